@@ -1,0 +1,11 @@
+package com.veltetor.util;
+
+import android.app.Application;
+
+public class AppBootstrap {
+  /**
+   * Empty body; calling it has no effect.
+   */
+  public static void initialize(Application app) {
+  }
+}

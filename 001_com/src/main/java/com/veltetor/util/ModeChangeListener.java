@@ -1,0 +1,8 @@
+package com.veltetor.util;
+
+/**
+ * Callback that receives the boolean outcome of a mode change.
+ */
+public interface ModeChangeListener {
+  void onResult(boolean result);
+}

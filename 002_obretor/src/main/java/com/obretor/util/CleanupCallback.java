@@ -1,0 +1,7 @@
+package com.obretor.util;
+
+public interface CleanupCallback {
+    void onComplete();
+
+    void onError();
+}

@@ -1,0 +1,13 @@
+package com.obretor.util;
+
+import android.os.AsyncTask;
+
+import com.obretor.common.Logger;
+
+final class WarmUpTask extends AsyncTask {
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        Logger.log("TaskUtil", "task init");
+        return null;
+    }
+}
