@@ -24,9 +24,9 @@ import butterknife.OnClick;
 import com.anim.view.ViewAnimUtils;
 import com.veltetor.menu.MenuPopup;
 import com.veltetor.stats.TrackingUtils;
-import com.veltetor.utils.DisplayUtils;
-import com.veltetor.utils.Logger;
-import com.veltetor.utils.PrefsHelper;
+import com.veltetor.util.DisplayUtils;
+import com.veltetor.util.Logger;
+import com.veltetor.util.PrefsHelper;
 import com.veltetor.widget.SlideAnimation;
 import com.browsermini.R;
 

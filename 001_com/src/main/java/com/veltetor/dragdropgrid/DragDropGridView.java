@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 
 import com.veltetor.BrowserController;
 import com.veltetor.commwebsite.CommendSiteBean;
-import com.veltetor.utils.DisplayUtils;
+import com.veltetor.util.DisplayUtils;
 import com.browsermini.R;
 
 import java.util.ArrayList;

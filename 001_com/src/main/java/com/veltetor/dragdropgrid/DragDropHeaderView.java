@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.veltetor.BrowserActivity;
 import com.veltetor.commwebsite.CommendSiteBean;
-import com.veltetor.utils.ImageLoader;
-import com.veltetor.utils.ThreadUtil;
+import com.veltetor.util.ImageLoader;
+import com.veltetor.util.ThreadUtil;
 import com.browsermini.R;
 import com.umeng.analytics.MobclickAgent;
 

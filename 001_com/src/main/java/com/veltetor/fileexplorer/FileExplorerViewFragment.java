@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.veltetor.AppSettings;
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
-import com.veltetor.utils.StorageUtils;
+import com.veltetor.util.StorageUtils;
 import com.browsermini.R;
 
 import java.lang.ref.WeakReference;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.veltetor.utils.DisplayUtils;
+import com.veltetor.util.DisplayUtils;
 import com.browsermini.R;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.view.ViewHelper;

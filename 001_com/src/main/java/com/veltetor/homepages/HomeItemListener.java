@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.veltetor.AppSettings;
 import com.veltetor.BrowserActivity;
-import com.veltetor.utils.NightModeHelper;
+import com.veltetor.util.NightModeHelper;
 import com.veltetor.homepages.model.UmengInfo;
 import com.veltetor.homepages.view.TopNewsLayout;
 import com.veltetor.stats.TrackingUtils;

@@ -23,7 +23,7 @@ import com.veltetor.column.news2.ChannelManager;
 import com.veltetor.column.news2.NewsSQLHelper;
 import com.veltetor.column.news2.child.NewsChildFragment;
 import com.veltetor.column.news2.child.NewsManager;
-import com.veltetor.utils.NightModeHelper;
+import com.veltetor.util.NightModeHelper;
 import com.veltetor.stats.TrackingUtils;
 import com.veltetor.widget.PagerSlidingTabStrip;
 import com.browsermini.R;

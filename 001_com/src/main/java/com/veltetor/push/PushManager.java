@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.veltetor.BrowserActivity;
 import com.veltetor.http.NetworkUtils;
 import com.veltetor.push.model.PushData;
-import com.veltetor.utils.AppInfo;
-import com.veltetor.utils.Logger;
+import com.veltetor.util.AppInfo;
+import com.veltetor.util.Logger;
 import com.obretor.pushsdk.PushSdkApi;
 
 /**

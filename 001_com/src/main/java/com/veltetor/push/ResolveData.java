@@ -3,7 +3,7 @@ package com.veltetor.push;
 import android.text.TextUtils;
 
 import com.veltetor.push.model.PushData;
-import com.veltetor.utils.Logger;
+import com.veltetor.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

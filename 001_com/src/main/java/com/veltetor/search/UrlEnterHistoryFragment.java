@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.veltetor.compat.BrowserContract;
 import com.veltetor.browser.history.HistoryUtil;
 import com.veltetor.stats.TrackingUtils;
-import com.veltetor.utils.DisplayUtils;
+import com.veltetor.util.DisplayUtils;
 import com.veltetor.widget.CustomDialog;
 import com.browsermini.R;
 

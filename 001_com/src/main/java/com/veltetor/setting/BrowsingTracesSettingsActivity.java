@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import com.veltetor.AppSettings;
 import com.veltetor.compat.BrowserContract;
 import com.veltetor.database.UrlEnterInputDatabaseOperator;
-import com.veltetor.utils.NightModeHelper;
+import com.veltetor.util.NightModeHelper;
 import com.veltetor.widget.CustomToast;
 import com.browsermini.R;
 

@@ -14,9 +14,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.veltetor.AppSettings;
-import com.veltetor.utils.DefaultBrowserHelper;
-import com.veltetor.utils.DisplayUtils;
-import com.veltetor.utils.NightModeHelper;
+import com.veltetor.util.DefaultBrowserHelper;
+import com.veltetor.util.DisplayUtils;
+import com.veltetor.util.NightModeHelper;
 import com.browsermini.R;
 
 /**

@@ -25,8 +25,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.veltetor.AppSettings;
-import com.veltetor.utils.NightModeHelper;
-import com.veltetor.utils.Logger;
+import com.veltetor.util.NightModeHelper;
+import com.veltetor.util.Logger;
 import com.veltetor.js.adblock.AdblockPrefs;
 import com.veltetor.stats.TrackingUtils;
 import com.veltetor.widget.CustomDialog;

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 
 import com.veltetor.BrowserActivity;
 import com.veltetor.StartBrowserActivity;
-import com.veltetor.e.AppInfo;
-import com.veltetor.e.Logger;
+import com.veltetor.util.AppInfo;
+import com.veltetor.util.Logger;
 import com.browsermini.R;
 
 import java.util.ArrayList;

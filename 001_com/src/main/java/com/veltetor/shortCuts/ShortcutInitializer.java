@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.veltetor.Browser;
-import com.veltetor.e.ThreadUtil;
+import com.veltetor.util.ThreadUtil;
 import com.browsermini.R;
 
 import java.util.ArrayList;

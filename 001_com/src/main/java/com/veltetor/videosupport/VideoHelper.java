@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.veltetor.AppSettings;
-import com.veltetor.utils.Logger;
+import com.veltetor.util.Logger;
 import com.veltetor.http.NetworkUtils;
 import com.veltetor.videosupport.db.VideoDao;
 import com.veltetor.videosupport.model.VideoItem;

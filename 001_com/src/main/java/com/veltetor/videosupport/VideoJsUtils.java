@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.veltetor.Browser;
-import com.veltetor.utils.Logger;
+import com.veltetor.util.Logger;
 import com.veltetor.http.AsyncHttpManager;
 import com.veltetor.videosupport.db.VideoDao;
 import com.veltetor.videosupport.model.ModuleSummary;

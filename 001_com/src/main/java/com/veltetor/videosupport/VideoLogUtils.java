@@ -8,7 +8,7 @@ import android.os.Build;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
-import com.veltetor.utils.Logger;
+import com.veltetor.util.Logger;
 import com.veltetor.videosupport.db.VideoDao;
 import com.veltetor.videosupport.model.VideoLogBean;
 

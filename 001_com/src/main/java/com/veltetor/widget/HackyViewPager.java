@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.veltetor.utils.AppInfo;
+import com.veltetor.util.AppInfo;
 
 /**
  * ViewPager that swallows exceptions thrown while intercepting touch events.

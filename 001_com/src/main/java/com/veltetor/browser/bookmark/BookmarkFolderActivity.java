@@ -26,7 +26,7 @@ import com.veltetor.BaseActivity;
 import com.veltetor.BrowserActivity;
 import com.veltetor.account.accountmanger.AccountManager;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarksLoader;
-import com.veltetor.utils.NightModeHelper;
+import com.veltetor.util.NightModeHelper;
 import com.veltetor.widget.ThemeHelper;
 import com.browsermini.R;
 import com.umeng.analytics.MobclickAgent;

@@ -16,7 +16,7 @@ import com.veltetor.browser.bookmark.syncbookmark.BookmarksLoader;
 import com.veltetor.browser.bookmark.syncbookmark.BrowserBookmarksAdapterSimple;
 import com.veltetor.commwebsite.BookmarksLiteLoader;
 import com.veltetor.commwebsite.QuickLinksBaseFrament;
-import com.veltetor.utils.Logger;
+import com.veltetor.util.Logger;
 import com.browsermini.R;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import com.veltetor.commwebsite.CommendSiteBean;
 import com.veltetor.commwebsite.FastLinkManager;
 import com.veltetor.compat.BrowserContract.Bookmarks;
 import com.veltetor.search.ControlScrollSlidingTabStrip;
-import com.veltetor.utils.NightModeHelper;
+import com.veltetor.util.NightModeHelper;
 import com.veltetor.widget.CustomToast;
 import com.veltetor.widget.LockableViewPager;
 import com.veltetor.widget.ThemeHelper;

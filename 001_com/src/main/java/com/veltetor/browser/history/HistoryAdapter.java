@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkStore;
 import com.veltetor.stats.TrackingUtils;
-import com.veltetor.utils.DisplayUtils;
+import com.veltetor.util.DisplayUtils;
 import com.browsermini.R;
 import com.umeng.analytics.MobclickAgent;
 

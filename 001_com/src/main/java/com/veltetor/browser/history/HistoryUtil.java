@@ -9,7 +9,7 @@ import android.webkit.URLUtil;
 
 import com.veltetor.compat.BrowserContract.Bookmarks;
 import com.veltetor.compat.BrowserContract.History;
-import com.veltetor.utils.Logger;
+import com.veltetor.util.Logger;
 
 import java.util.HashSet;
 

@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import com.veltetor.BaseActivity;
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
-import com.veltetor.utils.ActivityHelper;
-import com.veltetor.utils.DisplayUtils;
-import com.veltetor.utils.StorageUtils;
+import com.veltetor.util.ActivityHelper;
+import com.veltetor.util.DisplayUtils;
+import com.veltetor.util.StorageUtils;
 import com.veltetor.widget.CustomToast;
 import com.browsermini.R;
 

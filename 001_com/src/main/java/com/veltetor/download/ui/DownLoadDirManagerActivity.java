@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import com.veltetor.AppSettings;
 import com.veltetor.BaseActivity;
-import com.veltetor.utils.ActivityHelper;
-import com.veltetor.utils.DisplayUtils;
+import com.veltetor.util.ActivityHelper;
+import com.veltetor.util.DisplayUtils;
 import com.browsermini.R;
 
 import java.io.File;

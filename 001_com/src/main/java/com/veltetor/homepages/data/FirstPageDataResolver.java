@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.veltetor.Browser;
 import com.veltetor.INoProGuard;
-import com.veltetor.utils.Logger;
+import com.veltetor.util.Logger;
 import com.veltetor.homepages.IndexHomeFragment;
 import com.veltetor.homepages.model.FirstPageBanner;
 import com.veltetor.homepages.model.HeadNews;

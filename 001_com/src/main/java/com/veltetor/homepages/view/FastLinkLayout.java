@@ -15,7 +15,7 @@ import com.veltetor.homepages.IndexHomeFragment;
 import com.veltetor.homepages.model.NavBean;
 import com.veltetor.homepages.model.NavSite;
 import com.veltetor.homepages.model.UmengInfo;
-import com.veltetor.utils.ImageLoader;
+import com.veltetor.util.ImageLoader;
 import com.browsermini.R;
 import com.squareup.picasso.Callback;
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.veltetor.utils.ImageLoader;
-import com.veltetor.utils.Logger;
+import com.veltetor.util.ImageLoader;
+import com.veltetor.util.Logger;
 import com.veltetor.homepages.IndexHomeFragment;
 import com.veltetor.homepages.data.NavDataService;
 import com.veltetor.homepages.model.NavBean;

@@ -3,7 +3,7 @@ package com.veltetor.js.adblock;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.veltetor.utils.Logger;
+import com.veltetor.util.Logger;
 
 public class AdBlockJsInterface {
 

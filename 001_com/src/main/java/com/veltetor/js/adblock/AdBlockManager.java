@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import com.veltetor.UrlHelper;
-import com.veltetor.utils.Logger;
+import com.veltetor.util.Logger;
 import com.veltetor.js.model.Adrule;
 
 import java.io.BufferedReader;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.veltetor.AppSettings;
 import com.veltetor.account.accountmanger.AccountManager;
 import com.veltetor.account.accountmanger.AutoLogin;
-import com.veltetor.utils.Logger;
+import com.veltetor.util.Logger;
 import com.veltetor.http.jsonserialize.LoginExpiredHandler;
 import com.veltetor.widget.CustomToast;
 import com.loopj.android.http.JsonHttpResponseHandler;

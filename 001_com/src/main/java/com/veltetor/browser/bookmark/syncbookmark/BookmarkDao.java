@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.veltetor.account.accountmanger.AccountManager;
 import com.veltetor.compat.BrowserContract.Bookmarks;
-import com.veltetor.utils.Logger;
+import com.veltetor.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

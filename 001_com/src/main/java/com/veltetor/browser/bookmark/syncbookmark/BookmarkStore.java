@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.veltetor.utils.Logger;
+import com.veltetor.util.Logger;
 
 import java.util.HashMap;
 import java.util.HashSet;

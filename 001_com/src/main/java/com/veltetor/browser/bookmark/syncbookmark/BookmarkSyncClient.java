@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.veltetor.AppSettings;
 import com.veltetor.account.accountmanger.AccountManager;
-import com.veltetor.utils.Logger;
+import com.veltetor.util.Logger;
 import com.veltetor.http.AsyncHttpManager;
 import com.veltetor.http.NetworkUtils;
 import com.loopj.android.http.AsyncHttpClient;

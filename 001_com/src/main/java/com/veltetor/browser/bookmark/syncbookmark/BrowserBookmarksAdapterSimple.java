@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.veltetor.UrlHelper;
 import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
-import com.veltetor.utils.DisplayUtils;
+import com.veltetor.util.DisplayUtils;
 import com.veltetor.stats.TrackingUtils;
 import com.veltetor.widget.CustomToast;
 import com.veltetor.widget.MyEditText;

@@ -17,10 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.veltetor.AppSettings;
-import com.veltetor.utils.DisplayUtils;
-import com.veltetor.utils.ImageLoader;
-import com.veltetor.utils.Logger;
-import com.veltetor.utils.TimeFormatter;
+import com.veltetor.util.DisplayUtils;
+import com.veltetor.util.ImageLoader;
+import com.veltetor.util.Logger;
+import com.veltetor.util.TimeFormatter;
 import com.browsermini.R;
 
 import java.util.ArrayList;
