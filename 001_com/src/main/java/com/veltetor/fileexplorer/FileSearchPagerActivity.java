@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.veltetor.BaseActivity;
 import com.veltetor.AppSettings;
-import com.veltetor.helper.NightModeHelper;
+import com.veltetor.util.ThemeUtils;
 import com.browsermini.R;
 
 /**
@@ -111,7 +111,7 @@ public class FileSearchPagerActivity extends BaseActivity {
 
                 if (nightMode) {
                         overlayView = new View(this);
-                        NightModeHelper.addNightOverlay(this, true, overlayView);
+                        ThemeUtils.applyNightMask(this, true, overlayView);
                 }
         }
 

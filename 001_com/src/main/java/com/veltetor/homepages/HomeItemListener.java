@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.veltetor.AppSettings;
 import com.veltetor.BrowserActivity;
-import com.veltetor.util.NightModeHelper;
+import com.veltetor.util.ThemeUtils;
 import com.veltetor.homepages.model.UmengInfo;
 import com.veltetor.homepages.view.TopNewsLayout;
 import com.veltetor.stats.TrackingUtils;
@@ -84,7 +84,7 @@ public class HomeItemListener implements View.OnClickListener, View.OnLongClickL
     public boolean onLongClick(View v) {
         // Long press shows no menu in night mode but still returns true, so the press is always
         // consumed.
-        if (!NightModeHelper.isNightMode()) {
+        if (!ThemeUtils.isNightMode()) {
             Object url = v.getTag(R.id.website_nav_url);
             if (url != null) {
                 String urlStr = url.toString();

@@ -23,7 +23,7 @@ import com.veltetor.column.news2.ChannelManager;
 import com.veltetor.column.news2.NewsSQLHelper;
 import com.veltetor.column.news2.child.NewsChildFragment;
 import com.veltetor.column.news2.child.NewsManager;
-import com.veltetor.util.NightModeHelper;
+import com.veltetor.util.ThemeUtils;
 import com.veltetor.stats.TrackingUtils;
 import com.veltetor.widget.PagerSlidingTabStrip;
 import com.browsermini.R;
@@ -97,7 +97,7 @@ public class NewsHomeFragment extends HomeFragment implements NewsChildFragment.
         getView().findViewById(R.id.add_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NightModeHelper.isFastClick(2000)) {
+                if (!ThemeUtils.isFastClick(2000)) {
                     Intent intent = new Intent(getActivity(), ChannelActivity.class);
                     // Request code 0x999 is matched in onActivityResult to rebuild the channel
                     // list.

@@ -35,7 +35,7 @@ import android.widget.RelativeLayout;
 import com.veltetor.util.DisplayUtils;
 import com.veltetor.util.Logger;
 import com.veltetor.util.ShareUtils;
-import com.veltetor.util.storage.StoragePaths;
+import com.veltetor.util.Constants.StoragePaths;
 import com.veltetor.widget.CustomDialog;
 import com.veltetor.widget.CustomToast;
 import com.browsermini.R;

@@ -33,7 +33,7 @@ import com.veltetor.database.BrowserDatabaseHelper;
 import com.veltetor.database.UrlEnterInputDatabaseOperator;
 import com.veltetor.util.DisplayUtils;
 import com.veltetor.util.Logger;
-import com.veltetor.util.NightModeHelper;
+import com.veltetor.util.ThemeUtils;
 import com.veltetor.search.view.AbsUrlInputView;
 import com.veltetor.search.view.UrlKeywodView;
 import com.veltetor.widget.CustomDialog;
@@ -487,7 +487,7 @@ public class BrowserKeywordEnterActivity extends AbsBrowserSearchActivity implem
     public void setNightMode(Boolean nightMode) {
         if (nightMode) {
             nightModeView = new View(this);
-            NightModeHelper.addNightOverlay(this, true, nightModeView);
+            ThemeUtils.applyNightMask(this, true, nightModeView);
             browser_go_btn.setTextColor(getResources().getColorStateList(R.color.btn_browser_go_color_night));
 
             url_enter_ll.setBackgroundResource(R.drawable.urlbar_edittext_night);

@@ -32,9 +32,9 @@ import android.widget.TextView;
 import com.veltetor.AppSettings;
 import com.veltetor.UrlHelper;
 import com.veltetor.account.accountmanger.AccountManager;
-import com.veltetor.util.ClipboardHelper;
+import com.veltetor.compat.ClipboardCompat;
 import com.veltetor.util.DisplayUtils;
-import com.veltetor.util.NightModeHelper;
+import com.veltetor.util.ThemeUtils;
 import com.veltetor.search.view.AbsUrlInputView;
 import com.veltetor.search.view.UrlInputView;
 import com.veltetor.stats.TrackingUtils;
@@ -139,7 +139,7 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
                 clipboard.setText(currentUrl);
                 CustomToast.showShortToast(BrowserUrlEnterActivity.this,
                         "已复制");
-                ClipboardHelper.recordCopiedText(currentUrl);
+                ClipboardCompat.copyText(BrowserUrlEnterActivity.this, currentUrl);
                 finish();
                 overridePendingTransition(0, R.anim.base_stay_orig_out);
             }
@@ -463,7 +463,7 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
 
             // A new overlay view is made on each night-mode call; it is removed only in onDestroy.
             nightOverlayView = new View(this);
-            NightModeHelper.applyNightMode(this, true, nightOverlayView);
+            ThemeUtils.applyNightMask(this, true, nightOverlayView);
 
             browser_go_btn.setTextColor(getResources().getColorStateList(R.color.btn_browser_go_color_night));
             url_enter_ll.setBackgroundResource(R.drawable.urlbar_edittext_night);

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import com.veltetor.AppSettings;
 import com.veltetor.util.AppInfo;
 import com.veltetor.util.DisplayUtils;
-import com.veltetor.util.NightModeHelper;
+import com.veltetor.util.ThemeUtils;
 import com.veltetor.http.NetworkUtils;
 import com.veltetor.update.UpdateManager;
 import com.veltetor.widget.CustomToast;
@@ -108,7 +108,7 @@ public class AboutActivity extends SlidingActivity {
 
             // The throwaway View is just what applyNightMode takes as its third argument; it is
             // never attached to the window.
-            NightModeHelper.applyNightMode(this, true, new View(this));
+            ThemeUtils.applyNightMask(this, true, new View(this));
             mTitleBar.setBackgroundColor(getResources().getColor(R.color.title_bar_background_color_night));
             mTitleText.setTextColor(getResources().getColor(R.color.title_bar_text_color_night));
             mBackArrowImage.setBackgroundResource(R.drawable.ico_back_l_n);

@@ -12,7 +12,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.veltetor.AppSettings;
-import com.veltetor.util.NightModeHelper;
+import com.veltetor.util.ThemeUtils;
 import com.veltetor.js.adblock.AdblockPrefs;
 import com.veltetor.stats.TrackingUtils;
 import com.veltetor.widget.CustomDialog;
@@ -126,7 +126,7 @@ public class AdsBlockSettingsActivity extends SlidingActivity implements View.On
 
             // The throwaway View is only the third argument applyNightMode takes; it is never
             // attached to the window.
-            NightModeHelper.applyNightMode(this, true, new View(this));
+            ThemeUtils.applyNightMask(this, true, new View(this));
             mTitleBar.setBackgroundColor(getResources().getColor(R.color.title_bar_background_color_night));
             mTitleText.setTextColor(getResources().getColor(R.color.title_bar_text_color_night));
             mBackArrowImage.setBackgroundResource(R.drawable.ico_back_l_n);

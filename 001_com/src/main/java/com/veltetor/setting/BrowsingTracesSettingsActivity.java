@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import com.veltetor.AppSettings;
 import com.veltetor.compat.BrowserContract;
 import com.veltetor.database.UrlEnterInputDatabaseOperator;
-import com.veltetor.util.NightModeHelper;
+import com.veltetor.util.ThemeUtils;
 import com.veltetor.widget.CustomToast;
 import com.browsermini.R;
 
@@ -105,7 +105,7 @@ public class BrowsingTracesSettingsActivity extends SlidingActivity implements V
             for (View divider : mDividers) {
                 divider.setBackgroundColor(getResources().getColor(R.color.news_item_line_n_color));
             }
-            NightModeHelper.applyNightMode(this, true, new View(this));
+            ThemeUtils.applyNightMask(this, true, new View(this));
         }
     }
 

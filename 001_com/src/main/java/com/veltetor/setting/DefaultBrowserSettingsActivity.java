@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import com.veltetor.AppSettings;
 import com.veltetor.util.DefaultBrowserHelper;
 import com.veltetor.util.DisplayUtils;
-import com.veltetor.util.NightModeHelper;
+import com.veltetor.util.ThemeUtils;
 import com.browsermini.R;
 
 /**
@@ -64,7 +64,7 @@ public class DefaultBrowserSettingsActivity extends SlidingActivity {
             mSetDefaultBar.setBackgroundResource(R.drawable.btn_upper_settings_night);
             mStartSettingBar.setBackgroundResource(R.drawable.btn_lower_settings_night);
             mDivider.setBackgroundColor(getResources().getColor(R.color.news_item_line_n_color));
-            NightModeHelper.applyNightMode(this, true, new View(this));
+            ThemeUtils.applyNightMask(this, true, new View(this));
             mTitleBar.setBackgroundColor(getResources().getColor(R.color.title_bar_background_color_night));
             mTitleText.setTextColor(getResources().getColor(R.color.title_bar_text_color_night));
             mBackArrowImage.setBackgroundResource(R.drawable.ico_back_l_n);

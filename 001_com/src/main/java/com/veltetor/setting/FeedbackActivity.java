@@ -18,7 +18,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.veltetor.AppSettings;
-import com.veltetor.theme.NightModeHelper;
+import com.veltetor.util.ThemeUtils;
 import com.veltetor.http.NetworkUtils;
 import com.veltetor.widget.CustomToast;
 import com.browsermini.R;
@@ -141,7 +141,7 @@ public class FeedbackActivity extends SlidingActivity implements View.OnClickLis
 			mContentEdit.setHintTextColor(getResources().getColor(R.color.edit_feedback_text_color_hint_night));
 			// Runs before the title bar colours below, so those explicit night colours are applied
 			// last.
-			NightModeHelper.applyNightMode(FeedbackActivity.this, Boolean.valueOf(true), new View(this));
+			ThemeUtils.applyNightMask(FeedbackActivity.this, Boolean.valueOf(true), new View(this));
 
 			mTitleBar.setBackgroundColor(getResources().getColor(R.color.title_bar_background_color_night));
 			mTitleText.setTextColor(getResources().getColor(R.color.title_bar_text_color_night));

@@ -17,7 +17,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.veltetor.AppSettings;
-import com.veltetor.theme.NightModeHelper;
+import com.veltetor.util.ThemeUtils;
 import com.browsermini.R;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Conversation;
@@ -78,7 +78,7 @@ public class FeedbackRecordsActivity extends SlidingActivity {
 		// backgrounds.
 		this.nightMode = AppSettings.getInstance().isNightMode();
 		if (nightMode) {
-			NightModeHelper.applyNightMode(FeedbackRecordsActivity.this, Boolean.valueOf(true), new View(this));
+			ThemeUtils.applyNightMask(FeedbackRecordsActivity.this, Boolean.valueOf(true), new View(this));
 			mTitleBar.setBackgroundColor(getResources().getColor(R.color.title_bar_background_color_night));
 			mTitleText.setTextColor(getResources().getColor(R.color.title_bar_text_color_night));
 			mBackArrowImage.setBackgroundResource(R.drawable.ico_back_l_n);

@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.veltetor.AppSettings;
-import com.veltetor.util.NightModeHelper;
+import com.veltetor.util.ThemeUtils;
 import com.veltetor.util.Logger;
 import com.veltetor.js.adblock.AdblockPrefs;
 import com.veltetor.stats.TrackingUtils;
@@ -287,7 +287,7 @@ public class SettingsActivity extends SlidingActivity implements OnClickListener
             }
 
             // The helper receives a new, detached View.
-            NightModeHelper.apply(this, true, new View(this));
+            ThemeUtils.applyNightMask(this, true, new View(this));
 
             mTitleBar.setBackgroundColor(getResources().getColor(R.color.title_bar_background_color_night));
             mTitleText.setTextColor(getResources().getColor(R.color.title_bar_text_color_night));

@@ -160,7 +160,7 @@ public class BaiduActivity extends BaseActivity implements TextWatcher, OnClickL
 
                         // The isEmpty check repeats the outer one; incognito mode skips saving the
                         // typed text.
-                        if (!TextUtils.isEmpty(url) && !AppSettings.incognitoMode) {
+                        if (!TextUtils.isEmpty(url) && !AppSettings.privateMode) {
                             UrlEnterInputDatabaseOperator.UrlEnterRecord rec = new UrlEnterInputDatabaseOperator.UrlEnterRecord();
                             rec.date = null;
                             rec.url = url;
@@ -503,7 +503,7 @@ public class BaiduActivity extends BaseActivity implements TextWatcher, OnClickL
         // afterwards.
         goSearch(urlHit);
 
-        if (!TextUtils.isEmpty(query) && !AppSettings.incognitoMode) {
+        if (!TextUtils.isEmpty(query) && !AppSettings.privateMode) {
             UrlEnterInputDatabaseOperator.UrlEnterRecord rec = new UrlEnterInputDatabaseOperator.UrlEnterRecord();
             rec.date = null;
             // The resolved search URL is stored, not the raw input; the raw query is kept as the
@@ -554,7 +554,7 @@ public class BaiduActivity extends BaseActivity implements TextWatcher, OnClickL
 
         // Records are saved only when both url and title are present. Type "0" is kept as is; any
         // other type, including null, is stored as "1".
-        if (!TextUtils.isEmpty(tag.url) && !TextUtils.isEmpty(tag.title) && !AppSettings.incognitoMode) {
+        if (!TextUtils.isEmpty(tag.url) && !TextUtils.isEmpty(tag.title) && !AppSettings.privateMode) {
             UrlEnterInputDatabaseOperator.UrlEnterRecord rec = new UrlEnterInputDatabaseOperator.UrlEnterRecord();
             rec.date = null;
             rec.url = tag.url;

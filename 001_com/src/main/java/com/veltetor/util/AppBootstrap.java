@@ -8,4 +8,8 @@ public class AppBootstrap {
    */
   public static void initialize(Application app) {
   }
+
+  public static void init(Application app) {
+    initialize(app);
+  }
 }

@@ -95,6 +95,10 @@ public class AppInfo {
     return pi != null ? pi.versionCode : 0;
   }
 
+  public static int getSdkVersion() {
+    return android.os.Build.VERSION.SDK_INT;
+  }
+
   public static String getVersionName() {
     PackageInfo pi = getPackageInfo2(Browser.getAppContext());
     return pi != null ? pi.versionName : "";

@@ -154,6 +154,50 @@ public class ImageLoader {
             .get();
   }
 
+  public static void init(Context context) {
+    getInstance(context);
+  }
+
+  public static void load(String url, ImageView imageView) {
+    display(url, imageView);
+  }
+
+  public static void load(String url, ImageView imageView, int placeholder) {
+    displayWithPlaceholder(url, imageView, placeholder);
+  }
+
+  public static void displayImage(String url, ImageView imageView) {
+    display(url, imageView);
+  }
+
+  public static void displayImage(String url, ImageView imageView, int placeholder) {
+    displayWithPlaceholder(url, imageView, placeholder);
+  }
+
+  public static void loadImage(String url, ImageView imageView) {
+    display(url, imageView);
+  }
+
+  public static void loadImage(String url, ImageView imageView, int width, int height, Callback callback) {
+    displayResizedRgb(url, imageView, width, height, callback);
+  }
+
+  public static void loadImage(String url, ImageView imageView, int placeholder, int width, int height, Callback callback) {
+    displayResized(url, imageView, placeholder, width, height, callback);
+  }
+
+  public static void loadImageWithPlaceholder(String url, ImageView imageView, int placeholder, int width, int height, Callback callback) {
+    displayResized(url, imageView, placeholder, width, height, callback);
+  }
+
+  public static void loadSized(String url, ImageView imageView, int width, int height, int placeholder, Callback callback) {
+    displayResized(url, imageView, placeholder, width, height, callback);
+  }
+
+  public static String resolveUrl(String assetDir, String url) {
+    return assetUrl(assetDir, url);
+  }
+
   public static String assetUrl(String assetDir, String url) {
     if (!TextUtils.isEmpty(assetDir) && !TextUtils.isEmpty(url)) {
       return "file:///android_asset/" + assetDir + "/" + getFileNameFromUrl(url);

@@ -4,5 +4,5 @@ package com.veltetor.util;
  * Callback that receives the boolean outcome of a mode change.
  */
 public interface ModeChangeListener {
-  void onResult(boolean result);
+  void onModeChanged(boolean result);
 }

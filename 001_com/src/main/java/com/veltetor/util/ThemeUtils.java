@@ -133,6 +133,29 @@ public class ThemeUtils {
     }
 
 
+    /** Night mode on (a BaseActivity) or off (any other Activity), as the menu's toggle asks. */
+    public static void changeTheme(BaseActivity activity, boolean showTip, View nightView, Controller nightListener) {
+        enableNightModeCompat(activity, showTip, nightView, nightListener);
+    }
+
+    public static void changeTheme(Activity activity, boolean showTip, View nightView, Controller nightListener) {
+        disableNightModeCompat(activity, showTip, nightView, nightListener);
+    }
+
+    public static boolean isNightMode() {
+        return AppSettings.getInstance().isNightMode();
+    }
+
+    private static long lastClickTime;
+
+    /** True when the previous call was less than {@code interval} ms ago. */
+    public static synchronized boolean isFastClick(long interval) {
+        long now = System.currentTimeMillis();
+        boolean fast = now - lastClickTime < interval;
+        lastClickTime = now;
+        return fast;
+    }
+
     /**
      * actitvity切换夜间模式
      *

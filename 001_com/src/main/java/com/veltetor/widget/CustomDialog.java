@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.veltetor.AppSettings;
-import com.veltetor.util.ActivityHelper;
 import com.browsermini.R;
 
 /**
@@ -58,7 +57,7 @@ public class CustomDialog extends Dialog {
     	// After closing, the window state is applied again on the owning Activity.
     	if(context!=null&&context instanceof Activity)
     	{
-    		ActivityHelper.applyWindowState((Activity)context);	
+    		AppSettings.applyWindowSettings((Activity)context);	
     	}
     }
 

@@ -26,7 +26,7 @@ import com.veltetor.BaseActivity;
 import com.veltetor.BrowserActivity;
 import com.veltetor.account.accountmanger.AccountManager;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarksLoader;
-import com.veltetor.util.NightModeHelper;
+import com.veltetor.util.ThemeUtils;
 import com.veltetor.widget.ThemeHelper;
 import com.browsermini.R;
 import com.umeng.analytics.MobclickAgent;
@@ -61,7 +61,7 @@ public class BookmarkFolderActivity extends BaseActivity implements LoaderCallba
 		themeHelper.setTitle(title, false);
 		if(nightMode){
 			View nightModeView = new View(this);	
-			NightModeHelper.applyNightMode(this, true, nightModeView);
+			ThemeUtils.applyNightMask(this, true, nightModeView);
 			findViewById(R.id.bookmark_folder_content).setBackgroundResource(R.drawable.pager_slidingtab_bg_night);
 		}
 		// Must be read before initView, since the loader built there selects on folderSource.

@@ -28,7 +28,7 @@ import com.veltetor.commwebsite.CommendSiteBean;
 import com.veltetor.commwebsite.FastLinkManager;
 import com.veltetor.compat.BrowserContract.Bookmarks;
 import com.veltetor.search.ControlScrollSlidingTabStrip;
-import com.veltetor.util.NightModeHelper;
+import com.veltetor.util.ThemeUtils;
 import com.veltetor.widget.CustomToast;
 import com.veltetor.widget.LockableViewPager;
 import com.veltetor.widget.ThemeHelper;
@@ -96,7 +96,7 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements
         themeHelper.setContentView(this,R.layout.activity_historyfavorite);
         if (nightMode) {
             View content=new View(this);
-            NightModeHelper.applyNightMode(this, true,content);
+            ThemeUtils.applyNightMask(this, true,content);
         }
         themeHelper.setNightMode(nightMode);
         // Both sets are cleared before refilling, so a second onCreate on the same instance does

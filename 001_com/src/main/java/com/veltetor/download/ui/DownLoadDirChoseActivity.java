@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.veltetor.BaseActivity;
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
-import com.veltetor.util.ActivityHelper;
+import com.veltetor.AppSettings;
 import com.veltetor.util.DisplayUtils;
 import com.veltetor.util.StorageUtils;
 import com.veltetor.widget.CustomToast;
@@ -68,7 +68,7 @@ public class DownLoadDirChoseActivity extends BaseActivity{
 		setContentView(R.layout.activity_downloaddirchose);
 		screenWidth = DisplayUtils.getScreenWidth(this);
 		initViews();
-		ActivityHelper.onActivityCreated(this);
+		AppSettings.applyWindowSettings(this);
 	}
 
 	/**

@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.veltetor.AppSettings;
 import com.veltetor.BaseActivity;
-import com.veltetor.util.ActivityHelper;
 import com.veltetor.util.DisplayUtils;
 import com.browsermini.R;
 
@@ -80,7 +79,7 @@ public class DownLoadDirManagerActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 		initViews();
-		ActivityHelper.onActivityCreated(this);
+		AppSettings.applyWindowSettings(this);
 	}
 
 	/**

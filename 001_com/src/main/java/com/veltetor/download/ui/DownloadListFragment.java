@@ -36,7 +36,7 @@ import com.veltetor.downloadprovider.downloads.DownloadContract;
 import com.veltetor.downloadprovider.downloads.DownloadManager;
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
 import com.veltetor.util.DisplayUtils;
-import com.veltetor.util.NightModeHelper;
+import com.veltetor.util.ThemeUtils;
 import com.veltetor.fileexplorer.FileSearchPagerActivity;
 import com.veltetor.http.NetworkUtils;
 import com.veltetor.widget.CustomDialog;
@@ -104,7 +104,7 @@ public class DownloadListFragment extends Fragment implements LoaderManager.Load
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The overlay view only exists in night mode. applyTheme passes it to NightModeHelper.
+        // The overlay view only exists in night mode. applyTheme passes it to ThemeUtils.applyNightMask.
         if (nightMode) {
             rootView = inflater.inflate(R.layout.download_list_n, null);
             overlayView = new View(getActivity());
@@ -1004,7 +1004,7 @@ public class DownloadListFragment extends Fragment implements LoaderManager.Load
 
     public void applyTheme(Boolean isNight) {
         if (isNight) {
-            NightModeHelper.applyNightMode(getActivity(), true, overlayView);
+            ThemeUtils.applyNightMask(getActivity(), true, overlayView);
 
             FrameLayout listViewBg = (FrameLayout) getActivity().findViewById(R.id.download_listview_bg);
             if (listViewBg != null) {

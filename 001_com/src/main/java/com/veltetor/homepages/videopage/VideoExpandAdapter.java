@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veltetor.BrowserActivity;
-import com.veltetor.image.ImageLoader;
+import com.veltetor.util.ImageLoader;
 import com.veltetor.homepages.MoviesNTvHomeFragment;
 import com.veltetor.homepages.model.UmengInfo;
 import com.veltetor.homepages.videopage.model.RecommendVideo;
