@@ -21,7 +21,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.anim.view.ViewAnimUtils;
+import com.nineoldandroids.view.ViewHelper;
 import com.veltetor.menu.MenuPopup;
 import com.veltetor.stats.TrackingUtils;
 import com.veltetor.util.DisplayUtils;
@@ -55,12 +55,8 @@ public class BottomNavBar extends LinearLayout {
     private int xOffset;
     private int yOffset;
     private View animTarget;
-    /**
-     * Single-letter rebound types are used as they stand; only the calls made on them below are
-     * relied on.
-     */
-    private final com.facebook.rebound.b springSystem = com.facebook.rebound.j.c();
-    private com.facebook.rebound.e spring;
+    private final com.facebook.rebound.BaseSpringSystem springSystem = com.facebook.rebound.SpringSystem.create();
+    private com.facebook.rebound.Spring spring;
     private Drawable forwardDrawable;
     private Drawable stopDrawable;
     /**
@@ -96,15 +92,15 @@ public class BottomNavBar extends LinearLayout {
         this.browserUi = (BrowserController) baseUi;
         this.parentLayout = parentLayout;
         attachToUi();
-        spring = springSystem.b();
-        spring.a(new com.facebook.rebound.d() {
-            @Override public void a(com.facebook.rebound.e e) {
+        spring = springSystem.createSpring();
+        spring.addListener(new com.facebook.rebound.SimpleSpringListener() {
+            @Override public void onSpringUpdate(com.facebook.rebound.Spring e) {
                 // Maps the spring value from the range 0..1 onto 1..1.5, e.g. 0.5 gives a scale of
                 // 1.25 on the tab switch button.
-                float value = (float) com.facebook.rebound.l.a(
-                        e.b(), 0, 1, 1, 1.5);
-                ViewAnimUtils.setScaleX(mTabSwitchButton, value);
-                ViewAnimUtils.setScaleY(mTabSwitchButton, value);
+                float value = (float) com.facebook.rebound.SpringUtil.mapValueFromRangeToRange(
+                        e.getCurrentValue(), 0, 1, 1, 1.5);
+                ViewHelper.setScaleX(mTabSwitchButton, value);
+                ViewHelper.setScaleY(mTabSwitchButton, value);
             }
         });
     }
@@ -144,7 +140,7 @@ public class BottomNavBar extends LinearLayout {
         if (!browserUi.isHomePageShowing()) {
             goHome();
         } else {
-            browserUi.getHomePageView().setCurrentPage(0, true);
+            browserUi.getHomePageView().switchToPage(0, true);
         }
     }
 
@@ -301,10 +297,10 @@ public class BottomNavBar extends LinearLayout {
     public void bounceTabSwitch() {
         // Raises the spring target to 1, then after 50 ms sets it back to 0, so the button grows
         // toward 1.5 and settles back to 1.
-        spring.b(1);
+        spring.setEndValue(1);
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
-                spring.b(0);
+                spring.setEndValue(0);
             }
         }, 50);
     }

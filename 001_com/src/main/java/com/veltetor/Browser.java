@@ -12,8 +12,8 @@ import com.amap.api.location.LocationManagerProxy;
 import com.veltetor.util.AppBootstrap;
 import com.veltetor.util.DevStatsConfig;
 import com.veltetor.util.ServiceBootstrap;
-import com.facebook.rebound.c;
-import com.facebook.rebound.f;
+import com.facebook.rebound.OrigamiValueConverter;
+import com.facebook.rebound.SpringConfig;
 import com.lib.core.CoreInitializer;
 import com.pelvivia.log.Statistics;
 import com.norrario.player.PlayerApplication;
@@ -68,8 +68,8 @@ public class Browser extends PlayerApplication implements AMapLocationListener{
         Statistics.setAPPArriveInterval(this, 2);
         // Sets spring constants on a shared rebound object before any BottomNavBar creates a
         // spring, so bars built later pick up these values.
-        f.c_3.b = c.a(200);
-        f.c_3.a = c.c(17);
+        SpringConfig.defaultConfig.tension = OrigamiValueConverter.tensionFromOrigamiValue(200);
+        SpringConfig.defaultConfig.friction = OrigamiValueConverter.frictionFromOrigamiValue(17);
         
         AppBootstrap.init(this);
         ServiceBootstrap.init(this);

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.veltetor.ActivityCallbacks;
+import com.veltetor.ActivityCallback;
 import com.veltetor.Browser;
 import com.veltetor.util.Logger;
 import com.veltetor.homepages.data.FirstPageDataResolver;
@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
  */
 @SuppressLint("ValidFragment")
 public class IndexHomeFragment extends HomeFragment {
-    private ActivityCallbacks eventListener;
+    private ActivityCallback eventListener;
     private FragmentHandler handler;
     public FirstPageDataResolver dataResolver;
     protected Activity activity;
@@ -40,7 +40,7 @@ public class IndexHomeFragment extends HomeFragment {
 
     private HomeLayoutManager contentView;
 
-    public void setEventListener(ActivityCallbacks eventListener) {
+    public void setEventListener(ActivityCallback eventListener) {
         this.eventListener = eventListener;
     }
 

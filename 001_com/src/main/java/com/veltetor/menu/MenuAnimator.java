@@ -23,10 +23,10 @@ public class MenuAnimator
 	{
 		if (visible)
 		{
-			this.spring.b(0.0D);
+			this.spring.setEndValue(0.0D);
 			return;
 		}
-		this.spring.b(1.0D);
+		this.spring.setEndValue(1.0D);
 	}
 
 	public boolean isShowing()
@@ -39,7 +39,7 @@ public class MenuAnimator
 	{
 		if (useSpring)
 		{
-			if (this.spring.c() == 1.0D)
+			if (this.spring.getEndValue() == 1.0D)
 				return;
 			setSpringEndpoint(false);
 		} else {

@@ -86,7 +86,7 @@ public class MenuPopup implements View.OnClickListener, BrowserController.MenuDi
 				popupContainer.removeAllViews();
 				pagerMenu.setToScreen(0);
 				if (useSpring) {
-					spring.b(1.0);
+					spring.setEndValue(1.0);
 				}
 			}
 			return false;
@@ -129,14 +129,14 @@ public class MenuPopup implements View.OnClickListener, BrowserController.MenuDi
 			// fallback keeps the raw values.
 			maxOffset *= density;
 			minOffset *= density;
-			SpringSystem springSystem = SpringSystem.c();
-			spring = springSystem.b();
+			SpringSystem springSystem = SpringSystem.create();
+			spring = springSystem.createSpring();
 			MenuSpringListener listener = new MenuSpringListener();
 			// Setting both the current value and the end value to 1 starts the spring at rest in
 			// the hidden state, and the translation and alpha below match that state.
-			spring.b(1.0);
-			spring.a(1.0);
-			spring.a(listener);
+			spring.setEndValue(1.0);
+			spring.setCurrentValue(1.0);
+			spring.addListener(listener);
 			content.setTranslationY(maxOffset);
 			shadowView.setAlpha(0f);
 		} else {
@@ -169,9 +169,9 @@ public class MenuPopup implements View.OnClickListener, BrowserController.MenuDi
 
 	private void setSpringEndpoint(boolean visible) {
 		if (visible) {
-			spring.b(0.0);
+			spring.setEndValue(0.0);
 		} else {
-			spring.b(1.0);
+			spring.setEndValue(1.0);
 		}
 	}
 
@@ -183,13 +183,13 @@ public class MenuPopup implements View.OnClickListener, BrowserController.MenuDi
 
 	private class MenuSpringListener implements SpringListener {
 		@Override
-		public void c(Spring spring) {
+		public void onSpringActivate(Spring spring) {
 		}
 		@Override
-		public void b(Spring spring) {
+		public void onSpringAtRest(Spring spring) {
 			// This is called when the spring comes to rest. At 0 the menu is fully open. Any other
 			// rest value finishes the hide at once rather than waiting for the 150 ms delay.
-			if (MenuPopup.this.spring.b() == 0) {
+			if (MenuPopup.this.spring.getCurrentValue() == 0) {
 				int downloadCount = DownloadUtils.getDownloadCount(MenuPopup.this.activity);
 				firstPage.setDownloadCount(downloadCount);
 			} else {
@@ -198,14 +198,14 @@ public class MenuPopup implements View.OnClickListener, BrowserController.MenuDi
 			}
 		}
 		@Override
-		public void d(Spring spring) {
+		public void onSpringEndStateChange(Spring spring) {
 		}
 		@Override
-		public void a(Spring spring) {
+		public void onSpringUpdate(Spring spring) {
 			// Spring value 0 maps to minOffset and 1 maps to maxOffset. With 250 and 30 dp, a
 			// value of 0.5 gives 140 dp. The shadow alpha runs the opposite way, from 1 when shown
 			// to 0 when hidden.
-			float popOffset = (float) MenuPopup.this.spring.b();
+			float popOffset = (float) MenuPopup.this.spring.getCurrentValue();
 			float offset = MenuPopup.this.minOffset + popOffset * (MenuPopup.this.maxOffset - MenuPopup.this.minOffset);
 			content.setTranslationY(offset);
 			shadowView.setAlpha(Math.abs(1 - popOffset));
@@ -237,7 +237,7 @@ public class MenuPopup implements View.OnClickListener, BrowserController.MenuDi
 
 		// If the spring's end value is already 0, the menu is opening or open, so showing it again
 		// would only restart the account and navigation updates.
-		if (useSpring && spring.c() == 0) {
+		if (useSpring && spring.getEndValue() == 0) {
 			return;
 		}
 
@@ -319,7 +319,7 @@ public class MenuPopup implements View.OnClickListener, BrowserController.MenuDi
 		if (useSpring) {
 			// An end value of 1 means the menu is already hiding. Returning early keeps onMenuHide
 			// from firing twice.
-			if (spring.c() == 1) {
+			if (spring.getEndValue() == 1) {
 				return;
 			}
 			setSpringEndpoint(false);
@@ -349,7 +349,7 @@ public class MenuPopup implements View.OnClickListener, BrowserController.MenuDi
 			}
 			pagerMenu.setToScreen(0);
 			if (useSpring) {
-				spring.b(1.0);
+				spring.setEndValue(1.0);
 			}
 		}
 		baseUi.getMenuManager().onMenuHide();

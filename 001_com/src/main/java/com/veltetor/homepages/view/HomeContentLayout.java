@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.veltetor.ActivityCallbacks;
+import com.veltetor.ActivityCallback;
 import com.veltetor.BrowserActivity;
 import com.veltetor.BrowserController;
 import com.veltetor.Controller;
@@ -84,7 +84,7 @@ public class HomeContentLayout extends FrameLayout implements ViewPager.OnPageCh
         initFragments(slideLayout);
     }
 
-    public void setHomePageCallbacks(ActivityCallbacks activityCallback) {
+    public void setHomePageCallbacks(ActivityCallback activityCallback) {
         if(indexFragment != null)
             indexFragment.setEventListener(activityCallback);
     }

@@ -1,0 +1,83 @@
+package com.veltetor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import com.browsermini.R;
+import com.veltetor.util.FirstLaunchManager;
+import com.veltetor.util.IntentUtil;
+
+/**
+ * The browser's main screen: the title bar, the current tab's page (or the home page in its
+ * place) and the bottom bar. URLs come from VIEW intents, the desktop shortcuts and news pushes.
+ */
+public class BrowserActivity extends BaseActivity {
+
+    private BrowserController controller;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.browser_main);
+        controller = new BrowserController(this);
+        FirstLaunchManager.checkFirstLaunch();
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    /** A push, an outside VIEW or a desktop shortcut brings a URL to open in the current tab. */
+    private void handleIntent(Intent intent) {
+        int launchType = IntentUtil.getLaunchType(intent);
+        if (launchType >= 2 && intent.getDataString() != null) {
+            loadUrl(intent.getDataString());
+        }
+    }
+
+    public Controller getController() {
+        return controller;
+    }
+
+    public void loadUrl(String url) {
+        controller.loadUrl(url);
+    }
+
+    public WebView getCurrentWebView() {
+        return controller.getCurrentTab().getWebView();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (controller.getBottomNavBar().getMenuPopupControl().isMenuShowing()) {
+                controller.getBottomNavBar().getMenuPopupControl().hide();
+                return true;
+            }
+            Tab tab = controller.getCurrentTab();
+            if (tab.canGoBack()) {
+                tab.goBack();
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        controller.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void setSystemBarTint(Activity activity) {
+        changeSystemBarTint(activity);
+    }
+}

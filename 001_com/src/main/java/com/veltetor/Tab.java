@@ -1,0 +1,124 @@
+package com.veltetor;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.veltetor.util.ModeChangeListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One browser tab: its WebView, or the home page in its place ("about:homepage").
+ */
+public class Tab implements Controller {
+
+    public static final String HOME_URL = "about:homepage";
+
+    private final BrowserController ui;
+    private final BrowserWebView webView;
+    private boolean homePage = true;
+
+    public Tab(Context context, BrowserController ui) {
+        this.ui = ui;
+        webView = new BrowserWebView(context);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                ui.onProgressChanged(Tab.this, 100);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                ui.onProgressChanged(Tab.this, 1000);
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                ui.onProgressChanged(Tab.this, newProgress * 10);
+            }
+
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                ui.onTabChanged(Tab.this);
+            }
+        });
+        setNightMode(AppSettings.getInstance().isNightMode());
+    }
+
+    public BrowserWebView getWebView() {
+        return webView;
+    }
+
+    public boolean isHomePage() {
+        return homePage;
+    }
+
+    public String getUrl() {
+        return homePage ? HOME_URL : webView.getUrl();
+    }
+
+    public String getTitle() {
+        String title = homePage ? null : webView.getTitle();
+        return TextUtils.isEmpty(title) ? getUrl() : title;
+    }
+
+    public void loadUrl(String url, Map<String, String> headers) {
+        if (HOME_URL.equals(url)) {
+            homePage = true;
+        } else {
+            homePage = false;
+            webView.loadUrl(url, headers == null ? new HashMap<String, String>() : headers);
+        }
+        ui.onTabChanged(this);
+    }
+
+    /** From a page back through its history, and from the first page back to the home page. */
+    public boolean canGoBack() {
+        return !homePage;
+    }
+
+    public void goBack() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            homePage = true;
+        }
+        ui.onTabChanged(this);
+    }
+
+    public boolean canGoForward() {
+        return homePage ? webView.getUrl() != null : webView.canGoForward();
+    }
+
+    public void goForward() {
+        if (homePage) {
+            homePage = webView.getUrl() == null;
+        } else {
+            webView.goForward();
+        }
+        ui.onTabChanged(this);
+    }
+
+    @Override
+    public BaseUi getUi() {
+        return ui;
+    }
+
+    /** The page's background follows night mode. */
+    @Override
+    public void setNightMode(boolean night) {
+        webView.setBackgroundColor(night ? Color.rgb(0x22, 0x22, 0x22) : Color.WHITE);
+    }
+
+    @Override
+    public void setNightMode(ModeChangeListener listener, boolean night) {
+        listener.onModeChanged(night);
+    }
+}

@@ -1,0 +1,12 @@
+package com.veltetor.util;
+
+import android.app.Application;
+
+/**
+ * Starts the app's background work at start.
+ */
+public class ServiceBootstrap {
+
+    public static void init(Application app) {
+    }
+}

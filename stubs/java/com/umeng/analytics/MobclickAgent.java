@@ -1,0 +1,38 @@
+package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for the Umeng analytics SDK (an analytics service): it records the app's sessions and
+ * events on the device and sends nothing.
+ */
+public class MobclickAgent {
+
+    private static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<String>());
+    private static int resumed;
+
+    public static void onResume(Context context) {
+        resumed++;
+    }
+
+    public static void onPause(Context context) {
+        resumed--;
+    }
+
+    public static void onEvent(Context context, String eventId) {
+        EVENTS.add(eventId);
+    }
+
+    public static void onEvent(Context context, String eventId, String label) {
+        EVENTS.add(eventId + ":" + label);
+    }
+
+    /** The events recorded so far, oldest first. */
+    public static List<String> getEvents() {
+        return new ArrayList<String>(EVENTS);
+    }
+}
