@@ -1,0 +1,27 @@
+package com.pelvivia.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The statistics preferences: one default file, and named files such as tj2345_common.
+ */
+public final class PrefsUtil {
+    private static final String DEFAULT_PREFS = "tj2345";
+
+    public static SharedPreferences getDefaultPrefs(Context context) {
+        return getPrefs(context, DEFAULT_PREFS);
+    }
+
+    public static SharedPreferences getPreferences(Context context) {
+        return getDefaultPrefs(context);
+    }
+
+    public static SharedPreferences getPrefs(Context context, String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public static SharedPreferences getNamedPreferences(Context context, String name) {
+        return getPrefs(context, name);
+    }
+}
