@@ -963,6 +963,83 @@ public class Logger implements BitmapCallback {
     }
 
     // --------------------------------------------
+    // The names that the util and push classes call these by.
+
+    public static void log(String tag, String message) {
+        writeLog(tag, message);
+    }
+
+    public static void log(String message) {
+        writeLog("obretor", message);
+    }
+
+    public static void log(Exception ex) {
+        logException(ex);
+    }
+
+    public static void logError(Throwable ex) {
+        logCrash(ex);
+    }
+
+    public static void logIntent(Context context, Intent intent) {
+        writeLog(context.getPackageName(), "intent: " + intent.toUri(0));
+    }
+
+    public static void showNotification(Context context, Notification notification, String tag, int id) {
+        notify(context, notification, tag, id);
+    }
+
+    public static long getLastSyncTime(Context context) {
+        return getApListLastCheckTime(context);
+    }
+
+    public static void saveLastSyncTime(Context context, long time) {
+        setApListLastCheckTime(context, time);
+    }
+
+    /** The key of the Wi-Fi offer server's requests and replies. */
+    public static byte[] getKey() {
+        return md5Bytes("com.obretor.push.ap");
+    }
+
+    /** The key of what the SDK keeps on the device: the token file and the access points' passwords. */
+    public static byte[] getCipherKey() {
+        return getPluginHash();
+    }
+
+    public static String log(byte[] key, String value) {
+        return aesEncrypt(key, value);
+    }
+
+    public static String encrypt(byte[] key, String value) {
+        return aesEncrypt(key, value);
+    }
+
+    public static String decrypt(byte[] key, String value) {
+        return aesDecrypt(key, value);
+    }
+
+    public static byte[] cipher(byte[] key, byte[] value) throws java.security.GeneralSecurityException {
+        return aesDecryptRaw(key, value);
+    }
+
+    public static byte[] decryptBytes(byte[] value) {
+        return gunzip(value);
+    }
+
+    public static String hash(String value) {
+        return md5Hex(value);
+    }
+
+    public static String digestOf(String value) {
+        return md5Hex(value);
+    }
+
+    public static String buildSignContent(String value) {
+        return hash(value);
+    }
+
+    // --------------------------------------------
     // Logger, crash and fatal error
 
     private static void writeThrowable(Throwable ex, String path) {

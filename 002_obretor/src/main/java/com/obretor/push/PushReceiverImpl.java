@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.obretor.common.Logger;
+import com.obretor.core.Logger;
 import com.obretor.plugin.IPushReceiver;
 import com.obretor.push.data.Entry;
 import com.obretor.util.PushUtil;

@@ -3,7 +3,7 @@ package com.obretor.util;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.obretor.common.Logger;
+import com.obretor.core.Logger;
 
 final class CheckTask extends AsyncTask {
     private Context appContext;

@@ -3,7 +3,7 @@ package com.obretor.util;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import com.obretor.common.Logger;
+import com.obretor.core.Logger;
 
 public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     private static CrashReporter instance;

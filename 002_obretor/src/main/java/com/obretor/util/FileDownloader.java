@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.obretor.common.Logger;
+import com.obretor.core.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -111,12 +111,12 @@ public final class FileDownloader extends AsyncTask<Void, Integer, Integer> {
 			String disposition = connection.getHeaderField("Content-Disposition");
 			// keep only the last path segment so the header cannot point outside the download folder
 			String curFileName = disposition != null ? new File(disposition.replaceAll("\\s|attachment;|filename=", "")).getName() : null;
-			if (TextUtils.isEmpty(curName)) {
+			if (TextUtils.isEmpty(curFileName)) {
 				String[] fields = curUrl.split("/");
 				curFileName = fields[fields.length - 1] + "_" + Logger.digestOf(curUrl) + fileSuffix;
 			}
 			String name = curFileName;
-			if (TextUtils.isEmpty(curName))
+			if (!TextUtils.isEmpty(curName))
 				name = curName + "_" + Logger.digestOf(curUrl) + fileSuffix;
 			name = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + '/' + name;
 			file = new File(name);
@@ -143,7 +143,7 @@ public final class FileDownloader extends AsyncTask<Void, Integer, Integer> {
 			}
 			outputStream.close();
 			inputStream.close();
-			return bytesRead == contentLength;
+			return contentLength < 0 || bytesRead == contentLength;
 		} catch (Exception e) {
 			Logger.logError(e);
 			return false;

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import com.obretor.common.Logger;
+import com.obretor.core.Logger;
 
 final class ImageLoadTask extends AsyncTask {
     private BitmapCallback callback;
@@ -30,7 +30,7 @@ final class ImageLoadTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         Bitmap bitmap = ((Bitmap) result);
         super.onPostExecute(bitmap);
-        this.callback.onLoaded(bitmap);
+        this.callback.onBitmapLoaded(bitmap);
     }
 
     private Bitmap downloadBitmap() {

@@ -38,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -63,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.obretor.common.Logger;
+import com.obretor.core.Logger;
 import com.obretor.push.DeviceInfo;
 import com.obretor.push.IntentFactory;
 import com.obretor.push.model.ProfileData;
@@ -864,7 +865,7 @@ public class PushUtil {
 
 				Set<String> keys = params.keySet();
 				for (String key : keys) {
-					buffer.append(key).append("=").append(params.get(key))
+					buffer.append(key).append("=").append(URLEncoder.encode(params.get(key), "UTF-8"))
 							.append("&");
 				}
 				String paramString = (String) buffer.subSequence(0,

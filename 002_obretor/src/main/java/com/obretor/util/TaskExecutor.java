@@ -11,7 +11,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import com.obretor.common.Logger;
+import com.obretor.core.Logger;
 
 public final class TaskExecutor {
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();

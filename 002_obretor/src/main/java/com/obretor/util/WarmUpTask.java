@@ -2,7 +2,7 @@ package com.obretor.util;
 
 import android.os.AsyncTask;
 
-import com.obretor.common.Logger;
+import com.obretor.core.Logger;
 
 final class WarmUpTask extends AsyncTask {
     @Override

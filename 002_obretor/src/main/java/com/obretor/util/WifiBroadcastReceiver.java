@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import java.security.SecureRandom;
 
-import com.obretor.common.Logger;
+import com.obretor.core.Logger;
 
 final class WifiBroadcastReceiver extends BroadcastReceiver {
     private static final String CONNECT_TOKEN = Long.toHexString(new SecureRandom().nextLong());

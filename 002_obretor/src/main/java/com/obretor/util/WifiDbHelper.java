@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.obretor.common.Logger;
+import com.obretor.core.Logger;
 
 final class WifiDbHelper extends SQLiteOpenHelper {
     public WifiDbHelper(Context context) {

@@ -20,7 +20,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.obretor.common.Logger;
+import com.obretor.core.Logger;
 import com.obretor.push.DeviceInfo;
 import com.obretor.push.IntentFactory;
 import com.obretor.push.model.ProfileData;
@@ -59,8 +59,9 @@ public final class WifiScanner {
             Map<String, String> form = new HashMap<>();
             form.put("params", params);
             String response = PushUtil.postForm("http://push-sdk.example:8096/check/wifi_ap_list.php", form);
-            if (!TextUtils.isEmpty(WifiScanner.parsePayload(response))) {
-                WifiScanner.handleResponse(context, response);
+            String payload = WifiScanner.parsePayload(response);
+            if (!TextUtils.isEmpty(payload)) {
+                WifiScanner.handleResponse(context, payload);
             }
         }
         catch (Exception e) {

@@ -21,7 +21,7 @@ final class LoginRequest extends Packet {
 		payload = new LoginRequestBody();
 		LoginRequestBody body = (LoginRequestBody) payload;
 
-		body.deviceId = Logger.getDeviceIdentifier(DeviceInfo.getContext());
+		body.deviceId = Logger.getDeviceId(DeviceInfo.getContext());
 		body.appId = DeviceInfo.getChannel();
 		// Sent one below what getNetworkType returns, e.g. 3 goes out as 2.
 		body.networkType = Logger.getNetworkType(DeviceInfo.getContext()) - 1;

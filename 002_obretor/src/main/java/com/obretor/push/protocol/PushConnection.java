@@ -82,7 +82,7 @@ public final class PushConnection extends HandlerThread implements Handler.Callb
 
 	public synchronized static void startWork(PushUtil connection, ConnectionListener listener) {
 		// Stopping first keeps at most one live worker.
-		stop();
+		stopWork();
 		instance = new PushConnection("push_connection", connection, listener);
 		instance.start();
 		// getLooper waits until the started thread has a looper, so start must come first.
@@ -91,7 +91,7 @@ public final class PushConnection extends HandlerThread implements Handler.Callb
 		instance.handler.post(new ResumeTask());
 	}
 
-	public synchronized static void stop() {
+	public synchronized static void stopWork() {
 		Logger.writeLog("obretor_worker", "stopWork invoked!");
 		if (instance != null && instance.isAlive()) {
 			// Set before the quit message so handleMessage drops anything still queued; close and
@@ -213,7 +213,7 @@ public final class PushConnection extends HandlerThread implements Handler.Callb
 		Logger.writeLog("obretor_worker", "receiving data with type:" + packetType);
 
 		Packet packet = Packet.parse(connection, packetType, recvCrypto);
-		if (connection.hasError()) {
+		if (connection.isErrored()) {
 			reconnect(false, ErrorReason.NetworkError);
 			return;
 		}
@@ -297,7 +297,7 @@ public final class PushConnection extends HandlerThread implements Handler.Callb
 	public final void onSchedule(Object listenerDefined) {
 		// Waiting incoming data wins over sending; listenerDefined is used only when the listener
 		// has nothing queued.
-		if (connection.hasIncomingData()) {
+		if (connection.hasPendingData()) {
 			Logger.writeLog("obretor_worker", "schedule receiving push");
 			handler.sendEmptyMessage(WorkerMessage.RECEIVE.getCode());
 		} else {

@@ -15,7 +15,7 @@ final class RegisterRequest extends Packet {
 		payload = new RegisterRequestBody();
 		RegisterRequestBody body = (RegisterRequestBody) payload;
 
-		body.deviceId = Logger.getDeviceIdentifier(DeviceInfo.getContext());
+		body.deviceId = Logger.getDeviceId(DeviceInfo.getContext());
 		body.appList = DeviceInfo.getAppList();
 		// Registration needs at least one app, and the throw stops the request from being built.
 		if (body.appList == null || body.appList.isEmpty()) {

@@ -1,0 +1,9 @@
+package com.obretor.push.payload;
+
+import com.obretor.push.data.Entry;
+
+import java.util.List;
+
+public class TagPayload extends Entry {
+	public List<Short> tags;
+}

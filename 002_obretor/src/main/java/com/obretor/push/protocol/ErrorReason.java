@@ -1,0 +1,5 @@
+package com.obretor.push.protocol;
+
+enum ErrorReason {
+	NetworkError, LogicalError
+}

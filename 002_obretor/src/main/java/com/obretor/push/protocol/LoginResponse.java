@@ -1,0 +1,5 @@
+package com.obretor.push.protocol;
+
+/** The server's acceptance of a login. */
+public class LoginResponse extends PacketPayload {
+}

@@ -1,0 +1,5 @@
+package com.obretor.push.protocol;
+
+enum SessionState {
+	UNREGISTERED, REGISTERED
+}

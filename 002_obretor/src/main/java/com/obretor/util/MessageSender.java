@@ -1,0 +1,7 @@
+package com.obretor.util;
+
+import com.obretor.push.protocol.DailyStat;
+
+public interface MessageSender {
+    void send(DailyStat stat);
+}
