@@ -1,0 +1,194 @@
+package com.pelvivia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Process;
+
+
+import com.browsermini.stubs.StatsStub;
+import com.browsermini.stubs.StubServer;
+import com.pelvivia.log.LaunchDataManager;
+import com.pelvivia.log.Statistics;
+import com.pelvivia.log.db.DatabaseHelper;
+import com.pelvivia.util.PrefsUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StatisticsTest {
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        Field helper = DatabaseHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        prefs = PrefsUtil.getDefaultPrefs(app);
+        StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        Statistics.exitStatistic();
+    }
+
+    /** A session in the foreground and back, then the app comes back more than a minute later. */
+    private String sessionThenAMinuteLater() {
+        Statistics.onResume(app);
+        Statistics.onPause(app);
+        String session = LaunchDataManager.getSessionId(app);
+        prefs.edit().putLong("session_stamp", prefs.getLong("session_stamp", 0) - 61000).commit();
+        Statistics.onResume(app);
+        return session;
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(100)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
+    private int sentFlag(String session) {
+        Cursor c = DatabaseHelper.getInstance(app).getReadableDatabase().rawQuery(
+                "SELECT tj_start_sended FROM TJLaunchInfoColumns WHERE tj_session = ?", new String[] {session});
+        try {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void aSessionBecomesALaunchRowThatIsUploadedAndMarked() throws Exception {
+        final String first = sessionThenAMinuteLater();
+        assertNotEquals(first, LaunchDataManager.getSessionId(app));
+        await(() -> sentFlag(first) == 1);
+        assertTrue(StatsStub.launches.containsKey(first));
+    }
+
+    @Test
+    public void startAndActivateReportsAreSentAfterTheirForegroundIntervals() throws Exception {
+        Statistics.setAppStartInterval(app, 1);
+        Statistics.setAppActivateInterval(app, 2);
+        Statistics.onResume(app);
+        await(() -> LaunchDataManager.getRespCode(app) == 1 && LaunchDataManager.getActivateParam(app) == 1);
+        assertTrue(LaunchDataManager.getNewAddTimestamp(app) > 0);
+        assertEquals(1, Statistics.getAppStartInterval(app));
+    }
+
+    @Test
+    public void aRefusedUploadKeepsTheRowsUntilTheNextUploadSucceeds() throws Exception {
+        Statistics.setStatisticKey(app, "not-the-app-key");
+        final String refused = sessionThenAMinuteLater();
+        await(() -> sentFlag(refused) == 0);
+        Thread.sleep(500);
+        assertEquals(0, sentFlag(refused));
+        assertFalse(StatsStub.launches.containsKey(refused));
+
+        Statistics.setStatisticKey(app, "bm60k3y");
+        Statistics.onPause(app);
+        prefs.edit().putLong("session_stamp", prefs.getLong("session_stamp", 0) - 61000).commit();
+        Statistics.onResume(app);
+        await(() -> sentFlag(refused) == 1);
+        assertTrue(StatsStub.launches.containsKey(refused));
+    }
+
+    @Test
+    public void eventsAreCountedAndGoWithTheNextUpload() throws Exception {
+        Statistics.onEvent(app, "xinwenshangla");
+        Statistics.onEvent(app, "xinwenshangla");
+        sessionThenAMinuteLater();
+        await(() -> StatsStub.events.containsKey("xinwenshangla"));
+        assertEquals(2, (int) StatsStub.events.get("xinwenshangla"));
+        assertTrue(PrefsUtil.getPrefs(app, "tj2345_event").getAll().isEmpty());
+    }
+
+    @Test
+    public void aCrashIsStoredOnceReportedAndASecondOneWithinAMinuteOnlyKills() throws Exception {
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        final List<String> handled = new ArrayList<>();
+        Statistics.init(app, handled::add);
+        try {
+            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+            handler.uncaughtException(Thread.currentThread(), new IllegalStateException("stats-crash-once"));
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+            assertEquals(1, handled.size());
+            SharedPreferences errors = PrefsUtil.getPrefs(app, "tj2345_error");
+            assertEquals(handled.get(0), errors.getString(LaunchDataManager.keyOf(handled.get(0)), null));
+
+            handler.uncaughtException(Thread.currentThread(), new IllegalStateException("second"));
+            assertEquals(1, handled.size());
+            assertEquals(1, errors.getAll().size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        sessionThenAMinuteLater();
+        await(() -> StatsStub.errors.stream().anyMatch(e -> e.contains("stats-crash-once")));
+    }
+
+    private void network(int type) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void theArrivalReportIsSentOnWifiOnceTheConnectedTimePassesTheInterval() throws Exception {
+        Statistics.setAPPArriveInterval(app, 2);
+        network(ConnectivityManager.TYPE_WIFI);
+        prefs.edit().putLong("send_time_sum", 3 * 3600000L).commit();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> prefs.getBoolean("sys_data_issended", false));
+        assertTrue(StatsStub.reports.stream().anyMatch(r -> r[0].equals("arrive")));
+    }
+
+    @Test
+    public void withoutEnoughConnectedTimeOnlyAnAlarmIsSetAndBootSetsOneForTheInterval() {
+        Statistics.setAPPArriveInterval(app, 2);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        long now = System.currentTimeMillis();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager.ScheduledAlarm boot = alarms.getNextScheduledAlarm();
+        assertEquals(2 * 3600000L, boot.getTriggerAtMs() - now, 5000);
+        assertEquals("com.pelvivia.com.browsermini", shadowOf(boot.operation).getSavedIntent().getAction());
+
+        prefs.edit().putLong("send_time_sum", 3600000L).putLong("open_network_time", System.currentTimeMillis()).commit();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3600000L, alarms.getNextScheduledAlarm().getTriggerAtMs() - now, 5000);
+        assertFalse(prefs.getBoolean("sys_data_issended", false));
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+}
