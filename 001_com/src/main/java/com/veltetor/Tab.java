@@ -5,9 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.veltetor.js.History;
+import com.veltetor.js.adblock.AdBlockJsInterface;
+import com.veltetor.js.adblock.Adblock;
+import com.veltetor.js.adblock.AdblockPrefs;
 import com.veltetor.util.ModeChangeListener;
 
 import java.util.HashMap;
@@ -22,20 +27,35 @@ public class Tab implements Controller {
 
     private final BrowserController ui;
     private final BrowserWebView webView;
+    private final Adblock adblock;
+    /** The page the tab shows, for requests that the page makes off the main thread. */
+    private volatile String pageUrl;
     private boolean homePage = true;
 
     public Tab(Context context, BrowserController ui) {
         this.ui = ui;
         webView = new BrowserWebView(context);
+        adblock = new Adblock(context);
+        webView.addJavascriptInterface(new AdBlockJsInterface(webView), AdBlockJsInterface.ADBLOCK_NAME_INTERFACE);
+        webView.addJavascriptInterface(new History(context), "History");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                AdblockPrefs.resetInt("single_calculate");
+                adblock.onPageStart(view);
                 ui.onProgressChanged(Tab.this, 100);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                adblock.onPageFinished(view);
                 ui.onProgressChanged(Tab.this, 1000);
+            }
+
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                return adblock.shouldInterceptRequest(view, url, pageUrl);
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {

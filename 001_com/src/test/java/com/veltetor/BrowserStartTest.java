@@ -1,0 +1,148 @@
+package com.veltetor;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.amap.api.location.LocationManagerProxy;
+import com.browsermini.R;
+import com.pelvivia.util.DefaultCrashHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserStartTest {
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    private static String lastUrl(BrowserActivity activity) {
+        return shadowOf(activity.getCurrentWebView()).getLastLoadedUrl();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void launcherShowsTheBrowserWithTheAppStarted() {
+        BrowserActivity activity = Launcher.startBrowser(launcher());
+
+        assertNotNull(Browser.getApplication());
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof DefaultCrashHandler);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).contains("first_open_app_date"));
+        assertEquals(activity.getString(R.string.title_bar_hint),
+                ((TextView) activity.findViewById(R.id.title_bar)).getText().toString());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tab_count_indicator)).getText().toString());
+    }
+
+    @Test
+    public void viewIntentAndShortcutsOpenTheirUrl() {
+        BrowserActivity activity = Launcher.startBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.portal.example/a")));
+        assertEquals("http://m.portal.example/a", lastUrl(activity));
+
+        for (String extra : new String[]{"searchShorcut", "urlShorcut"}) {
+            activity = Launcher.startBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.portal.example/" + extra))
+                    .putExtra(extra, true));
+            assertEquals("http://m.portal.example/" + extra, lastUrl(activity));
+        }
+    }
+
+    @Test
+    public void bottomBarGoesBackForwardHomeAndStops() {
+        BrowserActivity activity = Launcher.startBrowser(launcher());
+        Tab tab = ((BrowserController) activity.getController()).getCurrentTab();
+        activity.loadUrl("http://m.portal.example/1");
+        activity.loadUrl("http://m.portal.example/2");
+        assertTrue(activity.findViewById(R.id.btn_back).isEnabled());
+
+        activity.findViewById(R.id.btn_back).performClick();
+        assertEquals("http://m.portal.example/1", tab.getWebView().getUrl());
+        activity.findViewById(R.id.btn_forward_or_stop).performClick();
+        assertEquals("http://m.portal.example/2", tab.getWebView().getUrl());
+
+        // While loading the same button stops the page.
+        ((BrowserController) activity.getController()).onProgressChanged(tab, 500);
+        activity.findViewById(R.id.btn_forward_or_stop).performClick();
+        assertTrue(activity.findViewById(R.id.btn_forward_or_stop).isEnabled());
+
+        activity.findViewById(R.id.btn_homepage).performClick();
+        assertTrue(tab.isHomePage());
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.home_page_container).getVisibility());
+    }
+
+    @Test
+    public void tabSwitcherPicksAndOpensTabs() {
+        BrowserActivity activity = Launcher.startBrowser(launcher());
+        BrowserController controller = (BrowserController) activity.getController();
+        activity.loadUrl("http://m.portal.example/first");
+        Tab first = controller.getCurrentTab();
+
+        activity.findViewById(R.id.btn_tab_switch).performClick();
+        AlertDialog switcher = (AlertDialog) ShadowDialog.getLatestDialog();
+        switcher.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, controller.getTabs().getTabCount());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tab_count_indicator)).getText().toString());
+        assertTrue(controller.getCurrentTab().isHomePage());
+
+        activity.findViewById(R.id.btn_tab_switch).performClick();
+        switcher = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(switcher).clickOnItem(0);
+        idle();
+        assertEquals(first, controller.getCurrentTab());
+    }
+
+    @Test
+    public void menuButtonShowsAndHidesTheMenu() {
+        BrowserActivity activity = Launcher.startBrowser(launcher());
+        BrowserController controller = (BrowserController) activity.getController();
+
+        activity.findViewById(R.id.btn_show_menu).performClick();
+        idle();
+        assertTrue(controller.getBottomNavBar().getMenuPopupControl().isMenuShowing());
+        activity.findViewById(R.id.btn_show_menu).performClick();
+        idle();
+        assertFalse(controller.getBottomNavBar().getMenuPopupControl().isMenuShowing());
+    }
+
+    @Test
+    public void locationFixWithACityIsCachedAndBroadcast() {
+        Context context = RuntimeEnvironment.getApplication();
+        Browser app = Browser.getApplication();
+        context.getSharedPreferences(LocationManagerProxy.SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString("latitude", "39.9").putString("longitude", "116.4").commit();
+        app.getLocation();
+        idle();
+        assertNull(app.loc);
+
+        context.getSharedPreferences(LocationManagerProxy.SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString("city", "北京市").commit();
+        app.getLocation();
+        app.stopLoction();
+        idle();
+        assertNull(app.loc);
+
+        app.getLocation();
+        idle();
+        assertEquals("北京市", app.loc.getCity());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(intent -> Browser.LOCATIONACTION.equals(intent.getAction())));
+    }
+}
