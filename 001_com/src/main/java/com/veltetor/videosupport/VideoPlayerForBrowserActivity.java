@@ -146,18 +146,18 @@ public class VideoPlayerForBrowserActivity extends VideoPlayerActivity {
 
 					// The saved resume position and quality are applied only while the position is
 					// below the playlist count, so a stale record cannot point past the list.
-					if(videoModel.getResumePosition() < playList.getCount()) {
-						playList.setResumePosition(videoModel.getResumePosition());
-						playList.setSelectedType(videoModel.getSelectedType());
+					if(videoModel.getResumePosition() < playList.getItemCount()) {
+						playList.setStartIndex(videoModel.getResumePosition());
+						playList.setStartPosition(videoModel.getSelectedType());
 					}
                 }
             }
 
             // Shown only when some progress was saved. Seconds are turned into milliseconds for
             // generateTime, e.g. 90 s becomes 90000 ms.
-            if (playList.getSavedPosition() > 0 || playList.getSavedIndex() > 0) {
+            if (playList.getStartPosition() > 0 || playList.getStartIndex() > 0) {
                 String msg = getResources().getString(R.string.last_watch_time);
-                Toast.makeText(this, String.format(msg, StringUtils.generateTime(playList.getLastWatchSeconds() * 1000)), Toast.LENGTH_SHORT)
+                Toast.makeText(this, String.format(msg, StringUtils.generateTime(playList.getCurrentOffset() * 1000)), Toast.LENGTH_SHORT)
                         .show();
             }
         }
@@ -165,9 +165,9 @@ public class VideoPlayerForBrowserActivity extends VideoPlayerActivity {
 
     @Override
     protected boolean resetPlayMediaForWeb() {
-        if (videoModel != null && playList.getCurrentMedia() != null &&
-                playList.getQuality().length() > 0) {
-            if (playList.getQuality().equals("super")) {
+        if (videoModel != null && playList.getCurrentItem() != null &&
+                playList.getQualityLabel().length() > 0) {
+            if (playList.getQualityLabel().equals("super")) {
                 if (videoModel.getHighStreams() != null && videoModel.getHighStreams().getStreams().size() > 0) {
                     resetMediaForWebOnError(2, videoModel.getHighStreams());
                     return true;
@@ -175,7 +175,7 @@ public class VideoPlayerForBrowserActivity extends VideoPlayerActivity {
                     resetMediaForWebOnError(1, videoModel.getNormalStreams());
                     return true;
                 }
-            } else if (playList.getQuality().equals("height")) {
+            } else if (playList.getQualityLabel().equals("height")) {
                 if (videoModel.getNormalStreams() != null && videoModel.getNormalStreams().getStreams().size() > 0) {
                     resetMediaForWebOnError(1, videoModel.getNormalStreams());
                     return true;

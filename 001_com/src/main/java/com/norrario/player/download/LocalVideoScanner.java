@@ -17,6 +17,12 @@ public class LocalVideoScanner extends AsyncTask<Void, File, Void> {
 	private Handler handler;
 	private boolean cancelled;
 
+	public LocalVideoScanner(PlayerProgressDialog progressDialog, List<ScannedFile> scannedFiles, Handler handler) {
+		this.progressDialog = progressDialog;
+		this.scannedFiles = scannedFiles;
+		this.handler = handler;
+	}
+
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
@@ -31,7 +37,7 @@ public class LocalVideoScanner extends AsyncTask<Void, File, Void> {
 			if (file.isDirectory()) {
 				scanDirectory(file);
 			} else if (file.exists() && file.canRead() && VideoFileUtils.isVideoFile(file)) {
-				addScannedFile(file);
+				publishProgress(file);
 			}
 			if (cancelled) {
 				break;

@@ -22,6 +22,8 @@ public class MediaPlaylist {
 	private int startPosition = 0;
 	private int startIndex = 0;
 	private String title = "";
+	private String qualityLabel = "";
+	private boolean multiPart = false;
 	public MediaPlaylist(VideoView videoView) {
 		setVideoView(videoView);
 		currentIndex = 0;
@@ -100,6 +102,7 @@ public class MediaPlaylist {
 		startPosition = 0;
 		startIndex = 0;
 		completed = false;
+		multiPart = false;
 		items.clear();
 		if(videoView != null && videoView.getPlayState() >= 2){
 			videoView.release(true);
@@ -226,6 +229,29 @@ public class MediaPlaylist {
 		} 
 		offset += seconds;
 		return offset;
+	}
+
+	public String getQualityLabel() {
+		return qualityLabel;
+	}
+
+	public void setQualityLabel(String qualityLabel) {
+		this.qualityLabel = qualityLabel;
+	}
+
+	public boolean isMultiPart() {
+		return multiPart;
+	}
+
+	public void setMultiPart(boolean multiPart) {
+		this.multiPart = multiPart;
+	}
+
+	/** Played to the end: the record kept for the next open is back at the start. */
+	public void clearPlayRecord() {
+		startIndex = 0;
+		startPosition = 0;
+		completed = true;
 	}
 
 	public String getTitle() {

@@ -17,4 +17,16 @@ public void setPath(String path) {
 	this.path = path;
 }
 
+public String getName() {
+	return name;
+}
+
+public String getSize() {
+	return size;
+}
+
+public String getPath() {
+	return path;
+}
+
 }

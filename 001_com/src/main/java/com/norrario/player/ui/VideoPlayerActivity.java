@@ -32,7 +32,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity{
             // An online item plays at once only on network type 1, or when another network is
             // present and the launch came with "fromVitamioInitActivity"; otherwise a prompt is
             // shown.
-            if(!playList.isLocalFile() 
+            if(!playList.isLocal() 
                     && (((!NetworkUtils.isNetworkAvailable(instance)) 
                             || ((NetworkUtils.getNetworkType(instance)!=1) 
                                     && !intent.getBooleanExtra("fromVitamioInitActivity", false))))){
@@ -59,8 +59,8 @@ public class VideoPlayerActivity extends PlayerBaseActivity{
             videoModel = (VideoInfo) intent.getSerializableExtra((EXTRA_NAME_VIDEO_MODEL)); 
             if(null != videoModel){
               String title = videoModel.getTitle();
-              playList.setSelectedType(videoModel.getSelectedType());
-              playList.setResumePosition(videoModel.getResumePosition());
+              playList.setStartPosition(videoModel.getSelectedType());
+              playList.setStartIndex(videoModel.getResumePosition());
               // On network type 1 the search order is super, high, normal; on any other network it
               // is normal, high, super. The first non-empty group wins.
               if(NetworkUtils.getNetworkType(this) ==1){
@@ -84,12 +84,12 @@ public class VideoPlayerActivity extends PlayerBaseActivity{
         }
         // The stored watch time is in seconds and generateTime takes milliseconds, so 90 becomes
         // 90000.
-        if(playList.getLastWatchTime()> 0){
+        if(playList.getCurrentOffset()> 0){
             Toast.makeText(
                     getApplicationContext(),
                     String.format(
                             getResources().getString(PlayerResourceIds.StringRes.last_watch_time),
-                            StringUtils.generateTime(playList.getLastWatchTime()*1000)),
+                            StringUtils.generateTime(playList.getCurrentOffset()*1000)),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -102,9 +102,9 @@ public class VideoPlayerActivity extends PlayerBaseActivity{
         this.videoModel = videoModel;
         String title = this.videoModel.getTitle();
         // Clear before adding, or the new streams are appended after the old ones.
-        playList.clear();
-        playList.setSelectedType(this.videoModel.getSelectedType());
-        playList.setResumePosition(this.videoModel.getResumePosition());
+        playList.reset();
+        playList.setStartPosition(this.videoModel.getSelectedType());
+        playList.setStartIndex(this.videoModel.getResumePosition());
         if(null != this.videoModel.getNormalStreams() && this.videoModel.getNormalStreams().getStreams().size() > 0){
             setPlayMediaForWeb(title, this.videoModel.getPageUrl(), 1, this.videoModel.getNormalStreams());
         }else if(null != this.videoModel.getHighStreams() && this.videoModel.getHighStreams().getStreams().size() > 0 ){
@@ -112,7 +112,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity{
         }else if(null != this.videoModel.getSuperStreams() && this.videoModel.getSuperStreams().getStreams().size() > 0){
             setPlayMediaForWeb(title, this.videoModel.getPageUrl(), 3, this.videoModel.getSuperStreams());
         }
-        playList.play();
+        playList.playFirst();
     }
     
     @Override
@@ -122,7 +122,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity{
         initPlayUrlForWeb(intent);
         // Unlike onCreate, any non-type-1 network triggers the prompt here, and the
         // "fromVitamioInitActivity" extra is not checked.
-        if((!playList.isLocalFile() && ((!NetworkUtils.isNetworkAvailable(instance)) || ((NetworkUtils.getNetworkType(instance)!=1))))){
+        if((!playList.isLocal() && ((!NetworkUtils.isNetworkAvailable(instance)) || ((NetworkUtils.getNetworkType(instance)!=1))))){
             createPromptDialog(playerVideoPromptType).show();
         }else{
             if(mPauseOfNetError){
@@ -130,11 +130,11 @@ public class VideoPlayerActivity extends PlayerBaseActivity{
             }
             // A non-zero index set while loading is resumed through playAtIndex; index 0 starts
             // from the beginning.
-            if(playList.getPlayIndex() !=0){
-                playList.playAtIndex();
+            if(playList.getStartIndex() !=0){
+                playList.playStartIndex();
             }
             else{
-                playList.play();
+                playList.playFirst();
             }
         }
         super.onNewIntent(intent);
@@ -182,16 +182,16 @@ public class VideoPlayerActivity extends PlayerBaseActivity{
      */
     protected void resetMediaForWebOnError(int type,  StreamGroup streambGroup){
         // The list is cleared because setPlayMediaForWeb only appends.
-        playList.clear();
+        playList.reset();
          String title = videoModel.getTitle();
-         playList.setSelectedType(videoModel.getSelectedType());
-         playList.setResumePosition(videoModel.getResumePosition());
+         playList.setStartPosition(videoModel.getSelectedType());
+         playList.setStartIndex(videoModel.getResumePosition());
          setPlayMediaForWeb(title, videoModel.getPageUrl(), type, streambGroup);
-         if(playList.getPlayIndex() !=0){
-             playList.playAtIndex();
+         if(playList.getStartIndex() !=0){
+             playList.playStartIndex();
          }
          else{
-             playList.play();
+             playList.playFirst();
          }
     }
 

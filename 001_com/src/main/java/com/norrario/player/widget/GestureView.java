@@ -42,14 +42,14 @@ public class GestureView extends RelativeLayout{
 
     public GestureView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray ta=context.obtainStyledAttributes(attrs, PlayerResourceIds.Styleable.GestureView);
+        TypedArray ta=context.obtainStyledAttributes(attrs, PlayerResourceIds.StyleableRes.GestureView);
         // Must be read before initViews, which uses it to choose the layout.
-        horizontal=ta.getBoolean(PlayerResourceIds.Styleable.GestureView_aniHor, true);
+        horizontal=ta.getBoolean(PlayerResourceIds.StyleableRes.GestureView_aniHor, true);
         initViews(context);
-        bgView.setImageDrawable(ta.getDrawable(PlayerResourceIds.Styleable.GestureView_bg));
-        handView.setImageDrawable(ta.getDrawable(PlayerResourceIds.Styleable.GestureView_hand));
-        statusView.setImageDrawable(ta.getDrawable(PlayerResourceIds.Styleable.GestureView_status));
-        aniDuration=ta.getInt(PlayerResourceIds.Styleable.GestureView_aniDur, 4000);
+        bgView.setImageDrawable(ta.getDrawable(PlayerResourceIds.StyleableRes.GestureView_bg));
+        handView.setImageDrawable(ta.getDrawable(PlayerResourceIds.StyleableRes.GestureView_hand));
+        statusView.setImageDrawable(ta.getDrawable(PlayerResourceIds.StyleableRes.GestureView_status));
+        aniDuration=ta.getInt(PlayerResourceIds.StyleableRes.GestureView_aniDur, 4000);
         ta.recycle();
     }
     
