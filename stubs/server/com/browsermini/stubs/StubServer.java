@@ -42,6 +42,7 @@ public final class StubServer {
         started = true;
         // Each area registers its hosts here: route(port, host, handler).
         route(80, "stats.example", new StatsStub());
+        for (String host : new String[] {"update.example", "config.example", "union2.50bang.org", "data.vod.itc.cn"}) route(80, host, new VideoStub());
     }
 
     /** Serves {@code host} on {@code port} with {@code handler}. */

@@ -3,7 +3,8 @@
  * decoder drawing on a SurfaceView). It decodes and draws no frames. It opens the media as a
  * player would (the URL with the given headers, or the file), reports buffering while it reads
  * the first bytes, then prepared with the media's own duration: the duration the item states, or
- * else its length in bytes at NOMINAL_BYTES_PER_SECOND. Position runs on the main looper's clock
+ * else the one its header states (an MP4 "mvhd" box), or else its length in bytes at
+ * NOMINAL_BYTES_PER_SECOND. Position runs on the main looper's clock
  * while playing; completion comes when it reaches the duration; a missing file, a refused
  * connection or an HTTP error status is reported as an error.
  */
@@ -19,11 +20,13 @@ import android.view.SurfaceView;
 
 import com.norrario.player.media.MediaItem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.util.Map;
 
 public class VideoView extends SurfaceView {
@@ -96,6 +99,7 @@ public class VideoView extends SurfaceView {
 		new Thread(() -> {
 			long length = -1;
 			int extra = -1;
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
 			try {
 				String url = item.getUrl();
 				Uri uri = Uri.parse(url);
@@ -115,6 +119,7 @@ public class VideoView extends SurfaceView {
 				byte[] buf = new byte[8192];
 				long want = length > 0 ? Math.min(length, BUFFER_BYTES) : BUFFER_BYTES, read = 0;
 				for (int n; read < want && (n = in.read(buf)) > 0; ) {
+					head.write(buf, 0, n);
 					read += n;
 					final int percent = (int) (read * 100 / want);
 					main.post(() -> { if (open == openCount && onBuffering != null) onBuffering.onBufferingUpdate(this, percent); });
@@ -125,6 +130,7 @@ public class VideoView extends SurfaceView {
 				length = -1;
 			}
 			final long bytes = length;
+			final long stated = statedDuration(head.toByteArray());
 			final int code = extra;
 			main.post(() -> {
 				if (open != openCount) return;
@@ -133,7 +139,8 @@ public class VideoView extends SurfaceView {
 					if (onError != null) onError.onError(this, MEDIA_ERROR_UNKNOWN, code);
 					return;
 				}
-				duration = item.getDuration() > 0 ? item.getDuration() * 1000L : bytes * 1000 / NOMINAL_BYTES_PER_SECOND;
+				duration = item.getDuration() > 0 ? item.getDuration() * 1000L
+						: stated > 0 ? stated : bytes * 1000 / NOMINAL_BYTES_PER_SECOND;
 				position = Math.min(pendingSeek, duration);
 				state = STATE_PREPARED;
 				if (onInfo != null) onInfo.onInfo(this, MEDIA_INFO_BUFFERING_END, 0);
@@ -141,6 +148,21 @@ public class VideoView extends SurfaceView {
 				if (startWhenPrepared) start();
 			});
 		}).start();
+	}
+
+	/** Milliseconds that an MP4 movie header ("mvhd", version 0 or 1) states, or -1. */
+	private static long statedDuration(byte[] b) {
+		for (int i = 4; i + 36 < b.length; i++) {
+			if (b[i] == 'm' && b[i + 1] == 'v' && b[i + 2] == 'h' && b[i + 3] == 'd') {
+				ByteBuffer box = ByteBuffer.wrap(b, i + 4, b.length - i - 4);
+				boolean v1 = box.get() == 1;
+				box.position(box.position() + 3 + (v1 ? 16 : 8));
+				long timescale = box.getInt() & 0xffffffffL;
+				long units = v1 ? box.getLong() : box.getInt() & 0xffffffffL;
+				return timescale > 0 ? units * 1000 / timescale : -1;
+			}
+		}
+		return -1;
 	}
 
 	public void start() {

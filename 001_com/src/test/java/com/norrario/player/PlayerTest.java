@@ -1,0 +1,206 @@
+package com.norrario.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.browsermini.stubs.StubServer;
+import com.norrario.player.media.MediaSource;
+import com.norrario.player.media.StreamGroup;
+import com.norrario.player.media.VideoInfo;
+import com.norrario.player.ui.VideoPlayerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import io.vov.vitamio.Vitamio;
+import io.vov.vitamio.widget.VideoView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlayerTest {
+    static final String MEDIA = "http://data.vod.itc.cn/";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        new File(Vitamio.getLibraryPath(app), "core.so").createNewFile();
+        network(ConnectivityManager.TYPE_WIFI);
+        app.getSharedPreferences("player", Context.MODE_PRIVATE).edit().putBoolean("gestureGuideShown", true).commit();
+    }
+
+    static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static StreamGroup group(String label, int seconds, String... files) {
+        StreamGroup group = new StreamGroup();
+        group.setLabel(label);
+        for (String file : files) {
+            MediaSource source = new MediaSource();
+            source.setUrl(MEDIA + file);
+            source.setBitrate(seconds);
+            group.getStreams().add(source);
+        }
+        return group;
+    }
+
+    static VideoInfo video() {
+        VideoInfo info = new VideoInfo();
+        info.setTitle("Clip");
+        info.setPageUrl("http://v.example.com/watch/1");
+        info.setNormalStreams(group("normal", 0, "part1.mp4"));
+        info.setHighStreams(group("height", 0, "part2.mp4"));
+        info.setSuperStreams(group("super", 0, "Jm3Nmc8YozNYkUjLOTr3pF.mp4"));
+        return info;
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
+    static <T extends VideoPlayerActivity> T start(Class<T> type, VideoInfo info) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("VideoModel", info);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    static VideoView view(VideoPlayerActivity activity) {
+        return (VideoView) activity.findViewById(PlayerResourceIds.IdRes.surface_view);
+    }
+
+    static void swipe(VideoPlayerActivity activity, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            activity.onTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+        }
+        activity.onTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** On Wi-Fi the page video plays in super quality from the saved position, with the toast; pause and seek work. */
+    @Test
+    public void playsResumesPausesAndSeeks() throws Exception {
+        VideoInfo info = video();
+        info.setSelectedType(90);
+        final VideoPlayerActivity activity = start(VideoPlayerActivity.class, info);
+        final VideoView view = view(activity);
+        await(() -> view.isPlaying());
+        assertEquals("Resuming from 01:30", ShadowToast.getTextOfLatestToast());
+        assertEquals(600000, view.getDuration());
+        assertTrue(view.getCurrentPosition() >= 90000);
+        assertEquals("Clip", ((TextView) activity.findViewById(PlayerResourceIds.IdRes.play_name)).getText().toString());
+
+        activity.findViewById(PlayerResourceIds.IdRes.mediacontroller_play_pause).performClick();
+        assertFalse(view.isPlaying());
+        android.widget.SeekBar bar = (android.widget.SeekBar) activity.findViewById(PlayerResourceIds.IdRes.mediacontroller_seekbar);
+        bar.setProgress(200);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(200000, view.getCurrentPosition());
+    }
+
+    /** Offline the player refuses with its dialog; off Wi-Fi it asks first, then plays normal quality. */
+    @Test
+    public void asksOffWifiAndRefusesOffline() throws Exception {
+        network(-1);
+        VideoPlayerActivity offline = start(VideoPlayerActivity.class, video());
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(PlayerResourceIds.IdRes.msg_tv);
+        assertEquals(app.getString(PlayerResourceIds.StringRes.player_prompt_netunable_playvideo), message.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(PlayerResourceIds.IdRes.confirm).performClick();
+        assertTrue(offline.isFinishing());
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        VideoPlayerActivity mobile = start(VideoPlayerActivity.class, video());
+        final VideoView view = view(mobile);
+        assertFalse(view.getPlayState() > 0);
+        ShadowDialog.getLatestDialog().findViewById(PlayerResourceIds.IdRes.confirm).performClick();
+        await(() -> view.isPlaying());
+        assertEquals(300000, view.getDuration());
+    }
+
+    /** A stream that fails steps down a quality: super to high. */
+    @Test
+    public void stepsDownInQualityOnError() throws Exception {
+        VideoInfo info = video();
+        info.setSuperStreams(group("super", 0, "missing.mp4"));
+        final VideoView view = view(start(VideoPlayerActivity.class, info));
+        await(() -> view.isPlaying());
+        assertEquals(200000, view.getDuration());
+    }
+
+    /** A video in parts moves on to the next part when one ends; the seek bar spans all parts. */
+    @Test
+    public void movesToTheNextPart() throws Exception {
+        VideoInfo info = new VideoInfo();
+        info.setTitle("Parts");
+        info.setNormalStreams(group("normal", 60, "part1.mp4", "part2.mp4"));
+        VideoPlayerActivity activity = start(VideoPlayerActivity.class, info);
+        final VideoView view = view(activity);
+        await(() -> view.isPlaying());
+        assertEquals(60000, view.getDuration());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        await(() -> view.isPlaying());
+        assertTrue(view.getCurrentPosition() < 5000);
+        android.widget.SeekBar bar = (android.widget.SeekBar) activity.findViewById(PlayerResourceIds.IdRes.mediacontroller_seekbar);
+        assertEquals(120, bar.getMax());
+        assertTrue(bar.getProgress() >= 60);
+    }
+
+    /** Swipes: up on the right raises the volume, sideways seeks; the lock stops both. */
+    @Test
+    public void gesturesAndLock() throws Exception {
+        VideoPlayerActivity activity = start(VideoPlayerActivity.class, video());
+        final VideoView view = view(activity);
+        await(() -> view.isPlaying());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth(), h = root.getHeight();
+        swipe(activity, w * 0.8f, h * 0.9f, w * 0.8f, h * 0.2f);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+        long before = view.getCurrentPosition();
+        swipe(activity, w * 0.1f, h / 2f, w * 0.9f, h / 2f);
+        assertTrue(view.getCurrentPosition() >= before + 60000);
+
+        activity.findViewById(PlayerResourceIds.IdRes.mediacontroller_lock).performClick();
+        assertEquals(View.GONE, activity.findViewById(PlayerResourceIds.IdRes.bottomview).getVisibility());
+        before = view.getCurrentPosition();
+        swipe(activity, w * 0.1f, h / 2f, w * 0.9f, h / 2f);
+        assertTrue(view.getCurrentPosition() < before + 60000);
+    }
+}
