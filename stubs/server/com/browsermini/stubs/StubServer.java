@@ -41,6 +41,7 @@ public final class StubServer {
         }
         started = true;
         // Each area registers its hosts here: route(port, host, handler).
+        route(80, "account.example", new AccountStub());
     }
 
     /** Serves {@code host} on {@code port} with {@code handler}. */

@@ -1,6 +1,6 @@
 package com.veltetor.account;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,8 +26,8 @@ import com.veltetor.account.login.LoginRequests;
 import com.veltetor.util.Logger;
 import com.veltetor.widget.CustomDialog;
 import com.browsermini.R;
-import com.loopj.android.http.c;
-import com.loopj.android.http.v;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 /**
  * 注册输入手机页面
@@ -259,7 +259,7 @@ public class RegisterInputPhoneActivity extends BaseActivity implements
      * The server answers with plain codes. 400.0 shows the error dialog, 200.0 continues to
      * verification, and 300.0, 500.0 and 400.1 show a toast. Any other body is ignored.
      */
-    private c sendCodeHandler = new v() {
+    private AsyncHttpResponseHandler sendCodeHandler = new TextHttpResponseHandler() {
 
         @Override
         public void onStart() {
@@ -268,7 +268,7 @@ public class RegisterInputPhoneActivity extends BaseActivity implements
         }
 
         @Override
-        public void onSuccess(int statusCode, e_2[] headers, String responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, String responseBody) {
             nextButton.setText("下一步");
             nextButton.setEnabled(true);
 
@@ -295,7 +295,7 @@ public class RegisterInputPhoneActivity extends BaseActivity implements
         }
 
         @Override
-        public void onFailure(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
             nextButton.setText("下一步");
             nextButton.setEnabled(true);
             if (!TextUtils.isEmpty(responseBody)) {
@@ -314,7 +314,7 @@ public class RegisterInputPhoneActivity extends BaseActivity implements
         }
     };
 
-    private c checkPhoneHandler = new v() {
+    private AsyncHttpResponseHandler checkPhoneHandler = new TextHttpResponseHandler() {
 
         @Override
         public void onStart() {
@@ -323,7 +323,7 @@ public class RegisterInputPhoneActivity extends BaseActivity implements
         }
 
         @Override
-        public void onSuccess(int statusCode, e_2[] headers, String responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, String responseBody) {
             nextButton.setText("下一步");
             nextButton.setEnabled(true);
 
@@ -358,7 +358,7 @@ public class RegisterInputPhoneActivity extends BaseActivity implements
         }
 
         @Override
-        public void onFailure(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
             nextButton.setText("下一步");
             nextButton.setEnabled(true);
             if (!TextUtils.isEmpty(responseBody)) {

@@ -1,6 +1,6 @@
 package com.veltetor.account;
 
-import shaded.http.client.core.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -375,7 +375,7 @@ public class RegisterPasswordActivity extends BaseActivity implements View.OnCli
     private boolean registerSuccess=false;
     private JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler() {
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers, JSONObject response) {
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             submitButton.setEnabled(true);
             submitButton.setText("完成注册");
             if (response != null) {
@@ -414,7 +414,7 @@ public class RegisterPasswordActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers, String responseString,
+        public void onFailure(int statusCode, Header[] headers, String responseString,
                               Throwable throwable) {
             submitButton.setEnabled(true);
             submitButton.setText("完成注册");

@@ -1,6 +1,6 @@
 package com.veltetor.account;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,8 +28,8 @@ import android.widget.TextView;
 import com.veltetor.BaseActivity;
 import com.veltetor.account.login.LoginRequests;
 import com.browsermini.R;
-import com.loopj.android.http.c;
-import com.loopj.android.http.v;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 /**
  * 验证码填写页面
@@ -313,9 +313,9 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements TextWatc
 	/**
 	 * 发送验证码的回调
 	 * */
-	private c sendCodeHandler=new v(){
+	private AsyncHttpResponseHandler sendCodeHandler = new TextHttpResponseHandler(){
 		@Override
-		public void onSuccess(int statusCode, e_2[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			// The server replies with status strings such as "200.0". Any other value, and any
 			// failure, changes nothing on screen.
 			if(responseString != null){
@@ -347,7 +347,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements TextWatc
 			}
 		}
 		@Override
-		public void onFailure(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		}				
 	};
 	
@@ -380,12 +380,12 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements TextWatc
 	/**
 	 * 验证码校验的回调
 	 * */
-	private c verifyCodeHandler = new v(){
+	private AsyncHttpResponseHandler verifyCodeHandler = new TextHttpResponseHandler(){
 		@Override
 		public void onStart() {
 		}
 		@Override
-		public void onSuccess(int statusCode, e_2[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			commitText.setText("提交");
 			commitText.setEnabled(true);
 			if(responseString != null){
@@ -414,7 +414,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements TextWatc
 			commitText.setText("提交");
 		}
 		@Override
-		public void onFailure(int arg0, e_2[] headers, String responseString,Throwable throwable) {
+		public void onFailure(int arg0, Header[] headers, String responseString,Throwable throwable) {
 			commitText.setText("提交");
 			commitText.setEnabled(true);
 			// Shows the server's response text if there is one, otherwise a generic retry message.

@@ -1,7 +1,7 @@
 package com.veltetor.account.view;
 
-import a.a.a.a.e.f;
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -398,7 +398,7 @@ public class LoginView extends RelativeLayout implements OnClickListener, OnEdit
     private AsyncHttpResponseHandler verifyCodeHandler = new AsyncHttpResponseHandler() {
 
         @Override
-        public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Logger.log("wb", "get verify code handler onSuccess.....");
             if (statusCode == 200) {
                 if (responseBody != null) {
@@ -411,7 +411,7 @@ public class LoginView extends RelativeLayout implements OnClickListener, OnEdit
         }
 
         @Override
-        public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Logger.log("wb", "get verify code handler onFailure.....");
         }
     };
@@ -430,7 +430,7 @@ public class LoginView extends RelativeLayout implements OnClickListener, OnEdit
         }
 
         @Override
-        public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             loginButton.setText("登录");
             loginButton.setEnabled(true);
             InputUtils.hideKeyboard(activity);
@@ -469,7 +469,7 @@ public class LoginView extends RelativeLayout implements OnClickListener, OnEdit
         }
 
         @Override
-        public void onFailure(int statusCode, e_2[] headers, String responseString,
+        public void onFailure(int statusCode, Header[] headers, String responseString,
                 Throwable error) {
             super.onFailure(statusCode, headers, responseString, error);
             Logger.log("wb", "statusCode:" + statusCode + " responseString:" + responseString);
@@ -477,8 +477,8 @@ public class LoginView extends RelativeLayout implements OnClickListener, OnEdit
             // network error (8). A 200 reply without such a header shows nothing; each matching
             // header shows the toast again.
             if (statusCode == 200 && headers != null && headers.length > 0) {
-                for (e_2 header : headers) {
-                    if (header.d().contains("text/html")) {
+                for (Header header : headers) {
+                    if (header.getValue().contains("text/html")) {
                         showLoginError(8);
                     }
                 }
@@ -488,14 +488,14 @@ public class LoginView extends RelativeLayout implements OnClickListener, OnEdit
         }
 
         @Override
-        public void onFailure(int statusCode, e_2[] headers, Throwable error,
+        public void onFailure(int statusCode, Header[] headers, Throwable error,
                 JSONObject errorResponse) {
             super.onFailure(statusCode, headers, error, errorResponse);
             Logger.log("wb", "statusCode:" + statusCode + " responseString:" + errorResponse + " :"
                     + error.getMessage());
             // Exception type f is mapped to the timeout message (7). Other failures pass the HTTP
             // status, which usually falls to the unknown-error text.
-            if (error instanceof f) {
+            if (error instanceof ConnectTimeoutException) {
                 showLoginError(7);
             } else {
                 showLoginError(statusCode);
