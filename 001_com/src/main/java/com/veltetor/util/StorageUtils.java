@@ -160,6 +160,43 @@ public class StorageUtils {
     return "";
   }
 
+  // The downloads screens name the primary storage the SD card and the second volume the phone's.
+  public static String getSdCardPath() {
+    return getExternalStoragePath();
+  }
+
+  public static String getPhoneStoragePath(Context c) {
+    return getUdiskPath(c);
+  }
+
+  public static String getSecondaryStoragePath(Context c) {
+    return getUdiskPath(c);
+  }
+
+  public static String getSdCardFreeSpace(Context context) {
+    return getExternalAvailableFormatted(context);
+  }
+
+  public static String getExternalStorageLabel(Context context) {
+    return getExternalAvailableFormatted(context);
+  }
+
+  public static String getPhoneFreeSpace(Context context) {
+    return getFreeSpaceFormatted(context);
+  }
+
+  public static String getSecondaryStorageLabel(Context context) {
+    return getFreeSpaceFormatted(context);
+  }
+
+  public static String getAvailableSpaceText(Context context) {
+    return getTotalSpaceFormatted(context);
+  }
+
+  public static String getAvailableSize(Context context) {
+    return getTotalSpaceFormatted(context);
+  }
+
   /**
    * retry only decides whether the toast is shown; the check itself runs once.
    */
