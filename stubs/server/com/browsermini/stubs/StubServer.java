@@ -42,6 +42,7 @@ public final class StubServer {
         started = true;
         // Each area registers its hosts here: route(port, host, handler).
         route(80, "stats.example", new StatsStub());
+        route(80, "localhost", new DownloadStub());
     }
 
     /** Serves {@code host} on {@code port} with {@code handler}. */

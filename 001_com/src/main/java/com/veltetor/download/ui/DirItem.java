@@ -24,7 +24,7 @@ public class DirItem {
 	public int getCount() {
 		return count;
 	}
-	public void setCount(int count) {
+	public void setChildCount(int count) {
 		this.count = count;
 	}
 	

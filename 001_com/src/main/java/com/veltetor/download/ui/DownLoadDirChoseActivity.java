@@ -218,7 +218,7 @@ public class DownLoadDirChoseActivity extends BaseActivity{
 	private void confirmSelection() {
 		// The free space must be strictly greater than contentLength. With the default of 0 for
 		// contentLength, any directory with free space passes.
-		if (DownloadUtils.getAvailableSpace(new File(currentPath)) > contentLength) {
+		if (DownloadUtils.getAvailableBytes(new File(currentPath)) > contentLength) {
 			Intent intent = new Intent();
 			intent.putExtra(KEY_FOLDERNAME, currentPath);
 			setResult(ResultCode, intent);

@@ -199,8 +199,8 @@ public class DownLoadPagerActivity extends BaseActivity implements ViewPager.OnP
 		if(fileFragment != null){
 			fileFragment.rootView=null;
 		}
-		DownloadUtils.storagePathText=null;
-		DownloadUtils.sdcardInfoText=null;
+		DownloadUtils.dirView=null;
+		DownloadUtils.availView=null;
 		super.onDestroy();
 	}
 
@@ -281,9 +281,9 @@ public class DownLoadPagerActivity extends BaseActivity implements ViewPager.OnP
 		// is set from whichever known storage root the path contains and hidden otherwise. Both
 		// text views come from static fields, which must still be set when the result arrives.
 		if(requestCode==302 && resultCode==250){
-			TextView storagePathText=DownloadUtils.storagePathText;
+			TextView storagePathText=DownloadUtils.dirView;
 			storagePathText.setText(data.getStringExtra("key"));
-			TextView sdcardInfoText=DownloadUtils.sdcardInfoText;
+			TextView sdcardInfoText=DownloadUtils.availView;
 		    if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 		    	String custompath=storagePathText.getText().toString().trim();				    	
 		    	String external=StorageUtils.getExternalStoragePath();

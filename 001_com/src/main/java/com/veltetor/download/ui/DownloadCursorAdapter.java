@@ -117,11 +117,11 @@ public class DownloadCursorAdapter extends CursorAdapter {
 		screenWidth = DisplayUtils.getScreenWidth((Activity) context);
 	}
 
-	public boolean getEditMode() {
+	public boolean isManageMode() {
 		return editMode;
 	}
 
-	public void setEditMode(boolean editMode) {
+	public void setManageMode(boolean editMode) {
 		this.editMode = editMode;
 	}
 
@@ -323,19 +323,19 @@ public class DownloadCursorAdapter extends CursorAdapter {
 			if (!useAnimation) {
 				if (download_content != null) {
 					if (editMode) {
-						com.b.c.a_2.d(download_content, listOffset / 2);
+						com.nineoldandroids.view.ViewHelper.setTranslationX(download_content, listOffset / 2);
 					} else {
-						com.b.c.a_2.d(download_content, -listOffset);
+						com.nineoldandroids.view.ViewHelper.setTranslationX(download_content, -listOffset);
 					}
 				}
 			} else {
 				if (editMode) {
 					if (download_content != null) {
-						com.b.c.a_2.d(download_content, listOffset);
+						com.nineoldandroids.view.ViewHelper.setTranslationX(download_content, listOffset);
 					}
 				} else {
 					if (download_content != null) {
-						com.b.c.a_2.d(download_content, 0.0F);
+						com.nineoldandroids.view.ViewHelper.setTranslationX(download_content, 0.0F);
 					}
 				}
 			}
@@ -356,7 +356,7 @@ public class DownloadCursorAdapter extends CursorAdapter {
 				if(!uri.getPath().endsWith(".apk")) {
 					return filePath;
 				}
-				com.fedorvlasov.lazylist.a_2.a(context.getApplicationContext()).a(uri.getPath(), download_icon);
+				com.fedorvlasov.lazylist.ImageLoader.getInstance(context.getApplicationContext()).DisplayImage(uri.getPath(), download_icon);
 			} else {
 				String mimetype = cursor.getString(mimeTypeIndex);
 				if (mimetype != null) {
@@ -432,7 +432,7 @@ public class DownloadCursorAdapter extends CursorAdapter {
 	 * Removes every checked row by download id, clearing its check first; with deleteFileFlag,
 	 * also deletes the local files.
 	 */
-	public void deleteChecked(Context context, final boolean deleteFileFlag) {
+	public void deleteSelected(Context context, final boolean deleteFileFlag) {
 		if (context != null) { 
 			DownloadManager downloadManager = new DownloadManager(
 					context.getContentResolver(), context.getPackageName());
@@ -465,7 +465,7 @@ public class DownloadCursorAdapter extends CursorAdapter {
 		}
 	}
 	
-	public void deleteDownload(Context context,final long id) {
+	public void deleteItem(Context context,final long id) {
 		if (context != null) {
 			DownloadManager downloadManager = new DownloadManager(
 					context.getContentResolver(), context.getPackageName());
@@ -477,7 +477,7 @@ public class DownloadCursorAdapter extends CursorAdapter {
 	/**
 	 * True for an empty list; any unset position makes it false.
 	 */
-	public boolean isAllChecked() {
+	public boolean isAllSelected() {
 		boolean ischecked = true;
 		for (int i = 0; i < getCount(); i++) {
 			if (checkedItems.get(i) != null && checkedItems.get(i)) {
@@ -496,21 +496,21 @@ public class DownloadCursorAdapter extends CursorAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void checkAll() {
+	public void selectAll() {
 		for (int i = 0; i < getCount(); i++) {
 			checkedItems.put(i, true);
 		}
 		notifyDataSetChanged();
 	}
 
-	public void uncheckAll() {
+	public void deselectAll() {
 		for (int i = 0; i < getCount(); i++) {
 			checkedItems.put(i, false);
 		}
 		notifyDataSetChanged();
 	}
 
-	public int getCheckedCount() {
+	public int getSelectedCount() {
 		int count = 0;
 		for (int i = 0; i < getCount(); i++) {
 			if (checkedItems.get(i) != null && checkedItems.get(i)) {
@@ -528,9 +528,9 @@ public class DownloadCursorAdapter extends CursorAdapter {
 	 * Moves the content of each visible row for the new mode; this.editMode still holds the old
 	 * mode during the loop, and that picks the direction.
 	 */
-	public void toggleEditMode(Context context, boolean editMode ) {
+	public void updateManageMode(Context context, boolean editMode ) {
 		if (listView != null) {
-			// Set before the loop, so bindView leaves the offsets alone until callback c clears
+			// Set before the loop, so bindView leaves the offsets alone until onAnimationEnd clears
 			// it.
 			if(useAnimation == true) {
 				animating = true;
@@ -543,55 +543,55 @@ public class DownloadCursorAdapter extends CursorAdapter {
 					if (download_content!=null) {
 						if(!useAnimation) {
 							if (this.editMode) {
-								com.b.c.a_2.d(download_content, -listOffset);
+								com.nineoldandroids.view.ViewHelper.setTranslationX(download_content, -listOffset);
 							} else {
-								com.b.c.a_2.d(download_content, listOffset / 2);
+								com.nineoldandroids.view.ViewHelper.setTranslationX(download_content, listOffset / 2);
 							}
 						} else {
 							if (this.editMode) { 
-								com.b.c.b.a(download_content).a(0.0F).a(200L).
-								a(new com.b.a.a_2.a_3() {
+								com.nineoldandroids.view.ViewPropertyAnimator.animate(download_content).translationX(0.0F).setDuration(200L).
+								setListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 									
 									@Override
-									public void d(com.b.a.a_2 arg0) {
+									public void onAnimationRepeat(com.nineoldandroids.animation.Animator arg0) {
 										 
 									}
 									
 									@Override
-									public void c(com.b.a.a_2 arg0) {
+									public void onAnimationEnd(com.nineoldandroids.animation.Animator arg0) {
 										animating = false;
 									}
 									
 									@Override
-									public void b(com.b.a.a_2 anim) {
+									public void onAnimationCancel(com.nineoldandroids.animation.Animator anim) {
 										 
 									}
 									
 									@Override
-									public void a(com.b.a.a_2 arg0) {
+									public void onAnimationStart(com.nineoldandroids.animation.Animator arg0) {
 									}
 								});
 							}else{ 
-								com.b.c.b.a(download_content).a((float) listOffset).a(200L).
-								a(new com.b.a.a_2.a_3() {
+								com.nineoldandroids.view.ViewPropertyAnimator.animate(download_content).translationX((float) listOffset).setDuration(200L).
+								setListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 									
 									@Override
-									public void d(com.b.a.a_2 arg0) {
+									public void onAnimationRepeat(com.nineoldandroids.animation.Animator arg0) {
 										 
 									}
 									
 									@Override
-									public void c(com.b.a.a_2 arg0) {
+									public void onAnimationEnd(com.nineoldandroids.animation.Animator arg0) {
 										animating = false;
 									}
 									
 									@Override
-									public void b(com.b.a.a_2 anim) {
+									public void onAnimationCancel(com.nineoldandroids.animation.Animator anim) {
 										 
 									}
 									
 									@Override
-									public void a(com.b.a.a_2 arg0) {
+									public void onAnimationStart(com.nineoldandroids.animation.Animator arg0) {
 										 
 									}
 								});
@@ -671,19 +671,19 @@ public class DownloadCursorAdapter extends CursorAdapter {
 		if (!useAnimation) {
 			if (download_content != null) {
 				if (editMode) {
-					com.b.c.a_2.d(download_content, listOffset / 2);
+					com.nineoldandroids.view.ViewHelper.setTranslationX(download_content, listOffset / 2);
 				} else {
-					com.b.c.a_2.d(download_content, -listOffset);
+					com.nineoldandroids.view.ViewHelper.setTranslationX(download_content, -listOffset);
 				}
 			}
 		} else {
 			if (editMode) {
 				if (download_content != null) {
-					com.b.c.a_2.d(download_content, listOffset);
+					com.nineoldandroids.view.ViewHelper.setTranslationX(download_content, listOffset);
 				}
 			} else {
 				if (download_content != null) {
-					com.b.c.a_2.d(download_content, 0.0F);
+					com.nineoldandroids.view.ViewHelper.setTranslationX(download_content, 0.0F);
 				}
 			}
 		}

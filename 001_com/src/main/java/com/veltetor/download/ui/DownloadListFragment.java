@@ -180,7 +180,7 @@ public class DownloadListFragment extends Fragment implements LoaderManager.Load
                 deleteDialog.setMessage("确认删除选中的任务？");
                 deleteDialog.setConfirmBackground(R.drawable.btn_dialog_clearhistory);
                 deleteDialog.setConfirmText("删除");
-                deleteDialog.setConfirmTextColor(R.color.dialog_clearhistory_text_clear);
+                deleteDialog.setConfirmColorRes(R.color.dialog_clearhistory_text_clear);
 
                 final CheckBox deleteFileBox = (CheckBox) deleteDialog.findViewById(R.id.deleteFileCheckBox);
                 deleteFileBox.setText("同时删除源文件");
@@ -497,7 +497,7 @@ public class DownloadListFragment extends Fragment implements LoaderManager.Load
             // Column indexes are read from the wrapper rather than the raw cursor, because
             // "local_uri" and "reason" are looked up here but are not in the loader's projection.
             // getColumnIndexOrThrow throws if the wrapper does not supply one of them.
-            DownloadManager.CursorWrapper2 newCursor = new DownloadManager.CursorWrapper2(cursor, null);
+            DownloadManager.DownloadCursorWrapper newCursor = new DownloadManager.DownloadCursorWrapper(cursor, null);
             if (cursor != null) {
 
                 statusIndex = newCursor.getColumnIndexOrThrow("status");
@@ -772,7 +772,7 @@ public class DownloadListFragment extends Fragment implements LoaderManager.Load
                 mDownloadManager.pauseDownload(taskId);
                 adapter.deleteItem(getActivity(), taskId);
 
-                DownloadUtils.deleteFile(path);
+                DownloadUtils.deleteSingleFile(path);
                 Uri request_uri = Uri.parse(uri);
                 DownloadManager.DownloadRequest request = new DownloadManager.DownloadRequest(request_uri);
                 // The title is trimmed so that stray whitespace from the stored title does not
@@ -795,15 +795,15 @@ public class DownloadListFragment extends Fragment implements LoaderManager.Load
             retryDialog.setMessage("将删除未完成任务,确定重新下载?");
             retryDialog.setConfirmBackground(R.drawable.btn_dialog_clearhistory);
             retryDialog.setConfirmText("确认");
-            retryDialog.setConfirmTextColor(R.color.dialog_clearhistory_text_clear);
+            retryDialog.setConfirmColorRes(R.color.dialog_clearhistory_text_clear);
             retryDialog.setConfirmListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
                     retryDialog.dismiss();
                     // 1 表示当前为wifi网络
-                    if (DownloadUtils.getNetworkType(getActivity()) != null &&
-                            DownloadUtils.getNetworkType(getActivity()).intValue() == 1) {
+                    if (DownloadUtils.getActiveNetworkType(getActivity()) != null &&
+                            DownloadUtils.getActiveNetworkType(getActivity()).intValue() == 1) {
                         redownload(id, uri, titleStr, path, mimeType);
                     } else {
                         if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("download_yes", false)) {
@@ -902,7 +902,7 @@ public class DownloadListFragment extends Fragment implements LoaderManager.Load
             }
             deleteDialog.setConfirmBackground(R.drawable.btn_dialog_clearhistory);
             deleteDialog.setConfirmText("删除");
-            deleteDialog.setConfirmTextColor(R.color.dialog_clearhistory_text_clear);
+            deleteDialog.setConfirmColorRes(R.color.dialog_clearhistory_text_clear);
             final CheckBox deleteFileBox = (CheckBox) deleteDialog.findViewById(R.id.deleteFileCheckBox);
             deleteFileBox.setText("同时删除源文件");
             deleteDialog.setConfirmListener(new View.OnClickListener() {
@@ -923,7 +923,7 @@ public class DownloadListFragment extends Fragment implements LoaderManager.Load
 
                             @Override
                             public void run() {
-                                DownloadUtils.deleteFile(path);
+                                DownloadUtils.deleteSingleFile(path);
                             }
                         }.start();
                     }

@@ -868,7 +868,7 @@ public class DownloadUtils {
     /**
      * Count the number of downloads whose status is 190, 192 or 193.
      */
-    public static int countActiveDownloads(Context context) {
+    public static int getDownloadCount(Context context) {
         String[] projection = new String[] {
                 "_id",
                 "status",
