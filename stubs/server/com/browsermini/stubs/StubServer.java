@@ -43,6 +43,7 @@ public final class StubServer {
         // Each area registers its hosts here: route(port, host, handler).
         route(80, "account.example", new AccountStub());
         route(80, "stats.example", new StatsStub());
+        route(80, "localhost", new DownloadStub());
     }
 
     /** Serves {@code host} on {@code port} with {@code handler}. */
