@@ -37,6 +37,7 @@ public class BrowserDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         UrlEnterInputDatabaseOperator.initTables(db);  //用户url输入记录表
+        BrowserProvider.createTables(db);
     }
 
     /**

@@ -69,7 +69,7 @@ public class BookmarksLoader extends CursorLoader {
     private static String accountClause(String accountName) {
         // A null account adds no placeholder, so withAccountArg must not add an argument in that
         // case either, or the counts would differ.
-        return accountName == null ? " and account_name = null" : " and account_name = ?";
+        return accountName == null ? " and account_name is null" : " and account_name = ?";
     }
 
     /**
