@@ -31,6 +31,14 @@ public class MobclickAgent {
         EVENTS.add(eventId + ":" + label);
     }
 
+    public static void onEventBegin(Context context, String eventId) {
+        EVENTS.add(eventId + ":begin");
+    }
+
+    public static void onEventEnd(Context context, String eventId) {
+        EVENTS.add(eventId + ":end");
+    }
+
     /** The events recorded so far, oldest first. */
     public static List<String> getEvents() {
         return new ArrayList<String>(EVENTS);
