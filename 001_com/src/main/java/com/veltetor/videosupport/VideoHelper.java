@@ -86,7 +86,7 @@ public class VideoHelper {
 	public static VideoItem queryVideoRecord(Context context, VideoItem item) {
 		VideoItem val = null;
 		if (context != null && !AppSettings.privateMode) {
-			val = new VideoDao(context).queryVideoRecord(item);
+			val = new VideoDao(context).loadVideoItem(item);
 		}
 		return val;
 	}
@@ -111,9 +111,9 @@ public class VideoHelper {
 			if(isAllowedSite(item.getPath())) {
 				VideoDao dao = new VideoDao(context);
 				if (item.getPosition() <= 0) {
-					dao.insertVideoRecord(item.getPath(), item.getName());
+					dao.deleteHistory(item.getPath(), item.getName());
 				} else {
-					dao.updateVideoRecord(item);
+					dao.saveVideoItem(item);
 				}
 			}
 		}

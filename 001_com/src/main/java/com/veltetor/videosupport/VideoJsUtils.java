@@ -46,7 +46,7 @@ public class VideoJsUtils {
     }
 
     public static String getJsByName(Context context, String name){
-        return new VideoDao(context).queryJsByName(name);
+        return new VideoDao(context).getJsByName(name);
     }
 
 	private static SharedPreferences getPrefs(Context context) {
@@ -104,7 +104,7 @@ public class VideoJsUtils {
 		if (TextUtils.isEmpty(name)) {
 			return "";
 		}
-		return new VideoDao(context).queryMainJs(name);
+		return new VideoDao(context).getJsContent(name);
 	}
 	
 	public static void downloadJs(final Context context,final ModuleSummary moduleSummary) {
@@ -113,7 +113,7 @@ public class VideoJsUtils {
         }
         String url = moduleSummary.getScript();
 		if (!TextUtils.isEmpty(url)) {
-            httpClient.a(url, new TextHttpResponseHandler() {
+            httpClient.get(url, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 }
@@ -136,7 +136,7 @@ public class VideoJsUtils {
 				values.put("siteScope", moduleSummary.getSiteScope());
 			}
 			values.put("js", result.getBytes());
-			VideoDao.getExecutor().execute(new VideoDao.SaveJsTask(context, values));
+			VideoDao.getExecutor().execute(new VideoDao.InsertVideoJsTask(context, values));
 		}
 	}
 
@@ -144,7 +144,7 @@ public class VideoJsUtils {
 
     	final Application application = Browser.getApplication();
 		String url = String.format("http://config.example/moviecore/server/mversion/index.php?ctl=appConfig&channel=%s&version=1.0",VideoJsUtils.channel);
-        httpClient.a(url,new TextHttpResponseHandler() {
+        httpClient.get(url,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 VideoJSData data = getSavedMainData(application);
@@ -186,7 +186,7 @@ public class VideoJsUtils {
     
     public void downloadMain(final Context context,final String url, final VideoJSMain main) {
 		if (!TextUtils.isEmpty(url)) {
-            httpClient.a(url,new TextHttpResponseHandler() {
+            httpClient.get(url,new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                         }
@@ -204,17 +204,17 @@ public class VideoJsUtils {
 		VideoJSData val = null;
 		if (!TextUtils.isEmpty(jsonData)) {
 			val = new VideoJSData();
-			JSONObject json = JSONObject.b(jsonData);
+			JSONObject json = JSONObject.parseObject(jsonData);
 			if (json != null) {
-				val.jsVersion = json.f("version");
-				JSONObject jsPlayer = json.d("jsPlayer");
+				val.jsVersion = json.getString("version");
+				JSONObject jsPlayer = json.getJSONObject("jsPlayer");
 				if (jsPlayer != null) {
-					JSONObject mainJson = jsPlayer.d("main");
+					JSONObject mainJson = jsPlayer.getJSONObject("main");
 					if (mainJson != null) {
-						val.main = JSON.a(mainJson.a(), VideoJSMain.class);
+						val.main = JSON.parseObject(mainJson.toJSONString(), VideoJSMain.class);
 					}
-					JSONArray list = jsPlayer.e("moudle");
-					val.moudleList = JSONArray.b(list.a(), VideoJSMoudle.class);
+					JSONArray list = jsPlayer.getJSONArray("moudle");
+					val.moudleList = JSONArray.parseArray(list.toJSONString(), VideoJSMoudle.class);
 				}
 			}
 		}
@@ -227,7 +227,7 @@ public class VideoJsUtils {
 			values.put("name",main.name);
 			values.put("version",main.version);
 			values.put("js",result.getBytes());
-			new VideoDao(context).saveMainJs(values);
+			new VideoDao(context).saveVideoJs(values);
 		}
 	}
 	
@@ -260,7 +260,7 @@ public class VideoJsUtils {
 		List<VideoJSMoudle> MoudleList = videoJSData.moudleList;
 		if (MoudleList.size() > 0) {
 			VideoDao videoDao = new VideoDao(context);
-			Map<String,VideoJSMoudle> storedMoudles = videoDao.queryAllMoudles();
+			Map<String,VideoJSMoudle> storedMoudles = videoDao.getAllVideoJs();
 			for (VideoJSMoudle moudle : MoudleList) {
 				VideoJSMoudle storedMoudle = storedMoudles.get(moudle.name);
 				String moudleUrl = videoJSData.main.moudlePath + moudle.name + ".js";
@@ -302,7 +302,7 @@ public class VideoJsUtils {
 	}
 
 	private String getStoredVersion(Context context, String name) {
-		return new VideoDao(context).queryVersion(name);
+		return new VideoDao(context).getVersionByName(name);
 	}
 
 }

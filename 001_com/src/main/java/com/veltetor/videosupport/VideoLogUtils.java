@@ -39,11 +39,11 @@ public class VideoLogUtils {
     }
 
 	public static String getJsVersion(Context context, String moudleName) {
-		return new VideoDao(context).queryJsVersion(moudleName);
+		return new VideoDao(context).getVersionByScope(moudleName);
 	}
 
 	public static String getVideoInfo(Context context, String result) {
-		return new VideoDao(context).queryVideoInfo(result);
+		return new VideoDao(context).getNameByScope(result);
 	}
 
 	public static void commitVideoLog(WebView view,Context context,String moudle,int status, String dec) {
@@ -72,7 +72,7 @@ public class VideoLogUtils {
 	
 	public static String getLogData(Context context,String url, String moudle, int status, String dec) {
 		VideoLogBean build = buildLogBean(context,url,moudle,status,dec);
-		String json = JSON.a(build);
+		String json = JSON.toJSONString(build);
 		Logger.log("VideoSupport", "getLogData : " + json);
 		return json;
 	}
