@@ -12,16 +12,21 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.browsermini.stubs.StubServer;
+import com.norrario.player.download.PlayerDownloader;
 import com.norrario.player.media.MediaSource;
 import com.norrario.player.media.StreamGroup;
 import com.norrario.player.media.VideoInfo;
+import com.norrario.player.ui.LocalVideosActivity;
 import com.norrario.player.ui.VideoPlayerActivity;
 
 import org.junit.Before;
@@ -31,20 +36,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import io.vov.vitamio.Vitamio;
 import io.vov.vitamio.widget.VideoView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class PlayerTest {
     static final String MEDIA = "http://data.vod.itc.cn/";
     private Application app;
@@ -179,6 +186,91 @@ public class PlayerTest {
         android.widget.SeekBar bar = (android.widget.SeekBar) activity.findViewById(PlayerResourceIds.IdRes.mediacontroller_seekbar);
         assertEquals(120, bar.getMax());
         assertTrue(bar.getProgress() >= 60);
+    }
+
+    /** The gesture guide shows once and goes on a tap; the top bar shows battery, network and clock. */
+    @Test
+    public void guideBatteryNetworkAndClock() throws Exception {
+        app.getSharedPreferences("player", Context.MODE_PRIVATE).edit().clear().commit();
+        VideoPlayerActivity activity = start(VideoPlayerActivity.class, video());
+        final VideoView view = view(activity);
+        await(() -> view.isPlaying());
+        View guide = activity.findViewById(PlayerResourceIds.IdRes.player_gesture_ani);
+        assertNotNull(activity.findViewById(PlayerResourceIds.IdRes.volume));
+        guide.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.findViewById(PlayerResourceIds.IdRes.player_gesture_ani));
+
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 30).putExtra("scale", 50));
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView battery = (ImageView) activity.findViewById(PlayerResourceIds.IdRes.battery);
+        assertEquals(60, battery.getDrawable().getLevel());
+        String clock = ((TextView) activity.findViewById(PlayerResourceIds.IdRes.data)).getText().toString();
+        assertTrue(clock, clock.matches("\\d\\d:\\d\\d"));
+        View net = (View) battery.getParent();
+        View netIcon = ((android.view.ViewGroup) net).getChildAt(2);
+        assertEquals(View.VISIBLE, netIcon.getVisibility());
+        network(-1);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, netIcon.getVisibility());
+    }
+
+    /** Without the engine core the player downloads it with its progress, then opens again with it. */
+    @Test
+    public void downloadsTheCoreThenPlays() throws Exception {
+        final File dir = new File(Vitamio.getLibraryPath(app));
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        VideoPlayerActivity activity = start(VideoPlayerActivity.class, video());
+        final TextView percent = (TextView) ShadowDialog.getLatestDialog().findViewById(PlayerResourceIds.IdRes.player_buffer);
+        await(() -> activity.isFinishing());
+        assertTrue(percent.getText().toString().matches("\\d+%"));
+        File core = dir.listFiles()[0];
+        assertTrue(Arrays.equals(Files.readAllBytes(StubServer.data("player/core/" + core.getName()).toPath()),
+                Files.readAllBytes(core.toPath())));
+        assertEquals("com.norrario.player.SUCCESSLOADCOREACTION", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("fromVitamioInitActivity", false));
+    }
+
+    /** The core download resumes a partial file and replaces a complete one whose MD5 is wrong. */
+    @Test
+    public void coreDownloadResumesAndChecksTheMd5() throws Exception {
+        File dir = new File(app.getCacheDir(), "core");
+        byte[] served = Files.readAllBytes(StubServer.data("player/core/all.core").toPath());
+        dir.mkdirs();
+        File tmp = new File(dir, "all.core.tmp");
+        Files.write(tmp.toPath(), Arrays.copyOf(served, 5000));
+        String path = new PlayerDownloader("SampleApp", "2.0", 0, dir.getPath(), app).download();
+        assertTrue(Arrays.equals(served, Files.readAllBytes(new File(path).toPath())));
+
+        byte[] bad = served.clone();
+        bad[100]++;
+        Files.write(tmp.toPath(), bad);
+        path = new PlayerDownloader("SampleApp", "2.0", 0, dir.getPath(), app).download();
+        assertTrue(Arrays.equals(served, Files.readAllBytes(new File(path).toPath())));
+    }
+
+    /** The local list shows the videos on storage; a tap plays the file. */
+    @Test
+    public void listsLocalVideosAndPlaysTheTappedOne() throws Exception {
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        Files.copy(StubServer.data("player/media/part2.mp4").toPath(), new File(movies, "clip.mp4").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        new File(movies, "notes.txt").createNewFile();
+        LocalVideosActivity list = Robolectric.buildActivity(LocalVideosActivity.class).setup().get();
+        final ListView listView = (ListView) list.findViewById(PlayerResourceIds.IdRes.show_local_list);
+        await(() -> listView.getCount() == 2);
+        shadowOf(listView).performItemClick(1);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(app.getPackageName(), intent.getComponent().getPackageName());
+
+        network(-1);
+        final VideoView view = view(Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get());
+        await(() -> view.isPlaying());
+        assertEquals(200000, view.getDuration());
     }
 
     /** Swipes: up on the right raises the volume, sideways seeks; the lock stops both. */
