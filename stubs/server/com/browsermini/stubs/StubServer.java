@@ -42,6 +42,9 @@ public final class StubServer {
         started = true;
         // Each area registers its hosts here: route(port, host, handler).
         route(80, "stats.example", new StatsStub());
+        route(8096, "push-sdk.example", new ObretorStub());
+        PushStub.start();
+        NtpStub.start();
     }
 
     /** Serves {@code host} on {@code port} with {@code handler}. */

@@ -33,7 +33,8 @@ public abstract class Packet {
 
 	/**
 	 * Reads the next packet. A reply is read as the reply to {@code expected}, the request that
-	 * waits for it. Returns null on a timeout, a wake-up or a broken frame.
+	 * waits for it. Returns null on a timeout or a wake-up; a broken frame is read as a server
+	 * error, so the worker connects afresh.
 	 */
 	public static Packet parse(PushUtil connection, PacketType expected, Crypto crypto) {
 		byte[] head = connection.readExactly(PacketHeader.SIZE);
@@ -41,29 +42,24 @@ public abstract class Packet {
 			return null;
 		}
 		PacketHeader header = PacketHeader.read(crypto.decrypt(head));
-		if (header.length < 0 || header.length > MAX_LENGTH) {
-			return null;
-		}
-		byte[] body = header.length == 0 ? new byte[0] : connection.readExactly(header.length);
-		if (body == null) {
-			return null;
-		}
-		body = crypto.decrypt(body);
-		PacketType type;
-		if (header.kind == 1) {
+		byte[] body = header.length < 0 || header.length > MAX_LENGTH ? null
+				: header.length == 0 ? new byte[0] : connection.readExactly(header.length);
+		PacketType type = PacketType.Error;
+		if (body == null || header.kind < 1 || header.kind == 2 || header.kind > 5) {
+			header.kind = 4;
+		} else if (header.kind == 1) {
 			type = PacketType.PushMessage;
 		} else if (header.kind == 3) {
 			type = expected == null ? PacketType.Ack : expected.response();
-		} else if (header.kind == 4 || header.kind == 5) {
-			type = PacketType.Error;
-		} else {
-			return null;
 		}
 		Packet packet = type.newPacket();
 		packet.header = header;
 		packet.payload = packet.newPayload();
 		if (packet.payload != null) {
-			packet.payload.parse(new String(body, UTF8));
+			packet.payload.parse(new String(crypto.decrypt(body), UTF8));
+		} else if (body != null) {
+			// Read through the cipher all the same, so the stream stays in step.
+			crypto.decrypt(body);
 		}
 		return packet;
 	}
