@@ -89,4 +89,29 @@ public class RegisterTest {
         assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
         assertEquals(phone, AccountManager.getInstance().getUser());
     }
+
+    @Test
+    public void passwordRulesAreCheckedWhenAFieldIsLeft() {
+        RegisterPasswordActivity activity = Robolectric.buildActivity(RegisterPasswordActivity.class,
+                new Intent().putExtra("phone", "13900000002").putExtra("code", "1234")).setup().get();
+        EditText first = activity.findViewById(R.id.reg_password_edt);
+        EditText second = activity.findViewById(R.id.reg_passwordd_edt);
+        TextView error = activity.findViewById(R.id.error_password);
+        String[][] cases = {{"12345", "最少6个字符"}, {"12345678901234567", "最多16个字符"},
+                {"123456", "您的密码过于简单，请重新输入"}, {"abcdefgh", "密码强度太弱"}};
+        for (String[] c : cases) {
+            first.requestFocus();
+            first.setText(c[0]);
+            second.requestFocus();
+            assertEquals(c[0], c[1], error.getText().toString());
+        }
+        first.requestFocus();
+        first.setText("Sunny2024");
+        second.requestFocus();
+        assertEquals("", error.getText().toString());
+        second.setText("Sunny2025");
+        first.requestFocus();
+        assertEquals("两次输入密码不一致", error.getText().toString());
+        assertFalse(activity.findViewById(R.id.reg_ok).isEnabled());
+    }
 }

@@ -19,33 +19,31 @@ public class AccountManager {
 
     private static AccountManager instance;
 
-    private final SharedPreferences prefs;
-
-    private AccountManager(Context context) {
-        prefs = PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
     public static synchronized AccountManager getInstance() {
         if (instance == null) {
-            instance = new AccountManager(PlayerApplication.getInstance());
+            instance = new AccountManager();
         }
         return instance;
     }
 
-    /** Drops the shared instance; the next getInstance reads the kept account again. */
+    /** Drops the shared instance; the account itself is always read from the preferences. */
     public static synchronized void reset() {
         instance = null;
     }
 
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(PlayerApplication.getInstance());
+    }
+
     public static void saveAccount(String uid, String passid, String token, String sec,
             String username, String nickname) {
-        getInstance().prefs.edit().putString("uid", uid).putString("passid", passid)
+        prefs().edit().putString("uid", uid).putString("passid", passid)
                 .putString("access", token).putString("sec", sec).putString("user", username)
                 .putString("nickname", nickname).commit();
     }
 
     public static String getPref(String key) {
-        return getInstance().prefs.getString(key, null);
+        return prefs().getString(key, null);
     }
 
     /** The account name that a signed-in user's bookmarks are kept under, else null. */
@@ -63,28 +61,28 @@ public class AccountManager {
     }
 
     public String getUid() {
-        return prefs.getString("uid", null);
+        return prefs().getString("uid", null);
     }
 
     public String getPassid() {
-        return prefs.getString("passid", null);
+        return prefs().getString("passid", null);
     }
 
     public String getUser() {
-        return prefs.getString("user", null);
+        return prefs().getString("user", null);
     }
 
     public String getNickname() {
-        return prefs.getString("nickname", null);
+        return prefs().getString("nickname", null);
     }
 
     public void setSec(String sec) {
-        prefs.edit().putString("sec", sec).commit();
+        prefs().edit().putString("sec", sec).commit();
     }
 
     /** Signs out on this device: the session is dropped, the user name stays for the next sign-in. */
     public void logout(Context context) {
-        prefs.edit().remove("uid").remove("passid").remove("access").remove("sec")
+        prefs().edit().remove("uid").remove("passid").remove("access").remove("sec")
                 .remove("nickname").commit();
     }
 }
