@@ -46,6 +46,10 @@ public class DisplayUtils {
     return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
   }
 
+  public static int dip2px(Context context, float dip) {
+    return dipToPx(context, dip);
+  }
+
   public static int dpToPx(Context context, float dp) {
     return dipToPx(context, dp);
   }

@@ -172,4 +172,8 @@ public class StorageUtils {
     }
     return res;
   }
+
+  public static boolean isStorageAvailable(Context context, boolean retry) {
+    return isSdCardMounted(context, retry);
+  }
 }
