@@ -47,6 +47,19 @@ public class CustomToast extends Toast {
         toast.show();
     }
 
+    public static void showToast(Context context, String info) {
+        showShortToast(context, info);
+    }
+
+    public static void show(Context context, String info) {
+        showShortToast(context, info);
+    }
+
+    /** A failure is told for longer, so that it is not missed. */
+    public static void showErrorToast(Context context, String info) {
+        showLongToast(context, info);
+    }
+
     public static Toast makeToast(Context context, CharSequence text, int duration) {
         // Always uses the application context, so the toast does not keep an Activity alive.
         if(context != Browser.getApplication()) {
