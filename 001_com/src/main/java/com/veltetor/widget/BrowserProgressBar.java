@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.browsermini.R;
 
 /**
@@ -56,7 +56,7 @@ public class BrowserProgressBar extends RelativeLayout {
                 setProgress(0);
 
                 sweepOffset = -lightView.getWidth();
-                a_2.d(lightView, sweepOffset);
+                ViewHelper.setTranslationX(lightView, sweepOffset);
             }
         });
 
@@ -115,7 +115,7 @@ public class BrowserProgressBar extends RelativeLayout {
             }
 
             // Moves the light 10 pixels from where it is now, about every 30 ms.
-            sweepOffset = 10 + (int) a_2.a(lightView);
+            sweepOffset = 10 + (int) ViewHelper.getTranslationX(lightView);
             // Past the track's end it wraps back off screen and waits 800 ms before the next pass.
             if (sweepOffset >= trackView.getWidth()) {
                 sweepOffset = -lightView.getWidth();
@@ -123,7 +123,7 @@ public class BrowserProgressBar extends RelativeLayout {
             } else {
                 animHandler.sendEmptyMessageDelayed(0, 30L);
             }
-            a_2.d(lightView, sweepOffset);
+            ViewHelper.setTranslationX(lightView, sweepOffset);
             super.handleMessage(msg);
         }
     };
@@ -149,14 +149,14 @@ public class BrowserProgressBar extends RelativeLayout {
             sweepDone = false;
             animHandler.removeMessages(0);
             sweepOffset = -lightView.getWidth();
-            a_2.d(lightView, sweepOffset);
+            ViewHelper.setTranslationX(lightView, sweepOffset);
             lightView.setVisibility(View.INVISIBLE);
         } else if (visibility == View.VISIBLE) {
             animHandler.removeMessages(0);
             setProgress(0);
             sweepDone = false;
             sweepOffset = -lightView.getWidth();
-            a_2.d(lightView, sweepOffset);
+            ViewHelper.setTranslationX(lightView, sweepOffset);
         }
 
         super.setVisibility(visibility);
