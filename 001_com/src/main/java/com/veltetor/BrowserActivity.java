@@ -3,12 +3,15 @@ package com.veltetor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.browsermini.R;
+import com.veltetor.downloadprovider.downloads.DownloadUtils;
 import com.veltetor.util.FirstLaunchManager;
 import com.veltetor.util.IntentUtil;
+import com.veltetor.util.StorageUtils;
 
 /**
  * The browser's main screen: the title bar, the current tab's page (or the home page in its
@@ -68,6 +71,16 @@ public class BrowserActivity extends BaseActivity {
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** The download folder chosen for the page's download (DownLoadDirChoseActivity, request 301). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 301 && resultCode == 250 && DownloadUtils.dirView != null) {
+            DownloadUtils.dirView.setText(data.getStringExtra("key"));
+            DownloadUtils.availView.setText(Formatter.formatFileSize(this, StorageUtils.getAvailableBytes(data.getStringExtra("key"))));
+        }
     }
 
     @Override

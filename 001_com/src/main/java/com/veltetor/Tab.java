@@ -1,13 +1,16 @@
 package com.veltetor;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.veltetor.downloadprovider.downloads.DownloadUtils;
 import com.veltetor.util.ModeChangeListener;
 
 import java.util.HashMap;
@@ -24,7 +27,7 @@ public class Tab implements Controller {
     private final BrowserWebView webView;
     private boolean homePage = true;
 
-    public Tab(Context context, BrowserController ui) {
+    public Tab(final Context context, BrowserController ui) {
         this.ui = ui;
         webView = new BrowserWebView(context);
         webView.setWebViewClient(new WebViewClient() {
@@ -47,6 +50,16 @@ public class Tab implements Controller {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 ui.onTabChanged(Tab.this);
+            }
+        });
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                if ("application/vnd.android.package-archive".equals(mimetype)) {
+                    DownloadUtils.startDownloadFromPage((Activity) context, url, contentLength, UrlHelper.guessFileName(url, contentDisposition, mimetype));
+                } else {
+                    DownloadUtils.startDownload((Activity) context, url, contentLength, contentDisposition, mimetype);
+                }
             }
         });
         setNightMode(AppSettings.getInstance().isNightMode());
