@@ -53,7 +53,7 @@ import io.vov.vitamio.widget.VideoView;
 @RunWith(RobolectricTestRunner.class)
 
 public class PlayerTest {
-    static final String MEDIA = "http://data.vod.itc.cn/";
+    public static final String MEDIA = "http://data.vod.itc.cn/";
     private Application app;
 
     @Before
@@ -65,13 +65,13 @@ public class PlayerTest {
         app.getSharedPreferences("player", Context.MODE_PRIVATE).edit().putBoolean("gestureGuideShown", true).commit();
     }
 
-    static void network(int type) {
+    public static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    static StreamGroup group(String label, int seconds, String... files) {
+    public static StreamGroup group(String label, int seconds, String... files) {
         StreamGroup group = new StreamGroup();
         group.setLabel(label);
         for (String file : files) {
@@ -83,7 +83,7 @@ public class PlayerTest {
         return group;
     }
 
-    static VideoInfo video() {
+    public static VideoInfo video() {
         VideoInfo info = new VideoInfo();
         info.setTitle("Clip");
         info.setPageUrl("http://v.example.com/watch/1");
@@ -93,24 +93,24 @@ public class PlayerTest {
         return info;
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
     }
 
-    static <T extends VideoPlayerActivity> T start(Class<T> type, VideoInfo info) {
+    public static <T extends VideoPlayerActivity> T start(Class<T> type, VideoInfo info) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("VideoModel", info);
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
     }
 
-    static VideoView view(VideoPlayerActivity activity) {
+    public static VideoView view(VideoPlayerActivity activity) {
         return (VideoView) activity.findViewById(PlayerResourceIds.IdRes.surface_view);
     }
 
-    static void swipe(VideoPlayerActivity activity, float x0, float y0, float x1, float y1) {
+    public static void swipe(VideoPlayerActivity activity, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 5; i++) {
