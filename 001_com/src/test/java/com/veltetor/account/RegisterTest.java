@@ -3,11 +3,17 @@ package com.veltetor.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.veltetor.account.UserCenterActivityTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,10 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,35 +47,48 @@ public class RegisterTest {
         }));
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The child screen's result handed back to the screen that started it. */
+    static void returnResult(Activity child, Activity parent) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), null);
+    }
+
     @Test
-    public void smsCodeThenPasswordSignsIn() throws Exception {
+    public void registerByPhoneWithTheTextedCodeSignsIn() throws Exception {
         String phone = "13900000001";
-        // (test-only) the first code
-        RegisterVerifyCodeActivity verify = Robolectric.buildActivity(RegisterVerifyCodeActivity.class,
-                new Intent().putExtra("phone", phone)).setup().get();
+        UserCenterActivity center = UserCenterActivityTest.open(-1);
+        center.findViewById(R.id.abs_next).performClick();
+        RegisterInputPhoneActivity input = next(center, RegisterInputPhoneActivity.class);
+        EditText phoneEdit = input.findViewById(R.id.input_phone_edit);
+        phoneEdit.setText(phone.substring(1));
+        assertFalse(input.findViewById(R.id.button_next).isEnabled());
+        phoneEdit.setText(phone);
+        input.findViewById(R.id.button_next).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(phone, ((TextView) confirm.findViewById(R.id.msg_tv)).getText().toString());
+        confirm.findViewById(R.id.confirm).performClick();
+        await(() -> shadowOf(input).peekNextStartedActivity() != null);
+
+        RegisterVerifyCodeActivity verify = next(input, RegisterVerifyCodeActivity.class);
+        assertEquals(phone, ((TextView) verify.findViewById(R.id.phone_num_text)).getText().toString());
         TextView countdown = verify.findViewById(R.id.calculate_btn);
         await(() -> countdown.getText().toString().endsWith("秒"));
         assertFalse(countdown.isEnabled());
+        String first = AccountStub.lastSms(phone).replaceAll("\\D", "");
+        assertEquals(4, first.length());
 
+        // "收不到验证码?" offers a resend by SMS, which texts a 6-digit code in place of the first.
         verify.findViewById(R.id.tv_phone_warn).performClick();
-        // resend by SMS through the help dialog's second link
-        TextView resend = (TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.text2);
-        android.text.style.ClickableSpan[] spans = ((android.text.Spanned) resend.getText()).getSpans(0, resend.length(), android.text.style.ClickableSpan.class);
-        spans[0].onClick(resend);
-        await(() -> AccountStub.lastSms(phone) != null);
+        TextView resend = ShadowDialog.getLatestDialog().findViewById(R.id.text2);
+        ((Spanned) resend.getText()).getSpans(0, resend.length(), ClickableSpan.class)[0].onClick(resend);
+        await(() -> !AccountStub.lastSms(phone).contains(first));
         String code = AccountStub.lastSms(phone).replaceAll("\\D", "");
         assertEquals(6, code.length());
         ((EditText) verify.findViewById(R.id.edit_code)).setText(code);
@@ -77,17 +96,18 @@ public class RegisterTest {
         await(() -> shadowOf(verify).peekNextStartedActivity() != null);
 
         RegisterPasswordActivity password = next(verify, RegisterPasswordActivity.class);
-        EditText first = password.findViewById(R.id.reg_password_edt);
-        EditText second = password.findViewById(R.id.reg_passwordd_edt);
-        first.setText("Sunny2024");
-        second.setText("Sunny2024");
+        ((EditText) password.findViewById(R.id.reg_password_edt)).setText("Sunny2024");
+        ((EditText) password.findViewById(R.id.reg_passwordd_edt)).setText("Sunny2024");
         password.findViewById(R.id.reg_ok).performClick();
         await(() -> AccountManager.getInstance().isLoggedIn());
         assertEquals("恭喜，注册成功！", ((TextView) password.findViewById(R.id.error_password)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertTrue(password.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
-        assertEquals(phone, AccountManager.getInstance().getUser());
+
+        returnResult(password, verify);
+        returnResult(verify, input);
+        returnResult(input, center);
+        assertEquals(center.getString(R.string.personal_login_text), UserCenterActivityTest.title(center));
+        assertEquals(phone, ((TextView) center.findViewById(R.id.user_name)).getText().toString());
     }
 
     @Test
@@ -113,5 +133,32 @@ public class RegisterTest {
         first.requestFocus();
         assertEquals("两次输入密码不一致", error.getText().toString());
         assertFalse(activity.findViewById(R.id.reg_ok).isEnabled());
+    }
+
+    @Test
+    public void aRegisteredPhoneOffersSignInInstead() throws Exception {
+        RegisterInputPhoneActivity input = Robolectric.buildActivity(RegisterInputPhoneActivity.class).setup().get();
+        ((EditText) input.findViewById(R.id.input_phone_edit)).setText("13800138000");
+        input.findViewById(R.id.button_next).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.reLogin).performClick();
+        assertTrue(input.isFinishing());
+    }
+
+    @Test
+    public void agreementsAndWebRegistrationOpenTheirPages() {
+        RegisterInputPhoneActivity input = Robolectric.buildActivity(RegisterInputPhoneActivity.class).setup().get();
+        input.findViewById(R.id.reg_privcystatement).performClick();
+        LicensActivity licence = next(input, LicensActivity.class);
+        assertEquals("隐私声明", ((TextView) licence.findViewById(R.id.abs_title)).getText().toString());
+        assertTrue(((TextView) licence.findViewById(R.id.siplicens)).getText().toString().startsWith("隐私声明"));
+
+        input.findViewById(R.id.abs_next).performClick();
+        RegWebsiteActivity web = next(input, RegWebsiteActivity.class);
+        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.content)).getChildAt(0);
+        assertEquals(web.getString(R.string.web_reg_url), shadowOf(page).getLastLoadedUrl());
+        web.findViewById(R.id.abs_next).performClick();
+        returnResult(web, input);
+        assertTrue(input.isFinishing());
     }
 }
