@@ -102,7 +102,8 @@ public class StatisticsTest {
         Statistics.setAppStartInterval(app, 1);
         Statistics.setAppActivateInterval(app, 2);
         Statistics.onResume(app);
-        await(() -> LaunchDataManager.getRespCode(app) == 1 && LaunchDataManager.getActivateParam(app) == 1);
+        await(() -> LaunchDataManager.getRespCode(app) == 1 && LaunchDataManager.getActivateParam(app) == 1
+                && !prefs.getBoolean("is_first_start", true));
         assertTrue(LaunchDataManager.getNewAddTimestamp(app) > 0);
         assertEquals(1, Statistics.getAppStartInterval(app));
     }
