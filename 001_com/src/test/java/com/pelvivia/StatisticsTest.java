@@ -24,7 +24,10 @@ import com.browsermini.stubs.StubServer;
 import com.pelvivia.log.LaunchDataManager;
 import com.pelvivia.log.Statistics;
 import com.pelvivia.log.db.DatabaseHelper;
+import com.pelvivia.util.DefaultCrashHandler;
 import com.pelvivia.util.PrefsUtil;
+import com.veltetor.Browser;
+import com.veltetor.util.DevStatsConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,18 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StatisticsTest {
     private Application app;
     private SharedPreferences prefs;
@@ -87,6 +88,15 @@ public class StatisticsTest {
         } finally {
             c.close();
         }
+    }
+
+    @Test
+    public void theAppStartInstallsCrashCaptureAndSetsTheIntervals() {
+        assertTrue(app instanceof Browser);
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof DefaultCrashHandler);
+        assertEquals(10, Statistics.getAppStartInterval(app));
+        assertEquals(30, Statistics.getAppActivateInterval(app));
+        assertEquals(2, Statistics.getAppArriveInterval(app));
     }
 
     @Test
@@ -138,18 +148,18 @@ public class StatisticsTest {
     @Test
     public void aCrashIsStoredOnceReportedAndASecondOneWithinAMinuteOnlyKills() throws Exception {
         Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-        final List<String> handled = new ArrayList<>();
-        Statistics.init(app, handled::add);
+        Statistics.init(app, new DevStatsConfig());
         try {
             Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
             handler.uncaughtException(Thread.currentThread(), new IllegalStateException("stats-crash-once"));
             assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+            List<ShadowLog.LogItem> handled = ShadowLog.getLogsForTag("DevStatsConfig");
             assertEquals(1, handled.size());
             SharedPreferences errors = PrefsUtil.getPrefs(app, "tj2345_error");
-            assertEquals(handled.get(0), errors.getString(LaunchDataManager.keyOf(handled.get(0)), null));
+            assertEquals(handled.get(0).msg, errors.getString(LaunchDataManager.keyOf(handled.get(0).msg), null));
 
             handler.uncaughtException(Thread.currentThread(), new IllegalStateException("second"));
-            assertEquals(1, handled.size());
+            assertEquals(1, ShadowLog.getLogsForTag("DevStatsConfig").size());
             assertEquals(1, errors.getAll().size());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(old);
