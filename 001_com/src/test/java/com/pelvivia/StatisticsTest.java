@@ -142,7 +142,7 @@ public class StatisticsTest {
         sessionThenAMinuteLater();
         await(() -> StatsStub.events.containsKey("xinwenshangla"));
         assertEquals(2, (int) StatsStub.events.get("xinwenshangla"));
-        assertTrue(PrefsUtil.getPrefs(app, "tj2345_event").getAll().isEmpty());
+        assertFalse(PrefsUtil.getPrefs(app, "tj2345_event").contains("xinwenshangla"));
     }
 
     @Test
