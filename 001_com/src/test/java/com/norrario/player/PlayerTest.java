@@ -170,6 +170,32 @@ public class PlayerTest {
         assertEquals(200000, view.getDuration());
     }
 
+    /** With no lower quality left the player reports the failure and closes; offline it holds on the retry view. */
+    @Test
+    public void failsWhenNoLowerQualityIsLeft() throws Exception {
+        VideoInfo info = new VideoInfo();
+        info.setTitle("Clip");
+        info.setPageUrl("http://v.example.com/watch/2");
+        info.setNormalStreams(group("normal", 0, "missing.mp4"));
+        final VideoPlayerActivity activity = start(VideoPlayerActivity.class, info);
+        await(() -> activity.isFinishing());
+        Intent report = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("com.norrario.player.PLAYBACKACTION", report.getAction());
+        assertEquals(2, report.getIntExtra("playbacktype", 0));
+        assertEquals(1, report.getIntExtra("logType", 0));
+        assertEquals("http://v.example.com/watch/2", report.getStringExtra("weburl"));
+
+        info.setNormalStreams(group("normal", 60, "part1.mp4", "missing.mp4"));
+        final VideoPlayerActivity offline = start(VideoPlayerActivity.class, info);
+        final VideoView view = view(offline);
+        await(() -> view.isPlaying());
+        network(-1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        final View retry = offline.findViewById(PlayerResourceIds.IdRes.net_error_bg);
+        await(() -> retry.getVisibility() == View.VISIBLE);
+        assertFalse(offline.isFinishing());
+    }
+
     /** A video in parts moves on to the next part when one ends; the seek bar spans all parts. */
     @Test
     public void movesToTheNextPart() throws Exception {

@@ -143,7 +143,9 @@ public class PlayerBaseActivity extends Activity {
         mVideoView.setOnCompletionListener(new VideoView.OnCompletionListener() {
             @Override
             public void onCompletion(VideoView view) {
-                onPlayerCompletion();
+                if (!playList.playNext()) {
+                    onPlayerCompletion();
+                }
             }
         });
         mVideoView.setOnErrorListener(new VideoView.OnErrorListener() {
@@ -409,11 +411,9 @@ public class PlayerBaseActivity extends Activity {
         showControls();
     }
 
-    /** Moves on to the next part; after the last one the player stops. */
+    /** The last part has ended (the parts before it move on to the next one). */
     public void onPlayerCompletion() {
-        if (!playList.playNext()) {
-            controllView.setPlaying(false);
-        }
+        controllView.setPlaying(false);
     }
 
     /** Offline: holds playback behind the network error view. Otherwise reports the error and closes. */
