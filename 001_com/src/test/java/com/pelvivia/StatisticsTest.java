@@ -27,6 +27,7 @@ import com.pelvivia.log.db.DatabaseHelper;
 import com.pelvivia.util.DefaultCrashHandler;
 import com.pelvivia.util.PrefsUtil;
 import com.veltetor.Browser;
+import com.veltetor.stats.TrackingUtils;
 import com.veltetor.util.DevStatsConfig;
 
 import org.junit.After;
@@ -138,7 +139,7 @@ public class StatisticsTest {
     @Test
     public void eventsAreCountedAndGoWithTheNextUpload() throws Exception {
         Statistics.onEvent(app, "xinwenshangla");
-        Statistics.onEvent(app, "xinwenshangla");
+        TrackingUtils.logEvent("xinwenshangla");
         sessionThenAMinuteLater();
         await(() -> StatsStub.events.containsKey("xinwenshangla"));
         assertEquals(2, (int) StatsStub.events.get("xinwenshangla"));
