@@ -127,7 +127,7 @@ public class AppSettings {
     }
 
     public String getFolderPath() {
-        return prefs.getString("sync_folder_path", "");
+        return prefs.getString("sync_folder_path", "手机收藏");
     }
 
     public long getLastInitTime() {
@@ -138,7 +138,11 @@ public class AppSettings {
         prefs.edit().putLong("sync_last_time", time).commit();
     }
 
+    /** The server's answer for the folder: its id and path, "id\tpath". */
     public void setSyncData(String data) {
-        prefs.edit().putString("sync_data", data).commit();
+        String[] folder = data.split("\t", 2);
+        prefs.edit().putString("sync_data", data).putString("sync_folder_id", folder[0])
+                .putString("sync_folder_path", folder.length > 1 ? folder[1] : getFolderPath())
+                .putLong("sync_last_init_time", System.currentTimeMillis()).commit();
     }
 }
