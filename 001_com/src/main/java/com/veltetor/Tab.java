@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
+import com.veltetor.browser.history.HistoryUtil;
 import com.veltetor.util.ModeChangeListener;
 
 import java.util.HashMap;
@@ -39,6 +40,9 @@ public class Tab implements Controller {
             @Override
             public void onPageFinished(WebView view, String url) {
                 ui.onProgressChanged(Tab.this, 1000);
+                if (!AppSettings.privateMode) {
+                    HistoryUtil.recordVisit(view.getContext(), url, view.getTitle());
+                }
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {

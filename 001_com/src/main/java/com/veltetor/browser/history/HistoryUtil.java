@@ -1,10 +1,12 @@
 package com.veltetor.browser.history;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import com.veltetor.compat.BrowserContract.Bookmarks;
@@ -48,6 +50,17 @@ public class HistoryUtil {
     public static void clearSelected(Context ctx) {
         final SharedPreferences defSettings = PreferenceManager.getDefaultSharedPreferences(ctx);
         defSettings.edit().putString(selectedKey, "").commit();
+    }
+
+    /** A page that a tab has loaded: a new history row, or one more visit of its row. */
+    public static void recordVisit(Context context, String url, String title) {
+        if (URLUtil.isNetworkUrl(url)) {
+            ContentValues values = new ContentValues();
+            values.put("url", url);
+            values.put("title", TextUtils.isEmpty(title) ? url : title);
+            values.put("date", System.currentTimeMillis());
+            context.getContentResolver().insert(History.historyUri, values);
+        }
     }
 
     public static int deleteHistoryItem(Context context,String url) {
