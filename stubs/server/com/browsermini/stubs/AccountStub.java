@@ -28,10 +28,21 @@ public class AccountStub implements HttpHandler {
         String uid, passid, username, phone, password, nickname, token, sec;
     }
 
+    /** The session that a user id holds now, {sec, token} (the bookmark sync stand-in checks it), else null. */
+    public static synchronized String[] sessionOf(String uid) {
+        for (Account account : current == null ? new java.util.ArrayList<Account>() : current.accounts.values()) {
+            if (account.uid.equals(uid)) {
+                return new String[]{String.valueOf(account.sec), String.valueOf(account.token)};
+            }
+        }
+        return null;
+    }
+
     /** The last text message sent to each phone. */
     private static final Map<String, String> INBOX = new HashMap<>();
     private static String lastCaptcha;
 
+    private static AccountStub current;
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Integer> failures = new HashMap<>();
     private final Map<String, String> phoneCodes = new HashMap<>();
@@ -40,6 +51,7 @@ public class AccountStub implements HttpHandler {
     private int nextId = 1;
 
     public AccountStub() {
+        current = this;
         try {
             for (String line : StubServer.readData("account/users.tsv").split("\n")) {
                 String[] f = line.split("\t");

@@ -685,13 +685,13 @@ public class BrowserBookmarksPageSimple extends Fragment implements LoaderManage
                 {
                     if (dialog.isShowing()) dialog.dismiss();
                     cursor.moveToPosition(pendingPosition);
-                    bookmark.id = cursor.getString(0);
+                    bookmark.localId = cursor.getString(0);
                     bookmark.url = cursor.getString(1);
-                    bookmark.title = cursor.getString(2);
-                    bookmark.folder = cursor.getString(6);
-                    bookmark.parentId = cursor.getString(8);
-                    bookmark.position = cursor.getString(11);
-                    bookmark.sourceId = cursor.getString(9);
+                    bookmark.name = cursor.getString(2);
+                    bookmark.isFolder = cursor.getString(6);
+                    bookmark.parent = cursor.getString(8);
+                    bookmark.parentName = cursor.getString(11);
+                    bookmark.serverId = cursor.getString(9);
                     adapter.showEditDialog(activity, bookmark);
                 }
             }

@@ -104,7 +104,7 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements
         bookmarkUrls.clear();
         homeUrls.clear();
         setSystemBarTint(this);
-        for(CommendSiteBean homeurl:FastLinkManager.getCommendSites(getApplicationContext())){
+        for(CommendSiteBean homeurl:FastLinkManager.getDeskTopSites(getApplicationContext())){
 
             homeUrls.add(homeurl.getUrl());
         }
@@ -260,7 +260,7 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements
         // The visible page gets first chance at Back, for example to leave edit mode. The activity
         // only finishes when that page does not consume it.
         if (pager != null && pager.getCurrentItem() == ITEM_BOOKMRAKS && bookmarksPage
-                != null && bookmarksPage.handleBackPressed()) {
+                != null && bookmarksPage.cancelEditMode()) {
             return;
         }
         if (pager != null && pager.getCurrentItem() == 1 && historyPage != null
@@ -472,11 +472,11 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements
             case R.id.activity_hf_left:
                 if (position == 0) {
                     if (leftButton.getText().equals("同步")) {
-                        bookmarksPage.syncBookmarks();
+                        bookmarksPage.onSyncClicked();
                     } else if (leftButton.getText().equals("全选")) {
                         bookmarksPage.selectAll();
                     } else if (leftButton.getText().equals("取消全选")) {
-                        bookmarksPage.unselectAll();
+                        bookmarksPage.enterEditMode();
                     }
                 } else {
                     if (leftButton.getText().equals("全选")) {
@@ -494,7 +494,7 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements
                     if (deleteButton.getText().equals("删除")) {
                         CustomToast.makeToast(this, R.string.bah_choose_del_item, Toast.LENGTH_SHORT).show();
                     } else {
-                        bookmarksPage.deleteSelected();
+                        bookmarksPage.showDeleteDialog();
                     }
                 } else {
                     if (deleteButton.getText().equals("删除")) {
@@ -513,14 +513,14 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements
                         } else {
                             tabStrip.setTabColors(position, R.color.history_tab_text_select, R.color.reg_text_str_color);
                         }
-                        bookmarksPage.enterManageMode();
+                        bookmarksPage.enterManagerMode();
                     } else {
                         if (nightMode) {
                             tabStrip.setTabColors(position, R.color.history_tab_text_select, R.color.tab_textcolor_night);
                         } else {
                             tabStrip.setTabColors(position, R.color.history_tab_text_select, R.color.history_tab_text);
                         }
-                        bookmarksPage.exitManageMode();
+                        bookmarksPage.exitManagerMode();
                     }
 
                 } else {

@@ -301,20 +301,23 @@ public class HistoryAdapter extends BaseExpandableListAdapter {
         if (v != null) {
             // The callback reads showStar when it fires, not when the animation starts, so it
             // follows the latest mode.
-            com.b.c.b.a(v).a(offset).a(duration).a(new com.b.a.a_2.a_3() {
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(v)
+            .translationX(offset)
+            .setDuration(duration)
+            .setListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                 @Override
-                public void a(com.b.a.a_2 arg0) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator arg0) {
 
                 }
 
                 @Override
-                public void b(com.b.a.a_2 arg0) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator arg0) {
 
                 }
 
                 @Override
-                public void c(com.b.a.a_2 arg0) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator arg0) {
                     if (!showStar) {
                         v.findViewById(R.id.star).setVisibility(View.INVISIBLE);
                         v.findViewById(R.id.star_right).setVisibility(View.VISIBLE);
@@ -327,7 +330,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter {
                 }
 
                 @Override
-                public void d(com.b.a.a_2 arg0) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator arg0) {
 
                 }
             });

@@ -126,7 +126,7 @@ public class AllChangeSyncTask {
         }
     };
 
-    com.loopj.android.http.c downloadHandler = new TextHttpResponseHandler() {
+    com.loopj.android.http.ResponseHandlerInterface downloadHandler = new TextHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
             Logger.debug("AllChangeSyncTask", "下载错误：" + errorResponse);

@@ -102,7 +102,7 @@ public class BookmarkStore {
             public void run() {
                 Long date = System.currentTimeMillis();
                 BookmarkDao.deleteBookmarks(context, ids, "" + date);
-                BookmarkSync.syncDirtyDeletes(context, date + "", true);
+                BookmarkSync.syncDirtyLinks(context, date + "", true);
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.veltetor.browser.bookmark.syncbookmark;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -53,7 +53,7 @@ public class BookmarkSync {
             BookmarkSyncClient.addBookmark(context, bookmarkItem, new JsonHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         if (response.getString("status")
@@ -90,7 +90,7 @@ public class BookmarkSync {
                 }
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                     super.onFailure(statusCode, headers, responseBody, error);
                     Log.d("BookmarkSyncOrSave", "add,onFailure,content:" + responseBody);
                     latch.countDown();
@@ -138,7 +138,7 @@ public class BookmarkSync {
 
         BookmarkSyncClient.deleteBookmark(context, bookmarkDel, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.d("BookmarkSyncOrSave", "onSuccess,response:" + response.toString());
                 try {
@@ -162,7 +162,7 @@ public class BookmarkSync {
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
                 Log.d("BookmarkSyncOrSave", "delLink,onFailure,content:" + responseBody);
                 latch.countDown();
@@ -204,7 +204,7 @@ public class BookmarkSync {
             BookmarkSyncClient.editBookmark(context, newItem, new JsonHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         if (response.getString("status")
@@ -223,7 +223,7 @@ public class BookmarkSync {
                 }
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                     super.onFailure(statusCode, headers, responseBody, error);
                     Log.d("BookmarkSyncOrSave", "onFailure:" + responseBody);
                     latch.countDown();
@@ -267,7 +267,7 @@ public class BookmarkSync {
             BookmarkSyncClient.moveBookmark(context, newItem, new JsonHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         if (response.getString("status")
@@ -295,7 +295,7 @@ public class BookmarkSync {
                 }
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                     super.onFailure(statusCode, headers, responseBody, error);
                     Log.d("BookmarkSyncOrSave", "moveLink,onFailure1:" + responseBody);
                     latch.countDown();

@@ -1,8 +1,8 @@
 package com.veltetor.browser.bookmark.syncbookmark;
 
-import a.a.a.a.b.b.a_2;
-import a.a.a.a.k.l;
-import a.a.a.a.k_2;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,9 +16,9 @@ import com.veltetor.util.Logger;
 import com.veltetor.http.AsyncHttpManager;
 import com.veltetor.http.NetworkUtils;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.c;
-import com.loopj.android.http.h;
-import com.loopj.android.http.u_2;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -27,25 +27,25 @@ import java.util.List;
 
 public class BookmarkSyncClient {
 
-    private static AsyncHttpClient httpClient = new u_2();
+    private static AsyncHttpClient httpClient = new SyncHttpClient();
 
     /**
      * 加上超时限制的post
      */
-    private static void postWithTimeout(Context context, String url, k_2 entity, c responseHandler) {
-        httpClient.a(5000);
-        httpClient.a(context, url, entity, null, responseHandler);
+    private static void postWithTimeout(Context context, String url, HttpEntity entity, ResponseHandlerInterface responseHandler) {
+        httpClient.setTimeout(5000);
+        httpClient.post(context, url, entity, null, responseHandler);
     }
 
-    private static void postWithDefaultClient(Context context, String url, k_2 entity, c responseHandler) {
-        AsyncHttpManager.getInstance().getClient().a(context, url, entity, null, responseHandler);
+    private static void postWithDefaultClient(Context context, String url, HttpEntity entity, ResponseHandlerInterface responseHandler) {
+        AsyncHttpManager.getInstance().getClient().post(context, url, entity, null, responseHandler);
     }
 
 
     /**
      * 检查服务器书签版本与本地版本是否一致
      */
-    public static void checkVersion(Context context, h responseHandler) {
+    public static void checkVersion(Context context, TextHttpResponseHandler responseHandler) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String uid = preferences.getString("uid", "null");
         String u_sec = preferences.getString("sec", "null");
@@ -54,19 +54,19 @@ public class BookmarkSyncClient {
 
         String postdataUrl = URLEncoder.encode(result);
 
-        List<l> postData = new ArrayList<l>();
-        postData.add(new l("uid", uid));
-        postData.add(new l("u_sec", u_sec));
-        postData.add(new l("postdata", postdataUrl));
+        List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
+        postData.add(new BasicNameValuePair("uid", uid));
+        postData.add(new BasicNameValuePair("u_sec", u_sec));
+        postData.add(new BasicNameValuePair("postdata", postdataUrl));
         String passid = AccountManager.getPref("passid");
-        postData.add(new l("passid", passid));
+        postData.add(new BasicNameValuePair("passid", passid));
         String mtoken = AccountManager.getPref("access");
-        postData.add(new l("mtoken", mtoken));
+        postData.add(new BasicNameValuePair("mtoken", mtoken));
 
         Logger.info("BookMarkClient", "版本检测 uid:" + uid + " postdata:" + postdataUrl + " passid:" + passid);
-        a_2 entity = null;
+        UrlEncodedFormEntity entity = null;
         try {
-            entity = new a_2(postData);
+            entity = new UrlEncodedFormEntity(postData);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -76,7 +76,7 @@ public class BookmarkSyncClient {
 
     }
 
-    public static void downloadDelayed(final Context context, final c callback) {
+    public static void downloadDelayed(final Context context, final ResponseHandlerInterface callback) {
         new Thread(new Runnable() {
 
             @Override
@@ -96,7 +96,7 @@ public class BookmarkSyncClient {
     /**
      * 从服务器下载书签
      */
-    public static void downloadBookmarks(Context context, c callback) {
+    public static void downloadBookmarks(Context context, ResponseHandlerInterface callback) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String uid = preferences.getString("uid", "null");
         String u_sec = preferences.getString("sec", "null");
@@ -105,21 +105,21 @@ public class BookmarkSyncClient {
         String postdata = "uid=" + uid + "|\t|u_sec=" + u_sec;
         String result = BookmarkSyncUtil.encrypt(postdata);
 
-        List<l> postData = new ArrayList<l>();
-        postData.add(new l("uid", uid));
-        postData.add(new l("u_sec", u_sec));
-        postData.add(new l("postdata", result));
+        List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
+        postData.add(new BasicNameValuePair("uid", uid));
+        postData.add(new BasicNameValuePair("u_sec", u_sec));
+        postData.add(new BasicNameValuePair("postdata", result));
 
 
         String passid = AccountManager.getPref("passid");
-        postData.add(new l("passid", passid));
+        postData.add(new BasicNameValuePair("passid", passid));
         String mtoken = AccountManager.getPref("access");
 
-        postData.add(new l("mtoken", mtoken));
+        postData.add(new BasicNameValuePair("mtoken", mtoken));
 
-        a_2 entity = null;
+        UrlEncodedFormEntity entity = null;
         try {
-            entity = new a_2(postData);
+            entity = new UrlEncodedFormEntity(postData);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class BookmarkSyncClient {
     /**
      * 上传已有的书签到服务器
      */
-    public static boolean uploadBookmarks(Context context, c callback) {
+    public static boolean uploadBookmarks(Context context, ResponseHandlerInterface callback) {
         boolean hasUpload = false;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String uid = preferences.getString("uid", "null");
@@ -145,14 +145,14 @@ public class BookmarkSyncClient {
             String result = BookmarkSyncUtil.encrypt(main);
 
             String postdataUrl = URLEncoder.encode(result);
-            List<l> mainPostData = new ArrayList<l>();
-            mainPostData.add(new l("uid", uid));
-            mainPostData.add(new l("u_sec", u_sec));
-            mainPostData.add(new l("isrecover", "false"));
-            mainPostData.add(new l("postdata", postdataUrl));
-            a_2 mainEncodedFormEntity = null;
+            List<BasicNameValuePair> mainPostData = new ArrayList<BasicNameValuePair>();
+            mainPostData.add(new BasicNameValuePair("uid", uid));
+            mainPostData.add(new BasicNameValuePair("u_sec", u_sec));
+            mainPostData.add(new BasicNameValuePair("isrecover", "false"));
+            mainPostData.add(new BasicNameValuePair("postdata", postdataUrl));
+            UrlEncodedFormEntity mainEncodedFormEntity = null;
             try {
-                mainEncodedFormEntity = new a_2(mainPostData);
+                mainEncodedFormEntity = new UrlEncodedFormEntity(mainPostData);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -171,7 +171,7 @@ public class BookmarkSyncClient {
 
     }
 
-    public static void createFolder(Context context, c callback) {
+    public static void createFolder(Context context, ResponseHandlerInterface callback) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String uid = preferences.getString("uid", "null");
         String u_sec = preferences.getString("sec", "null");
@@ -191,15 +191,15 @@ public class BookmarkSyncClient {
         Logger.info("BookMarkClient", " 加密后结果是： " + encrypted);
         String postdataUrl = URLEncoder.encode(encrypted);
         Logger.info("BookMarkClient", " 加密后encode结果是： " + postdataUrl);
-        List<l> mainPostData = new ArrayList<l>();
-        mainPostData.add(new l("uid", uid));
-        mainPostData.add(new l("u_sec", u_sec));
-        mainPostData.add(new l("isrecover", "false"));
-        mainPostData.add(new l("postdata", postdataUrl));
+        List<BasicNameValuePair> mainPostData = new ArrayList<BasicNameValuePair>();
+        mainPostData.add(new BasicNameValuePair("uid", uid));
+        mainPostData.add(new BasicNameValuePair("u_sec", u_sec));
+        mainPostData.add(new BasicNameValuePair("isrecover", "false"));
+        mainPostData.add(new BasicNameValuePair("postdata", postdataUrl));
 
-        a_2 mainEncodedFormEntity = null;
+        UrlEncodedFormEntity mainEncodedFormEntity = null;
         try {
-            mainEncodedFormEntity = new a_2(mainPostData, "UTF-8");
+            mainEncodedFormEntity = new UrlEncodedFormEntity(mainPostData, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class BookmarkSyncClient {
 
     }
 
-    public static void addBookmark(Context context, BookmarkJsonItem bookmark, c callback) {
+    public static void addBookmark(Context context, BookmarkJsonItem bookmark, ResponseHandlerInterface callback) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String uid = preferences.getString("uid", "null");
         String u_sec = preferences.getString("sec", "null");
@@ -230,18 +230,18 @@ public class BookmarkSyncClient {
             String result = BookmarkSyncUtil.encrypt(postdata);
             String postdataUrl = URLEncoder.encode(result);
             Logger.info("BookMarkClient", " 加密后encode结果是： " + postdataUrl);
-            List<l> mainPostData = new ArrayList<l>();
-            mainPostData.add(new l("uid", uid));
-            mainPostData.add(new l("u_sec", u_sec));
-            mainPostData.add(new l("isrecover", "false"));
-            mainPostData.add(new l("postdata", postdataUrl));
+            List<BasicNameValuePair> mainPostData = new ArrayList<BasicNameValuePair>();
+            mainPostData.add(new BasicNameValuePair("uid", uid));
+            mainPostData.add(new BasicNameValuePair("u_sec", u_sec));
+            mainPostData.add(new BasicNameValuePair("isrecover", "false"));
+            mainPostData.add(new BasicNameValuePair("postdata", postdataUrl));
             String passid = AccountManager.getPref("passid");
-            mainPostData.add(new l("passid", passid));
+            mainPostData.add(new BasicNameValuePair("passid", passid));
             String mtoken = AccountManager.getPref("access");
-            mainPostData.add(new l("mtoken", mtoken));
-            a_2 mainEncodedFormEntity = null;
+            mainPostData.add(new BasicNameValuePair("mtoken", mtoken));
+            UrlEncodedFormEntity mainEncodedFormEntity = null;
             try {
-                mainEncodedFormEntity = new a_2(mainPostData, "UTF-8");
+                mainEncodedFormEntity = new UrlEncodedFormEntity(mainPostData, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -257,7 +257,7 @@ public class BookmarkSyncClient {
 
     }
 
-    public static void deleteBookmark(Context context, BookmarkJsonItem bookmark, c callback) {
+    public static void deleteBookmark(Context context, BookmarkJsonItem bookmark, ResponseHandlerInterface callback) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String uid = preferences.getString("uid", "null");
         String u_sec = preferences.getString("sec", "null");
@@ -286,14 +286,14 @@ public class BookmarkSyncClient {
                 e1.printStackTrace();
             }
 
-            List<l> mainPostData = new ArrayList<l>();
-            mainPostData.add(new l("uid", uid));
-            mainPostData.add(new l("u_sec", u_sec));
-            mainPostData.add(new l("postdata", result));
+            List<BasicNameValuePair> mainPostData = new ArrayList<BasicNameValuePair>();
+            mainPostData.add(new BasicNameValuePair("uid", uid));
+            mainPostData.add(new BasicNameValuePair("u_sec", u_sec));
+            mainPostData.add(new BasicNameValuePair("postdata", result));
 
-            a_2 mainEncodedFormEntity = null;
+            UrlEncodedFormEntity mainEncodedFormEntity = null;
             try {
-                mainEncodedFormEntity = new a_2(mainPostData, "UTF-8");
+                mainEncodedFormEntity = new UrlEncodedFormEntity(mainPostData, "UTF-8");
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
@@ -307,7 +307,7 @@ public class BookmarkSyncClient {
 
 
     //获取当前文件夹地址，用于编辑和移动
-    public static void editBookmark(Context context, BookmarkJsonItem bookmark, c callback) {
+    public static void editBookmark(Context context, BookmarkJsonItem bookmark, ResponseHandlerInterface callback) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String uid = preferences.getString("uid", "null");
         String u_sec = preferences.getString("sec", "null");
@@ -338,17 +338,17 @@ public class BookmarkSyncClient {
             }
             Logger.info("BookMarkClient", " 加密后结果是： " + result);
 
-            List<l> mainPostData = new ArrayList<l>();
-            mainPostData.add(new l("uid", uid));
-            mainPostData.add(new l("u_sec", u_sec));
-            mainPostData.add(new l("postdata", result));
+            List<BasicNameValuePair> mainPostData = new ArrayList<BasicNameValuePair>();
+            mainPostData.add(new BasicNameValuePair("uid", uid));
+            mainPostData.add(new BasicNameValuePair("u_sec", u_sec));
+            mainPostData.add(new BasicNameValuePair("postdata", result));
             String passid = AccountManager.getPref("passid");
-            mainPostData.add(new l("passid", passid));
+            mainPostData.add(new BasicNameValuePair("passid", passid));
             String mtoken = AccountManager.getPref("access");
-            mainPostData.add(new l("mtoken", mtoken));
-            a_2 mainEncodedFormEntity = null;
+            mainPostData.add(new BasicNameValuePair("mtoken", mtoken));
+            UrlEncodedFormEntity mainEncodedFormEntity = null;
             try {
-                mainEncodedFormEntity = new a_2(mainPostData, "UTF-8");
+                mainEncodedFormEntity = new UrlEncodedFormEntity(mainPostData, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -364,7 +364,7 @@ public class BookmarkSyncClient {
     }
 
 
-    public static void moveBookmark(Context context, BookmarkJsonItem bookmark, c callback) {
+    public static void moveBookmark(Context context, BookmarkJsonItem bookmark, ResponseHandlerInterface callback) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String uid = preferences.getString("uid", "null");
         String u_sec = preferences.getString("sec", "null");
@@ -399,17 +399,17 @@ public class BookmarkSyncClient {
             }
             Logger.info("BookMarkClient", " 加密后结果是： " + result);
 
-            List<l> mainPostData = new ArrayList<l>();
-            mainPostData.add(new l("uid", uid));
-            mainPostData.add(new l("u_sec", u_sec));
-            mainPostData.add(new l("postdata", result));
+            List<BasicNameValuePair> mainPostData = new ArrayList<BasicNameValuePair>();
+            mainPostData.add(new BasicNameValuePair("uid", uid));
+            mainPostData.add(new BasicNameValuePair("u_sec", u_sec));
+            mainPostData.add(new BasicNameValuePair("postdata", result));
             String passid = AccountManager.getPref("passid");
-            mainPostData.add(new l("passid", passid));
+            mainPostData.add(new BasicNameValuePair("passid", passid));
             String mtoken = AccountManager.getPref("access");
-            mainPostData.add(new l("mtoken", mtoken));
-            a_2 mainEncodedFormEntity = null;
+            mainPostData.add(new BasicNameValuePair("mtoken", mtoken));
+            UrlEncodedFormEntity mainEncodedFormEntity = null;
             try {
-                mainEncodedFormEntity = new a_2(mainPostData, "UTF-8");
+                mainEncodedFormEntity = new UrlEncodedFormEntity(mainPostData, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

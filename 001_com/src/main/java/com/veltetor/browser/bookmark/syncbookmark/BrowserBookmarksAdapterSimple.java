@@ -38,7 +38,7 @@ import java.util.HashSet;
  * list positions to cursor positions until the cursor is replaced.
  */
 public class BrowserBookmarksAdapterSimple extends ResourceCursorAdapter implements
-        DragSortListView.h {
+        DragSortListView.DropListener {
     Animation shakeAnimation = null;
     private HashSet<String> selectedIds;
     private HashSet<String> selectedUrls;
@@ -200,20 +200,20 @@ public class BrowserBookmarksAdapterSimple extends ResourceCursorAdapter impleme
      */
     private void animateView(final View view, float goal, long duration, final int type) {
         if (view != null) {
-            com.b.c.b.a(view)
-            .a(goal)
-            .a(duration)
-            .a(new com.b.a.a_2.a_3() {
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(view)
+            .translationX(goal)
+            .setDuration(duration)
+            .setListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void a(com.b.a.a_2 animation) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void b(com.b.a.a_2 animation) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void c(com.b.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     // Edit mode is read when the animation ends, so re-entering edit mode during
                     // the animation keeps the controls visible.
                     if (!isEditMode()) {
@@ -231,7 +231,7 @@ public class BrowserBookmarksAdapterSimple extends ResourceCursorAdapter impleme
                 }
 
                 @Override
-                public void d(com.b.a.a_2 animation) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                 }
             });
 
@@ -390,7 +390,7 @@ public class BrowserBookmarksAdapterSimple extends ResourceCursorAdapter impleme
      * dragged row at to.
      */
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
       if(from==to){
           return;
       }
