@@ -3,7 +3,6 @@ package com.obretor.push;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -30,7 +29,6 @@ public final class PushDevice {
 
     public PushDevice(Application app) {
         this.app = app;
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StubServer.start();
     }
@@ -55,12 +53,26 @@ public final class PushDevice {
         }
     }
 
-    /** Registers the app through the facade and waits until the push server has it logged in. */
+    /**
+     * Registers the app through the facade and waits until the push server has it logged in and
+     * the app has been handed its token.
+     */
     public long login() throws Exception {
         final int logins = PushStub.LOGINS.get();
         PushSdkApi.register(app, 1647247452, "channel", "6.0");
-        await(() -> PushStub.LOGINS.get() > logins);
+        await(() -> PushStub.LOGINS.get() > logins && tokenHandedToApp() != null);
         return DeviceInfo.getToken();
+    }
+
+    /** The token in the last register result broadcast to the app. */
+    public String tokenHandedToApp() {
+        String token = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("register".equals(intent.getStringExtra("com.obretor.COMMAND"))) {
+                token = intent.getStringExtra("com.obretor.ADDITION");
+            }
+        }
+        return token;
     }
 
     public void stop() {

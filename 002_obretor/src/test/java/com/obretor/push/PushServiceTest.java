@@ -62,14 +62,7 @@ public class PushServiceTest {
         long token = device.login();
 
         assertEquals(PushStub.DEVICES.get(Logger.getDeviceId(app)).token, token);
-        device.await(() -> {
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-                if ("com.obretor.action.RESULT".equals(intent.getAction())) {
-                    return ("" + token).equals(intent.getStringExtra("com.obretor.ADDITION"));
-                }
-            }
-            return false;
-        });
+        assertEquals("" + token, device.tokenHandedToApp());
     }
 
     @Test
