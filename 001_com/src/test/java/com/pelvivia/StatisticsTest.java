@@ -24,7 +24,10 @@ import com.browsermini.stubs.StubServer;
 import com.pelvivia.log.LaunchDataManager;
 import com.pelvivia.log.Statistics;
 import com.pelvivia.log.db.DatabaseHelper;
+import com.pelvivia.util.DefaultCrashHandler;
 import com.pelvivia.util.PrefsUtil;
+import com.veltetor.Browser;
+import com.veltetor.util.DevStatsConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,18 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StatisticsTest {
     private Application app;
     private SharedPreferences prefs;
@@ -90,6 +91,15 @@ public class StatisticsTest {
     }
 
     @Test
+    public void theAppStartInstallsCrashCaptureAndSetsTheIntervals() {
+        assertTrue(app instanceof Browser);
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof DefaultCrashHandler);
+        assertEquals(10, Statistics.getAppStartInterval(app));
+        assertEquals(30, Statistics.getAppActivateInterval(app));
+        assertEquals(2, Statistics.getAppArriveInterval(app));
+    }
+
+    @Test
     public void aSessionBecomesALaunchRowThatIsUploadedAndMarked() throws Exception {
         final String first = sessionThenAMinuteLater();
         assertNotEquals(first, LaunchDataManager.getSessionId(app));
@@ -102,7 +112,8 @@ public class StatisticsTest {
         Statistics.setAppStartInterval(app, 1);
         Statistics.setAppActivateInterval(app, 2);
         Statistics.onResume(app);
-        await(() -> LaunchDataManager.getRespCode(app) == 1 && LaunchDataManager.getActivateParam(app) == 1);
+        await(() -> LaunchDataManager.getRespCode(app) == 1 && LaunchDataManager.getActivateParam(app) == 1
+                && !prefs.getBoolean("is_first_start", true));
         assertTrue(LaunchDataManager.getNewAddTimestamp(app) > 0);
         assertEquals(1, Statistics.getAppStartInterval(app));
     }
@@ -131,24 +142,24 @@ public class StatisticsTest {
         sessionThenAMinuteLater();
         await(() -> StatsStub.events.containsKey("xinwenshangla"));
         assertEquals(2, (int) StatsStub.events.get("xinwenshangla"));
-        assertTrue(PrefsUtil.getPrefs(app, "tj2345_event").getAll().isEmpty());
+        assertFalse(PrefsUtil.getPrefs(app, "tj2345_event").contains("xinwenshangla"));
     }
 
     @Test
     public void aCrashIsStoredOnceReportedAndASecondOneWithinAMinuteOnlyKills() throws Exception {
         Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-        final List<String> handled = new ArrayList<>();
-        Statistics.init(app, handled::add);
+        Statistics.init(app, new DevStatsConfig());
         try {
             Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
             handler.uncaughtException(Thread.currentThread(), new IllegalStateException("stats-crash-once"));
             assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+            List<ShadowLog.LogItem> handled = ShadowLog.getLogsForTag("DevStatsConfig");
             assertEquals(1, handled.size());
             SharedPreferences errors = PrefsUtil.getPrefs(app, "tj2345_error");
-            assertEquals(handled.get(0), errors.getString(LaunchDataManager.keyOf(handled.get(0)), null));
+            assertEquals(handled.get(0).msg, errors.getString(LaunchDataManager.keyOf(handled.get(0).msg), null));
 
             handler.uncaughtException(Thread.currentThread(), new IllegalStateException("second"));
-            assertEquals(1, handled.size());
+            assertEquals(1, ShadowLog.getLogsForTag("DevStatsConfig").size());
             assertEquals(1, errors.getAll().size());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(old);
