@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,12 @@ public class UserCenterActivityTest {
         AccountManager.saveAccount("1001", "3001", "t", "s", "reader", "读者");
         UserCenterActivity activity = open(-1);
         assertEquals("读者", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
+        ImageView avatar = activity.findViewById(R.id.user_portrait);
+        // Picasso hands the image on after a short batching delay.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return avatar.getDrawable() != null;
+        });
 
         activity.findViewById(R.id.button_logout).performClick();
         assertFalse(AccountManager.getInstance().isLoggedIn());
