@@ -26,7 +26,7 @@ public final class DownloadStub implements HttpHandler {
     public static final List<String> RANGES = Collections.synchronizedList(new ArrayList<String>());
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
-    private static final int CHUNK = 2048;
+    private static final int CHUNK = 1024;
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {

@@ -275,7 +275,9 @@ public class DownloadService extends Service implements DownloadServiceCallbacks
                 return end(DownloadProvider.STATUS_HTTP_DATA_ERROR, file);
             }
             values.put("status", DownloadProvider.STATUS_SUCCESS);
-            update(values, "status = 192");
+            if (update(values, null) == 0) {
+                file.delete();
+            }
             return DownloadProvider.STATUS_SUCCESS;
         }
 
