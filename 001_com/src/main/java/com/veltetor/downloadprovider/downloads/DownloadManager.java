@@ -53,11 +53,11 @@ public class DownloadManager {
 
     /** A pending or running download stops; its partial file stays for the resume. */
     public void pauseDownload(long id) {
-        setStatus(id, DownloadProvider.STATUS_PAUSED_BY_APP, "190, 192");
+        setStatus(id, DownloadContract.STATUS_PAUSED_BY_APP, "190, 192");
     }
 
     public void resumeDownload(long id) {
-        setStatus(id, DownloadProvider.STATUS_PENDING, "193, 194, 195, 196");
+        setStatus(id, DownloadContract.STATUS_PENDING, "193, 194, 195, 196");
     }
 
     /** Fetches a finished (done or failed) download again from its first byte. */
@@ -66,7 +66,7 @@ public class DownloadManager {
         values.put("current_bytes", 0);
         values.put("total_bytes", -1);
         values.putNull("_data");
-        values.put("status", DownloadProvider.STATUS_PENDING);
+        values.put("status", DownloadContract.STATUS_PENDING);
         update(id, values, "status >= 200");
     }
 
@@ -265,14 +265,14 @@ public class DownloadManager {
 
         static int status(int raw) {
             switch (raw) {
-                case DownloadProvider.STATUS_PENDING:
+                case DownloadContract.STATUS_PENDING:
                     return 1;
-                case DownloadProvider.STATUS_RUNNING:
+                case DownloadContract.STATUS_RUNNING:
                     return 2;
-                case DownloadProvider.STATUS_PAUSED_BY_APP:
-                case DownloadProvider.STATUS_WAITING_TO_RETRY:
-                case DownloadProvider.STATUS_WAITING_FOR_NETWORK:
-                case DownloadProvider.STATUS_QUEUED_FOR_WIFI:
+                case DownloadContract.STATUS_PAUSED_BY_APP:
+                case DownloadContract.STATUS_WAITING_TO_RETRY:
+                case DownloadContract.STATUS_WAITING_FOR_NETWORK:
+                case DownloadContract.STATUS_QUEUED_FOR_WIFI:
                     return 4;
                 default:
                     return raw >= 200 && raw < 300 ? 8 : 16;
@@ -282,25 +282,25 @@ public class DownloadManager {
         /** 1006-1009 for the failures that the list explains, the HTTP code, or 1000. */
         static int reason(int raw) {
             switch (raw) {
-                case DownloadProvider.STATUS_INSUFFICIENT_SPACE:
+                case DownloadContract.STATUS_INSUFFICIENT_SPACE:
                     return 1006;
-                case DownloadProvider.STATUS_DEVICE_NOT_FOUND:
+                case DownloadContract.STATUS_DEVICE_NOT_FOUND:
                     return 1007;
-                case DownloadProvider.STATUS_CANNOT_RESUME:
+                case DownloadContract.STATUS_CANNOT_RESUME:
                     return 1008;
-                case DownloadProvider.STATUS_FILE_ALREADY_EXISTS:
+                case DownloadContract.STATUS_FILE_ALREADY_EXISTS:
                     return 1009;
-                case DownloadProvider.STATUS_FILE_ERROR:
+                case DownloadContract.STATUS_FILE_ERROR:
                     return 1001;
-                case DownloadProvider.STATUS_HTTP_DATA_ERROR:
+                case DownloadContract.STATUS_HTTP_DATA_ERROR:
                     return 1004;
-                case DownloadProvider.STATUS_WAITING_TO_RETRY:
+                case DownloadContract.STATUS_WAITING_TO_RETRY:
                     return 1;
-                case DownloadProvider.STATUS_WAITING_FOR_NETWORK:
+                case DownloadContract.STATUS_WAITING_FOR_NETWORK:
                     return 2;
-                case DownloadProvider.STATUS_QUEUED_FOR_WIFI:
+                case DownloadContract.STATUS_QUEUED_FOR_WIFI:
                     return 3;
-                case DownloadProvider.STATUS_PAUSED_BY_APP:
+                case DownloadContract.STATUS_PAUSED_BY_APP:
                     return 4;
                 default:
                     return raw < 300 ? 0 : raw < 600 ? raw : 1000;

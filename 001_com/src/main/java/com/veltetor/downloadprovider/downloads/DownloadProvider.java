@@ -16,21 +16,6 @@ import android.net.Uri;
  */
 public class DownloadProvider extends ContentProvider {
 
-    public static final int STATUS_PENDING = 190;
-    public static final int STATUS_RUNNING = 192;
-    public static final int STATUS_PAUSED_BY_APP = 193;
-    public static final int STATUS_WAITING_TO_RETRY = 194;
-    public static final int STATUS_WAITING_FOR_NETWORK = 195;
-    public static final int STATUS_QUEUED_FOR_WIFI = 196;
-    public static final int STATUS_SUCCESS = 200;
-    public static final int STATUS_FILE_ALREADY_EXISTS = 488;
-    public static final int STATUS_CANNOT_RESUME = 489;
-    public static final int STATUS_FILE_ERROR = 492;
-    public static final int STATUS_UNHANDLED_HTTP_CODE = 494;
-    public static final int STATUS_HTTP_DATA_ERROR = 495;
-    public static final int STATUS_INSUFFICIENT_SPACE = 498;
-    public static final int STATUS_DEVICE_NOT_FOUND = 499;
-
     private static final String TABLE = "downloads";
 
     private SQLiteOpenHelper helper;
@@ -65,7 +50,7 @@ public class DownloadProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
-        row.put("status", STATUS_PENDING);
+        row.put("status", DownloadContract.STATUS_PENDING);
         row.put("current_bytes", 0);
         row.put("total_bytes", -1);
         row.put("lastmod", System.currentTimeMillis());
@@ -86,7 +71,7 @@ public class DownloadProvider extends ContentProvider {
         int count = helper.getWritableDatabase().update(TABLE, row, where(uri, selection),
                 args(uri, selectionArgs));
         if (count > 0) {
-            changed(Integer.valueOf(STATUS_PENDING).equals(values.getAsInteger("status")));
+            changed(Integer.valueOf(DownloadContract.STATUS_PENDING).equals(values.getAsInteger("status")));
         }
         return count;
     }

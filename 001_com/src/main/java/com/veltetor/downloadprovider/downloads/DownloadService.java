@@ -87,8 +87,8 @@ public class DownloadService extends Service implements DownloadServiceCallbacks
         while (c.moveToNext()) {
             DownloadInfo info = new DownloadInfo(c);
             downloads.add(info);
-            if ((info.status == DownloadProvider.STATUS_PENDING
-                    || info.status == DownloadProvider.STATUS_RUNNING) && !workers.containsKey(info.id)) {
+            if ((info.status == DownloadContract.STATUS_PENDING
+                    || info.status == DownloadContract.STATUS_RUNNING) && !workers.containsKey(info.id)) {
                 currentId = info.id;
                 setWorkerThread(new DownloadThread(info));
             }
@@ -175,10 +175,10 @@ public class DownloadService extends Service implements DownloadServiceCallbacks
 
         @Override
         public void run() {
-            int status = DownloadProvider.STATUS_RUNNING;
+            int status = DownloadContract.STATUS_RUNNING;
             try {
                 ContentValues running = new ContentValues();
-                running.put("status", DownloadProvider.STATUS_RUNNING);
+                running.put("status", DownloadContract.STATUS_RUNNING);
                 if (update(running, "status IN (190, 192)") > 0) {
                     status = download();
                 }
@@ -209,9 +209,9 @@ public class DownloadService extends Service implements DownloadServiceCallbacks
                 if (code == HttpURLConnection.HTTP_OK) {
                     have = 0;
                 } else if (code == 416) {
-                    return end(DownloadProvider.STATUS_CANNOT_RESUME, file);
+                    return end(DownloadContract.STATUS_CANNOT_RESUME, file);
                 } else if (code != HttpURLConnection.HTTP_PARTIAL || have == 0) {
-                    return end(code >= 400 && code < 600 ? code : DownloadProvider.STATUS_UNHANDLED_HTTP_CODE, file);
+                    return end(code >= 400 && code < 600 ? code : DownloadContract.STATUS_UNHANDLED_HTTP_CODE, file);
                 }
                 long length = conn.getContentLengthLong();
                 long total = length < 0 ? -1 : have + length;
@@ -236,8 +236,8 @@ public class DownloadService extends Service implements DownloadServiceCallbacks
             } catch (IOException e) {
                 // Without a network the download waits (paused, resumable); else it failed.
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-                return cm.getActiveNetworkInfo() == null ? end(DownloadProvider.STATUS_WAITING_FOR_NETWORK, null)
-                        : end(DownloadProvider.STATUS_HTTP_DATA_ERROR, file);
+                return cm.getActiveNetworkInfo() == null ? end(DownloadContract.STATUS_WAITING_FOR_NETWORK, null)
+                        : end(DownloadContract.STATUS_HTTP_DATA_ERROR, file);
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -272,13 +272,13 @@ public class DownloadService extends Service implements DownloadServiceCallbacks
             values.put("current_bytes", current);
             values.put("total_bytes", current);
             if (total >= 0 && current != total) {
-                return end(DownloadProvider.STATUS_HTTP_DATA_ERROR, file);
+                return end(DownloadContract.STATUS_HTTP_DATA_ERROR, file);
             }
-            values.put("status", DownloadProvider.STATUS_SUCCESS);
+            values.put("status", DownloadContract.STATUS_SUCCESS);
             if (update(values, null) == 0) {
                 file.delete();
             }
-            return DownloadProvider.STATUS_SUCCESS;
+            return DownloadContract.STATUS_SUCCESS;
         }
 
         private int stopped(File file) {
@@ -291,7 +291,7 @@ public class DownloadService extends Service implements DownloadServiceCallbacks
             if (removed) {
                 file.delete();
             }
-            return DownloadProvider.STATUS_PAUSED_BY_APP;
+            return DownloadContract.STATUS_PAUSED_BY_APP;
         }
 
         /** Ends the download with status; a failure's partial file is deleted. */

@@ -1,0 +1,188 @@
+package com.veltetor.downloadprovider.downloads;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.browsermini.R;
+import com.browsermini.stubs.DownloadStub;
+import com.browsermini.stubs.StubServer;
+import com.veltetor.download.ui.DownLoadDirChoseActivity;
+import com.veltetor.BrowserActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    private static final String URL = "http://localhost/sample.bin";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        DownloadStub.RANGES.clear();
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        DownloadUtils.downloadDir = null;
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the service that the provider started, as the system would. */
+    private void runService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+    }
+
+    /** The row, as the screens read it, once its raw status is the given one (10 s at most). */
+    private Cursor awaitRow(long id, int status) throws InterruptedException {
+        int raw = -1;
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            DownloadManager.DownloadCursorWrapper c = new DownloadManager.DownloadCursorWrapper(app.getContentResolver()
+                    .query(DownloadContract.CONTENT_URI, null, "_id = ?", new String[]{"" + id}, null), null);
+            c.moveToFirst();
+            raw = c.getWrappedCursor().getInt(c.getColumnIndex("status"));
+            if (raw == status) {
+                return c;
+            }
+            c.close();
+            Thread.sleep(20);
+        }
+        throw new AssertionError("download " + id + " is " + raw + ", not " + status);
+    }
+
+    /** The browser's page hands the download of URL to its tab's WebView. */
+    private BrowserActivity pageDownload() {
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        shadowOf(browser.getCurrentWebView()).getDownloadListener()
+                .onDownloadStart(URL, "", null, "application/octet-stream", 65536);
+        return browser;
+    }
+
+    private static byte[] served() throws Exception {
+        return Files.readAllBytes(StubServer.data("download/sample.bin").toPath());
+    }
+
+    @Test
+    public void pageDownloadArrivesInTheChosenFolderAndSucceeds() throws Exception {
+        File sub = new File(Environment.getExternalStorageDirectory(), "2345Browser/2345Others/sub");
+        sub.mkdirs();
+        BrowserActivity host = pageDownload();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("sample.bin", ((TextView) dialog.findViewById(R.id.dialog_down_filename_tv)).getText().toString());
+        dialog.findViewById(R.id.dialog_down_filedir).performClick();
+
+        ShadowActivity.IntentForResult choose = shadowOf(host).getNextStartedActivityForResult();
+        DownLoadDirChoseActivity chooser = Robolectric.buildActivity(DownLoadDirChoseActivity.class, choose.intent).setup().get();
+        shadowOf((ListView) chooser.findViewById(R.id.list_dir)).performItemClick(0);
+        chooser.findViewById(R.id.buttonConfirm).performClick();
+        assertEquals(250, shadowOf(chooser).getResultCode());
+        shadowOf(host).receiveResult(choose.intent, 250, shadowOf(chooser).getResultIntent());
+        assertEquals(sub.getPath(), ((TextView) dialog.findViewById(R.id.dialog_down_filedir)).getText().toString());
+
+        dialog.findViewById(R.id.confirm).performClick();
+        boolean hint = false;
+        for (android.view.View v : ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews()) {
+            hint |= v instanceof TextView && "已添加到下载列表".equals(((TextView) v).getText().toString());
+        }
+        assertTrue(hint);
+        runService();
+        Cursor row = awaitRow(1, 200);
+        assertEquals(8, row.getInt(row.getColumnIndex("status")));
+        File file = new File(Uri.parse(row.getString(row.getColumnIndex("local_uri"))).getPath());
+        assertEquals(new File(sub, "sample.bin"), file);
+        assertArrayEquals(served(), Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void onMobileDataADeclinedDownloadWaitsPaused() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        pageDownload();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Dialog mobile = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) mobile.findViewById(R.id.msg_tv)).getText().toString().contains("非wifi"));
+        mobile.findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        awaitRow(1, 193).close();
+    }
+
+    @Test
+    public void missingFileEndsFailedWithTheHttpReason() throws Exception {
+        long id = new DownloadManager(app).enqueue(new DownloadManager.DownloadRequest(Uri.parse("http://localhost/gone.bin")));
+        runService();
+        Cursor row = awaitRow(id, 404);
+        assertEquals(16, row.getInt(row.getColumnIndex("status")));
+        assertEquals(404, row.getInt(row.getColumnIndex("reason")));
+    }
+
+    @Test
+    public void notificationButtonsPauseAndResumeWithRangeAndItsTapOpensTheList() throws Exception {
+        long id = new DownloadManager(app).enqueue(new DownloadManager.DownloadRequest(Uri.parse(URL)).setTitle("sample.bin"));
+        runService();
+        Cursor row;
+        do {
+            row = awaitRow(id, 192);
+        } while (row.getLong(row.getColumnIndex("current_bytes")) == 0);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification((int) id));
+        PendingIntent.getBroadcast(app, (int) id, new Intent("android.intent.action_PAUSE_DOWNLOAD_NOTIFY"),
+                PendingIntent.FLAG_NO_CREATE).send();
+        awaitRow(id, 193).close();
+        PendingIntent.getBroadcast(app, (int) id, new Intent("android.intent.action_START_DOWNLOAD_NOTIFY"),
+                PendingIntent.FLAG_NO_CREATE).send();
+        row = awaitRow(id, 200);
+        String range = DownloadStub.RANGES.get(DownloadStub.RANGES.size() - 1);
+        long from = Long.parseLong(range.replaceAll("\\D", ""));
+        assertTrue(range, from > 0 && from < 65536);
+        assertArrayEquals(served(), Files.readAllBytes(new File(row.getString(row.getColumnIndex("_data"))).toPath()));
+
+        Notification done = shadowOf(nm).getNotification((int) id);
+        done.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.veltetor.download.ui.DownLoadPagerActivity", open.getComponent().getClassName());
+        assertEquals("notice", open.getStringExtra("from"));
+        assertEquals(2, open.getIntExtra("downloadState", -1));
+    }
+}
