@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.browsermini.R;
 import com.veltetor.util.ModeChangeListener;
 import com.veltetor.util.ThemeUtils;
+import com.veltetor.view.FullScreenToggleView;
+import com.veltetor.widget.BrowserProgressBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +44,7 @@ public class BrowserController extends BaseUi implements Controller {
     private final View nightView;
     private final SharedPreferences.OnSharedPreferenceChangeListener prefListener;
     private BottomNavBar bottomNavBar;
+    private FullScreenToggleView exitFullScreenView;
     private HomePage homePage;
     private AlertDialog tabSwitcher;
     private boolean menuShowing;
@@ -61,6 +64,11 @@ public class BrowserController extends BaseUi implements Controller {
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                 if ("full_mode".equals(key)) {
                     setFullScreen(prefs.getBoolean(key, false));
+                }
+                if (AppSettings.PREF_NO_IMAGE.equals(key)) {
+                    for (Tab tab : tabs.getTabs()) {
+                        tab.getWebView().getSettings().setBlockNetworkImage(prefs.getBoolean(key, false));
+                    }
                 }
             }
         };
@@ -131,6 +139,12 @@ public class BrowserController extends BaseUi implements Controller {
     /** Loading progress on the bottom bar's 0..1000 scale. */
     void onProgressChanged(Tab tab, int progress) {
         if (tab == tabs.getCurrentTab() && bottomNavBar != null) {
+            BrowserProgressBar progressBar = (BrowserProgressBar) activity.findViewById(R.id.progress_bar);
+            int shown = progress < 1000 ? View.VISIBLE : View.GONE;
+            if (progressBar.getVisibility() != shown) {
+                progressBar.setVisibility(shown);
+            }
+            progressBar.setProgress(progress);
             bottomNavBar.setProgress(progress);
             titleBar.setText(tab.getTitle());
         }
@@ -315,6 +329,21 @@ public class BrowserController extends BaseUi implements Controller {
     /** Full screen hides the title and bottom bars and the status bar; it is kept in "full_mode". */
     @Override
     public void setFullScreen(boolean fullScreen) {
+        if (fullScreen && exitFullScreenView == null) {
+            exitFullScreenView = new FullScreenToggleView(activity);
+            exitFullScreenView.setBaseUi(this);
+            exitFullScreenView.setImageResource(R.drawable.fullscreen_exit);
+            // Posted, so that the page's place is laid out when the button's place is worked out.
+            root.post(new Runnable() {
+                @Override
+                public void run() {
+                    root.addView(exitFullScreenView, exitFullScreenView.createLayoutParams(activity, (ViewGroup) webViewContainer.getParent()));
+                }
+            });
+        }
+        if (exitFullScreenView != null) {
+            exitFullScreenView.setVisibility(fullScreen ? View.VISIBLE : View.GONE);
+        }
         titleBar.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
         activity.findViewById(R.id.bottom_bar_container).setVisibility(fullScreen ? View.GONE : View.VISIBLE);
         if (fullScreen) {
