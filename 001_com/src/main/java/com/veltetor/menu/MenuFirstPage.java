@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.browsermini.R;
 import com.veltetor.BaseUi;
 import com.veltetor.Tab;
+import com.veltetor.browser.bookmark.syncbookmark.BookmarkDao;
+import com.veltetor.widget.CustomToast;
 import com.veltetor.util.ShareUtils;
 
 /**
@@ -69,6 +71,16 @@ public class MenuFirstPage implements View.OnClickListener {
         switch (v.getId()) {
         case R.id.menu_add_bookmark:
             // The check shows that the page is among the bookmarks; the menu stays open.
+            String url = baseUi.getUrl();
+            if (!bookmarkButton.isChecked()) {
+                BookmarkDao.markDeletedByUrl(activity, url);
+                CustomToast.showShortToast(activity, "已从书签中删除");
+            } else {
+                if (!BookmarkDao.hasUrlInFolder(activity, url, "10000")) {
+                    BookmarkDao.insertBookmark(activity, url, tab.getTitle(), String.valueOf(System.currentTimeMillis()));
+                }
+                CustomToast.showShortToast(activity, "已添加到书签");
+            }
             return;
         case R.id.menu_refresh:
             tab.getWebView().reload();

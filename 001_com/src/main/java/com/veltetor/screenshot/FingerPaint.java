@@ -72,6 +72,7 @@ public class FingerPaint extends Activity {
 					ImageFileUtils.recycleBitmap(sourceBitmap);
 					finish();
 				} else {
+					findViewById(R.id.button_saveGraffiti).setEnabled(true);
 					CustomToast.showErrorToast(FingerPaint.this, "保存失败,请重试");
 				}
 				break;
@@ -218,7 +219,7 @@ public class FingerPaint extends Activity {
 					@Override
 					public void onClick(View v) {
 						// Disabled so repeated taps do not start several saves; on success the
-						// activity finishes.
+						// activity finishes, on failure the button is enabled again.
 						v.setEnabled(false);
 						final Bitmap bitmap = paintView.getBitmap();
 						new Thread(new Runnable() {
@@ -321,9 +322,11 @@ public class FingerPaint extends Activity {
 		String temp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(
 				now));
 		String newPath = ImageFileUtils.saveBitmap(bitmap, temp, false);
-		sendBroadcast(new Intent(
-				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-						.fromFile(new File(newPath))));
+		if (newPath != null) {
+			sendBroadcast(new Intent(
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
+							.fromFile(new File(newPath))));
+		}
 		// Posts back to resultHandler, which was created on the UI thread, so toasts and finish()
 		// run there. what 0 means save and 1 means share; a null obj is treated as failure.
 		Message msg = resultHandler.obtainMessage();
