@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.browsermini.R;
+import com.veltetor.account.accountmanger.AutoLogin;
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
 import com.veltetor.util.FirstLaunchManager;
 import com.veltetor.util.IntentUtil;
@@ -27,6 +28,7 @@ public class BrowserActivity extends BaseActivity {
         setContentView(R.layout.browser_main);
         controller = new BrowserController(this);
         FirstLaunchManager.checkFirstLaunch();
+        new AutoLogin(this).start();
         handleIntent(getIntent());
     }
 
