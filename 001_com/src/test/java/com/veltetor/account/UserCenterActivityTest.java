@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.browsermini.R;
 import com.browsermini.stubs.AccountStub;
 import com.browsermini.stubs.StubServer;
+import com.veltetor.BrowserActivity;
 import com.veltetor.account.accountmanger.AccountManager;
 import com.veltetor.http.jsonserialize.LoginExpiredHandler;
 
@@ -178,5 +179,14 @@ public class UserCenterActivityTest {
         signIn(activity, "reader", "Reader2024");
         await(activity::isFinishing);
         assertTrue(AccountManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void keptUserIsSignedInAgainWhenTheBrowserStarts() throws Exception {
+        signIn(open(-1), "reader", "Reader2024");
+        await(() -> AccountManager.getInstance().isLoggedIn());
+        String sec = AccountManager.getPref("sec");
+        Robolectric.buildActivity(BrowserActivity.class).setup();
+        await(() -> !sec.equals(AccountManager.getPref("sec")));
     }
 }
