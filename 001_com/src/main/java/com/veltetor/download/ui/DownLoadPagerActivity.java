@@ -113,15 +113,15 @@ public class DownLoadPagerActivity extends BaseActivity implements ViewPager.OnP
 	public void setFileManageText(boolean hasSelect){
         if(!hasSelect){
         	if(nightMode){
-				tabStrip.setTextColors(0, R.color.history_tab_text_select, R.color.download_tab_text_normal);	
+				tabStrip.setTabColors(0, R.color.history_tab_text_select, R.color.download_tab_text_normal);	
 			}else{
-				tabStrip.setTextColors(0, R.color.history_tab_text_select, R.color.history_tab_text);	
+				tabStrip.setTabColors(0, R.color.history_tab_text_select, R.color.history_tab_text);	
 			}
         }else{
         	if(nightMode){
-				tabStrip.setTextColors(0, R.color.history_tab_text_select, R.color.download_tab_text_dis);	
+				tabStrip.setTabColors(0, R.color.history_tab_text_select, R.color.download_tab_text_dis);	
 			}else{
-				tabStrip.setTextColors(0, R.color.history_tab_text_select, R.color.textdisenable);	
+				tabStrip.setTabColors(0, R.color.history_tab_text_select, R.color.textdisenable);	
 			}
         	
         }
@@ -160,7 +160,7 @@ public class DownLoadPagerActivity extends BaseActivity implements ViewPager.OnP
         tabStrip.setViewPager(pager);
 		tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.urlenter_tab_text_size));
 		if(nightMode){
-			tabStrip.setTextColors(0, R.color.history_tab_text_select, R.color.download_tab_text_normal);	
+			tabStrip.setTabColors(0, R.color.history_tab_text_select, R.color.download_tab_text_normal);	
 			tabStrip.setBackgroundColor(getResources().getColor(R.color.download_list_n));
 			tabStrip.setUnderlineColor(getResources().getColor(R.color.download_line_color_n));
 			View view = findViewById(R.id.interval_urlbar);
@@ -168,7 +168,7 @@ public class DownLoadPagerActivity extends BaseActivity implements ViewPager.OnP
 				view.setBackgroundColor(getResources().getColor(R.color.download_line_color_n));
 			}
 		}else{
-			tabStrip.setTextColors(0, R.color.history_tab_text_select, R.color.history_tab_text);	
+			tabStrip.setTabColors(0, R.color.history_tab_text_select, R.color.history_tab_text);	
 		}
         tabStrip.setOnPageChangeListener(this);  
         startDownloadService();
@@ -418,9 +418,9 @@ public class DownLoadPagerActivity extends BaseActivity implements ViewPager.OnP
     @Override
     public void onPageSelected(int i) {
 		if(nightMode){
-			tabStrip.setTextColors(i, R.color.history_tab_text_select, R.color.download_tab_text_normal);	
+			tabStrip.setTabColors(i, R.color.history_tab_text_select, R.color.download_tab_text_normal);	
 		}else{
-			tabStrip.setTextColors(i, R.color.history_tab_text_select, R.color.history_tab_text);	
+			tabStrip.setTabColors(i, R.color.history_tab_text_select, R.color.history_tab_text);	
 		}
     }
 
