@@ -1,9 +1,11 @@
 package com.veltetor;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -13,6 +15,8 @@ import com.veltetor.js.History;
 import com.veltetor.js.adblock.AdBlockJsInterface;
 import com.veltetor.js.adblock.Adblock;
 import com.veltetor.js.adblock.AdblockPrefs;
+import com.veltetor.downloadprovider.downloads.DownloadUtils;
+import com.veltetor.browser.history.HistoryUtil;
 import com.veltetor.util.ModeChangeListener;
 
 import java.util.HashMap;
@@ -32,7 +36,7 @@ public class Tab implements Controller {
     private volatile String pageUrl;
     private boolean homePage = true;
 
-    public Tab(Context context, BrowserController ui) {
+    public Tab(final Context context, BrowserController ui) {
         this.ui = ui;
         webView = new BrowserWebView(context);
         adblock = new Adblock(context);
@@ -51,6 +55,9 @@ public class Tab implements Controller {
             public void onPageFinished(WebView view, String url) {
                 adblock.onPageFinished(view);
                 ui.onProgressChanged(Tab.this, 1000);
+                if (!AppSettings.privateMode) {
+                    HistoryUtil.recordVisit(view.getContext(), url, view.getTitle());
+                }
             }
 
             @Override
@@ -67,6 +74,16 @@ public class Tab implements Controller {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 ui.onTabChanged(Tab.this);
+            }
+        });
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                if ("application/vnd.android.package-archive".equals(mimetype)) {
+                    DownloadUtils.startDownloadFromPage((Activity) context, url, contentLength, UrlHelper.guessFileName(url, contentDisposition, mimetype));
+                } else {
+                    DownloadUtils.startDownload((Activity) context, url, contentLength, contentDisposition, mimetype);
+                }
             }
         });
         setNightMode(AppSettings.getInstance().isNightMode());
