@@ -40,6 +40,17 @@ public class BrowserStartTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void click(BrowserActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Loads a page as the engine would: the URL is loaded and enters the tab's history. */
+    private static void visit(BrowserActivity activity, String url) {
+        activity.loadUrl(url);
+        shadowOf(activity.getCurrentWebView()).pushEntryToHistory(url);
+    }
+
     @Test
     public void launcherShowsTheBrowserWithTheAppStarted() {
         BrowserActivity activity = Launcher.startBrowser(launcher());
@@ -67,24 +78,28 @@ public class BrowserStartTest {
     @Test
     public void bottomBarGoesBackForwardHomeAndStops() {
         BrowserActivity activity = Launcher.startBrowser(launcher());
-        Tab tab = ((BrowserController) activity.getController()).getCurrentTab();
-        activity.loadUrl("http://m.portal.example/1");
-        activity.loadUrl("http://m.portal.example/2");
+        BrowserController controller = (BrowserController) activity.getController();
+        Tab tab = controller.getCurrentTab();
+        visit(activity, "http://m.portal.example/1");
+        visit(activity, "http://m.portal.example/2");
         assertTrue(activity.findViewById(R.id.btn_back).isEnabled());
 
-        activity.findViewById(R.id.btn_back).performClick();
-        assertEquals("http://m.portal.example/1", tab.getWebView().getUrl());
-        activity.findViewById(R.id.btn_forward_or_stop).performClick();
-        assertEquals("http://m.portal.example/2", tab.getWebView().getUrl());
+        click(activity, R.id.btn_back);
+        assertEquals(1, shadowOf(tab.getWebView()).getGoBackInvocations());
+        click(activity, R.id.btn_forward_or_stop);
+        assertEquals(1, shadowOf(tab.getWebView()).getGoForwardInvocations());
 
-        // While loading the same button stops the page.
-        ((BrowserController) activity.getController()).onProgressChanged(tab, 500);
-        activity.findViewById(R.id.btn_forward_or_stop).performClick();
-        assertTrue(activity.findViewById(R.id.btn_forward_or_stop).isEnabled());
+        // While loading, the same button stops the page and shows the idle state again.
+        controller.onProgressChanged(tab, 500);
+        click(activity, R.id.btn_forward_or_stop);
+        assertEquals(1, shadowOf(tab.getWebView()).getGoForwardInvocations());
 
-        activity.findViewById(R.id.btn_homepage).performClick();
+        click(activity, R.id.btn_homepage);
         assertTrue(tab.isHomePage());
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.home_page_container).getVisibility());
+        // Forward from the home page returns to the page the tab showed.
+        click(activity, R.id.btn_forward_or_stop);
+        assertFalse(tab.isHomePage());
     }
 
     @Test
@@ -94,7 +109,7 @@ public class BrowserStartTest {
         activity.loadUrl("http://m.portal.example/first");
         Tab first = controller.getCurrentTab();
 
-        activity.findViewById(R.id.btn_tab_switch).performClick();
+        click(activity, R.id.btn_tab_switch);
         AlertDialog switcher = (AlertDialog) ShadowDialog.getLatestDialog();
         switcher.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -102,11 +117,12 @@ public class BrowserStartTest {
         assertEquals("2", ((TextView) activity.findViewById(R.id.tab_count_indicator)).getText().toString());
         assertTrue(controller.getCurrentTab().isHomePage());
 
-        activity.findViewById(R.id.btn_tab_switch).performClick();
+        click(activity, R.id.btn_tab_switch);
         switcher = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(switcher).clickOnItem(0);
         idle();
         assertEquals(first, controller.getCurrentTab());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.home_page_container).getVisibility());
     }
 
     @Test
@@ -114,11 +130,9 @@ public class BrowserStartTest {
         BrowserActivity activity = Launcher.startBrowser(launcher());
         BrowserController controller = (BrowserController) activity.getController();
 
-        activity.findViewById(R.id.btn_show_menu).performClick();
-        idle();
+        click(activity, R.id.btn_show_menu);
         assertTrue(controller.getBottomNavBar().getMenuPopupControl().isMenuShowing());
-        activity.findViewById(R.id.btn_show_menu).performClick();
-        idle();
+        click(activity, R.id.btn_show_menu);
         assertFalse(controller.getBottomNavBar().getMenuPopupControl().isMenuShowing());
     }
 

@@ -51,6 +51,15 @@ public class Launcher {
 
     /** Starts the app as the launcher does: StartBrowserActivity hands its intent on to BrowserActivity. */
     public static BrowserActivity startBrowser(Intent launch) {
+        // ButterKnife's click guard is static and waits for a post to the main looper; a test that
+        // ended before that post ran would leave every later click ignored.
+        try {
+            java.lang.reflect.Field guard = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            guard.setAccessible(true);
+            guard.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Activity start = Robolectric.buildActivity(StartBrowserActivity.class, launch).setup().get();
         Intent next = shadowOf(start).getNextStartedActivity();
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, next).setup().visible().get();

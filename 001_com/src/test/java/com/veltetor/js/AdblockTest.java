@@ -42,11 +42,13 @@ public class AdblockTest {
 
     @Test
     public void adRequestsOfAPageGetTheEmptyResponse() {
-        assertTrue(blocked("http://m.portal.example/news", "http://ads.cdn.example/banner/top.png"));
-        assertTrue(blocked("http://m.portal.example/news", "http://img3.cdn.example/adserver/x.js"));
-        assertFalse(blocked("http://m.portal.example/news", "http://img3.cdn.example/pics/photo.jpg"));
-        assertTrue(AdblockPrefs.getInt("single_calculate") > 0);
-        assertTrue(AdblockPrefs.getInt("all_calculate") >= 2);
+        int before = AdblockPrefs.getInt("all_calculate");
+        client.onPageStarted(webView, "http://m.portal.example/news", null);
+        assertNotNull(client.shouldInterceptRequest(webView, "http://ads.cdn.example/banner/top.png"));
+        assertNotNull(client.shouldInterceptRequest(webView, "http://img3.cdn.example/adserver/x.js"));
+        assertNull(client.shouldInterceptRequest(webView, "http://img3.cdn.example/pics/photo.jpg"));
+        assertEquals(2, AdblockPrefs.getInt("single_calculate"));
+        assertEquals(before + 2, AdblockPrefs.getInt("all_calculate"));
     }
 
     @Test
