@@ -2,6 +2,7 @@ package com.veltetor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
@@ -12,6 +13,8 @@ import com.veltetor.downloadprovider.downloads.DownloadUtils;
 import com.veltetor.util.FirstLaunchManager;
 import com.veltetor.util.IntentUtil;
 import com.veltetor.util.StorageUtils;
+import com.veltetor.videosupport.VideoSupportReceiver;
+import com.veltetor.videosupport.VitamioInitHelper;
 
 /**
  * The browser's main screen: the title bar, the current tab's page (or the home page in its
@@ -20,6 +23,7 @@ import com.veltetor.util.StorageUtils;
 public class BrowserActivity extends BaseActivity {
 
     private BrowserController controller;
+    private VideoSupportReceiver videoSupportReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +32,10 @@ public class BrowserActivity extends BaseActivity {
         controller = new BrowserController(this);
         FirstLaunchManager.checkFirstLaunch();
         handleIntent(getIntent());
+        IntentFilter videoActions = new IntentFilter("com.norrario.player.PLAYBACKACTION");
+        videoActions.addAction("com.norrario.player.CANCLELOADCOREACTION");
+        registerReceiver(videoSupportReceiver = new VideoSupportReceiver(this), videoActions);
+        VitamioInitHelper.scheduleInit();
     }
 
     @Override
@@ -85,6 +93,7 @@ public class BrowserActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(videoSupportReceiver);
         controller.destroy();
         super.onDestroy();
     }

@@ -13,6 +13,8 @@ import android.webkit.WebViewClient;
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
 import com.veltetor.browser.history.HistoryUtil;
 import com.veltetor.util.ModeChangeListener;
+import com.veltetor.videosupport.VideoBridge;
+import com.veltetor.videosupport.VideoHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,6 +51,7 @@ public class Tab implements Controller {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 ui.onProgressChanged(Tab.this, newProgress * 10);
+                VideoHelper.injectCommonJs(context, view, newProgress);
             }
 
             @Override
@@ -56,6 +59,7 @@ public class Tab implements Controller {
                 ui.onTabChanged(Tab.this);
             }
         });
+        webView.addJavascriptInterface(new VideoBridge(context, webView), VideoBridge.videoBridgeName);
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
