@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.veltetor.AppSettings;
 import com.veltetor.util.Logger;
 
@@ -14,6 +14,7 @@ import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.Charset;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -32,19 +33,23 @@ public class BookmarkFolderInit extends Thread {
         this.handler = handler;
     }
 
-    /** Waits for one request's answer (the handlers run on the client's thread here). */
-    private static class Answer extends TextHttpResponseHandler {
+    /** Waits for one request's answer (given on the client's own thread). */
+    private static class Answer extends AsyncHttpResponseHandler {
         final CountDownLatch latch = new CountDownLatch(1);
         String body;
 
+        Answer() {
+            super(true);
+        }
+
         @Override
-        public void onSuccess(int statusCode, Header[] headers, String responseString) {
-            body = responseString;
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            body = new String(responseBody, Charset.forName("UTF-8"));
             latch.countDown();
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             latch.countDown();
         }
 

@@ -1,0 +1,143 @@
+package com.veltetor.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.browsermini.stubs.BookmarkSyncStub;
+import com.browsermini.stubs.StubServer;
+import com.veltetor.account.accountmanger.AccountManager;
+import com.veltetor.browser.bookmark.syncbookmark.BookmarkJsonItem;
+import com.veltetor.browser.bookmark.syncbookmark.BookmarkStore;
+import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncClient;
+import com.veltetor.compat.BrowserContract;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkSyncTest {
+
+    private Context app;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs "reader" in at the account stand-in, as the sign-in screen does, and keeps the account. */
+    static JSONObject signIn() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://account.example/api/login").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("username=reader&password=Reader2024".getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            AccountManager.saveAccount(answer.getString("uid"), answer.getString("passid"), answer.getString("token"),
+                    answer.getString("sec"), "reader", "读者");
+            return answer;
+        }
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(50)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static List<String> rows(String where, String... args) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(BrowserContract.Bookmarks.bookmarksUri,
+                new String[]{"title"}, where + " and deleted = 0 and (sourceid != -1 or sourceid is null)", args, "sort desc");
+        List<String> titles = new ArrayList<>();
+        while (c.moveToNext()) {
+            titles.add(c.getString(0));
+        }
+        c.close();
+        return titles;
+    }
+
+    static List<String> ids(String where, String... args) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(BrowserContract.Bookmarks.bookmarksUri,
+                new String[]{"_id"}, where + " and deleted = 0 and (sourceid != -1 or sourceid is null)", args, null);
+        List<String> ids = new ArrayList<>();
+        while (c.moveToNext()) {
+            ids.add(c.getString(0));
+        }
+        c.close();
+        return ids;
+    }
+
+    @Test
+    public void uploadsLocalChangesAndDownloadsTheServers() throws Exception {
+        signIn();
+        String url = "http://local.example/" + System.nanoTime();
+        BookmarkStore.saveBookmark(app, url, "本地", "" + System.currentTimeMillis());
+        await(() -> rows("url = ?", url).size() == 1);
+        List<Integer> messages = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                messages.add(msg.what);
+            }
+        };
+        // first sync: the mobile folder, the local bookmark up, the server's down
+        assertTrue(BookmarkSyncClient.startSync(app, handler));
+        await(() -> BookmarkSyncStub.contents("1001").contains("本地 " + url));
+        await(() -> rows("parent = ? and sourceid is not null", "10001").contains("新闻"));
+        assertEquals(1, rows("parent = ? and url = ? and sourceid is not null", "10000", url).size());
+        assertTrue(rows("parent in (select sourceid from bookmarks where title = ?)", "工作").contains("周报"));
+
+        // signed in, changes go up at once: a new bookmark (at the top), a deletion
+        String url2 = "http://local.example/2/" + System.nanoTime();
+        BookmarkStore.saveBookmark(app, url2, "第二", "" + System.currentTimeMillis());
+        await(() -> BookmarkSyncStub.contents("1001").indexOf("第二 " + url2) == 1 + BookmarkSyncStub.contents("1001").indexOf("folder 手机收藏"));
+        HashSet<String> ids = new HashSet<>(ids("url = ?", url));
+        BookmarkStore.deleteBookmarks(app, ids);
+        await(() -> !BookmarkSyncStub.contents("1001").contains("本地 " + url));
+
+        // a bookmark added on another device comes down with the next sync
+        BookmarkJsonItem elsewhere = new BookmarkJsonItem();
+        elsewhere.oldUrl = "http://elsewhere.example/" + System.nanoTime();
+        elsewhere.oldTitle = "别处";
+        BookmarkSyncClient.addBookmark(app, elsewhere, new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int status, Header[] headers, String body) {
+            }
+
+            @Override
+            public void onFailure(int status, Header[] headers, String body, Throwable error) {
+            }
+        });
+        messages.clear();
+        assertTrue(BookmarkSyncClient.startSync(app, handler));
+        await(() -> messages.contains(0));
+        assertTrue(rows("parent = ?", "10000").contains("别处"));
+        assertEquals(0, rows("url = ?", url).size());
+    }
+}
