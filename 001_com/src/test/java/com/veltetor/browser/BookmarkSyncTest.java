@@ -16,6 +16,7 @@ import com.veltetor.browser.bookmark.syncbookmark.BookmarkJsonItem;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkStore;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncClient;
 import com.veltetor.compat.BrowserContract;
+import com.veltetor.database.BrowserDatabaseHelper;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -46,6 +47,7 @@ public class BookmarkSyncTest {
     @Before
     public void setUp() {
         StubServer.start();
+        BrowserDatabaseHelper.resetInstance();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -11,7 +11,9 @@ import android.net.Uri;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkDao;
 import com.veltetor.browser.history.HistoryUtil;
 import com.veltetor.compat.BrowserContract;
+import com.veltetor.database.BrowserDatabaseHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,11 @@ public class BrowserProviderTest {
         } finally {
             c.close();
         }
+    }
+
+    @Before
+    public void setUp() {
+        BrowserDatabaseHelper.resetInstance();
     }
 
     @Test
