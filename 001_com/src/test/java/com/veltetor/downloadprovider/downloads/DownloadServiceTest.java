@@ -159,11 +159,8 @@ public class DownloadServiceTest {
     public void notificationButtonsPauseAndResumeWithRangeAndItsTapOpensTheList() throws Exception {
         long id = new DownloadManager(app).enqueue(new DownloadManager.DownloadRequest(Uri.parse(URL)).setTitle("sample.bin"));
         runService();
-        Cursor row;
-        do {
-            row = awaitRow(id, 192);
-        } while (row.getLong(row.getColumnIndex("current_bytes")) == 0);
-
+        awaitRow(id, 192).close();
+        shadowOf(Looper.getMainLooper()).idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification((int) id));
         PendingIntent.getBroadcast(app, (int) id, new Intent("android.intent.action_PAUSE_DOWNLOAD_NOTIFY"),
@@ -171,7 +168,7 @@ public class DownloadServiceTest {
         awaitRow(id, 193).close();
         PendingIntent.getBroadcast(app, (int) id, new Intent("android.intent.action_START_DOWNLOAD_NOTIFY"),
                 PendingIntent.FLAG_NO_CREATE).send();
-        row = awaitRow(id, 200);
+        Cursor row = awaitRow(id, 200);
         String range = DownloadStub.RANGES.get(DownloadStub.RANGES.size() - 1);
         long from = Long.parseLong(range.replaceAll("\\D", ""));
         assertTrue(range, from > 0 && from < 65536);
