@@ -91,7 +91,13 @@ public class RegisterTest {
         await(() -> !AccountStub.lastSms(phone).contains(first));
         String code = AccountStub.lastSms(phone).replaceAll("\\D", "");
         assertEquals(6, code.length());
-        ((EditText) verify.findViewById(R.id.edit_code)).setText(code);
+        EditText codeEdit = verify.findViewById(R.id.edit_code);
+        TextView error = verify.findViewById(R.id.error_info_text);
+        codeEdit.setText(code.equals("000000") ? "111111" : "000000");
+        verify.findViewById(R.id.button_commit).performClick();
+        await(() -> "验证码错误".equals(error.getText().toString()));
+        assertEquals("", codeEdit.getText().toString());
+        codeEdit.setText(code);
         verify.findViewById(R.id.button_commit).performClick();
         await(() -> shadowOf(verify).peekNextStartedActivity() != null);
 

@@ -2,8 +2,6 @@ package com.veltetor.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +88,14 @@ public class UserCenterActivityTest {
         assertEquals("reader", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
         assertEquals("3001", AccountManager.getInstance().getPassid());
         awaitToast(activity.getString(R.string.login_success_str));
+    }
+
+    @Test
+    public void signInForTheBookmarkSyncReturnsToIt() throws Exception {
+        UserCenterActivity activity = open(0);
+        signIn(activity, "reader", "Reader2024");
+        await(activity::isFinishing);
+        assertTrue(AccountManager.getInstance().isLoggedIn());
     }
 
     @Test
