@@ -18,6 +18,8 @@ import com.veltetor.js.adblock.AdblockPrefs;
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
 import com.veltetor.browser.history.HistoryUtil;
 import com.veltetor.util.ModeChangeListener;
+import com.veltetor.videosupport.VideoBridge;
+import com.veltetor.videosupport.VideoHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,6 +71,7 @@ public class Tab implements Controller {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 ui.onProgressChanged(Tab.this, newProgress * 10);
+                VideoHelper.injectCommonJs(context, view, newProgress);
             }
 
             @Override
@@ -76,6 +79,7 @@ public class Tab implements Controller {
                 ui.onTabChanged(Tab.this);
             }
         });
+        webView.addJavascriptInterface(new VideoBridge(context, webView), VideoBridge.videoBridgeName);
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
