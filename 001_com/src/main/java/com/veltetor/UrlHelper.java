@@ -29,7 +29,7 @@ public class UrlHelper {
         if (t.isEmpty() || t.contains(" ")) {
             return false;
         }
-        if (SCHEME.matcher(t).matches()) {
+        if (SCHEME.matcher(t).matches() && !HOST_LIKE.matcher(t).matches()) {
             String scheme = t.substring(0, t.indexOf(':')).toLowerCase();
             return scheme.equals("http") || scheme.equals("https") || scheme.equals("about")
                     || scheme.equals("file") || scheme.equals("javascript") || scheme.equals("data")
@@ -59,7 +59,7 @@ public class UrlHelper {
         }
         String t = text.trim();
         if (isUrl(t)) {
-            return SCHEME.matcher(t).matches() ? t : "http://" + t;
+            return SCHEME.matcher(t).matches() && !HOST_LIKE.matcher(t).matches() ? t : "http://" + t;
         }
         if (!canBeSearch) {
             return null;
