@@ -57,8 +57,8 @@ public abstract class AbsBrowserSearchActivity extends BaseActivity  implements 
     protected ImageView search_icon_change;
   
     protected LinearLayout layout_transparent;
-    RelativeLayout rootLayout;
-    ListView suggestionList;
+    RelativeLayout fastInputLayout;
+    ListView urlTipListView;
 
     protected String mCurrentTitle;
     protected String mLastInputString;
@@ -73,7 +73,7 @@ public abstract class AbsBrowserSearchActivity extends BaseActivity  implements 
     protected InputMethodManager imm;
    
     protected EnginePopupWindow enginePopupWindow;
-    AbsUrlInputView urlInput;
+    AbsUrlInputView urlInputView;
 
     @SuppressLint("NewApi")
 	@Override
@@ -241,13 +241,13 @@ public abstract class AbsBrowserSearchActivity extends BaseActivity  implements 
 	@Override
 	public void onCopySuggestion(String suggestion) {
 		if (suggestion != null) {
-			urlInput.setText(suggestion);
+			urlInputView.setText(suggestion);
 			// This puts the cursor after the copied text, e.g. "abc" leaves it at 3, so typing
 			// continues at the end.
-			Selection.setSelection((Spannable) urlInput.getText(), suggestion.length());
+			Selection.setSelection((Spannable) urlInputView.getText(), suggestion.length());
 			if (imm != null) {
 				try {
-					imm.showSoftInput(urlInput, 0);
+					imm.showSoftInput(urlInputView, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -296,7 +296,7 @@ public abstract class AbsBrowserSearchActivity extends BaseActivity  implements 
 		// A null engine is ignored. The saved string comes from engine.toString() and is read back
 		// by SearchEngine.parse in initSearch, so the two formats must match.
 		if (engine != null) {
-			currentEngine = engine;
+			currentSearchEngine = engine;
 			search_engine_icon.setImageResource(engine.iconResId);
 			currentSearchUrl = engine.url;
 
@@ -317,30 +317,30 @@ public abstract class AbsBrowserSearchActivity extends BaseActivity  implements 
         if (sp != null) {
             String current = sp.getString("currentSearch", null);
             // With nothing saved, the first engine of the list is used. An empty or null list
-            // leaves currentEngine null and nothing is applied.
+            // leaves currentSearchEngine null and nothing is applied.
             if(current == null){
                 ArrayList<SearchEngine> list = SearchEngineList.getEngines();
                 if (list != null && list.size() > 0) {
-                    currentEngine = list.get(0);
+                    currentSearchEngine = list.get(0);
                 }
             }else {
-                currentEngine = SearchEngine.parse(current);
+                currentSearchEngine = SearchEngine.parse(current);
                 // A saved engine holding this older template is switched to the default template
                 // used by getCurrentSearchUrl.
-                if(currentEngine != null && currentEngine.url != null && currentEngine.url.equals("http://m.baidu.com/s?from=1749b&word=%s")){
-                    currentEngine.url = "http://m.baidu.com/s?from=1009928e&word=%s";
+                if(currentSearchEngine != null && currentSearchEngine.url != null && currentSearchEngine.url.equals("http://m.baidu.com/s?from=1749b&word=%s")){
+                    currentSearchEngine.url = "http://m.baidu.com/s?from=1009928e&word=%s";
                 }
             }
 
-            if (currentEngine != null) {
+            if (currentSearchEngine != null) {
                 // This updates the icon and URL and saves the choice again, including any
                 // rewritten template.
-                changeSearchEngine(currentEngine);
+                changeSearchEngine(currentSearchEngine);
             }
         }
     }
     
-    SearchEngine currentEngine = null;   //当前搜索引擎
+    SearchEngine currentSearchEngine = null;   //当前搜索引擎
     
     /***
      * 切换搜索引擎弹窗 
@@ -349,11 +349,11 @@ public abstract class AbsBrowserSearchActivity extends BaseActivity  implements 
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if("搜狗".equals(currentEngine.name)){
+			if("搜狗".equals(currentSearchEngine.name)){
 				TrackingUtils.logEvent("searchEventSetSougou");
-			}else if("神马".equals(currentEngine.name)){
+			}else if("神马".equals(currentSearchEngine.name)){
 				TrackingUtils.logEvent("searchEventSetShenma");
-			}else if("谷歌".equals(currentEngine.name)){
+			}else if("谷歌".equals(currentSearchEngine.name)){
 				TrackingUtils.logEvent("searchEventSetGoogle");
 			}
 		    // Each popup row carries its SearchEngine as the view tag.
@@ -379,28 +379,28 @@ public abstract class AbsBrowserSearchActivity extends BaseActivity  implements 
                 orderStr = orderStr.replace(".", "")+"Tifo";
                 MobclickAgent.onEvent(getSearchActivity(), orderStr);
             }
-            int currentPosition = urlInput.getSelectionStart();
-            int end = urlInput.getSelectionEnd();
+            int currentPosition = urlInputView.getSelectionStart();
+            int end = urlInputView.getSelectionEnd();
 
             if (currentPosition <= 0
-                    || !TextUtils.equals(".", urlInput.getText().toString()
+                    || !TextUtils.equals(".", urlInputView.getText().toString()
                             .substring(currentPosition - 1, currentPosition))) {
             } else {
               
                 if (TextUtils.equals(".com", orderStr)
                         || TextUtils.equals(".cn", orderStr)) {
-                    urlInput.getText().delete(currentPosition - 1,
+                    urlInputView.getText().delete(currentPosition - 1,
                             currentPosition);
                     // 不能把上面删除的"."算进去
-                    currentPosition = urlInput.getSelectionStart();
-                    end = urlInput.getSelectionEnd();
+                    currentPosition = urlInputView.getSelectionStart();
+                    end = urlInputView.getSelectionEnd();
                 }
             }
 
             // Deleting the selection first makes the insert replace it. With no selection, start
             // equals end and nothing is removed.
-            urlInput.getText().delete(currentPosition, end);
-            urlInput.getText().insert(urlInput.getSelectionStart(), orderStr);
+            urlInputView.getText().delete(currentPosition, end);
+            urlInputView.getText().insert(urlInputView.getSelectionStart(), orderStr);
         }
     };
    
@@ -425,9 +425,9 @@ public abstract class AbsBrowserSearchActivity extends BaseActivity  implements 
     	@Override
     	public void handleMessage(Message msg) {
     		if (activityRef.get() != null && msg != null && msg.obj != null) {
-                activityRef.get().urlInput.setText(msg.obj + "");
+                activityRef.get().urlInputView.setText(msg.obj + "");
                 // Selecting all means the next keystroke replaces the recognised text.
-                activityRef.get().urlInput.selectAll();
+                activityRef.get().urlInputView.selectAll();
             }
     		super.handleMessage(msg);
     	}
@@ -465,7 +465,7 @@ public abstract class AbsBrowserSearchActivity extends BaseActivity  implements 
                     break;
                 //清除编辑框中输入内容方法
                 case R.id.browser_clear:
-                    urlInput.setText("");
+                    urlInputView.setText("");
                     TrackingUtils.logEvent("clearTtB");
                     break;  
                 
@@ -485,7 +485,7 @@ public abstract class AbsBrowserSearchActivity extends BaseActivity  implements 
      * 访问网址或者进行搜索 
      */
     public void visitUrlOrSearch() {
-    	final String text = urlInput.getText().toString().trim();
+    	final String text = urlInputView.getText().toString().trim();
     	// Empty input cancels: the keyboard is hidden and finish runs 200 ms later.
     	if(TextUtils.isEmpty(text)){
     		if (hideImeFlag && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -311,16 +311,16 @@ public class BrowserKeywordEnterActivity extends AbsBrowserSearchActivity implem
         // mFlag makes onTextEntered fire only on the change from empty to non-empty, and
         // onTextCleared re-arms it when the text becomes empty.
         if (s.length() > 0 && mFlag) {
-            urlInputView.onTextEntered();
+            urlInputView.showSuggestions();
             mFlag = false;
         }
         if (s.length() == 0) {
-            urlInputView.onTextCleared();
+            urlInputView.resetSuggestions();
             mFlag = true;
         }
 
         // 自动完成
-        urlInputView.autoComplete(s);
+        urlInputView.updateSuggestions(s.toString());
         // Whitespace-only text is treated like empty text here, so the button reads cancel.
         if (!TextUtils.isEmpty(s.toString().trim())) {
             browser_go_btn.setText(R.string.url_enter_to_page);
@@ -629,7 +629,7 @@ public class BrowserKeywordEnterActivity extends AbsBrowserSearchActivity implem
                     record.date = null;
                     record.url = itemTag.url;
                     record.title = itemTag.title;
-                    if ("0".equals(itemTag.typeId)) {
+                    if ("0".equals(itemTag.type)) {
                         record.typeId = "0";
                     } else {
                         record.typeId = "1";

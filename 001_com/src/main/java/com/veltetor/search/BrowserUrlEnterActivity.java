@@ -95,7 +95,7 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
         tabStrip.setShouldExpand(true);
         tabStrip.setViewPager(urlPager);
         tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.urlenter_tab_text_size));
-        tabStrip.setSelectedTabColor(0, R.color.urlenter_tab_select_bg,
+        tabStrip.setTabColors(0, R.color.urlenter_tab_select_bg,
                 R.color.history_tab_text);
         tabStrip.setOnPageChangeListener(this);
 
@@ -110,7 +110,7 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
 
 
         /*********** 底部搜索输入栏相关引用 **************/
-        bottomLayout = (RelativeLayout) findViewById(R.id.enter_url_bottom);
+        fastInputLayout = (RelativeLayout) findViewById(R.id.enter_url_bottom);
         toolLayout = (LinearLayout) findViewById(R.id.url_tool_layout);
         initSearch();
 
@@ -122,11 +122,11 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
         urlInputView.addTextChangedListener(this);
         urlInputView.setUrlInputListener(this);
         urlInputView.setPreImeKeyeventListener(this);
-        tipListView = (ListView) findViewById(R.id.url_tip_listview);
-        bottomLayout.setVisibility(View.VISIBLE);
+        urlTipListView = (ListView) findViewById(R.id.url_tip_listview);
+        fastInputLayout.setVisibility(View.VISIBLE);
         urlInputView.setHint(R.string.default_web_title);
-        urlInputView.setListView(tipListView);
-        tipListView.setVisibility(View.GONE);
+        urlInputView.setListView(urlTipListView);
+        urlTipListView.setVisibility(View.GONE);
 
 
         TextView maindata = (TextView) findViewById(R.id.urlenter_copyurl);
@@ -177,7 +177,7 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
         urlEnterLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                 layoutListener);
 
-        tipListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        urlTipListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -234,7 +234,7 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
                 if (getCurrentFocus() != null && R.id.url == getCurrentFocus().getId()) {
                     // 当前活跃的是输入框/搜索框
                     if (screenh < BrowserUrlEnterActivity.this.fullWindowHeight) {// 说明输入法弹起
-                        if (!bottomLayout.isShown()) {
+                        if (!fastInputLayout.isShown()) {
                             // In landscape the bottom bar stays hidden here; the landscape check
                             // below hides the IME and the bar on every layout pass until portrait
                             // is seen again.
@@ -248,7 +248,7 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
                                 showFastInputView(true);
                             }
                         }
-                    } else if (bottomLayout.isShown()) {  //恢复了全屏大小
+                    } else if (fastInputLayout.isShown()) {  //恢复了全屏大小
                         if (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) {
                             //横屏显示
                         } else {
@@ -264,7 +264,7 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
                 if (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) {
                     //横屏显示
                     hideIme();
-                    bottomLayout.setVisibility(View.GONE);
+                    fastInputLayout.setVisibility(View.GONE);
                     landscapeChecked = false;
                 } else {
                     landscapeChecked = true;
@@ -287,15 +287,15 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
         if (show) {
             // Margins are only reset when the bar is not already shown, so repeated layout passes
             // do not re-layout it.
-            if (!bottomLayout.isShown()) {
-                RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
+            if (!fastInputLayout.isShown()) {
+                RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) fastInputLayout.getLayoutParams();
                 lp.setMargins(0, 0, 0, keyboardOffset);
-                bottomLayout.setLayoutParams(lp);
-                bottomLayout.setVisibility(View.VISIBLE);
+                fastInputLayout.setLayoutParams(lp);
+                fastInputLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            if (bottomLayout.isShown()) {
-                bottomLayout.setVisibility(View.GONE);
+            if (fastInputLayout.isShown()) {
+                fastInputLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -327,10 +327,10 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
         // Only when text exists is the suggestion list brought back, and only while the tool
         // layout is not visible, since both share the same area.
         if (!TextUtils.isEmpty(mLastInputString)) {
-            if (tipListView != null) {
+            if (urlTipListView != null) {
 
                 if (toolLayout != null && toolLayout.getVisibility() != View.VISIBLE) {
-                    tipListView.setVisibility(View.VISIBLE);
+                    urlTipListView.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -351,7 +351,7 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
         // mFlag marks the first character typed after the field was empty; it is set again
         // whenever the text becomes empty.
         if (s.length() > 0 && mFlag) {
-            urlInputView.onFirstInput();
+            urlInputView.showSuggestions();
             // When the text came from setCurrentUrlToAddressBar, userTyping is false, so the first
             // edit hides the tab pager that the initial URL left visible.
             if (!userTyping) {
@@ -370,7 +370,7 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
         }
 
         if (urlInputView != null) {
-            urlInputView.onInputChanged(s);
+            urlInputView.updateSuggestions(s.toString());
         }
 
         //根据输入的内容是url还是是关键字来设置输入框后面的文本提示
@@ -406,13 +406,13 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
             // The suggestion list is forced visible only on the transition from empty input; later
             // edits leave its visibility to the input view.
             if (TextUtils.isEmpty(mLastInputString)) {
-                tipListView.setVisibility(View.VISIBLE);
+                urlTipListView.setVisibility(View.VISIBLE);
             }
             tabStrip.setVisibility(View.GONE);
             urlPager.setVisibility(View.GONE);
         } else {
             browser_clear.setVisibility(View.GONE);
-            tipListView.setVisibility(View.GONE);
+            urlTipListView.setVisibility(View.GONE);
             tabStrip.setVisibility(View.VISIBLE);
             urlPager.setVisibility(View.VISIBLE);
         }
@@ -467,15 +467,15 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
 
             browser_go_btn.setTextColor(getResources().getColorStateList(R.color.btn_browser_go_color_night));
             url_enter_ll.setBackgroundResource(R.drawable.urlbar_edittext_night);
-            tipListView.setBackgroundResource(R.drawable.night_urlenter_list_bg);
-            tipListView.setSelector(R.drawable.dra_bookmark_item_bg);
-            tipListView.setDivider(getResources().getDrawable(R.color.urlenter_list_divider_color_n));
-            tipListView.setDividerHeight(1);
+            urlTipListView.setBackgroundResource(R.drawable.night_urlenter_list_bg);
+            urlTipListView.setSelector(R.drawable.dra_bookmark_item_bg);
+            urlTipListView.setDivider(getResources().getDrawable(R.color.urlenter_list_divider_color_n));
+            urlTipListView.setDividerHeight(1);
             urlInputView.setHintTextColor(getResources().getColor(R.color.titlebar_text_color_night));
             urlInputView.setTextColor(getResources().getColor(R.color.search_text_color_night));
             tabStrip.setBackgroundResource(R.drawable.night_urlenter_tab_bg);
             tabStrip.setUnderlineColor(getResources().getColor(R.color.urlenter_title_line_night));
-            tabStrip.setSelectedTabColor(0, R.color.urlenter_tab_text_select, R.color.urlenter_tab_font_night);
+            tabStrip.setTabColors(0, R.color.urlenter_tab_text_select, R.color.urlenter_tab_font_night);
 
             if (folderLayout != null) {
                 folderLayout.setBackgroundResource(R.color.urlenter_list_night_bg);
@@ -515,7 +515,7 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
             } // 夜间模式显示状态栏
 
         } else {
-            tipListView.setSelector(R.drawable.website_item_bg);
+            urlTipListView.setSelector(R.drawable.website_item_bg);
             tabStrip.setBackgroundResource(R.color.urlenter_tab_bg);
             browser_go_btn.setTextColor(getResources().getColorStateList(R.color.btn_browser_go_otherskin_color));
             TextView urlenter_folder_name = (TextView) findViewById(R.id.urlenter_foldername);
@@ -558,10 +558,10 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
     @Override
     public void onPageSelected(int position) {
         if (nightMode) {
-            tabStrip.setSelectedTabColor(position, R.color.history_tab_text_select,
+            tabStrip.setTabColors(position, R.color.history_tab_text_select,
                     R.color.urlenter_tab_font_night);
         } else {
-            tabStrip.setSelectedTabColor(position, R.color.history_tab_text_select,
+            tabStrip.setTabColors(position, R.color.history_tab_text_select,
                     R.color.history_tab_text);
         }
     }
@@ -668,7 +668,7 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
 
             }
             if (bookmarkFragment != null) {
-                bookmarkFragment.backToRoot();
+                bookmarkFragment.loadRootFolder();
             }
         }
     }
@@ -698,11 +698,11 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
                 if (UrlHelper.isSearchKeyword(url)){
                     urlInputView.setSelection(urlInputView.length());
                     toolLayout.setVisibility(View.GONE);
-                    tipListView.setVisibility(View.VISIBLE);
+                    urlTipListView.setVisibility(View.VISIBLE);
                 }else{
                     urlInputView.selectAll();
                     toolLayout.setVisibility(View.VISIBLE);
-                    tipListView.setVisibility(View.GONE);
+                    urlTipListView.setVisibility(View.GONE);
                 }
             }
         }
@@ -729,7 +729,7 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
             urlEnterLayout.getViewTreeObserver().removeOnGlobalLayoutListener(
                     layoutListener);
         }
-        bottomLayout.setVisibility(View.GONE);
+        fastInputLayout.setVisibility(View.GONE);
         // The listener is put back after 200 ms so the layout passes from hiding the bar and the
         // IME have settled; adding it sooner would react to that same change.
         new Handler().postDelayed(new Runnable() {
@@ -758,7 +758,7 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
                             .getViewTreeObserver()
                             .removeOnGlobalLayoutListener(layoutListener);
                 }
-                bottomLayout.setVisibility(View.GONE);
+                fastInputLayout.setVisibility(View.GONE);
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
 
                 // Reattached on key up, by which point the bar is already hidden and the height

@@ -19,6 +19,7 @@ public class ControlScrollSlidingTabStrip extends LinearLayout {
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegate;
     private final Paint underline = new Paint();
+    private boolean shouldExpand = true;
 
     public ControlScrollSlidingTabStrip(Context context) {
         this(context, null);
@@ -44,7 +45,8 @@ public class ControlScrollSlidingTabStrip extends LinearLayout {
                     pager.setCurrentItem(position);
                 }
             });
-            addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+            addView(tab, shouldExpand ? new LayoutParams(0, LayoutParams.MATCH_PARENT, 1)
+                    : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -70,6 +72,11 @@ public class ControlScrollSlidingTabStrip extends LinearLayout {
                 }
             }
         });
+    }
+
+    /** Tabs share the width (true) or take their titles' width; set before setViewPager. */
+    public void setShouldExpand(boolean shouldExpand) {
+        this.shouldExpand = shouldExpand;
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {

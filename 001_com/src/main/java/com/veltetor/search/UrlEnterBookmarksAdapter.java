@@ -14,7 +14,7 @@ public final class UrlEnterBookmarksAdapter extends AbsUrlEnterAdapter {
         // The cleanable argument is ignored and true is always passed to the superclass.
         super(context, layout, c, true, nightMode);//构造函数  
         // The context must be an Activity, otherwise the cast fails at construction.
-        this.activity = (Activity) context;
+        bros = (Activity) context;
     }
 
     @Override
@@ -24,36 +24,36 @@ public final class UrlEnterBookmarksAdapter extends AbsUrlEnterAdapter {
         String isFolder = cursor.getString(6);
 
         if (isFolder.equals("1")) {
-            tag.itemLayout.setVisibility(View.GONE);
+            tag.linkLayout.setVisibility(View.GONE);
             tag.folderLayout.setVisibility(View.VISIBLE);
-            tag.folderTitleText.setText(cursor.getString(2));
-            tag.id = cursor.getString(0);
+            tag.folderNameView.setText(cursor.getString(2));
+            tag.rowId = cursor.getString(0);
             if (nightMode) {
                 tag.folderLayout.setBackgroundResource(R.drawable.urlenter_listitem_night_color);
-                tag.folderTitleText.setTextColor(activity.getResources().getColor(R.color.urlenter_item_text_normal_n));
+                tag.folderNameView.setTextColor(bros.getResources().getColor(R.color.urlenter_item_text_normal_n));
             }
         } else if (isFolder.equals("0")) {
-            tag.itemLayout.setVisibility(View.VISIBLE);
+            tag.linkLayout.setVisibility(View.VISIBLE);
             tag.folderLayout.setVisibility(View.GONE);
             tag.title = cursor.getString(2);//数据库index1是url，index2是title  
             tag.url = cursor.getString(1);
-            tag.titleText.setText(tag.title);
-            tag.urlText.setText(tag.url);
-            tag.id = cursor.getString(0);
+            tag.titleView.setText(tag.title);
+            tag.linkView.setText(tag.url);
+            tag.rowId = cursor.getString(0);
             // A row with no favicon blob falls back to the globe icon, so a recycled view never
             // shows another row's icon. Bytes that cannot be decoded give a null bitmap, which
             // clears the image.
             byte[] blob = cursor.getBlob(3);
             if (blob != null) {
                 Bitmap bm = BitmapFactory.decodeByteArray(blob, 0, blob.length);
-                tag.faviconImage.setImageBitmap(bm);
+                tag.iconView.setImageBitmap(bm);
             } else {
-                tag.faviconImage.setImageResource(R.drawable.addressbar_globe_ico);
+                tag.iconView.setImageResource(R.drawable.addressbar_globe_ico);
             }
             if (nightMode) {
-                tag.itemLayout.setBackgroundResource(R.drawable.urlenter_listitem_night_color);
-                tag.titleText.setTextColor(activity.getResources().getColor(R.color.urlenter_item_text_normal_n));
-                tag.urlText.setTextColor(activity.getResources().getColor(R.color.urlenter_item_text_sub_n));
+                tag.linkLayout.setBackgroundResource(R.drawable.urlenter_listitem_night_color);
+                tag.titleView.setTextColor(bros.getResources().getColor(R.color.urlenter_item_text_normal_n));
+                tag.linkView.setTextColor(bros.getResources().getColor(R.color.urlenter_item_text_sub_n));
             }
         }
     }

@@ -14,7 +14,7 @@ public final class UrlEnterHistoryAdapter extends AbsUrlEnterAdapter {
         // The cleanable flag is ignored, and the context must be an AbsBrowserSearchActivity or
         // the cast throws.
         super(context, layout, cursor, true, nightMode);//构造函数  
-        activity = (AbsBrowserSearchActivity) context;
+        bros = (AbsBrowserSearchActivity) context;
     }
 
     @Override
@@ -31,26 +31,26 @@ public final class UrlEnterHistoryAdapter extends AbsUrlEnterAdapter {
 
     @Override
     protected void bindItem(Cursor cursor, AbsUrlEnterAdapter.ItemTag tag) {
-        tag.itemLayout.setVisibility(View.VISIBLE);
+        tag.linkLayout.setVisibility(View.VISIBLE);
         // Indices follow UrlEnterHistoryFragment.HistoryColumns.projection: 0 _id, 2 title, 3 url,
         // 4 favicon.
         tag.title = cursor.getString(2);
         tag.url = cursor.getString(3);
-        tag.titleText.setText(tag.title);
-        tag.urlText.setText(tag.url);
-        tag.id = cursor.getString(0);
+        tag.titleView.setText(tag.title);
+        tag.linkView.setText(tag.url);
+        tag.rowId = cursor.getString(0);
 
         byte[] blob = cursor.getBlob(4);
         if (blob != null) {
             Bitmap bm = BitmapFactory.decodeByteArray(blob, 0, blob.length);
-            tag.faviconImage.setImageBitmap(bm);
+            tag.iconView.setImageBitmap(bm);
         } else {
-            tag.faviconImage.setImageResource(R.drawable.addressbar_globe_ico);
+            tag.iconView.setImageResource(R.drawable.addressbar_globe_ico);
         }
         if (nightMode) {
-            tag.itemLayout.setBackgroundResource(R.drawable.urlenter_listitem_night_color);
-            tag.titleText.setTextColor(activity.getResources().getColor(R.color.urlenter_item_text_normal_n));
-            tag.urlText.setTextColor(activity.getResources().getColor(R.color.urlenter_item_text_sub_n));
+            tag.linkLayout.setBackgroundResource(R.drawable.urlenter_listitem_night_color);
+            tag.titleView.setTextColor(bros.getResources().getColor(R.color.urlenter_item_text_normal_n));
+            tag.linkView.setTextColor(bros.getResources().getColor(R.color.urlenter_item_text_sub_n));
         }
     }
 }
