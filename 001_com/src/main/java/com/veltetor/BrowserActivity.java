@@ -2,16 +2,20 @@ package com.veltetor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.browsermini.R;
+import com.veltetor.account.accountmanger.AutoLogin;
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
 import com.veltetor.util.FirstLaunchManager;
 import com.veltetor.util.IntentUtil;
 import com.veltetor.util.StorageUtils;
+import com.veltetor.videosupport.VideoSupportReceiver;
+import com.veltetor.videosupport.VitamioInitHelper;
 
 /**
  * The browser's main screen: the title bar, the current tab's page (or the home page in its
@@ -20,6 +24,7 @@ import com.veltetor.util.StorageUtils;
 public class BrowserActivity extends BaseActivity {
 
     private BrowserController controller;
+    private VideoSupportReceiver videoSupportReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +32,12 @@ public class BrowserActivity extends BaseActivity {
         setContentView(R.layout.browser_main);
         controller = new BrowserController(this);
         FirstLaunchManager.checkFirstLaunch();
+        new AutoLogin(this).start();
         handleIntent(getIntent());
+        IntentFilter videoActions = new IntentFilter("com.norrario.player.PLAYBACKACTION");
+        videoActions.addAction("com.norrario.player.CANCLELOADCOREACTION");
+        registerReceiver(videoSupportReceiver = new VideoSupportReceiver(this), videoActions);
+        VitamioInitHelper.scheduleInit();
     }
 
     @Override
@@ -85,6 +95,7 @@ public class BrowserActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(videoSupportReceiver);
         controller.destroy();
         super.onDestroy();
     }

@@ -2,8 +2,6 @@ package com.veltetor.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +16,7 @@ import android.widget.TextView;
 import com.browsermini.R;
 import com.browsermini.stubs.AccountStub;
 import com.browsermini.stubs.StubServer;
+import com.veltetor.BrowserActivity;
 import com.veltetor.account.accountmanger.AccountManager;
 import com.veltetor.http.jsonserialize.LoginExpiredHandler;
 
@@ -30,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +91,14 @@ public class UserCenterActivityTest {
     }
 
     @Test
+    public void signInForTheBookmarkSyncReturnsToIt() throws Exception {
+        UserCenterActivity activity = open(0);
+        signIn(activity, "reader", "Reader2024");
+        await(activity::isFinishing);
+        assertTrue(AccountManager.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void emptyFieldsAndShortCaptchaAreRefusedBeforeAnyRequest() throws Exception {
         UserCenterActivity activity = open(-1);
         signIn(activity, "", "");
@@ -137,6 +145,12 @@ public class UserCenterActivityTest {
         AccountManager.saveAccount("1001", "3001", "t", "s", "reader", "读者");
         UserCenterActivity activity = open(-1);
         assertEquals("读者", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
+        ImageView avatar = activity.findViewById(R.id.user_portrait);
+        // Picasso hands the image on after a short batching delay.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return avatar.getDrawable() != null;
+        });
 
         activity.findViewById(R.id.button_logout).performClick();
         assertFalse(AccountManager.getInstance().isLoggedIn());
@@ -171,5 +185,14 @@ public class UserCenterActivityTest {
         signIn(activity, "reader", "Reader2024");
         await(activity::isFinishing);
         assertTrue(AccountManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void keptUserIsSignedInAgainWhenTheBrowserStarts() throws Exception {
+        signIn(open(-1), "reader", "Reader2024");
+        await(() -> AccountManager.getInstance().isLoggedIn());
+        String sec = AccountManager.getPref("sec");
+        Robolectric.buildActivity(BrowserActivity.class).setup();
+        await(() -> !sec.equals(AccountManager.getPref("sec")));
     }
 }
