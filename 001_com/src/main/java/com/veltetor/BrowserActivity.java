@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.browsermini.R;
 import com.veltetor.account.accountmanger.AutoLogin;
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
+import com.veltetor.shortCuts.ShortcutInitializer;
 import com.veltetor.util.FirstLaunchManager;
 import com.veltetor.util.IntentUtil;
 import com.veltetor.util.StorageUtils;
@@ -32,6 +33,7 @@ public class BrowserActivity extends BaseActivity {
         setContentView(R.layout.browser_main);
         controller = new BrowserController(this);
         FirstLaunchManager.checkFirstLaunch();
+        ShortcutInitializer.initShortcuts(this);
         new AutoLogin(this).start();
         handleIntent(getIntent());
         IntentFilter videoActions = new IntentFilter("com.norrario.player.PLAYBACKACTION");
@@ -83,10 +85,16 @@ public class BrowserActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    /** The download folder chosen for the page's download (DownLoadDirChoseActivity, request 301). */
+    /**
+     * A URL from the address and keyword screens (a VIEW result); the download folder chosen for
+     * the page's download (DownLoadDirChoseActivity, request 301).
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+            loadUrl(data.getDataString());
+        }
         if (requestCode == 301 && resultCode == 250 && DownloadUtils.dirView != null) {
             DownloadUtils.dirView.setText(data.getStringExtra("key"));
             DownloadUtils.availView.setText(Formatter.formatFileSize(this, StorageUtils.getAvailableBytes(data.getStringExtra("key"))));

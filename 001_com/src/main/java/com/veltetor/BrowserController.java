@@ -2,6 +2,7 @@ package com.veltetor;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.browsermini.R;
+import com.veltetor.search.BrowserUrlEnterActivity;
 import com.veltetor.util.ModeChangeListener;
 import com.veltetor.util.ThemeUtils;
 import com.veltetor.view.FullScreenToggleView;
@@ -53,6 +55,13 @@ public class BrowserController extends BaseUi implements Controller {
         this.activity = activity;
         root = (FrameLayout) activity.findViewById(R.id.browser_root);
         titleBar = (TextView) activity.findViewById(R.id.title_bar);
+        titleBar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivityForResult(new Intent(activity, BrowserUrlEnterActivity.class)
+                        .putExtra("currentUrl", isHomePage() ? null : getUrl()), 0);
+            }
+        });
         webViewContainer = (FrameLayout) activity.findViewById(R.id.webview_container);
         homeContainer = (FrameLayout) activity.findViewById(R.id.home_page_container);
         nightView = new View(activity);
