@@ -260,6 +260,17 @@ public class PlayerTest {
         assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("fromVitamioInitActivity", false));
     }
 
+    /** The application fetches the engine core as soon as the network turns to Wi-Fi. */
+    @Test
+    public void wifiBringsTheCore() throws Exception {
+        final File dir = new File(Vitamio.getLibraryPath(app));
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> Vitamio.isInitialized(app));
+    }
+
     /** The core download resumes a partial file and replaces a complete one whose MD5 is wrong. */
     @Test
     public void coreDownloadResumesAndChecksTheMd5() throws Exception {
