@@ -20,6 +20,17 @@ public class CommendSiteBean implements Parcelable {
     private int hidden = 0;
     private int page = 0;
     private int newItem;
+    /** The row's _id in the quick links table. */
+    private int rowId;
+
+    public int getRowId() {
+        return rowId;
+    }
+
+    public void setRowId(int rowId) {
+        this.rowId = rowId;
+    }
+
     public int getType() {
 		return type;
 	}

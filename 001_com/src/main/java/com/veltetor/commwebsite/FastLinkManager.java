@@ -1,6 +1,6 @@
 package com.veltetor.commwebsite;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -23,7 +23,7 @@ import com.veltetor.util.AppInfo;
 import com.veltetor.util.Logger;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.loopj.android.http.u_2;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class FastLinkManager {
 
-	private static u_2 httpClient = new u_2();
+	private static SyncHttpClient httpClient = new SyncHttpClient();
 
 	private static HashMap<String, String> siteIconMap;
 
@@ -85,12 +85,12 @@ public class FastLinkManager {
 		CommendSiteBean site = new CommendSiteBean();
 		site.setId(wid);
 		site.setTitle(name);
-		site.setLink(siteUrl);
-		site.setIcon(icon);
-		site.setIsDeskTop(1);
-		site.setIsDelAbled(isDelable);
-		site.setSiteIndex(position);
-		site.setIsNew(0);
+		site.setUrl(siteUrl);
+		site.setIconUrl(icon);
+		site.setDesktop(1);
+		site.setDeletable(isDelable);
+		site.setPosition(position);
+		site.setNewItem(0);
 		return site;
 	}
 
@@ -202,19 +202,19 @@ public class FastLinkManager {
 			addBean.setId("");
 			addBean.setTitle(name);
 			if (TextUtils.isEmpty(icon)) {
-				addBean.setIcon("default.png");
+				addBean.setIconUrl("default.png");
 			} else {
-				addBean.setIcon(icon);
+				addBean.setIconUrl(icon);
 			}
-			addBean.setLink(link);
+			addBean.setUrl(link);
 			addBean.setPage(page);
-			addBean.setIsDeskTop(1);
-			addBean.setIsDelAbled(1);
-			addBean.setIsAddByUser(1);
-			addBean.setIsNew(1);
+			addBean.setDesktop(1);
+			addBean.setDeletable(1);
+			addBean.setAddedByUser(1);
+			addBean.setNewItem(1);
 
 			int siteIndex = getMaxSiteIndex(context, page) + 1;
-			addBean.setSiteIndex(siteIndex);
+			addBean.setPosition(siteIndex);
 			flag = insertSite(context, addBean);
 		}
 		return flag;
@@ -230,12 +230,12 @@ public class FastLinkManager {
 	 */
 	public static boolean placeOnDesk(Context context, CommendSiteBean sideBean, int page) {
 		boolean flag = false;
-		if (!hasDeskTopLink(context, sideBean.getLink())) {
-			sideBean.setIsDeskTop(1);
-			sideBean.setIsNew(1);
+		if (!hasDeskTopLink(context, sideBean.getUrl())) {
+			sideBean.setDesktop(1);
+			sideBean.setNewItem(1);
 			sideBean.setPage(page);
 			int siteIndex = getMaxSiteIndex(context, page) + 1;
-			sideBean.setSiteIndex(siteIndex);
+			sideBean.setPosition(siteIndex);
 			flag = updateSite(context, sideBean);
 		}
 		return flag;
@@ -269,12 +269,12 @@ public class FastLinkManager {
 	public static boolean removeSite(Context context, CommendSiteBean site) {
 		boolean success;
 
-		if (site.getIsAddByUser() == 0) {
+		if (site.getAddedByUser() == 0) {
 			TrackingUtils.logEvent(new Object[] { "gridItemDelete" });
 			// 删除的是系统默认的
 			Logger.log("updateFast", "删除一个不是用户添加的 id=" + site.getId()); // 单个删除系统链接
-			site.setIsDeskTop(0);
-			site.setIsDeledByUser(1);
+			site.setDesktop(0);
+			site.setHidden(1);
 			success = updateSite(context, site);
 		} else {
 			// 删除网站
@@ -286,11 +286,11 @@ public class FastLinkManager {
 
 		List<CommendSiteBean> siteList = getDeskTopSitesOnPage(context, 0);
 
-		int siteIndex = site.getSiteIndex();
+		int siteIndex = site.getPosition();
 		int len = siteList.size();
 		for (int i = siteIndex; i <= len - 1; i++) {
 			final CommendSiteBean currSite = siteList.get(i);
-			currSite.setSiteIndex(i);
+			currSite.setPosition(i);
 
 			new Handler().postDelayed(new Runnable() {
 
@@ -354,7 +354,7 @@ public class FastLinkManager {
 	public static boolean updateSiteIndex(Context context, CommendSiteBean siteBean) {
 
 		ContentValues values = new ContentValues();
-		values.put("siteIndex", siteBean.getSiteIndex());
+		values.put("siteIndex", siteBean.getPosition());
 
 		String where = "_id=?";
 		String[] args = { String.valueOf(siteBean.getRowId()) };
@@ -407,9 +407,9 @@ public class FastLinkManager {
 				List<CommendSiteBean> siteIndexBeanList = getDeskTopSitesOnPage(context, 0);
 				for (CommendSiteBean indexBean : siteIndexBeanList) {
 					if (indexBean.getRowId() - 1 == siteBean.getRowId()) {
-						for (int i = indexBean.getSiteIndex() - 1, len = siteIndexBeanList.size() - 1; i <= len; i++) {
+						for (int i = indexBean.getPosition() - 1, len = siteIndexBeanList.size() - 1; i <= len; i++) {
 							final CommendSiteBean currSite = siteIndexBeanList.get(i);
-							currSite.setSiteIndex(currSite.getSiteIndex() - 1);
+							currSite.setPosition(currSite.getPosition() - 1);
 							updateSiteIndex(context, currSite);
 						}
 						break;
@@ -453,18 +453,18 @@ public class FastLinkManager {
 					// 不存在的
 					if (!isAlreadyDel) {
 						if (!isFirstUpdate) {
-							bean.setIsNew(1);
+							bean.setNewItem(1);
 						}
 						// 如果将要插入的索引大于当前桌面索引，那么取末尾的索引
-						int atSiteIndex = bean.getSiteIndex();
+						int atSiteIndex = bean.getPosition();
 						List<CommendSiteBean> siteList = getDeskTopSitesOnPage(context, 0);
 						int len = siteList.size();
 						if (atSiteIndex > len - 1) {
-							bean.setSiteIndex(len);
+							bean.setPosition(len);
 						} else {
 							for (int i = atSiteIndex; i <= len - 1; i++) {
 								final CommendSiteBean currSite = siteList.get(i);
-								currSite.setSiteIndex(i + 1);
+								currSite.setPosition(i + 1);
 								updateSiteIndex(context, currSite);
 							}
 						}
@@ -476,7 +476,7 @@ public class FastLinkManager {
 					CommendSiteBean localBean = beans.get(0);
 
 					if (!isAlreadyDel) {
-						bean.setSiteIndex(localBean.getSiteIndex());
+						bean.setPosition(localBean.getPosition());
 						updateSite(context, bean);
 					}
 				}
@@ -518,9 +518,9 @@ public class FastLinkManager {
 	 */
 	public static CommendSiteBean createAddButton() {
 		CommendSiteBean bean = new CommendSiteBean();
-		bean.setLink("goto_add_page");
-		bean.setIcon("fast_link_add_pressed_2.png");
-		bean.setIsDelAbled(0);
+		bean.setUrl("goto_add_page");
+		bean.setIconUrl("fast_link_add_pressed_2.png");
+		bean.setDeletable(0);
 		return bean;
 	}
 
@@ -547,8 +547,8 @@ public class FastLinkManager {
 					for (CommendSiteBean addedSite : addedUserSites) {
 						for (CommendSiteBean needSite : sites) {
 
-							if (!TextUtils.isEmpty(needSite.getLink()) && !TextUtils.isEmpty(addedSite.getLink())
-									&& needSite.getLink().equals(addedSite.getLink())) {
+							if (!TextUtils.isEmpty(needSite.getUrl()) && !TextUtils.isEmpty(addedSite.getUrl())
+									&& needSite.getUrl().equals(addedSite.getUrl())) {
 								sameList.add(needSite);
 							}
 						}
@@ -587,15 +587,15 @@ public class FastLinkManager {
 	private static void fillValues(ContentValues values, CommendSiteBean bean) {
 		values.put("id", bean.getId());
 		values.put("title", bean.getTitle());
-		values.put("link", bean.getLink());
-		values.put("icon", bean.getIcon());
-		values.put("siteIndex", bean.getSiteIndex());
+		values.put("link", bean.getUrl());
+		values.put("icon", bean.getIconUrl());
+		values.put("siteIndex", bean.getPosition());
 		values.put("page", bean.getPage());
-		values.put("isAddByUser", bean.getIsAddByUser());
-		values.put("isDelAbled", bean.getIsDelAbled());
-		values.put("isNew", bean.getIsNew());
-		values.put("isDeskTop", bean.getIsDeskTop());
-		values.put("isDeledByUser", bean.getIsDeledByUser());
+		values.put("isAddByUser", bean.getAddedByUser());
+		values.put("isDelAbled", bean.getDeletable());
+		values.put("isNew", bean.getNewItem());
+		values.put("isDeskTop", bean.getDesktop());
+		values.put("isDeledByUser", bean.getHidden());
 	}
 
 	private static ArrayList<CommendSiteBean> cursorToSites(Cursor cursor) {
@@ -618,17 +618,17 @@ public class FastLinkManager {
 				CommendSiteBean commendSiteBean = new CommendSiteBean();
 				commendSiteBean.setRowId(Integer.parseInt(cursor.getString(_idIndex)));
 				commendSiteBean.setId(cursor.getString(idIndex));
-				commendSiteBean.setIcon(cursor.getString(iconIndex));
-				commendSiteBean.setLink(cursor.getString(linkIndex));
+				commendSiteBean.setIconUrl(cursor.getString(iconIndex));
+				commendSiteBean.setUrl(cursor.getString(linkIndex));
 				commendSiteBean.setTitle(cursor.getString(titleIndex));
-				commendSiteBean.setSiteIndex(cursor.getInt(siteIndexIndex));
+				commendSiteBean.setPosition(cursor.getInt(siteIndexIndex));
 
-				commendSiteBean.setIsAddByUser(cursor.getInt(isAddedByUserIndex));
-				commendSiteBean.setIsDelAbled(cursor.getInt(isDlelatedIndex));
-				commendSiteBean.setIsDeskTop(cursor.getInt(isDesktopIndex));
-				commendSiteBean.setIsNew(cursor.getInt(isNewIndex));
+				commendSiteBean.setAddedByUser(cursor.getInt(isAddedByUserIndex));
+				commendSiteBean.setDeletable(cursor.getInt(isDlelatedIndex));
+				commendSiteBean.setDesktop(cursor.getInt(isDesktopIndex));
+				commendSiteBean.setNewItem(cursor.getInt(isNewIndex));
 				commendSiteBean.setPage(cursor.getInt(pageIndex));
-				commendSiteBean.setIsDeledByUser(cursor.getInt(isDeledByUser));
+				commendSiteBean.setHidden(cursor.getInt(isDeledByUser));
 				commendSiteBeans.add(commendSiteBean);
 			}
 			cursor.close();
@@ -646,7 +646,7 @@ public class FastLinkManager {
 	 */
 	public static void fetchFastLinkUpdate(final Context context, final Handler handler) {
 
-		if (context == null || !NetworkUtils.isNetworkAvailable(false)) {
+		if (context == null || !NetworkUtils.isAnyNetworkConnected(false)) {
 			return;
 		}
 		// 开启一个线程
@@ -664,19 +664,19 @@ public class FastLinkManager {
 				String currentVersion = sp.getString(gridVersionKey, "0");
 
 				RequestParams params = new RequestParams();
-				params.a("version", currentVersion);
-				params.a("platfrom", "android");
-				params.a("app_version", AppInfo.getVersionName());
+				params.put("version", currentVersion);
+				params.put("platfrom", "android");
+				params.put("app_version", AppInfo.getVersionName());
 				try {
 					String channel = AppInfo.getMetaData(context, "UMENG_CHANNEL");
-					params.a("channel", channel);
+					params.put("channel", channel);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				httpClient.a("http://app.portal.example/addgrid/grid.php", params, new TextHttpResponseHandler() {
+				httpClient.get("http://app.portal.example/addgrid/grid.php", params, new TextHttpResponseHandler() {
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers, String responseBody) {
+					public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 						Logger.log("tang", responseBody);
 						
 						try {
@@ -693,11 +693,11 @@ public class FastLinkManager {
 											CommendSiteBean bean = new CommendSiteBean();
 											bean.setId(site.getWid());
 											bean.setTitle(site.getName());
-											bean.setLink(site.getSiteUrl());
-											bean.setIcon(site.getIcon());
-											bean.setIsDeskTop(site.getIsDeskTop());
-											bean.setIsDelAbled(site.getIsDelAbled());
-											bean.setSiteIndex(site.getPosition());
+											bean.setUrl(site.getSiteUrl());
+											bean.setIconUrl(site.getIcon());
+											bean.setDesktop(site.getIsDeskTop());
+											bean.setDeletable(site.getIsDelAbled());
+											bean.setPosition(site.getPosition());
 											beans.add(bean);
 										}
 									}
@@ -714,7 +714,7 @@ public class FastLinkManager {
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+					public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
 					}
 				});
 
