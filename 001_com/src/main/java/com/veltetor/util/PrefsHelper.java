@@ -9,17 +9,11 @@ import com.veltetor.Browser;
 public class PrefsHelper {
 
   /**
-   * Built on first use from the application object, so Browser.getApplication must already return
-   * it by then.
+   * The running application's default preferences (the framework keeps one instance per file), so
+   * Browser.getApplication must already return it by then.
    */
-  private static SharedPreferences prefs;
-  
   private static SharedPreferences getDefaultPrefs() {
-    if (prefs == null) {
-      prefs = PreferenceManager.getDefaultSharedPreferences(Browser.getApplication());
-    }
-    
-    return prefs;
+    return PreferenceManager.getDefaultSharedPreferences(Browser.getApplication());
   }
   
   public static SharedPreferences getPrefs() {
