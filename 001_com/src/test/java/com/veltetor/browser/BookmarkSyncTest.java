@@ -53,6 +53,7 @@ public class BookmarkSyncTest {
 
     /** Signs "reader" in at the account stand-in, as the sign-in screen does, and keeps the account. */
     static JSONObject signIn() throws Exception {
+        StubServer.start();
         HttpURLConnection c = (HttpURLConnection) new URL("http://account.example/api/login").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
