@@ -2,6 +2,7 @@ package com.veltetor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
@@ -10,9 +11,12 @@ import android.webkit.WebView;
 import com.browsermini.R;
 import com.veltetor.account.accountmanger.AutoLogin;
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
+import com.veltetor.shortCuts.ShortcutInitializer;
 import com.veltetor.util.FirstLaunchManager;
 import com.veltetor.util.IntentUtil;
 import com.veltetor.util.StorageUtils;
+import com.veltetor.videosupport.VideoSupportReceiver;
+import com.veltetor.videosupport.VitamioInitHelper;
 
 /**
  * The browser's main screen: the title bar, the current tab's page (or the home page in its
@@ -21,6 +25,7 @@ import com.veltetor.util.StorageUtils;
 public class BrowserActivity extends BaseActivity {
 
     private BrowserController controller;
+    private VideoSupportReceiver videoSupportReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,8 +33,13 @@ public class BrowserActivity extends BaseActivity {
         setContentView(R.layout.browser_main);
         controller = new BrowserController(this);
         FirstLaunchManager.checkFirstLaunch();
+        ShortcutInitializer.initShortcuts(this);
         new AutoLogin(this).start();
         handleIntent(getIntent());
+        IntentFilter videoActions = new IntentFilter("com.norrario.player.PLAYBACKACTION");
+        videoActions.addAction("com.norrario.player.CANCLELOADCOREACTION");
+        registerReceiver(videoSupportReceiver = new VideoSupportReceiver(this), videoActions);
+        VitamioInitHelper.scheduleInit();
     }
 
     @Override
@@ -75,10 +85,16 @@ public class BrowserActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    /** The download folder chosen for the page's download (DownLoadDirChoseActivity, request 301). */
+    /**
+     * A URL from the address and keyword screens (a VIEW result); the download folder chosen for
+     * the page's download (DownLoadDirChoseActivity, request 301).
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+            loadUrl(data.getDataString());
+        }
         if (requestCode == 301 && resultCode == 250 && DownloadUtils.dirView != null) {
             DownloadUtils.dirView.setText(data.getStringExtra("key"));
             DownloadUtils.availView.setText(Formatter.formatFileSize(this, StorageUtils.getAvailableBytes(data.getStringExtra("key"))));
@@ -87,6 +103,7 @@ public class BrowserActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(videoSupportReceiver);
         controller.destroy();
         super.onDestroy();
     }
