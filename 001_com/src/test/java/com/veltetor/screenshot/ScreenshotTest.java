@@ -118,8 +118,8 @@ public class ScreenshotTest {
 
         editor.findViewById(R.id.button_saveGraffiti).performClick();
         await(editor::isFinishing);
-        Intent scan = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        Intent scan = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())).findFirst().get();
         File saved = new File(scan.getData().getPath());
         assertEquals(new File(ImageFileUtils.screenshotDir), saved.getParentFile());
         assertTrue(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView))

@@ -13,7 +13,6 @@ import com.veltetor.AppSettings;
 import com.veltetor.BrowserActivity;
 import com.veltetor.StartBrowserActivity;
 import com.veltetor.search.UrlEnterTest;
-import com.veltetor.util.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchShortcutTest {
@@ -40,8 +38,6 @@ public class SearchShortcutTest {
 
     /** The shortcut that the app's first start asks the launcher to install for the search screen. */
     private static Intent installedShortcut() throws InterruptedException {
-        // PrefsHelper keeps the prefs of the first test's application; this test's start is a first start.
-        ReflectionHelpers.setStaticField(PrefsHelper.class, "prefs", null);
         Robolectric.buildActivity(BrowserActivity.class).setup();
         for (int i = 0; i < 50; i++) {
             for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
