@@ -59,6 +59,8 @@ public class PlayerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The start's own broadcasts (its push registration) are not the player's.
+        shadowOf(app).clearBroadcastIntents();
         StubServer.start();
         new File(Vitamio.getLibraryPath(app), "core.so").createNewFile();
         network(ConnectivityManager.TYPE_WIFI);
