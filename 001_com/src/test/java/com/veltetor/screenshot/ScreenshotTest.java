@@ -45,6 +45,8 @@ public class ScreenshotTest {
 
     @Before
     public void setUp() {
+        // The start's own broadcasts (its push registration) are not the editor's.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
