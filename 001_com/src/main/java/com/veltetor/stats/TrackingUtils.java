@@ -33,12 +33,12 @@ public class TrackingUtils {
 
     /** Keeps where a view sits (block, row, column) so that a click on it is recorded. */
     public static void bindUmengInfo(View view, UmengInfo info) {
-        view.setTag(R.id.tag_umeng_info, info);
+        view.setTag(R.id.umeng_event_tag, info);
     }
 
     /** Records a click on a view that bindUmengInfo placed. */
     public static void logViewClick(View view) {
-        Object tag = view.getTag(R.id.tag_umeng_info);
+        Object tag = view.getTag(R.id.umeng_event_tag);
         if (tag instanceof UmengInfo) {
             UmengInfo info = (UmengInfo) tag;
             logEvent(info.type + "_" + info.row + "_" + info.colum);

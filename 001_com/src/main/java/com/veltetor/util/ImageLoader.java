@@ -249,6 +249,10 @@ public class ImageLoader {
             url.replaceAll("/", "").replaceAll(":", "");
   }
 
+  public Bitmap getCachedBitmap(Context context, String assetDir, String url) {
+    return loadAssetBitmap(context, assetDir, url);
+  }
+
   public Bitmap loadAssetBitmap(Context context, String assetDir, String url) {
     String fileName = assetDir + "/" + getFileNameFromUrl(url);
     Bitmap bitmap = null;
