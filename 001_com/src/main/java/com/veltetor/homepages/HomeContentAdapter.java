@@ -41,7 +41,6 @@ public class HomeContentAdapter extends FragmentPagerAdapter {
         this.fragments = fragments;
     }
 
-    @Override
     public long getItemId(int position) {
         // The id is the position, so the pager reuses a cached fragment per slot even if
         // setFragments swaps the list.

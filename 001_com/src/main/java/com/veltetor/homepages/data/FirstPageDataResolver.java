@@ -1,6 +1,6 @@
 package com.veltetor.homepages.data;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -326,12 +326,12 @@ public class FirstPageDataResolver {
             NavDataService.requestNavData(fragment.getActivity(), currentBean, recommendBean, new TextHttpResponseHandler() {
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Logger.error(TAG, "startGettingNetData onFailure:" + throwable.getMessage());
                 }
 
                 @Override
-                public void onSuccess(int statusCode, e_2[] headers, final String responseString) {
+                public void onSuccess(int statusCode, Header[] headers, final String responseString) {
                     if (responseString != null) {
                         // Parsing and merging run off the thread that delivers the callback; each
                         // response starts its own thread.

@@ -17,7 +17,7 @@ import com.veltetor.util.AppInfo;
 import com.veltetor.util.Logger;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -249,7 +249,7 @@ public class NavDataService {
         String string = null;
         if (obj != null) {
             try {
-                string = JSON.b(obj).toString();
+                string = JSON.toJSON(obj).toString();
             } catch (JSONException e) {
                 Logger.error("NavDataService", "JSONEXception:" + e.getMessage());
             } catch (NoSuchFieldError e) {
@@ -262,14 +262,14 @@ public class NavDataService {
     public static Object parseJson(String json, Class classOfT) {
         Object object = null;
         try {
-            object = JSON.a(json, classOfT);
+            object = JSON.parseObject(json, classOfT);
         } catch (JSONException e) {
             Logger.error("NavDataService", "JSONEXception:" + e.getMessage());
         }
         return object;
     }
 
-    public static void requestNavData(Context context, NavBean cacheNavBean, NavBean newNavBean, c responseHandler) {
+    public static void requestNavData(Context context, NavBean cacheNavBean, NavBean newNavBean, ResponseHandlerInterface responseHandler) {
         RequestParams params = new RequestParams();
         CharSequence versionName = "";
         CharSequence channel = "";
@@ -283,13 +283,13 @@ public class NavDataService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.a("app_name", "exampleapp");
-        params.a("channel", channel.toString());
-        params.a("app_ver", versionName.toString());
-        params.a("platform", "android");
-        params.a("cids", cids.toString());
+        params.put("app_name", "exampleapp");
+        params.put("channel", channel.toString());
+        params.put("app_ver", versionName.toString());
+        params.put("platform", "android");
+        params.put("cids", cids.toString());
         Logger.info("wb", "request params:" + params.toString());
-        httpClient.a("http://houtai.portal.example/api/getNavData", params, responseHandler);
+        httpClient.get("http://houtai.portal.example/api/getNavData", params, responseHandler);
 
 
     }
@@ -381,12 +381,12 @@ public class NavDataService {
         return dataPage;
     }
 
-    public static void requestWeather(Context context, c res, String cityCode) {
+    public static void requestWeather(Context context, ResponseHandlerInterface res, String cityCode) {
         String url = "http://tianqi.portal.example/api/getWeatherInfo.php";
         if(!TextUtils.isEmpty(cityCode)) {
             url = String.format("http://tianqi.portal.example/t/tq_common_json/%s.json",cityCode);
         }
-        httpClient.a(url, null, res);
+        httpClient.get(url, null, res);
     }
 
     public static String getRecommend(Context context) {

@@ -34,7 +34,7 @@ import java.util.List;
  * Hosts the four home pages in a pager driven by sliding tabs, and moves the slide layout's top
  * area as the user swipes away from the first page.
  */
-public class HomeContentLayout extends FrameLayout implements ViewPager.OnPageChangeListener,HomeActionCallback{
+public class HomeContentLayout extends FrameLayout implements ViewPager.OnPageChangeListener,HomeActionCallback,BrowserController.HomePage{
     private SlidingTabLayout slidingTabs;
     private LockableViewPager viewPager;
     private HomeSlideLayout slideLayout;
@@ -98,7 +98,7 @@ public class HomeContentLayout extends FrameLayout implements ViewPager.OnPageCh
         fragments = new ArrayList<>();
         indexFragment = new IndexHomeFragment();
         indexFragment.setViewListener(home);
-        indexFragment.setUiController(this);
+        indexFragment.setController(this);
         fragments.add(indexFragment);
         // 新闻分页
         NewsHomeFragment newsFragment = new NewsHomeFragment(this);
@@ -194,7 +194,7 @@ public class HomeContentLayout extends FrameLayout implements ViewPager.OnPageCh
                 // fragments is indexed by pager position, so the list order must match the
                 // adapter's.
                 HomeFragment fragment = fragments.get(position);
-                fragment.onPageSettled();
+                fragment.showContentView();
         }
     }
     public SlidingTabLayout getSlidingTabLayout() {

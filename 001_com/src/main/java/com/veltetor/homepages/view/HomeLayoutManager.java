@@ -1,6 +1,17 @@
 package com.veltetor.homepages.view;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.veltetor.BrowserActivity;
+import com.veltetor.BrowserController;
 
 import com.veltetor.homepages.HomeActionCallback;
 import com.veltetor.homepages.HomeItemListener;
@@ -224,6 +235,48 @@ public class HomeLayoutManager {
     }
 
     public void handleEvent(View view, String action, String source, int position, int origin) {
+    }
+
+    /**
+     * The long-press menu of a site, shown where the finger is: its title, then "open in a new
+     * window" and "copy the link".
+     */
+    public void showContextMenu(View view, final String url, String title, int x, int y) {
+        final Context context = view.getContext();
+        LinearLayout menu = new LinearLayout(context);
+        menu.setOrientation(LinearLayout.VERTICAL);
+        menu.setBackgroundResource(R.drawable.search_layout_bg);
+        final PopupWindow popup = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        String[] items = {title, context.getString(R.string.home_context_open_new_tab),
+                context.getString(R.string.home_context_copy_url)};
+        for (int i = 0; i < items.length; i++) {
+            final int item = i;
+            TextView itemView = new TextView(context);
+            itemView.setText(items[i]);
+            itemView.setTextColor(context.getResources().getColor(i == 0 ? R.color.news_item_subTitle_color : R.color.wbs_title_text));
+            int padding = context.getResources().getDimensionPixelSize(R.dimen.dimen_12);
+            itemView.setPadding(padding, padding, padding * 2, padding);
+            if (i > 0) {
+                itemView.setBackgroundResource(R.drawable.nav_item_bg);
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        popup.dismiss();
+                        if (item == 1) {
+                            BrowserController ui = (BrowserController) ((BrowserActivity) context).getController().getUi();
+                            ui.openNewTab();
+                            ui.loadUrl(url);
+                        } else {
+                            ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
+                                    .setPrimaryClip(ClipData.newPlainText(null, url));
+                        }
+                    }
+                });
+            }
+            menu.addView(itemView);
+        }
+        popup.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
     }
 
 }

@@ -65,7 +65,7 @@ public class SitesUrlLayout extends HomeBaseLayout {
     }
 
     private void renderSites(NavSiteWrapper wrapper, int maxCountOneRow) {
-        List<List<NavSite>> pages = NavDataService.splitIntoGroups(wrapper.data, maxCountOneRow);
+        List<List<NavSite>> pages = NavDataService.partitionList(wrapper.data, maxCountOneRow);
 
         if (pages != null && pages.size() > 0) {
             int size = pages.size();

@@ -82,7 +82,7 @@ public class TopNewsLayout extends HomeBaseLayout {
                     && news.btn.size() == bottomButtons.size()
                     && news.shouldRefresh) {
                 Logger.log("wb", "头条新闻只更新内容....");
-                pages = NavDataService.splitIntoGroups(news.data, 5);
+                pages = NavDataService.partitionList(news.data, 5);
                 // Rotation restarts at the first page, so the first displayed page is page 0.
                 currentPage = 0;
                 rotateNews();
@@ -103,7 +103,7 @@ public class TopNewsLayout extends HomeBaseLayout {
             newsCid = news.cid;
             // Headlines are split into pages of five; only the first page gets views, later pages
             // are swapped in by rotateNews.
-            pages = NavDataService.splitIntoGroups(news.data, 5);
+            pages = NavDataService.partitionList(news.data, 5);
             if (pages.size() > 0 && pages.get(0).size() > 0) {
                 for (int i = 0; i < pages.get(0).size(); i++) {
                     NavSite site = pages.get(0).get(i);

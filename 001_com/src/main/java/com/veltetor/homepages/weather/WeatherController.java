@@ -109,7 +109,7 @@ public class WeatherController implements View.OnClickListener {
 		new Thread() {
 			public void run() {
 				super.run();
-				String string = JSON.b(weather).toString();
+				String string = JSON.toJSON(weather).toString();
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mActivity).edit();
 				editor.putString("weatherContent", string);
 				// apply writes in the background and exists from API 9; older systems use the
