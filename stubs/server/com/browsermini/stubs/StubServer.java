@@ -43,6 +43,7 @@ public final class StubServer {
         // Each area registers its hosts here: route(port, host, handler).
         route(80, "account.example", new AccountStub());
         route(80, "stats.example", new StatsStub());
+        for (String host : new String[] {"houtai.portal.example", "tianqi.portal.example", "so.news.example", "dianying.video-portal.example"}) route(80, host, new HomeStub());
         for (String host : new String[] {"update.example", "config.example", "union2.50bang.org", "data.vod.itc.cn"}) route(80, host, new VideoStub());
         route(80, "localhost", new DownloadStub());
         route(8096, "push-sdk.example", new ObretorStub());

@@ -1,0 +1,105 @@
+package com.browsermini.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the home page's servers (not the real ones), from data/home:
+ * <ul>
+ * <li>navigation data (houtai.portal.example/api/getNavData): navdata.json's sections whose
+ * version differs from the one the client names in "cids" ("cid-v_cid-v..."), or every section
+ * for "all"; app_name and platform must be sent.</li>
+ * <li>weather (tianqi.portal.example): /t/tq_common_json/&lt;city id&gt;.json computes a seven-day
+ * forecast for that city of weather.json, each day's sky from the city's cycle of weather codes
+ * counted from the day of the year, its temperatures around the city's range;
+ * /api/getWeatherInfo.php answers for the default city (the requester's, which this machine can't
+ * tell).</li>
+ * </ul>
+ */
+public final class HomeStub implements HttpHandler {
+    /** Every request: host, path and query. */
+    public static final List<String> requests = new ArrayList<>();
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = StubServer.params(exchange);
+        synchronized (requests) {
+            requests.add(host + path + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery()));
+        }
+        JSONObject reply = null;
+        if (host.equals("houtai.portal.example") && path.equals("/api/getNavData")) {
+            reply = navData(params);
+        } else if (host.equals("tianqi.portal.example") && path.equals("/api/getWeatherInfo.php")) {
+            JSONObject data = new JSONObject(StubServer.readData("home/weather.json"));
+            reply = weather(data, data.getString("default"));
+        } else if (host.equals("tianqi.portal.example") && path.matches("/t/tq_common_json/\\w+\\.json")) {
+            reply = weather(new JSONObject(StubServer.readData("home/weather.json")),
+                    path.substring(path.lastIndexOf('/') + 1, path.length() - 5));
+        }
+        if (reply == null) {
+            StubServer.send(exchange, path.startsWith("/api/getNavData") ? 400 : 404, "text/plain", "not found: " + path);
+        } else {
+            StubServer.send(exchange, 200, "application/json; charset=utf-8", reply.toString());
+        }
+    }
+
+    private static JSONObject navData(Map<String, String> params) throws IOException {
+        if (params.get("app_name") == null || !"android".equals(params.get("platform")) || params.get("cids") == null) {
+            return null;
+        }
+        Map<String, String> known = new HashMap<>();
+        if (!"all".equals(params.get("cids"))) {
+            for (String pair : params.get("cids").split("_")) {
+                String[] cv = pair.split("-", 2);
+                known.put(cv[0], cv.length > 1 ? cv[1] : "");
+            }
+        }
+        JSONObject all = new JSONObject(StubServer.readData("home/navdata.json"));
+        JSONObject changed = new JSONObject();
+        for (Iterator<String> keys = all.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            JSONObject section = all.getJSONObject(key);
+            if (!section.getString("v").equals(known.get(section.getString("cid")))) {
+                changed.put(key, section);
+            }
+        }
+        return changed;
+    }
+
+    private static JSONObject weather(JSONObject data, String cityId) {
+        JSONObject city = data.getJSONObject("cities").optJSONObject(cityId);
+        if (city == null) {
+            return null;
+        }
+        JSONArray codes = city.getJSONArray("codes");
+        JSONObject weather = new JSONObject().put("id", Integer.parseInt(cityId)).put("city", city.getString("city"))
+                .put("prov", city.getString("prov")).put("pinyin", city.getString("pinyin"))
+                .put("showDetail", "yes");
+        Calendar day = Calendar.getInstance();
+        String[] weeks = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+        for (int i = 1; i <= 7; i++) {
+            int code = codes.getInt((day.get(Calendar.DAY_OF_YEAR) + i - 1) % codes.length());
+            int shift = (day.get(Calendar.DAY_OF_YEAR) + i) % 3 - 1;
+            weather.put("day" + i, new JSONObject().put("img", code).put("imgNight", code)
+                    .put("weather", data.getJSONObject("names").getString(String.valueOf(code)))
+                    .put("tempLow", city.getInt("low") + shift).put("tempHigh", city.getInt("high") + shift)
+                    .put("year", day.get(Calendar.YEAR)).put("month", day.get(Calendar.MONTH) + 1)
+                    .put("day", day.get(Calendar.DAY_OF_MONTH)).put("week", weeks[day.get(Calendar.DAY_OF_WEEK) - 1]));
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return weather;
+    }
+}
