@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.browsermini.R;
-import com.veltetor.util.ThemeUtils;
+import com.veltetor.AppSettings;
 
 /**
  * Base of the news channel pages: in night mode a page's content is drawn on the night background.
@@ -12,7 +12,7 @@ import com.veltetor.util.ThemeUtils;
 public class NewsBaseFragment extends Fragment {
 
     protected void initNightMode(View view) {
-        if (ThemeUtils.isNightMode()) {
+        if (AppSettings.getInstance().isNightMode()) {
             view.setBackgroundColor(getResources().getColor(R.color.top_whole_background_night));
         }
     }
