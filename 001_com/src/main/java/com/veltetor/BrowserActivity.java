@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.browsermini.R;
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
+import com.veltetor.homepages.view.HomeContentLayout;
 import com.veltetor.util.FirstLaunchManager;
 import com.veltetor.util.IntentUtil;
 import com.veltetor.util.StorageUtils;
@@ -26,6 +27,9 @@ public class BrowserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.browser_main);
         controller = new BrowserController(this);
+        HomeContentLayout homePage = new HomeContentLayout(this);
+        controller.getHomePageContainer().addView(homePage);
+        controller.setHomePage(homePage);
         FirstLaunchManager.checkFirstLaunch();
         handleIntent(getIntent());
     }

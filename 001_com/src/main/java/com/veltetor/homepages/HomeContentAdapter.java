@@ -3,6 +3,7 @@ package com.veltetor.homepages;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.veltetor.Browser;
 import com.veltetor.util.Logger;
@@ -50,6 +51,21 @@ public class HomeContentAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return titles.length;
+    }
+
+    private Fragment primary;
+
+    /** The shown page is told it is visible (support-v4 r7's adapter doesn't; the pages count on it). */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (object != primary) {
+            if (primary != null) {
+                primary.setUserVisibleHint(false);
+            }
+            primary = (Fragment) object;
+            primary.setUserVisibleHint(true);
+        }
     }
 
     @Override

@@ -220,7 +220,7 @@ public class MoviesNTvHomeFragment extends HomeFragment implements View.OnClickL
             super.onSuccess(statusCode, headers, response);
             Logger.d(TAG, "response:" + response);
             if (response != null) {
-                parseResponse(response);
+                MoviesNTvHomeFragment.this.parseResponse(response);
             }
         }
 
@@ -258,7 +258,7 @@ public class MoviesNTvHomeFragment extends HomeFragment implements View.OnClickL
             loaderThread = new LocalDataLoaderThread(this);
             loaderThread.start();
         } else if ((System.currentTimeMillis() - lastRequestTime > 1000 * 60 * 60) && visibleToUser) {
-            httpClient.a("http://dianying.video-portal.example/moviecore/server/mversion/app/api.php?ctl=index&api_ver=v3&vcode=3.0&from=daohang&sign=B10DBlMOUQBXU1JQBA4HAAlSVAkGAFsBCVJTBQBRVwM=",
+            httpClient.get("http://dianying.video-portal.example/moviecore/server/mversion/app/api.php?ctl=index&api_ver=v3&vcode=3.0&from=daohang&sign=B10DBlMOUQBXU1JQBA4HAAlSVAkGAFsBCVJTBQBRVwM=",
                     responseHandler);
             lastRequestTime = System.currentTimeMillis();
         }
@@ -337,7 +337,7 @@ public class MoviesNTvHomeFragment extends HomeFragment implements View.OnClickL
                         fragment.loadingView.setVisibility(View.GONE);
                         fragment.showVideoData(local);
                     }
-                    httpClient.a("http://dianying.video-portal.example/moviecore/server/mversion/app/api.php?ctl=index&api_ver=v3&vcode=3.0&from=daohang&sign=B10DBlMOUQBXU1JQBA4HAAlSVAkGAFsBCVJTBQBRVwM=",
+                    httpClient.get("http://dianying.video-portal.example/moviecore/server/mversion/app/api.php?ctl=index&api_ver=v3&vcode=3.0&from=daohang&sign=B10DBlMOUQBXU1JQBA4HAAlSVAkGAFsBCVJTBQBRVwM=",
                             fragment.responseHandler);
                     break;
                 }
@@ -480,7 +480,7 @@ public class MoviesNTvHomeFragment extends HomeFragment implements View.OnClickL
                 break;
             // Tapping the empty view retries the same index request.
             case R.id.news_emptyview:
-                httpClient.a("http://dianying.video-portal.example/moviecore/server/mversion/app/api.php?ctl=index&api_ver=v3&vcode=3.0&from=daohang&sign=B10DBlMOUQBXU1JQBA4HAAlSVAkGAFsBCVJTBQBRVwM=",
+                httpClient.get("http://dianying.video-portal.example/moviecore/server/mversion/app/api.php?ctl=index&api_ver=v3&vcode=3.0&from=daohang&sign=B10DBlMOUQBXU1JQBA4HAAlSVAkGAFsBCVJTBQBRVwM=",
                         responseHandler);
                 break;
             default:

@@ -307,6 +307,21 @@ public class NewsHomeFragment extends HomeFragment implements NewsChildFragment.
 
         }
 
+        private Fragment primary;
+
+        /** The shown channel is told it is visible (support-v4 r7's adapter doesn't; the pages load on it). */
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            if (object != primary) {
+                if (primary != null) {
+                    primary.setUserVisibleHint(false);
+                }
+                primary = (Fragment) object;
+                primary.setUserVisibleHint(true);
+            }
+        }
+
         @Override
         public int getCount() {
             return fragments != null ? fragments.size() : 0;

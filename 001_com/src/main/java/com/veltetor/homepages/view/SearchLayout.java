@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.veltetor.search.BrowserKeywordEnterActivity;
-import com.veltetor.search.SearchEngine;
 import com.veltetor.stats.TrackingUtils;
 import com.browsermini.R;
 
@@ -100,8 +98,8 @@ public class SearchLayout extends RelativeLayout implements SharedPreferences.On
             String currentSearch = prefs.getString("currentSearch", null);
             // A missing or empty stored key leaves whatever icon is already showing.
             if (currentSearch != null && currentSearch.length() > 0) {
-                SearchEngine currentSearchEngine = SearchEngine.fromKey(currentSearch);
-                searchIcon.setImageResource(currentSearchEngine.iconResId);
+                // (the engine's icon, SearchEngine.fromKey(currentSearch).iconResId, joins with the
+                // search issue)
             }
         }
     }
@@ -109,7 +107,7 @@ public class SearchLayout extends RelativeLayout implements SharedPreferences.On
     @Override
     public void onClick(View v) {
         TrackingUtils.logEvent("home_pages_baidu_search");
-        Intent intent = new Intent(context, BrowserKeywordEnterActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.veltetor.search.BrowserKeywordEnterActivity");
         ((Activity)context).startActivityForResult(intent, 1);
         ((Activity)context).overridePendingTransition(R.anim.base_stay_orig_in, 0);
     }

@@ -46,10 +46,10 @@ public class WeatherController implements View.OnClickListener {
     public void initWeatherData() {
         //初始化内存中的天气信息，供下次点击能立刻跳转到24小时天气url(虽然这时天气数据有些落后)
         showWeatherLocLast();
-        // A saved CityId, including the location flag "0", skips location lookup and loads weather
-        // directly.
+        // A saved CityId skips location lookup and loads weather directly; the location flag "0"
+        // (the user chose to follow the location) locates again.
         cityID = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("CityId", null);
-        if (cityID != null) {
+        if (cityID != null && !LOCATION_FLAG.equals(cityID)) {
             updateWeaher(cityID);
         } else {
             try {

@@ -410,33 +410,33 @@ public class NewsChildFragment extends NewsBaseFragment {
         if (loadType == 0) {
             TrackingUtils.logEvent("newschild_refresh");
             params = new RequestParams();
-            params.a("type",newsType + "");
+            params.put("type",newsType + "");
             if(!cacheLoaded){
                 setViewVisibility(false, false, true);
             }
         } else if (loadType == 1) {
             TrackingUtils.logEvent("newschild_refresh");
             params = new RequestParams();
-            params.a("nt","0");
+            params.put("nt","0");
             if (!newsList.isEmpty() && newsList.get(0) != null) {
-                params.a("id",""+newsList.get(0).getId());
+                params.put("id",""+newsList.get(0).getId());
             }
-            params.a("type", newsType + "");
+            params.put("type", newsType + "");
             setViewVisibility(true,false,false);
         } else if (loadType == 2) {
             TrackingUtils.logEvent("newschild_loadmore");
             params = new RequestParams();
-            params.a("nt","1");
+            params.put("nt","1");
             if (!newsList.isEmpty() && newsList.get(newsList.size() - 1) != null) {
-                params.a("id",""+newsList.get(newsList.size() - 1).getId());
+                params.put("id",""+newsList.get(newsList.size() - 1).getId());
             }
-            params.a("type",newsType + "");
+            params.put("type",newsType + "");
             setViewVisibility(true,false,false);
         }
-        httpClient.b("http://so.news.example/app/get_app_news.php",params,new TextHttpResponseHandler() {
+        httpClient.post("http://so.news.example/app/get_app_news.php",params,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-                listView.j();
+                listView.onRefreshComplete();
                 if(loadType==0){
                     if(!cacheLoaded){
                         showEmptyView();
@@ -449,7 +449,7 @@ public class NewsChildFragment extends NewsBaseFragment {
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
-                listView.j();
+                listView.onRefreshComplete();
                 if(isAdded()){
                     handleResponse(s);
                 }
