@@ -64,8 +64,8 @@ public class HomePageTest {
         assertNotNull(text(index, "体育"));
         assertNotNull(text(index, "新浪"));
         assertTrue(HomeStub.requests.toString().contains("cids=10-100_11-110_20-100_21-100_30-100_40-100"));
-        waitFor(() -> prefs("navsite").getString("recommend", "").contains("足球"));
-        assertTrue(prefs("navsite").getString("hotnews", "").contains("今日要闻1"));
+        waitFor(() -> prefs("navsite").getString("hotnews", "").contains("今日要闻1"));
+        assertTrue(prefs("navsite").getString("recommend", "").contains("足球"));
 
         BrowserActivity next = startBrowser();
         assertNotNull(text(page(next), "足球"));
