@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
 import com.veltetor.browser.history.HistoryUtil;
+import com.veltetor.homepages.weather.WeatherBridgeForWebView;
 import com.veltetor.util.ModeChangeListener;
 import com.veltetor.videosupport.VideoBridge;
 import com.veltetor.videosupport.VideoHelper;
@@ -60,6 +61,7 @@ public class Tab implements Controller {
             }
         });
         webView.addJavascriptInterface(new VideoBridge(context, webView), VideoBridge.videoBridgeName);
+        webView.addJavascriptInterface(new WeatherBridgeForWebView(), WeatherBridgeForWebView.weatherBridgeName);
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
