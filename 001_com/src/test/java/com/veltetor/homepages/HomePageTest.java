@@ -159,7 +159,9 @@ public class HomePageTest {
     @Test
     public void pageBridgeChangesTheCityAndKeepsIt() throws Exception {
         final BrowserActivity activity = startBrowser();
-        new WeatherBridgeForWebView().changeCity("{\"cityId\":\"59287\",\"fromLocation\":\"no\"}");
+        WeatherBridgeForWebView bridge = (WeatherBridgeForWebView) shadowOf(activity.getCurrentWebView())
+                .getJavascriptInterface(WeatherBridgeForWebView.weatherBridgeName);
+        bridge.changeCity("{\"cityId\":\"59287\",\"fromLocation\":\"no\"}");
         final TextView area = (TextView) activity.findViewById(R.id.homepage_weather_area);
         waitFor(() -> "广州".equals(area.getText().toString()));
         assertEquals("59287", PreferenceManager.getDefaultSharedPreferences(activity).getString("CityId", null));
