@@ -3,6 +3,7 @@ package com.veltetor.util;
 import android.app.Application;
 
 import com.veltetor.js.adblock.AdBlockManager;
+import com.veltetor.push.PushManager;
 
 /**
  * Starts the app's background work at start.
@@ -16,5 +17,6 @@ public class ServiceBootstrap {
         adBlock.loadAdRules(app);
         adBlock.loadWhiteDomains(app);
         adBlock.loadExtraRules(app);
+        PushManager.registerPush(app);
     }
 }

@@ -20,7 +20,6 @@ import com.veltetor.homepages.HomeContentAdapter;
 import com.veltetor.homepages.HomeFragment;
 import com.veltetor.homepages.HomeScrollListener;
 import com.veltetor.homepages.IndexHomeFragment;
-import com.veltetor.homepages.LightAppsHomeFragment;
 import com.veltetor.homepages.MoviesNTvHomeFragment;
 import com.veltetor.homepages.NewsHomeFragment;
 import com.veltetor.widget.LockableViewPager;
@@ -34,7 +33,7 @@ import java.util.List;
  * Hosts the four home pages in a pager driven by sliding tabs, and moves the slide layout's top
  * area as the user swipes away from the first page.
  */
-public class HomeContentLayout extends FrameLayout implements ViewPager.OnPageChangeListener,HomeActionCallback{
+public class HomeContentLayout extends FrameLayout implements ViewPager.OnPageChangeListener,HomeActionCallback,BrowserController.HomePage{
     private SlidingTabLayout slidingTabs;
     private LockableViewPager viewPager;
     private HomeSlideLayout slideLayout;
@@ -98,7 +97,7 @@ public class HomeContentLayout extends FrameLayout implements ViewPager.OnPageCh
         fragments = new ArrayList<>();
         indexFragment = new IndexHomeFragment();
         indexFragment.setViewListener(home);
-        indexFragment.setUiController(this);
+        indexFragment.setController(this);
         fragments.add(indexFragment);
         // 新闻分页
         NewsHomeFragment newsFragment = new NewsHomeFragment(this);
@@ -108,8 +107,13 @@ public class HomeContentLayout extends FrameLayout implements ViewPager.OnPageCh
         fragments.add(moviesNTvHomeFragment);
 
         // 小程序分页
-        LightAppsHomeFragment lightAppsHomeFragment=new LightAppsHomeFragment(this);
-        fragments.add(lightAppsHomeFragment);
+        // (LightAppsHomeFragment, its grid and edit mode join with the quick-links issue; until
+        // then page 3 is empty)
+        fragments.add(new HomeFragment() {
+            @Override
+            public void showContentView() {
+            }
+        });
 
         adapter.setFragments(fragments);
         adapter.notifyDataSetChanged();
@@ -125,8 +129,6 @@ public class HomeContentLayout extends FrameLayout implements ViewPager.OnPageCh
         locked = true;
         viewPager.setLocked(true);
         slidingTabs.setEnabled(false);
-        LightAppsHomeFragment myApps = (LightAppsHomeFragment) adapter.getFragment(3);
-        myApps.enterEditMode();
     }
 
     public void unlock(){
@@ -136,9 +138,6 @@ public class HomeContentLayout extends FrameLayout implements ViewPager.OnPageCh
         // The activity must be a BrowserActivity whose controller UI is a BrowserController, or
         // these casts throw.
         controller = ((BrowserActivity) activity).getController();
-        ((BrowserController)controller.getUi()).onHomeUnlocked();
-        LightAppsHomeFragment myApps = (LightAppsHomeFragment) adapter.getFragment(3);
-        myApps.exitEditMode();
     }
 
     @Override
@@ -194,7 +193,7 @@ public class HomeContentLayout extends FrameLayout implements ViewPager.OnPageCh
                 // fragments is indexed by pager position, so the list order must match the
                 // adapter's.
                 HomeFragment fragment = fragments.get(position);
-                fragment.onPageSettled();
+                fragment.showContentView();
         }
     }
     public SlidingTabLayout getSlidingTabLayout() {
