@@ -6,17 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Handler;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.browsermini.R;
 import com.browsermini.stubs.BookmarkSyncStub;
 import com.browsermini.stubs.StubServer;
+import com.veltetor.AppSettings;
+import com.veltetor.account.UserCenterActivity;
 import com.veltetor.account.accountmanger.AccountManager;
+import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkJsonItem;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkStore;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncClient;
 import com.veltetor.compat.BrowserContract;
 import com.veltetor.database.BrowserDatabaseHelper;
+import com.veltetor.widget.CustomDialog;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -26,8 +31,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -51,8 +58,8 @@ public class BookmarkSyncTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Signs "reader" in at the account stand-in, as the sign-in screen does, and keeps the account. */
-    static JSONObject signIn() throws Exception {
+    /** Signs "reader" in at the account stand-in, as the sign-in screen does; kept, the app holds the account. */
+    static JSONObject signIn(boolean keep) throws Exception {
         StubServer.start();
         HttpURLConnection c = (HttpURLConnection) new URL("http://account.example/api/login").openConnection();
         c.setDoOutput(true);
@@ -61,8 +68,10 @@ public class BookmarkSyncTest {
         }
         try (InputStream in = c.getInputStream()) {
             JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            AccountManager.saveAccount(answer.getString("uid"), answer.getString("passid"), answer.getString("token"),
-                    answer.getString("sec"), "reader", "读者");
+            if (keep) {
+                AccountManager.saveAccount(answer.getString("uid"), answer.getString("passid"),
+                        answer.getString("token"), answer.getString("sec"), "reader", "读者");
+            }
             return answer;
         }
     }
@@ -74,54 +83,51 @@ public class BookmarkSyncTest {
         }
     }
 
-    static List<String> rows(String where, String... args) {
+    /** The column of the live bookmarks (not the sync's marker rows) that match, by "sort desc". */
+    static List<String> column(String column, String where, String... args) {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(BrowserContract.Bookmarks.bookmarksUri,
-                new String[]{"title"}, where + " and deleted = 0 and (sourceid != -1 or sourceid is null)", args, "sort desc");
-        List<String> titles = new ArrayList<>();
+                new String[]{column}, where + " and deleted = 0 and (sourceid != -1 or sourceid is null)", args, "sort desc");
+        List<String> values = new ArrayList<>();
         while (c.moveToNext()) {
-            titles.add(c.getString(0));
+            values.add(c.getString(0));
         }
         c.close();
-        return titles;
+        return values;
     }
 
-    static List<String> ids(String where, String... args) {
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(BrowserContract.Bookmarks.bookmarksUri,
-                new String[]{"_id"}, where + " and deleted = 0 and (sourceid != -1 or sourceid is null)", args, null);
-        List<String> ids = new ArrayList<>();
-        while (c.moveToNext()) {
-            ids.add(c.getString(0));
-        }
-        c.close();
-        return ids;
+    static List<String> rows(String where, String... args) {
+        return column("title", where, args);
+    }
+
+    private HistoryAndFavoriteActivity syncFromTheScreen() throws Exception {
+        HistoryAndFavoriteActivity activity = Robolectric.buildActivity(HistoryAndFavoriteActivity.class).setup().get();
+        TextView sync = activity.findViewById(R.id.activity_hf_left);
+        await(() -> "同步".equals(sync.getText().toString()) && sync.isEnabled());
+        sync.performClick();
+        return activity;
     }
 
     @Test
     public void uploadsLocalChangesAndDownloadsTheServers() throws Exception {
-        signIn();
+        signIn(true);
         String url = "http://local.example/" + System.nanoTime();
         BookmarkStore.saveBookmark(app, url, "本地", "" + System.currentTimeMillis());
         await(() -> rows("url = ?", url).size() == 1);
-        List<Integer> messages = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                messages.add(msg.what);
-            }
-        };
+
         // first sync: the mobile folder, the local bookmark up, the server's down
-        assertTrue(BookmarkSyncClient.startSync(app, handler));
+        HistoryAndFavoriteActivity activity = syncFromTheScreen();
         await(() -> BookmarkSyncStub.contents("1001").contains("本地 " + url));
         await(() -> rows("parent = ? and sourceid is not null", "10001").contains("新闻"));
         assertEquals(1, rows("parent = ? and url = ? and sourceid is not null", "10000", url).size());
         assertTrue(rows("parent in (select sourceid from bookmarks where title = ?)", "工作").contains("周报"));
+        TextView time = activity.findViewById(R.id.activity_hf_showtime_tv);
+        await(() -> time.isShown() && time.getText().length() > 0);
 
         // signed in, changes go up at once: a new bookmark (at the top), a deletion
         String url2 = "http://local.example/2/" + System.nanoTime();
         BookmarkStore.saveBookmark(app, url2, "第二", "" + System.currentTimeMillis());
         await(() -> BookmarkSyncStub.contents("1001").indexOf("第二 " + url2) == 1 + BookmarkSyncStub.contents("1001").indexOf("folder 手机收藏"));
-        HashSet<String> ids = new HashSet<>(ids("url = ?", url));
-        BookmarkStore.deleteBookmarks(app, ids);
+        BookmarkStore.deleteBookmarks(app, new HashSet<>(column("_id", "url = ?", url)));
         await(() -> !BookmarkSyncStub.contents("1001").contains("本地 " + url));
 
         // a bookmark added on another device comes down with the next sync
@@ -137,10 +143,23 @@ public class BookmarkSyncTest {
             public void onFailure(int status, Header[] headers, String body, Throwable error) {
             }
         });
-        messages.clear();
-        assertTrue(BookmarkSyncClient.startSync(app, handler));
-        await(() -> messages.contains(0));
-        assertTrue(rows("parent = ?", "10000").contains("别处"));
+        syncFromTheScreen();
+        await(() -> rows("parent = ?", "10000").contains("别处"));
         assertEquals(0, rows("url = ?", url).size());
+    }
+
+    @Test
+    public void anExpiredLoginAsksToSignInAgain() throws Exception {
+        signIn(true);
+        syncFromTheScreen();
+        await(() -> AppSettings.getInstance().getLastInitTime() != 0);
+        signIn(false);  // on another device: this one's session is gone
+        HistoryAndFavoriteActivity activity = syncFromTheScreen();
+        await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+        CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertEquals("帐号信息发生变化，请重新登录", ((TextView) dialog.findViewById(R.id.msg_tv)).getText().toString());
+        dialog.findViewById(R.id.confirm).performClick();
+        assertEquals(UserCenterActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -115,7 +115,7 @@ public class BookmarksScreenTest {
 
     @Test
     public void pcBookmarksFolderOpensFoldersAndLinks() throws Exception {
-        BookmarkSyncTest.signIn();
+        BookmarkSyncTest.signIn(true);
         ContentValues row = new ContentValues();
         row.put("title", "工作");
         row.put("folder", 1);
