@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.browsermini.R;
 import com.veltetor.account.accountmanger.AutoLogin;
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
+import com.veltetor.homepages.view.HomeContentLayout;
 import com.veltetor.shortCuts.ShortcutInitializer;
 import com.veltetor.util.FirstLaunchManager;
 import com.veltetor.util.IntentUtil;
@@ -32,6 +33,9 @@ public class BrowserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.browser_main);
         controller = new BrowserController(this);
+        HomeContentLayout homePage = new HomeContentLayout(this);
+        controller.getHomePageContainer().addView(homePage);
+        controller.setHomePage(homePage);
         FirstLaunchManager.checkFirstLaunch();
         ShortcutInitializer.initShortcuts(this);
         new AutoLogin(this).start();
