@@ -19,6 +19,7 @@ import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkJsonItem;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkStore;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncClient;
+import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncState;
 import com.veltetor.compat.BrowserContract;
 import com.veltetor.database.BrowserDatabaseHelper;
 import com.veltetor.widget.CustomDialog;
@@ -146,6 +147,7 @@ public class BookmarkSyncTest {
         syncFromTheScreen();
         await(() -> rows("parent = ?", "10000").contains("别处"));
         assertEquals(0, rows("url = ?", url).size());
+        await(() -> BookmarkSyncState.getInstance().isSyncFinished());
     }
 
     @Test
@@ -161,5 +163,6 @@ public class BookmarkSyncTest {
         dialog.findViewById(R.id.confirm).performClick();
         assertEquals(UserCenterActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        await(() -> BookmarkSyncState.getInstance().isSyncFinished());
     }
 }

@@ -20,6 +20,7 @@ import com.veltetor.BrowserActivity;
 import com.veltetor.browser.bookmark.BookmarkFolderActivity;
 import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkDao;
+import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncState;
 import com.veltetor.compat.BrowserContract;
 import com.veltetor.database.BrowserDatabaseHelper;
 
@@ -40,6 +41,7 @@ public class BookmarksScreenTest {
     @Before
     public void setUp() {
         BrowserDatabaseHelper.resetInstance();
+        BookmarkSyncState.getInstance().setSyncFinished(true);
     }
 
     private HistoryAndFavoriteActivity screenWith(int rows) throws Exception {
