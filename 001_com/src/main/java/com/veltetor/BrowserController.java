@@ -58,8 +58,7 @@ public class BrowserController extends BaseUi implements Controller {
         titleBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.startActivityForResult(new Intent(activity, BrowserUrlEnterActivity.class)
-                        .putExtra("currentUrl", isHomePage() ? null : getUrl()), 0);
+                onBarClicked();
             }
         });
         webViewContainer = (FrameLayout) activity.findViewById(R.id.webview_container);
@@ -90,6 +89,20 @@ public class BrowserController extends BaseUi implements Controller {
             ThemeUtils.applyNightMask(activity, true, nightView);
             setNightMode(true);
         }
+    }
+
+    /** The top bar is the title bar; a click on it opens the address entry with the page's URL. */
+    public View getTopBarView() {
+        return titleBar;
+    }
+
+    public BrowserController getTopBar() {
+        return this;
+    }
+
+    public void onBarClicked() {
+        activity.startActivityForResult(new Intent(activity, BrowserUrlEnterActivity.class)
+                .putExtra("currentUrl", isHomePage() ? null : getUrl()), 0);
     }
 
     public void setBottomNavBar(BottomNavBar bar) {
