@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.browsermini.R;
+import com.veltetor.dragdropgrid.DragDropHeaderView;
 import com.veltetor.search.BrowserUrlEnterActivity;
 import com.veltetor.util.ModeChangeListener;
 import com.veltetor.util.ThemeUtils;
@@ -34,6 +35,11 @@ public class BrowserController extends BaseUi implements Controller {
     /** The home page shown in a tab's place (its pages: index, news, videos, light apps). */
     public interface HomePage {
         void switchToPage(int position, boolean smooth);
+
+        /** The light apps page's edit mode: the pager and its tabs stand still until unlock. */
+        void lock();
+
+        void unlock();
     }
 
     private final BrowserActivity activity;
@@ -44,6 +50,8 @@ public class BrowserController extends BaseUi implements Controller {
     private final FrameLayout webViewContainer;
     private final FrameLayout homeContainer;
     private final View nightView;
+    /** Quick links' edit mode: a strip over the title bar takes dragged links to the desktop; a tap ends the mode. */
+    private final DragDropHeaderView editModeUi;
     private final SharedPreferences.OnSharedPreferenceChangeListener prefListener;
     private BottomNavBar bottomNavBar;
     private FullScreenToggleView exitFullScreenView;
@@ -64,6 +72,15 @@ public class BrowserController extends BaseUi implements Controller {
         webViewContainer = (FrameLayout) activity.findViewById(R.id.webview_container);
         homeContainer = (FrameLayout) activity.findViewById(R.id.home_page_container);
         nightView = new View(activity);
+        editModeUi = new DragDropHeaderView(activity);
+        editModeUi.setVisibility(View.GONE);
+        editModeUi.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                homePage.unlock();
+            }
+        });
+        root.addView(editModeUi, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, titleBar.getLayoutParams().height));
         ((ViewGroup) activity.findViewById(R.id.bottom_bar_container)).addView(
                 new BottomNavBar(activity, tabs, this, root));
         openNewTab();
@@ -103,6 +120,35 @@ public class BrowserController extends BaseUi implements Controller {
     public void onBarClicked() {
         activity.startActivityForResult(new Intent(activity, BrowserUrlEnterActivity.class)
                 .putExtra("currentUrl", isHomePage() ? null : getUrl()), 0);
+    }
+
+    /** A long press on a quick link starts no drag while the menu is open. */
+    public boolean isDragLocked() {
+        return isMenuShowing();
+    }
+
+    public BrowserController getEditModeHandler() {
+        return this;
+    }
+
+    public void onEnterEditMode() {
+        homePage.lock();
+    }
+
+    public boolean isEditModeUiShown() {
+        return editModeUi.getVisibility() == View.VISIBLE;
+    }
+
+    public void showEditModeUi() {
+        editModeUi.setVisibility(View.VISIBLE);
+    }
+
+    public DragDropHeaderView getEditModeUi() {
+        return editModeUi;
+    }
+
+    public void onHomeUnlocked() {
+        editModeUi.setVisibility(View.GONE);
     }
 
     public void setBottomNavBar(BottomNavBar bar) {
