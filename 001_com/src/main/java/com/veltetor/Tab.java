@@ -11,6 +11,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.veltetor.js.AddCommonBeanJs;
 import com.veltetor.js.History;
 import com.veltetor.js.adblock.AdBlockJsInterface;
 import com.veltetor.js.adblock.Adblock;
@@ -82,6 +83,7 @@ public class Tab implements Controller {
         });
         webView.addJavascriptInterface(new VideoBridge(context, webView), VideoBridge.videoBridgeName);
         webView.addJavascriptInterface(new WeatherBridgeForWebView(), WeatherBridgeForWebView.weatherBridgeName);
+        webView.addJavascriptInterface(new AddCommonBeanJs(context, webView), "AddCommonBeanJs");
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
