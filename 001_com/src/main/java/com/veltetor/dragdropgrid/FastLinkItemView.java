@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.animation.view.ViewAnimUtils;
+import com.nineoldandroids.view.ViewHelper;
 import com.veltetor.commwebsite.CommendSiteBean;
 import com.veltetor.commwebsite.FastLinkManager;
 import com.veltetor.util.ImageLoader;
@@ -96,18 +96,18 @@ public class FastLinkItemView extends RelativeLayout implements DragDropGridView
     @Override
     public void onDragStart(View stopDragView) {
         if (stopDragView == this) {
-            ViewAnimUtils.setAlpha(stopDragView, 0.8f);
-            ViewAnimUtils.setScaleX(stopDragView, 1.2f);
-            ViewAnimUtils.setScaleY(stopDragView, 1.2f);
+            ViewHelper.setAlpha(stopDragView, 0.8f);
+            ViewHelper.setScaleX(stopDragView, 1.2f);
+            ViewHelper.setScaleY(stopDragView, 1.2f);
         }
     }
 
     @Override
     public void onDragStop(View startDragView) {
         if (startDragView == this) {
-            ViewAnimUtils.setAlpha(startDragView ,1.0f);
-            ViewAnimUtils.setScaleX(startDragView ,1.0f);
-            ViewAnimUtils.setScaleY(startDragView ,1.0f);
+            ViewHelper.setAlpha(startDragView ,1.0f);
+            ViewHelper.setScaleX(startDragView ,1.0f);
+            ViewHelper.setScaleY(startDragView ,1.0f);
         }
     }
 

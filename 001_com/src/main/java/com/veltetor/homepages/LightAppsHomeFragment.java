@@ -151,6 +151,8 @@ public class LightAppsHomeFragment extends HomeFragment {
             dragGridView.setScrollingStrategy(new EdgeScrollListener(scrollView));
             scrollView.addView(dragGridView);
             dragGridView.setScrollView(scrollView);
+            // Dropped on the edit mode's strip, a link goes to the desktop.
+            dragGridView.setDragHeaderView(controller2.getEditModeUi());
             dragGridView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         } else {
             phoneGridView = (com.veltetor.draggridview.DragGridView) getView().findViewById(

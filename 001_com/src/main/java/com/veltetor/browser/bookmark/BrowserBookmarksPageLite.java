@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.veltetor.account.accountmanger.AccountManager;
-import com.veltetor.browser.bookmark.syncbookmark.BookmarksLoader;
 import com.veltetor.browser.bookmark.syncbookmark.BrowserBookmarksAdapterSimple;
 import com.veltetor.commwebsite.BookmarksLiteLoader;
 import com.veltetor.commwebsite.QuickLinksBaseFrament;
@@ -131,9 +131,8 @@ public class BrowserBookmarksPageLite extends QuickLinksBaseFrament implements L
 		// 重新加载
 		Loader loader = getLoaderManager().getLoader(LOADER_WEB);
 		if (loader != null) {
-			// The cast requires BookmarksLiteLoader to be a BookmarksLoader; setSelection takes
-			// effect only with the forceLoad that follows.
-			BookmarksLoader theLoader = (BookmarksLoader) loader;
+			// setSelection takes effect only with the forceLoad that follows.
+			CursorLoader theLoader = (CursorLoader) loader;
 			theLoader.setSelection(selection);
 			theLoader.setSelectionArgs(args);
 			theLoader.forceLoad();

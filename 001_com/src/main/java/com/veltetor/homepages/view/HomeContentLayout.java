@@ -20,6 +20,7 @@ import com.veltetor.homepages.HomeContentAdapter;
 import com.veltetor.homepages.HomeFragment;
 import com.veltetor.homepages.HomeScrollListener;
 import com.veltetor.homepages.IndexHomeFragment;
+import com.veltetor.homepages.LightAppsHomeFragment;
 import com.veltetor.homepages.MoviesNTvHomeFragment;
 import com.veltetor.homepages.NewsHomeFragment;
 import com.veltetor.widget.LockableViewPager;
@@ -107,13 +108,8 @@ public class HomeContentLayout extends FrameLayout implements ViewPager.OnPageCh
         fragments.add(moviesNTvHomeFragment);
 
         // 小程序分页
-        // (LightAppsHomeFragment, its grid and edit mode join with the quick-links issue; until
-        // then page 3 is empty)
-        fragments.add(new HomeFragment() {
-            @Override
-            public void showContentView() {
-            }
-        });
+        LightAppsHomeFragment lightAppsHomeFragment=new LightAppsHomeFragment(this);
+        fragments.add(lightAppsHomeFragment);
 
         adapter.setFragments(fragments);
         adapter.notifyDataSetChanged();
@@ -129,6 +125,8 @@ public class HomeContentLayout extends FrameLayout implements ViewPager.OnPageCh
         locked = true;
         viewPager.setLocked(true);
         slidingTabs.setEnabled(false);
+        LightAppsHomeFragment myApps = (LightAppsHomeFragment) adapter.getFragment(3);
+        myApps.enterEditMode();
     }
 
     public void unlock(){
@@ -138,6 +136,9 @@ public class HomeContentLayout extends FrameLayout implements ViewPager.OnPageCh
         // The activity must be a BrowserActivity whose controller UI is a BrowserController, or
         // these casts throw.
         controller = ((BrowserActivity) activity).getController();
+        ((BrowserController)controller.getUi()).onHomeUnlocked();
+        LightAppsHomeFragment myApps = (LightAppsHomeFragment) adapter.getFragment(3);
+        myApps.exitEditMode();
     }
 
     @Override
