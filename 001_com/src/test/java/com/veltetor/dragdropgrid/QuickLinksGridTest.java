@@ -1,0 +1,143 @@
+package com.veltetor.dragdropgrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.DragEvent;
+import android.view.View;
+
+import com.browsermini.R;
+import com.browsermini.stubs.QuickLinkStub;
+import com.veltetor.BrowserActivity;
+import com.veltetor.homepages.HomeTestSupport;
+import com.veltetor.homepages.view.HomeContentLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class QuickLinksGridTest {
+
+    private static final List<String> SERVER_LIST = Arrays.asList("网址导航", "热门新闻", "百度", "新浪", "淘宝", "京东");
+
+    private static String lastUrl(LightAppsPage page) {
+        return shadowOf(page.activity.getCurrentWebView()).getLastLoadedUrl();
+    }
+
+    @Test
+    public void gridShowsTheServersLinksAndTheNextStartAsksWithItsVersion() throws Exception {
+        LightAppsPage page = LightAppsPage.open();
+        assertEquals(Arrays.asList("网址导航", "热门新闻", "百度", "新浪", "淘宝", "京东", "+"), page.titles());
+        assertEquals(SERVER_LIST, page.stored());
+        assertEquals("0", QuickLinkStub.requests.get(0).get("version"));
+        assertEquals("browsermini", QuickLinkStub.requests.get(0).get("channel"));
+        assertEquals("3", RuntimeEnvironment.getApplication().getSharedPreferences("update_fastlink", Context.MODE_PRIVATE)
+                .getString("grid_version", null));
+
+        LightAppsPage next = LightAppsPage.reopen();
+        next.waitFor(() -> QuickLinkStub.requests.size() == 2);
+        assertEquals("3", QuickLinkStub.requests.get(1).get("version"));
+        assertEquals(SERVER_LIST, next.stored());
+    }
+
+    @Test
+    public void tapOpensTheLinkInTheCurrentTab() throws Exception {
+        LightAppsPage page = LightAppsPage.open();
+        page.tap("百度");
+        assertEquals("http://m.baidu.com/?from=BAIDU_PARTNER_ID", lastUrl(page));
+        page.activity.getController().getUi().getCurrentTab().goBack();
+        page.tap("+");
+        assertEquals("http://app.quicklinks.example/addgrid/index.htm#mod:c=tj", lastUrl(page));
+        page.activity.getController().getUi().getCurrentTab().goBack();
+        page.tap("热门新闻");
+        page.waitFor(() -> HomeTestSupport.home(page.activity).getCurrentHomePageIndex() == 1);
+    }
+
+    @Test
+    public void longPressEntersEditModeAndATapOnTheStripEndsIt() throws Exception {
+        LightAppsPage page = LightAppsPage.open();
+        HomeContentLayout home = HomeTestSupport.home(page.activity);
+        page.longPress("百度");
+        assertTrue(home.isLocked());
+        assertTrue(page.controller.isEditModeUiShown());
+        assertEquals(View.VISIBLE, page.cell("新浪").findViewById(R.id.fast_link_item_delete_icon).getVisibility());
+        assertEquals(View.INVISIBLE, page.cell("百度").findViewById(R.id.fast_link_item_delete_icon).getVisibility());
+        assertNull(page.cell("+"));
+
+        page.controller.getEditModeUi().performClick();
+        page.idle();
+        assertFalse(home.isLocked());
+        assertFalse(page.controller.isEditModeUiShown());
+        assertEquals(View.INVISIBLE, page.cell("新浪").findViewById(R.id.fast_link_item_delete_icon).getVisibility());
+        assertNotNull(page.cell("+"));
+    }
+
+    @Test
+    public void dragReordersAndTheOrderIsKept() throws Exception {
+        LightAppsPage page = LightAppsPage.open();
+        View from = page.cell("网址导航");
+        View to = page.cell("京东");
+        page.longPress("网址导航");
+        page.drag(DragEvent.ACTION_DRAG_STARTED, from.getLeft() + 5, from.getTop() + from.getHeight() / 2f);
+        float x = to.getLeft() + to.getWidth() / 2f, y = to.getTop() + to.getHeight() / 2f;
+        page.drag(DragEvent.ACTION_DRAG_LOCATION, x, y);
+        page.drag(DragEvent.ACTION_DROP, x, y);
+        page.drag(DragEvent.ACTION_DRAG_ENDED, x, y);
+        List<String> moved = Arrays.asList("热门新闻", "百度", "新浪", "淘宝", "京东", "网址导航");
+        page.waitFor(() -> page.stored().equals(moved));
+        assertEquals(moved, page.titles().subList(0, 6));
+
+        assertEquals(moved, LightAppsPage.reopen().titles().subList(0, 6));
+    }
+
+    @Test
+    public void deleteRemovesTheLink() throws Exception {
+        LightAppsPage page = LightAppsPage.open();
+        page.longPress("百度");
+        page.cell("淘宝").findViewById(R.id.fast_link_item_delete_icon).performClick();
+        page.waitFor(() -> page.cell("淘宝") == null);
+        assertEquals(Arrays.asList("网址导航", "热门新闻", "百度", "新浪", "京东"), page.stored());
+        assertEquals(Arrays.asList("网址导航", "热门新闻", "百度", "新浪", "京东", "+"), LightAppsPage.reopen().titles());
+    }
+
+    @Test
+    public void droppingOnTheStripSendsTheLinkToTheDesktop() throws Exception {
+        LightAppsPage page = LightAppsPage.open();
+        View sina = page.cell("新浪");
+        page.longPress("新浪");
+        page.drag(DragEvent.ACTION_DRAG_STARTED, sina.getLeft() + 5, sina.getTop() + 5);
+        page.drag(DragEvent.ACTION_DRAG_LOCATION, 20, 10);
+        page.drag(DragEvent.ACTION_DROP, 20, 10);
+        page.drag(DragEvent.ACTION_DRAG_ENDED, 20, 10);
+        page.waitFor(() -> shortcut() != null);
+        Intent shortcut = shortcut();
+        assertEquals("新浪", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent open = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals("http://m.sina.example/", open.getDataString());
+        assertEquals(BrowserActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(SERVER_LIST, page.stored());
+    }
+
+    private static Intent shortcut() {
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())
+                    && "新浪".equals(sent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME))) {
+                return sent;
+            }
+        }
+        return null;
+    }
+}
