@@ -117,46 +117,46 @@ public class FileExplorerViewFragment extends Fragment {
 	 */
 	void initFileTypes() {
 		SearchGroup item = new SearchGroup();
-		item.pos = 0;
+		item.position = 0;
 		item.ResId = R.drawable.apk_icon_01;
-		item.name = "安装包";
+		item.label = "安装包";
 
-		item.sum = "共 0 个";
+		item.summary = "共 0 个";
 		fileItems.add(item);
 
 		item = new SearchGroup();
-		item.pos = 1;
+		item.position = 1;
 		item.ResId = R.drawable.apk_icon_02;
-		item.name = "图片";
-		item.sum = "共 0 个";
+		item.label = "图片";
+		item.summary = "共 0 个";
 		fileItems.add(item);
 
 		item = new SearchGroup();
-		item.pos = 2;
+		item.position = 2;
 		item.ResId = R.drawable.apk_icon_03;
-		item.name = "视频";
-		item.sum = "共 0 个";
+		item.label = "视频";
+		item.summary = "共 0 个";
 		fileItems.add(item);
 
 		item = new SearchGroup();
-		item.pos = 3;
+		item.position = 3;
 		item.ResId = R.drawable.apk_icon_04;
-		item.name = "音乐";
-		item.sum = "共 0 个";
+		item.label = "音乐";
+		item.summary = "共 0 个";
 		fileItems.add(item);
 
 		item = new SearchGroup();
-		item.pos = 4;
+		item.position = 4;
 		item.ResId = R.drawable.apk_icon_05;
-		item.name = "文档";
-		item.sum = "共 0 个";
+		item.label = "文档";
+		item.summary = "共 0 个";
 		fileItems.add(item);
 
 		item = new SearchGroup();
-		item.pos = 5;
+		item.position = 5;
 		item.ResId = R.drawable.apk_icon_06;
-		item.name = "其他";
-		item.sum = "共 0 个";
+		item.label = "其他";
+		item.summary = "共 0 个";
 		fileItems.add(item);
 	}
 
@@ -165,30 +165,30 @@ public class FileExplorerViewFragment extends Fragment {
 	 */
 	void updateCounts() {
 		if (packageList == null) {
-			fileItems.get(0).sum = "共 0 个";
+			fileItems.get(0).summary = "共 0 个";
 		} else {
-			fileItems.get(0).sum = "共 " + packageList.size() + " 个";
+			fileItems.get(0).summary = "共 " + packageList.size() + " 个";
 		}
-		fileItems.get(1).sum = "共 " + imageCount + " 个";
+		fileItems.get(1).summary = "共 " + imageCount + " 个";
 		if (videoList == null) {
-			fileItems.get(2).sum = "共 0 个";
+			fileItems.get(2).summary = "共 0 个";
 		} else {
-			fileItems.get(2).sum = "共 " + videoList.size() + " 个";
+			fileItems.get(2).summary = "共 " + videoList.size() + " 个";
 		}
 		if (musicList == null) {
-			fileItems.get(3).sum = "共 0 个";
+			fileItems.get(3).summary = "共 0 个";
 		} else {
-			fileItems.get(3).sum = "共 " + musicList.size() + " 个";
+			fileItems.get(3).summary = "共 " + musicList.size() + " 个";
 		}
 		if (documentList == null) {
-			fileItems.get(4).sum = "共 0 个";
+			fileItems.get(4).summary = "共 0 个";
 		} else {
-			fileItems.get(4).sum = "共 " + documentList.size() + " 个";
+			fileItems.get(4).summary = "共 " + documentList.size() + " 个";
 		}
 		if (otherList == null) {
-			fileItems.get(5).sum = "共 0 个";
+			fileItems.get(5).summary = "共 0 个";
 		} else {
-			fileItems.get(5).sum = "共 " + otherList.size() + " 个";
+			fileItems.get(5).summary = "共 " + otherList.size() + " 个";
 		}
 	}
 
@@ -379,7 +379,7 @@ public class FileExplorerViewFragment extends Fragment {
 						}
 					},1000);
 					String url = "https://downloads.example/mobile/appmarket.apk";
-					DownloadUtils.download(getActivity(),
+					DownloadUtils.startDownload(getActivity(),
 							url, 5*1024*1024, null,
 							"application/vnd.android.package-archive");
 				}

@@ -157,57 +157,57 @@ public class FileListAdapter extends BaseFileAdapter {
 						if (!animateItems) {
 							if (this.editMode) {
 								// off offset
-								ViewHelper.d(layout, -contentOffset);
+								ViewHelper.setTranslationX(layout, -contentOffset);
 							} else {
 								// on offset
-								ViewHelper.d(layout, contentOffset / 2);
+								ViewHelper.setTranslationX(layout, contentOffset / 2);
 							}
 						} else {
 							if (this.editMode) {
 								// Slides the content back to 0 over 200ms when leaving edit mode;
 								// the end callback clears animating.
-								ViewPropertyAnimator.animate(layout).a(0f).a(200L)
+								ViewPropertyAnimator.animate(layout).translationX(0f).setDuration(200L)
 										.setListener(new Animator.AnimatorListener() {
 
 											@Override
-											public void d(Animator animator) {
+											public void onAnimationRepeat(Animator animator) {
 											}
 
 											@Override
-											public void c(Animator animator) {
+											public void onAnimationEnd(Animator animator) {
 												animating = false;
 											}
 
 											@Override
-											public void b(Animator animator) {
+											public void onAnimationCancel(Animator animator) {
 											}
 
 											@Override
-											public void a(Animator animator) {
+											public void onAnimationStart(Animator animator) {
 											}
 										});
 							} else {
 								// Slides the content right by contentOffset over 200ms when
 								// entering edit mode.
 								ViewPropertyAnimator.animate(layout)
-										.a((float) contentOffset).a(200L)
+										.translationX((float) contentOffset).setDuration(200L)
 										.setListener(new Animator.AnimatorListener() {
 
 											@Override
-											public void d(Animator animator) {
+											public void onAnimationRepeat(Animator animator) {
 											}
 
 											@Override
-											public void c(Animator animator) {
+											public void onAnimationEnd(Animator animator) {
 												animating = false;
 											}
 
 											@Override
-											public void b(Animator animator) {
+											public void onAnimationCancel(Animator animator) {
 											}
 
 											@Override
-											public void a(Animator animator) {
+											public void onAnimationStart(Animator animator) {
 											}
 										});
 							}
@@ -296,22 +296,22 @@ public class FileListAdapter extends BaseFileAdapter {
 				if (editMode) {
 					// on offset
 					if (downloadContent != null) {
-						ViewHelper.d(downloadContent, contentOffset / 2);
+						ViewHelper.setTranslationX(downloadContent, contentOffset / 2);
 					}
 				} else {
 					// off offset
 					if (downloadContent != null) {
-						ViewHelper.d(downloadContent, -contentOffset);
+						ViewHelper.setTranslationX(downloadContent, -contentOffset);
 					}
 				}
 			} else {
 				if (editMode) {
 					if (downloadContent != null) {
-						ViewHelper.d(downloadContent, contentOffset);
+						ViewHelper.setTranslationX(downloadContent, contentOffset);
 					}
 				} else {
 					if (downloadContent != null) {
-						ViewHelper.d(downloadContent, 0f);
+						ViewHelper.setTranslationX(downloadContent, 0f);
 					}
 				}
 			}
@@ -331,49 +331,49 @@ public class FileListAdapter extends BaseFileAdapter {
 	private void animateLayout(LinearLayout layout) {
 		if (layout != null) {
 			if (!this.editMode) {
-				ViewHelper.d(layout, contentOffset);
+				ViewHelper.setTranslationX(layout, contentOffset);
 
-				ViewPropertyAnimator.animate(layout).a(0f).a(200L)
+				ViewPropertyAnimator.animate(layout).translationX(0f).setDuration(200L)
 						.setListener(new Animator.AnimatorListener() {
 
 							@Override
-							public void d(Animator animator) {
+							public void onAnimationRepeat(Animator animator) {
 							}
 
 							@Override
-							public void c(Animator animator) {
+							public void onAnimationEnd(Animator animator) {
 								animating = false;
 							}
 
 							@Override
-							public void b(Animator animator) {
+							public void onAnimationCancel(Animator animator) {
 							}
 
 							@Override
-							public void a(Animator animator) {
+							public void onAnimationStart(Animator animator) {
 							}
 						});
 			} else {
-				ViewHelper.d(layout, 0f);
+				ViewHelper.setTranslationX(layout, 0f);
 
-				ViewPropertyAnimator.animate(layout).a((float) contentOffset).a(200L)
+				ViewPropertyAnimator.animate(layout).translationX((float) contentOffset).setDuration(200L)
 						.setListener(new Animator.AnimatorListener() {
 
 							@Override
-							public void d(Animator animator) {
+							public void onAnimationRepeat(Animator animator) {
 							}
 
 							@Override
-							public void c(Animator animator) {
+							public void onAnimationEnd(Animator animator) {
 								animating = false;
 							}
 
 							@Override
-							public void b(Animator animator) {
+							public void onAnimationCancel(Animator animator) {
 							}
 
 							@Override
-							public void a(Animator animator) {
+							public void onAnimationStart(Animator animator) {
 							}
 						});
 			}

@@ -348,21 +348,21 @@ public class FileScanner {
 	}
 	
 	public void scanDocuments(List<FileItem> items) {
-		String path = Environment.getExternalStorageDirectory().getPath() + "/SampleBrowser";
+		String path = Environment.getExternalStorageDirectory().getPath() + "/2345Browser";
 		String format = ".txt/.doc/.docx/.ppt/.pptx/.xls/.xlsx/.csv/.pdf";
 		scanDirectory(format,new File(path),null,items,0,false);
 	}
 	
 	public void scanAllDocuments(List<FileItem> items) {
-		String path = Environment.getExternalStorageDirectory().getPath() + "/SampleBrowser";
+		String path = Environment.getExternalStorageDirectory().getPath() + "/2345Browser";
 		String format = ".txt/.doc/.docx/.ppt/.pptx/.xls/.xlsx/.csv/.pdf";
-		// The whole external storage is scanned, skipping the SampleBrowser folder itself, and
+		// The whole external storage is scanned, skipping the downloads folder itself, and
 		// items get a sort order past the current list size.
 		scanDirectory(format,Environment.getExternalStorageDirectory(),new File(path),items, items.size() + 1,false);
 	}
 	
 	public void scanApks(List<FileItem> items) {
-		String path = Environment.getExternalStorageDirectory().getPath() + "/SampleBrowser";
+		String path = Environment.getExternalStorageDirectory().getPath() + "/2345Browser";
 		String format = ".apk";
 		scanDirectory(format,new File(path),null,items,0,true);
 		
@@ -385,14 +385,14 @@ public class FileScanner {
 	}
 	
 	public void scanAllApks(List<FileItem> items) {
-		String path = Environment.getExternalStorageDirectory().getPath() + "/SampleBrowser";
+		String path = Environment.getExternalStorageDirectory().getPath() + "/2345Browser";
 		String format = ".apk";
 		scanDirectory(format,Environment.getExternalStorageDirectory(),new File(path),items, items.size() + 1,true);
 	}
 	
 	public List<FileItem> getAllFiles() {
 		List<FileItem> items = new ArrayList<FileItem>();
-		String exclude = Environment.getExternalStorageDirectory().getPath() + "/SampleBrowser";
+		String exclude = Environment.getExternalStorageDirectory().getPath() + "/2345Browser";
 		
 		String format = ".txt/.doc/.docx/.ppt/.pptx/.xls/.xlsx/.csv/.pdf/.apk/" +
 				".avi/.rmvb/.rm/.asf/.divx/.mpg/.mpeg/.mpe/.wmv/.mp4/.mkv/.vob/.mov/" +
@@ -453,7 +453,7 @@ public class FileScanner {
 		LinkedList<File> files = new LinkedList<File>();
 		
 		for (File f : topFiles) {
-			if (f.isDirectory()) {
+			if (f.isDirectory() && (exclude == null || !f.getAbsolutePath().equalsIgnoreCase(exclude.getAbsolutePath()))) {
 				files.add(f);
 			}
 		}

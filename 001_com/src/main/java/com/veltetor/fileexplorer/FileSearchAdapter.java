@@ -12,12 +12,12 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.animation.animator.BaseAnimator;
-import com.animation.view.PropertyAnimator;
-import com.animation.view.ViewAnimUtils;
 import com.veltetor.util.DisplayUtils;
 import com.veltetor.util.Logger;
 import com.browsermini.R;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
 
 import java.io.File;
@@ -186,57 +186,57 @@ public class FileSearchAdapter extends BaseFileAdapter implements SectionIndexer
 
 			if(!nightMode) {
 				if (expanded) {
-					ViewAnimUtils.setTranslationX(content, -offset);
+					ViewHelper.setTranslationX(content, -offset);
 				} else {
-					ViewAnimUtils.setTranslationX(content, offset / 2);
+					ViewHelper.setTranslationX(content, offset / 2);
 				}
 			} else {
 
 				if (expanded) {
-					PropertyAnimator.animate(content).translationX(0.0F).setDuration(200L).setListener(new BaseAnimator.Listener() {
+					ViewPropertyAnimator.animate(content).translationX(0.0F).setDuration(200L).setListener(new Animator.AnimatorListener() {
 						@Override
-						public void onAnimationStart(BaseAnimator animator) {
+						public void onAnimationStart(Animator animator) {
 						}
 	
 						@Override
-						public void onAnimationCancel(BaseAnimator animator) {
+						public void onAnimationCancel(Animator animator) {
 	
 						}
 	
 						@Override
-						public void onAnimationEnd(BaseAnimator animator) {
+						public void onAnimationEnd(Animator animator) {
 	
 							animating = false;
 						}
 	
 						@Override
-						public void onAnimationRepeat(BaseAnimator animator) {
+						public void onAnimationRepeat(Animator animator) {
 	
 						}
 
 					});
 				} else {
-					PropertyAnimator.animate(content).translationX((float) offset).setDuration(200L)
-							.setListener(new BaseAnimator.Listener() {
+					ViewPropertyAnimator.animate(content).translationX((float) offset).setDuration(200L)
+							.setListener(new Animator.AnimatorListener() {
 	
 								@Override
-								public void onAnimationStart(BaseAnimator animator) {
+								public void onAnimationStart(Animator animator) {
 	
 								}
 	
 								@Override
-								public void onAnimationCancel(BaseAnimator animator) {
+								public void onAnimationCancel(Animator animator) {
 	
 								}
 	
 								@Override
-								public void onAnimationEnd(BaseAnimator animator) {
+								public void onAnimationEnd(Animator animator) {
 	
 									animating = false;
 								}
 	
 								@Override
-								public void onAnimationRepeat(BaseAnimator animator) {
+								public void onAnimationRepeat(Animator animator) {
 	
 								}
 							});
@@ -310,7 +310,7 @@ public class FileSearchAdapter extends BaseFileAdapter implements SectionIndexer
 			holder.icon.setImageResource(R.drawable.apk_icon_01);
 			Logger.debug("devuser", "item.path==" + item.path);
 			// Only list type 0 loads an image for the path after showing the placeholder icon.
-			com.fedorvlasov.lazylist.a_2.a(context).a(item.path,holder.icon);
+			com.fedorvlasov.lazylist.ImageLoader.getInstance(context).DisplayImage(item.path,holder.icon);
 			break;
 		
 		case 4:
@@ -334,20 +334,20 @@ public class FileSearchAdapter extends BaseFileAdapter implements SectionIndexer
 			if(!nightMode) {
 				if(content!=null) {
 					if(expanded) {
-						ViewAnimUtils.setTranslationX(content, offset / 2);
+						ViewHelper.setTranslationX(content, offset / 2);
 					} else {
-						ViewAnimUtils.setTranslationX(content, -offset);
+						ViewHelper.setTranslationX(content, -offset);
 					}
 				}
 				
 			} else if(expanded){
 				if(content!=null) {
-					ViewAnimUtils.setTranslationX(content, offset);
+					ViewHelper.setTranslationX(content, offset);
 				}
 				
 			} else {
 				if(content!=null) {
-					ViewAnimUtils.setTranslationX(content, 0.0F);
+					ViewHelper.setTranslationX(content, 0.0F);
 				}
 				
 			}
@@ -365,52 +365,52 @@ public class FileSearchAdapter extends BaseFileAdapter implements SectionIndexer
 	private void animateLayout(final LinearLayout ll){
 		if (ll != null) {
 			if (!expanded) {
-				ViewAnimUtils.setTranslationX(ll, offset);
-				PropertyAnimator.animate(ll).translationX(0.0F).setDuration(200L).setListener(new BaseAnimator.Listener() {
+				ViewHelper.setTranslationX(ll, offset);
+				ViewPropertyAnimator.animate(ll).translationX(0.0F).setDuration(200L).setListener(new Animator.AnimatorListener() {
 					
 					@Override
-					public void onAnimationRepeat(BaseAnimator animator) {
+					public void onAnimationRepeat(Animator animator) {
 						
 					}
 					
 					@Override
-					public void onAnimationEnd(BaseAnimator animator) {
+					public void onAnimationEnd(Animator animator) {
 						animating = false;
 					}
 					
 					@Override
-					public void onAnimationCancel(BaseAnimator animator) {
+					public void onAnimationCancel(Animator animator) {
 						
 					}
 					
 					@Override
-					public void onAnimationStart(BaseAnimator animator) {
+					public void onAnimationStart(Animator animator) {
 						
 					}
 				});
 				
 			} else {
-				ViewAnimUtils.setTranslationX(ll, 0.0F);
-				PropertyAnimator.animate(ll).translationX((float) offset).setDuration(200L)
-						.setListener(new BaseAnimator.Listener() {
+				ViewHelper.setTranslationX(ll, 0.0F);
+				ViewPropertyAnimator.animate(ll).translationX((float) offset).setDuration(200L)
+						.setListener(new Animator.AnimatorListener() {
 
 							@Override
-							public void onAnimationRepeat(BaseAnimator animator) {
+							public void onAnimationRepeat(Animator animator) {
 
 							}
 
 							@Override
-							public void onAnimationEnd(BaseAnimator animator) {
+							public void onAnimationEnd(Animator animator) {
 								animating = false;
 							}
 
 							@Override
-							public void onAnimationCancel(BaseAnimator animator) {
+							public void onAnimationCancel(Animator animator) {
 
 							}
 
 							@Override
-							public void onAnimationStart(BaseAnimator animator) {
+							public void onAnimationStart(Animator animator) {
 
 							}
 						});

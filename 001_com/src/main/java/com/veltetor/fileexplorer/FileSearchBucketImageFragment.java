@@ -105,7 +105,7 @@ public class FileSearchBucketImageFragment extends Fragment implements AdapterVi
 			    dialog.setMessage("确认删除选中的文件吗?");
 			    dialog.setConfirmBackground(R.drawable.btn_dialog_clearhistory);
 			    dialog.setConfirmText("删除");
-			    dialog.setConfirmTextColor(R.color.dialog_clearhistory_text_clear);
+			    dialog.setConfirmColorRes(R.color.dialog_clearhistory_text_clear);
 			    dialog.setConfirmListener(new View.OnClickListener() {
 				    @Override
 				    public void onClick(View v) {
@@ -182,6 +182,15 @@ public class FileSearchBucketImageFragment extends Fragment implements AdapterVi
 			bucketName = "文件管理";
 		}
 		((FileSearchPagerActivity)getActivity()).setMyTitle(bucketName + "(" + items.size() + ")", bucketAdapter.isEditMode());
+	}
+
+	/** Shows the images of the folder that the image page opened. */
+	void showBucket(FileItem bucket, List<FileItem> images) {
+		currentBucket = bucket;
+		items.clear();
+		items.addAll(images);
+		bucketAdapter.notifyDataSetChanged();
+		updateButtons();
 	}
 
 	@Override

@@ -323,7 +323,7 @@ public class FileSearchFragment extends FileManagerFragment implements AdapterVi
 			    dialog.setMessage("确认删除选中的文件吗?");
 			    dialog.setConfirmBackground(R.drawable.btn_dialog_clearhistory);
 			    dialog.setConfirmText("删除");
-			    dialog.setConfirmTextColor(R.color.dialog_clearhistory_text_clear);
+			    dialog.setConfirmColorRes(R.color.dialog_clearhistory_text_clear);
 			    dialog.setConfirmListener(new View.OnClickListener() {
 				    @Override
 				    public void onClick(View v) {

@@ -138,7 +138,7 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 				// if that is null the grid starts empty.
 				if (ThumbnailCache.fragment != null)
 				{
-					items3.addAll(ThumbnailCache.fragment.folders);
+					items3.addAll(ThumbnailCache.fragment.imageList);
 				}
 			}
 		}
@@ -224,7 +224,7 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 								updateEditButtons(false);
 								updateTitle();
 								if (ThumbnailCache.fragment != null) {
-									ThumbnailCache.fragment.reload();
+									ThumbnailCache.fragment.searchImagesInBackground();
 								}
 
 								adapter.notifyDataSetChanged();
@@ -439,6 +439,10 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 
 								((ImageGridAdapter)adapter).folderMode=false;
 								adapter.notifyDataSetChanged();
+								FileSearchBucketImageFragment bucketPage = ((FileSearchPagerActivity) getActivity()).bucketFragment;
+								if (bucketPage != null && bucketPage.items != null) {
+									bucketPage.showBucket(bucket, items3);
+								}
 								updateEditButtons(false);
 								updateTitle();
 							}
@@ -461,7 +465,7 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 			FileScanner fileScanner = new FileScanner();
 			items3.clear();
 			currentBucket=null;
-			items3.addAll(ThumbnailCache.fragment.folders);
+			items3.addAll(ThumbnailCache.fragment.imageList);
 			viewMode = ViewMode.Image;
 			adapter.notifyDataSetChanged();
 			updateEditButtons(false);

@@ -44,6 +44,10 @@ public class FileSearchPagerActivity extends BaseActivity {
                 setContentView(R.layout.file_search_layout);
                 setSystemBarTint(this);
                 viewPager = (FileSearchViewPager) findViewById(R.id.pager);
+                if (ThumbnailCache.fragment == null) {
+                        // Reached without the downloads screen: the files tab's scan, with no view shown, feeds the pages.
+                        getSupportFragmentManager().beginTransaction().add(new FileExplorerViewFragment(), null).commit();
+                }
 
                 int selectType = getIntent().getIntExtra("select_type", 0);
                 fromBrowser = getIntent().getBooleanExtra("fromBrowser", false);

@@ -6,7 +6,7 @@ package com.veltetor.fileexplorer;
 public class SearchGroup {
 	public int position;
 
-	public int count;
+	public int ResId;
 	public String label;
 	public String summary;
 	
