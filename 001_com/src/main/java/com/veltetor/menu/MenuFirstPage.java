@@ -1,6 +1,7 @@
 package com.veltetor.menu;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.browsermini.R;
 import com.veltetor.BaseUi;
 import com.veltetor.Tab;
+import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkDao;
 import com.veltetor.widget.CustomToast;
 import com.veltetor.util.ShareUtils;
@@ -82,6 +84,9 @@ public class MenuFirstPage implements View.OnClickListener {
                 CustomToast.showShortToast(activity, "已添加到书签");
             }
             return;
+        case R.id.menu_history:
+            activity.startActivity(new Intent(activity, HistoryAndFavoriteActivity.class));
+            break;
         case R.id.menu_refresh:
             tab.getWebView().reload();
             break;

@@ -24,6 +24,7 @@ import com.veltetor.AppSettings;
 import com.veltetor.BrowserActivity;
 import com.veltetor.BrowserController;
 import com.veltetor.account.UserCenterActivity;
+import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.account.accountmanger.AccountManager;
 import com.veltetor.compat.BrowserContract;
 import com.veltetor.downloadprovider.downloads.DownloadManager;
@@ -260,6 +261,8 @@ public class MenuTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title_bar).getVisibility());
         assertEquals(View.GONE, exit.getVisibility());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("full_mode", true));
+        openMenu();
+        assertFalse(((android.widget.CompoundButton) menuItem(R.id.menu_2)).isChecked());
     }
 
     @Test
@@ -357,5 +360,14 @@ public class MenuTest {
         TextView count = (TextView) menuItem(R.id.menu_download_count);
         assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals("2", count.getText().toString());
+    }
+
+    @Test
+    public void theEntriesOpenTheirScreens() {
+        start();
+        openMenu();
+        menuItem(R.id.menu_history).performClick();
+        assertEquals(HistoryAndFavoriteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, container.getChildCount());
     }
 }

@@ -142,8 +142,11 @@ public class ScreenshotTest {
         assertEquals("image/png", send.getType());
         assertTrue(new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).exists());
 
+        // The dialog follows night mode with its mask.
+        com.veltetor.AppSettings.getInstance().setNightMode(true);
         editor.findViewById(R.id.button_exitGraffiti).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.masking_view).getVisibility());
         ((CheckBox) dialog.findViewById(R.id.deleteFileCheckBox)).setChecked(false);
         dialog.findViewById(R.id.confirm).performClick();
         assertTrue(editor.isFinishing());
