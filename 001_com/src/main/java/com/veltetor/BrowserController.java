@@ -34,6 +34,8 @@ public class BrowserController extends BaseUi implements Controller {
     /** The home page shown in a tab's place (its pages: index, news, videos, light apps). */
     public interface HomePage {
         void switchToPage(int position, boolean smooth);
+
+        void setToNightMode(boolean nightMode);
     }
 
     private final BrowserActivity activity;
@@ -169,6 +171,7 @@ public class BrowserController extends BaseUi implements Controller {
 
     public void setHomePage(HomePage page) {
         homePage = page;
+        page.setToNightMode(AppSettings.getInstance().isNightMode());
     }
 
     public boolean isHomePageShowing() {
@@ -260,6 +263,9 @@ public class BrowserController extends BaseUi implements Controller {
     @Override
     public void setNightMode(boolean night) {
         bottomNavBar.applyTheme(night);
+        if (homePage != null) {
+            homePage.setToNightMode(night);
+        }
         for (Tab tab : tabs.getTabs()) {
             tab.setNightMode(night);
         }
