@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -27,8 +28,10 @@ import com.browsermini.stubs.HomeStub;
 import com.veltetor.BrowserActivity;
 import com.veltetor.BrowserController;
 import com.veltetor.homepages.weather.WeatherBridgeForWebView;
+import com.veltetor.menu.MenuPrefs;
 import com.veltetor.homepages.weather.WeatherHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,12 @@ public class HomePageTest {
     @Before
     public void setUp() throws Exception {
         HomeTestSupport.forgetSingletons();
+    }
+
+    /** Runs what the last tap posted (the bottom bar's buttons take taps again after it). */
+    @After
+    public void tearDown() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static SharedPreferences prefs(String name) {
@@ -143,6 +152,19 @@ public class HomePageTest {
     }
 
     @Test
+    public void homePageTurnsDarkWithTheMenusNightMode() throws Exception {
+        MenuPrefs.setShowMenu(RuntimeEnvironment.getApplication(), false);
+        final BrowserActivity activity = startBrowser();
+        activity.findViewById(R.id.btn_show_menu).performClick();
+        waitFor(() -> activity.findViewById(R.id.menu_0) != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        activity.findViewById(R.id.menu_0).performClick();
+        final View tabs = activity.findViewById(R.id.sliding_tabs);
+        final int night = activity.getResources().getColor(R.color.top_whole_background_night);
+        waitFor(() -> ((ColorDrawable) tabs.getBackground()).getColor() == night);
+    }
+
+    @Test
     public void weatherOfTheLocatedDistrictOpensItsForecast() throws Exception {
         locateAt("海淀区");
         final BrowserActivity activity = startBrowser();
@@ -154,6 +176,17 @@ public class HomePageTest {
         assertEquals("http://waptianqi.2345.com/24hour-71445.htm", lastUrl(activity));
         waitFor(() -> prefs(RuntimeEnvironment.getApplication().getPackageName() + "_preferences")
                 .getString("weatherContent", "").contains("海淀"));
+    }
+
+    @Test
+    public void keptWeatherShowsUntilTheServerAnswers() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("CityId", "99999")
+                .putString("weatherContent", "{\"id\":99999,\"city\":\"昨日城\",\"updateTime\":1,"
+                        + "\"day1\":{\"img\":32,\"tempLow\":1,\"tempHigh\":5,\"weather\":\"晴\"}}").commit();
+        final BrowserActivity activity = startBrowser();
+        final TextView area = (TextView) activity.findViewById(R.id.homepage_weather_area);
+        waitFor(() -> "昨日城".equals(area.getText().toString()));
+        assertEquals("1-5℃", ((TextView) activity.findViewById(R.id.homepage_weather_temper)).getText().toString());
     }
 
     @Test
