@@ -67,6 +67,12 @@ public class BookmarkSyncStub implements HttpHandler {
         return lines;
     }
 
+    /** The user's version now ("" if the user has none). */
+    public static synchronized String version(String uid) {
+        Library library = current == null ? null : current.libraries.get(uid);
+        return library == null ? "" : String.valueOf(library.version);
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = StubServer.params(exchange);

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.browsermini.R;
+import com.browsermini.stubs.AccountStub;
 import com.browsermini.stubs.BookmarkSyncStub;
 import com.browsermini.stubs.StubServer;
 import com.veltetor.AppSettings;
@@ -20,6 +23,7 @@ import com.veltetor.browser.bookmark.syncbookmark.BookmarkJsonItem;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkStore;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncClient;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncState;
+import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncUtil;
 import com.veltetor.compat.BrowserContract;
 import com.veltetor.database.BrowserDatabaseHelper;
 import com.veltetor.widget.CustomDialog;
@@ -164,5 +168,31 @@ public class BookmarkSyncTest {
         assertEquals(UserCenterActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         await(() -> BookmarkSyncState.getInstance().isSyncFinished());
+    }
+
+    @Test
+    public void signedOutSyncSignsInFirstThenSyncs() throws Exception {
+        HistoryAndFavoriteActivity activity = syncFromTheScreen();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(UserCenterActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(0, signIn.getIntExtra("NEXT_ACTION", -1));
+        signIn(true);
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, null);
+        await(() -> rows("parent = ?", "10001").contains("新闻"));
+        await(() -> BookmarkSyncState.getInstance().isSyncFinished());
+    }
+
+    @Test
+    public void aStaleSessionSignsInAgainAndSyncs() throws Exception {
+        JSONObject session = signIn(true);
+        syncFromTheScreen();
+        await(() -> AppSettings.getInstance().getLastInitTime() != 0 && BookmarkSyncState.getInstance().isSyncFinished());
+        AccountManager.getInstance().setSec("stale");
+        syncFromTheScreen();
+        await(() -> !"stale".equals(AccountManager.getPref("sec")));
+        assertEquals(AccountStub.sessionOf(session.getString("uid"))[0], AccountManager.getPref("sec"));
+        await(() -> BookmarkSyncState.getInstance().isSyncFinished()
+                && BookmarkSyncStub.version("1001").equals(BookmarkSyncUtil.getLocalVersion(app)));
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof CustomDialog));
     }
 }
