@@ -1,15 +1,18 @@
 package com.veltetor.search;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.browsermini.R;
+import com.veltetor.BrowserActivity;
 import com.veltetor.database.BrowserDatabaseHelper;
 
 import org.junit.Before;
@@ -36,16 +39,22 @@ public class KeywordEnterTest {
     }
 
     @Test
-    public void chosenEngineSearchesAndKeepsARecordThatCanBeCleared() throws Exception {
-        BrowserKeywordEnterActivity screen = open();
+    public void homeSearchBarSearchesWithTheChosenEngineAndKeepsClearableRecords() throws Exception {
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        browser.findViewById(R.id.search_layout).performClick();
+        Intent request = shadowOf(browser).getNextStartedActivity();
+        BrowserKeywordEnterActivity screen = Robolectric.buildActivity(BrowserKeywordEnterActivity.class, request).setup().get();
         screen.findViewById(R.id.enter_icon_ll).performClick();
         ListView engines = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         UrlEnterTest.click(engines, 1);
-        String kept = PreferenceManager.getDefaultSharedPreferences(screen).getString("currentSearch", null);
-        assertEquals("搜狗", SearchEngine.fromKey(kept).name);
+        ImageView homeIcon = (ImageView) browser.findViewById(R.id.nav_search_img);
+        assertEquals(R.drawable.search_engine_sougou, shadowOf(homeIcon.getDrawable()).getCreatedFromResId());
 
         Intent result = UrlEnterTest.go(screen, "cats");
-        assertEquals("http://wap.sogou.com/web/searchList.jsp?keyword=cats", result.getDataString());
+        shadowOf(browser).receiveResult(request, Activity.RESULT_OK, result);
+        assertEquals("http://wap.sogou.com/web/searchList.jsp?keyword=cats",
+                shadowOf(browser.getCurrentWebView()).getLastLoadedUrl());
         for (int i = 0; i < 50 && UrlEnterTest.records("cats").isEmpty(); i++) {
             Thread.sleep(100);
         }
