@@ -20,6 +20,7 @@ import com.veltetor.BrowserActivity;
 import com.veltetor.browser.bookmark.BookmarkFolderActivity;
 import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkDao;
+import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncState;
 import com.veltetor.compat.BrowserContract;
 import com.veltetor.database.BrowserDatabaseHelper;
 
@@ -40,6 +41,7 @@ public class BookmarksScreenTest {
     @Before
     public void setUp() {
         BrowserDatabaseHelper.resetInstance();
+        BookmarkSyncState.getInstance().setSyncFinished(true);
     }
 
     private HistoryAndFavoriteActivity screenWith(int rows) throws Exception {
@@ -115,7 +117,7 @@ public class BookmarksScreenTest {
 
     @Test
     public void pcBookmarksFolderOpensFoldersAndLinks() throws Exception {
-        BookmarkSyncTest.signIn();
+        BookmarkSyncTest.signIn(true);
         ContentValues row = new ContentValues();
         row.put("title", "工作");
         row.put("folder", 1);
