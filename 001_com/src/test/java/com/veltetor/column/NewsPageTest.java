@@ -123,6 +123,22 @@ public class NewsPageTest {
     }
 
     @Test
+    public void readMarksPastThreeHundredDropTheOldestHundred() throws Exception {
+        StringBuilder kept = new StringBuilder();
+        for (int id = 1; id <= 300; id++) {
+            kept.append(id).append(',');
+        }
+        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                .putString("newsreadtag", kept.toString()).commit();
+        TextView title = waitForText(openNews(), "推荐新闻44");
+        ((View) title.getParent()).performClick();
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(activity).getString("newsreadtag", "").endsWith(",660044,"));
+        String marks = PreferenceManager.getDefaultSharedPreferences(activity).getString("newsreadtag", "");
+        assertTrue(marks.startsWith("101,102,"));
+        assertEquals(201, marks.split(",").length);
+    }
+
+    @Test
     public void noImageModeHidesThePictures() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(AppSettings.PREF_NO_IMAGE, true).commit();
