@@ -40,6 +40,8 @@ public class BrowserController extends BaseUi implements Controller {
         void lock();
 
         void unlock();
+
+        void setToNightMode(boolean nightMode);
     }
 
     private final BrowserActivity activity;
@@ -228,6 +230,7 @@ public class BrowserController extends BaseUi implements Controller {
 
     public void setHomePage(HomePage page) {
         homePage = page;
+        page.setToNightMode(AppSettings.getInstance().isNightMode());
     }
 
     public boolean isHomePageShowing() {
@@ -319,6 +322,9 @@ public class BrowserController extends BaseUi implements Controller {
     @Override
     public void setNightMode(boolean night) {
         bottomNavBar.applyTheme(night);
+        if (homePage != null) {
+            homePage.setToNightMode(night);
+        }
         for (Tab tab : tabs.getTabs()) {
             tab.setNightMode(night);
         }
