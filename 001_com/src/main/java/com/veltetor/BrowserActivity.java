@@ -3,7 +3,10 @@ package com.veltetor;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -18,6 +21,7 @@ import com.veltetor.util.IntentUtil;
 import com.veltetor.util.StorageUtils;
 import com.veltetor.videosupport.VideoSupportReceiver;
 import com.veltetor.videosupport.VitamioInitHelper;
+import com.veltetor.widget.CustomToast;
 
 /**
  * The browser's main screen: the title bar, the current tab's page (or the home page in its
@@ -27,6 +31,7 @@ public class BrowserActivity extends BaseActivity {
 
     private BrowserController controller;
     private VideoSupportReceiver videoSupportReceiver;
+    private long lastBackTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +49,13 @@ public class BrowserActivity extends BaseActivity {
         videoActions.addAction("com.norrario.player.CANCLELOADCOREACTION");
         registerReceiver(videoSupportReceiver = new VideoSupportReceiver(this), videoActions);
         VitamioInitHelper.scheduleInit();
+    }
+
+    /** The orientation chosen in the settings meanwhile. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppSettings.applyWindowSettings(this);
     }
 
     @Override
@@ -75,6 +87,18 @@ public class BrowserActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // Settings: the volume keys page the page ("GeneralVolumeKeysBehaviour"); without quick
+        // exit ("QuickExit") back leaves only when pressed again within 2 s.
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
+                && prefs.getBoolean("GeneralVolumeKeysBehaviour", false) && !controller.getCurrentTab().isHomePage()) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                getCurrentWebView().pageUp(false);
+            } else {
+                getCurrentWebView().pageDown(false);
+            }
+            return true;
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (controller.getBottomNavBar().getMenuPopupControl().isMenuShowing()) {
                 controller.getBottomNavBar().getMenuPopupControl().hide();
@@ -83,6 +107,11 @@ public class BrowserActivity extends BaseActivity {
             Tab tab = controller.getCurrentTab();
             if (tab.canGoBack()) {
                 tab.goBack();
+                return true;
+            }
+            if (!prefs.getBoolean("QuickExit", true) && SystemClock.uptimeMillis() - lastBackTime > 2000) {
+                lastBackTime = SystemClock.uptimeMillis();
+                CustomToast.showShortToast(this, R.string.press_again_to_exit);
                 return true;
             }
         }
