@@ -1,6 +1,7 @@
 package com.veltetor.menu;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -10,6 +11,8 @@ import com.browsermini.R;
 import com.veltetor.BaseUi;
 import com.veltetor.Tab;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkDao;
+import com.veltetor.setting.SettingsActivity;
+import com.veltetor.setting.SettingsLauncher;
 import com.veltetor.widget.CustomToast;
 import com.veltetor.util.ShareUtils;
 
@@ -81,6 +84,10 @@ public class MenuFirstPage implements View.OnClickListener {
                 }
                 CustomToast.showShortToast(activity, "已添加到书签");
             }
+            return;
+        case R.id.menu_settings:
+            menuPopup.hideImmediately();
+            SettingsLauncher.launch(activity, new Intent(activity, SettingsActivity.class), 100);
             return;
         case R.id.menu_refresh:
             tab.getWebView().reload();
