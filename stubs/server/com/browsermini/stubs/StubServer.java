@@ -47,6 +47,7 @@ public final class StubServer {
         route(80, "my.ie.2345.com", new BookmarkSyncStub());
         for (String host : new String[] {"update.example", "config.example", "union2.50bang.org", "data.vod.itc.cn"}) route(80, host, new VideoStub());
         route(80, "localhost", new DownloadStub());
+        route(80, "update.browser.example", new UpdateStub());
         route(8096, "push-sdk.example", new ObretorStub());
         PushStub.start();
         NtpStub.start();

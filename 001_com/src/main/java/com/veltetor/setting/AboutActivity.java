@@ -187,7 +187,7 @@ public class AboutActivity extends SlidingActivity {
     public static void checkUpdate(Context context) {
         UpdateManager mUpdateManager = new UpdateManager();
         // Marked manual, which sets this apart from an automatic background check.
-        mUpdateManager.setManual(true);
+        mUpdateManager.setShowToast(true);
         mUpdateManager.checkUpdate(context, true);
     }
 }
