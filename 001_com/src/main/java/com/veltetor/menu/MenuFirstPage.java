@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.browsermini.R;
 import com.veltetor.BaseUi;
 import com.veltetor.Tab;
+import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkDao;
 import com.veltetor.setting.SettingsActivity;
 import com.veltetor.setting.SettingsLauncher;
@@ -89,6 +90,9 @@ public class MenuFirstPage implements View.OnClickListener {
             menuPopup.hideImmediately();
             SettingsLauncher.launch(activity, new Intent(activity, SettingsActivity.class), 100);
             return;
+        case R.id.menu_history:
+            activity.startActivity(new Intent(activity, HistoryAndFavoriteActivity.class));
+            break;
         case R.id.menu_refresh:
             tab.getWebView().reload();
             break;
