@@ -116,6 +116,28 @@ public class BookmarksScreenTest {
     }
 
     @Test
+    public void selectAllTogglesAndBackLeavesManageMode() throws Exception {
+        BookmarkDao.insertBookmark(RuntimeEnvironment.getApplication(), "http://a.example/", "甲", "100");
+        BookmarkDao.insertBookmark(RuntimeEnvironment.getApplication(), "http://b.example/", "乙", "200");
+        HistoryAndFavoriteActivity activity = screenWith(2);
+        TextView left = activity.findViewById(R.id.activity_hf_left);
+        TextView delete = activity.findViewById(R.id.activity_hf_delete);
+        TextView manage = activity.findViewById(R.id.activity_hf_manage);
+        manage.performClick();
+        assertEquals("全选", left.getText().toString());
+        left.performClick();
+        assertEquals("取消全选", left.getText().toString());
+        assertEquals(String.format(activity.getString(R.string.bah_delete_item_format), 2), delete.getText().toString());
+        left.performClick();
+        assertEquals("全选", left.getText().toString());
+        assertEquals(activity.getString(R.string.bah_delete), delete.getText().toString());
+        activity.onBackPressed();
+        assertEquals("同步", left.getText().toString());
+        assertEquals("管理", manage.getText().toString());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void pcBookmarksFolderOpensFoldersAndLinks() throws Exception {
         BookmarkSyncTest.signIn(true);
         ContentValues row = new ContentValues();
