@@ -85,6 +85,9 @@ public class BrowserHistoryPage extends Fragment implements LoaderManager.Loader
     /** Rows come newest first; each day (today, yesterday, then the date) is one group. */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        if (cursor == null) {
+            return;
+        }
         ArrayList<String> groups = new ArrayList<String>();
         ArrayList<List<HistoryEntry>> children = new ArrayList<List<HistoryEntry>>();
         Calendar midnight = Calendar.getInstance();
