@@ -56,9 +56,15 @@ public final class LightAppsPage {
         return new LightAppsPage();
     }
 
-    /** The browser started again, with the links kept from before. */
+    /**
+     * The browser started again, with the links kept from before; its ask to the server is
+     * awaited, so that it cannot land in a later test.
+     */
     public static LightAppsPage reopen() throws Exception {
-        return new LightAppsPage();
+        int asked = QuickLinkStub.requests.size();
+        LightAppsPage page = new LightAppsPage();
+        page.waitFor(() -> QuickLinkStub.requests.size() > asked);
+        return page;
     }
 
     private LightAppsPage() throws Exception {

@@ -48,7 +48,6 @@ public class QuickLinksGridTest {
                 .getString("grid_version", null));
 
         LightAppsPage next = LightAppsPage.reopen();
-        next.waitFor(() -> QuickLinkStub.requests.size() == 2);
         assertEquals("3", QuickLinkStub.requests.get(1).get("version"));
         assertEquals(SERVER_LIST, next.stored());
     }
