@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.veltetor.compat.WebSettingsCompat;
+
 /**
  * The WebView of a tab, set up as the browser uses it.
  */
@@ -25,5 +27,8 @@ public class BrowserWebView extends WebView {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setBlockNetworkImage(AppSettings.isNoImageMode(context));
+        WebSettingsCompat.setAllowContentAccess(settings, true);
+        WebSettingsCompat.setAllowFileAccessFromFileUrls(settings, false);
+        WebSettingsCompat.setAllowUniversalAccessFromFileUrls(settings, false);
     }
 }

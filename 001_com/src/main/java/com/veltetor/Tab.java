@@ -11,6 +11,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.veltetor.compat.WebViewCompat;
 import com.veltetor.js.History;
 import com.veltetor.js.adblock.AdBlockJsInterface;
 import com.veltetor.js.adblock.Adblock;
@@ -58,7 +59,7 @@ public class Tab implements Controller {
             public void onPageFinished(WebView view, String url) {
                 adblock.onPageFinished(view);
                 ui.onProgressChanged(Tab.this, 1000);
-                if (!AppSettings.privateMode) {
+                if (!AppSettings.privateMode && !WebViewCompat.isPrivateBrowsing(view)) {
                     HistoryUtil.recordVisit(view.getContext(), url, view.getTitle());
                 }
             }

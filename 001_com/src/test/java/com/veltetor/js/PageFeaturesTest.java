@@ -21,9 +21,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Ad blocking through a tab's own WebViewClient and bridge, with the rules from the assets. */
+/** Ad blocking and the page bridges through a tab's own WebViewClient and WebView, with the rules from the assets. */
 @RunWith(RobolectricTestRunner.class)
-public class AdblockTest {
+public class PageFeaturesTest {
 
     private WebView webView;
     private WebViewClient client;
@@ -75,6 +75,17 @@ public class AdblockTest {
         bridge.showAdbNumber("3");
         bridge.showAdbNumber("5");
         assertEquals(before + 3, AdblockPrefs.getInt("all_calculate"));
-        assertNotNull(shadowOf(webView).getJavascriptInterface("History"));
+    }
+
+    @Test
+    public void everyNewTabCarriesThePageBridges() {
+        BrowserActivity activity = Launcher.startBrowser(new Intent(Intent.ACTION_MAIN));
+        ((com.veltetor.BrowserController) activity.getController()).openNewTab();
+        WebView tabView = activity.getCurrentWebView();
+        for (String bridge : new String[]{AdBlockJsInterface.ADBLOCK_NAME_INTERFACE, "History",
+                com.veltetor.videosupport.VideoBridge.videoBridgeName,
+                com.veltetor.homepages.weather.WeatherBridgeForWebView.weatherBridgeName}) {
+            assertNotNull(bridge, shadowOf(tabView).getJavascriptInterface(bridge));
+        }
     }
 }
