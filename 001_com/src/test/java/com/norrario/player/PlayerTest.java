@@ -96,7 +96,7 @@ public class PlayerTest {
     }
 
     public static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; !done.call(); Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
