@@ -12,6 +12,8 @@ import com.veltetor.BaseUi;
 import com.veltetor.Tab;
 import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkDao;
+import com.veltetor.setting.SettingsActivity;
+import com.veltetor.setting.SettingsLauncher;
 import com.veltetor.widget.CustomToast;
 import com.veltetor.util.ShareUtils;
 
@@ -83,6 +85,10 @@ public class MenuFirstPage implements View.OnClickListener {
                 }
                 CustomToast.showShortToast(activity, "已添加到书签");
             }
+            return;
+        case R.id.menu_settings:
+            menuPopup.hideImmediately();
+            SettingsLauncher.launch(activity, new Intent(activity, SettingsActivity.class), 100);
             return;
         case R.id.menu_history:
             activity.startActivity(new Intent(activity, HistoryAndFavoriteActivity.class));
