@@ -69,8 +69,8 @@ public class HomePageTest {
     public void indexShowsTheBundledSitesThenTheServersAndKeepsThemForTheNextStart() throws Exception {
         BrowserActivity activity = startBrowser();
         View index = page(activity);
-        waitForText(index, "今日要闻1");
         assertNotNull(text(index, "体育"));
+        waitForText(index, "今日要闻1");
         assertNotNull(text(index, "新浪"));
         assertTrue(HomeStub.requests.toString().contains("cids=10-100_11-110_20-100_21-100_30-100_40-100"));
         waitFor(() -> prefs("navsite").getString("hotnews", "").contains("今日要闻1"));
