@@ -281,4 +281,48 @@ public class FileManagerTest {
         assertFalse(folders.isBucketImageMode());
         assertEquals(2, folders.items3.size());
     }
+
+    @Test
+    public void menuFilesEntryOpensTheManagerWhichRunsTheScanItself() throws Exception {
+        com.browsermini.stubs.StubServer.start();
+        com.veltetor.menu.MenuPrefs.setShowMenu(RuntimeEnvironment.getApplication(), false);
+        com.veltetor.BrowserActivity browser = Robolectric.buildActivity(com.veltetor.BrowserActivity.class).setup().get();
+        Thread.sleep(160);
+        browser.findViewById(R.id.btn_show_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        browser.findViewById(R.id.popup_menu_container).findViewById(R.id.menu_files).performClick();
+        Intent intent = shadowOf(browser).getNextStartedActivity();
+        assertEquals(FileSearchPagerActivity.class.getName(), intent.getComponent().getClassName());
+
+        FileSearchPagerActivity activity = Robolectric.buildActivity(FileSearchPagerActivity.class, intent).setup().get();
+        FileManagerFragment page = page(activity, 0);
+        assertEquals("market.apk", text(row(page, 0), R.id.tv_filename));
+        assertEquals("game.apk", text(row(page, 1), R.id.tv_filename));
+    }
+
+    @Test
+    public void deletingAFolderRemovesAllItsImagesAndTheTabCountFollows() throws Exception {
+        GridView tab = filesTab();
+        FileSearchPagerActivity activity = open(tab, 1);
+        GridView grid = (GridView) activity.imageFragment.getView().findViewById(R.id.gridview);
+        await(() -> grid.getChildCount() == 2);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 0);
+        shadowOf(grid).performItemClick(1);
+        activity.imageFragment.deleteButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+
+        assertFalse(new File(root, "DCIM/Camera/a.png").exists() || new File(root, "DCIM/Camera/b.png").exists());
+        assertTrue(new File(root, "2345Browser/2345Pictures/c.png").exists());
+        await(() -> grid.getChildCount() == 1 && "共 1 个".equals(text(tab.getChildAt(1), R.id.file_type_sum)));
+    }
+
+    @Test
+    public void assistantStartsTheAppMarketDownload() throws Exception {
+        filesTab();
+        org.robolectric.shadows.ShadowStatFs.registerStats(root, 100000, 100000, 100000);
+        ThumbnailCache.fragment.rootView.findViewById(R.id.assistant_dl_tv_assist).performClick();
+        idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("appmarket.apk", text(dialog.getWindow().getDecorView(), R.id.dialog_down_filename_edv));
+    }
 }
