@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.browsermini.R;
 import com.veltetor.account.accountmanger.AutoLogin;
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
+import com.veltetor.defaults.NoOpActivityCallback;
 import com.veltetor.homepages.view.HomeContentLayout;
 import com.veltetor.shortCuts.ShortcutInitializer;
 import com.veltetor.util.FirstLaunchManager;
@@ -41,6 +42,7 @@ public class BrowserActivity extends BaseActivity {
         HomeContentLayout homePage = new HomeContentLayout(this);
         controller.getHomePageContainer().addView(homePage);
         controller.setHomePage(homePage);
+        homePage.setHomePageCallbacks(NoOpActivityCallback.INSTANCE);
         FirstLaunchManager.checkFirstLaunch();
         ShortcutInitializer.initShortcuts(this);
         new AutoLogin(this).start();
