@@ -33,6 +33,8 @@ public class FileSearchPagerActivity extends BaseActivity {
         private View overlayView;
         private boolean nightMode;
         private boolean fromBrowser = false;
+        /** The scan this screen started itself; it goes with the screen. */
+        private FileExplorerViewFragment scan;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +48,8 @@ public class FileSearchPagerActivity extends BaseActivity {
                 viewPager = (FileSearchViewPager) findViewById(R.id.pager);
                 if (ThumbnailCache.fragment == null) {
                         // Reached without the downloads screen: the files tab's scan, with no view shown, feeds the pages.
-                        getSupportFragmentManager().beginTransaction().add(new FileExplorerViewFragment(), null).commit();
+                        scan = new FileExplorerViewFragment();
+                        getSupportFragmentManager().beginTransaction().add(scan, null).commit();
                 }
 
                 int selectType = getIntent().getIntExtra("select_type", 0);
@@ -122,6 +125,9 @@ public class FileSearchPagerActivity extends BaseActivity {
         @Override
         public void onDestroy() {
                 super.onDestroy();
+                if (ThumbnailCache.fragment == scan) {
+                        ThumbnailCache.fragment = null;
+                }
                 // The night overlay was added to the window manager, so it must be removed here or
                 // the window leaks.
                 if (overlayView != null && overlayView.getParent() != null) {

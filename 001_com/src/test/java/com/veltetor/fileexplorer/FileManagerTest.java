@@ -294,10 +294,14 @@ public class FileManagerTest {
         Intent intent = shadowOf(browser).getNextStartedActivity();
         assertEquals(FileSearchPagerActivity.class.getName(), intent.getComponent().getClassName());
 
-        FileSearchPagerActivity activity = Robolectric.buildActivity(FileSearchPagerActivity.class, intent).setup().get();
-        FileManagerFragment page = page(activity, 0);
+        org.robolectric.android.controller.ActivityController<FileSearchPagerActivity> manager =
+                Robolectric.buildActivity(FileSearchPagerActivity.class, intent).setup();
+        FileManagerFragment page = page(manager.get(), 0);
         assertEquals("market.apk", text(row(page, 0), R.id.tv_filename));
         assertEquals("game.apk", text(row(page, 1), R.id.tv_filename));
+        // Its own scan closes with it, so the next opening scans again.
+        manager.destroy();
+        assertEquals(null, ThumbnailCache.fragment);
     }
 
     @Test
