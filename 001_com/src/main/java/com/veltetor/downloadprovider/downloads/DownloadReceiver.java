@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.veltetor.download.ui.DownLoadPagerActivity;
 import com.browsermini.R;
 
 import java.io.File;
@@ -30,7 +31,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         } else if ("android.intent.action_START_DOWNLOAD_NOTIFY".equals(intent.getAction())) {
             manager.resumeDownload(id);
         } else if ("android.intent.action_DOWNLOAD_PAGER_ACTIVITY".equals(intent.getAction())) {
-            Intent open = new Intent().setClassName(context, "com.veltetor.download.ui.DownLoadPagerActivity");
+            Intent open = new Intent(context, DownLoadPagerActivity.class);
             open.putExtras(intent);
             open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(open);

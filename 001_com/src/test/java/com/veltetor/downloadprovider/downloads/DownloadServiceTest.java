@@ -26,6 +26,7 @@ import com.browsermini.R;
 import com.browsermini.stubs.DownloadStub;
 import com.browsermini.stubs.StubServer;
 import com.veltetor.download.ui.DownLoadDirChoseActivity;
+import com.veltetor.download.ui.DownLoadPagerActivity;
 import com.veltetor.BrowserActivity;
 
 import org.junit.Before;
@@ -178,8 +179,9 @@ public class DownloadServiceTest {
         done.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.veltetor.download.ui.DownLoadPagerActivity", open.getComponent().getClassName());
-        assertEquals("notice", open.getStringExtra("from"));
-        assertEquals(2, open.getIntExtra("downloadState", -1));
+        assertEquals(DownLoadPagerActivity.class.getName(), open.getComponent().getClassName());
+        Robolectric.buildActivity(DownLoadPagerActivity.class, open).setup();
+        row = awaitRow(id, 200);
+        assertEquals(2, row.getInt(row.getColumnIndex("visibility")));
     }
 }
