@@ -98,12 +98,14 @@ public class DownloadScreensTest {
         Thread.sleep(20);
     }
 
-    /** The list position of the row with the title, as the list shows it now. */
+    /** The list position of the row with the title, once the list shows it (the list reloads on its own). */
     private int position(ListView list, String title) throws InterruptedException {
-        settle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.download_title)).getText().toString())) {
-                return i;
+        for (int tries = 0; tries < 50; tries++) {
+            settle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.download_title)).getText().toString())) {
+                    return i;
+                }
             }
         }
         throw new AssertionError("no row " + title);
