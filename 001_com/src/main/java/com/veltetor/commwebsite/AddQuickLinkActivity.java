@@ -136,7 +136,7 @@ public class AddQuickLinkActivity extends BaseActivity implements View.OnFocusCh
 
 				String mTitle = nameEdit.getText().toString();
 				String mURL = urlInput.getText().toString();
-				if (!mURL.startsWith("http://")) {
+				if (!mURL.startsWith("http://") && !mURL.startsWith("https://")) {
                     mURL = "http://" + mURL;
                 }
 				if (!URLUtil.isValidUrl(mURL)) {

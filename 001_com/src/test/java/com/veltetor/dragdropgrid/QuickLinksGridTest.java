@@ -7,14 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.DragEvent;
 import android.view.View;
 
 import com.browsermini.R;
 import com.browsermini.stubs.QuickLinkStub;
 import com.veltetor.BrowserActivity;
+import com.veltetor.commwebsite.CommendContract;
+import com.veltetor.js.AddCommonBeanJs;
 import com.veltetor.homepages.HomeTestSupport;
 import com.veltetor.homepages.view.HomeContentLayout;
 
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -75,6 +80,8 @@ public class QuickLinksGridTest {
         assertEquals(View.VISIBLE, page.cell("新浪").findViewById(R.id.fast_link_item_delete_icon).getVisibility());
         assertEquals(View.INVISIBLE, page.cell("百度").findViewById(R.id.fast_link_item_delete_icon).getVisibility());
         assertNull(page.cell("+"));
+        page.tap("新浪");
+        assertNull(lastUrl(page));
 
         page.controller.getEditModeUi().performClick();
         page.idle();
@@ -103,13 +110,27 @@ public class QuickLinksGridTest {
     }
 
     @Test
-    public void deleteRemovesTheLink() throws Exception {
+    public void deleteRemovesTheUsersLinkAndHidesADefaultOne() throws Exception {
         LightAppsPage page = LightAppsPage.open();
+        ((AddCommonBeanJs) shadowOf(page.activity.getCurrentWebView()).getJavascriptInterface("AddCommonBeanJs"))
+                .add("知乎", "http://m.zhihu.example/", "");
+        page.waitFor(() -> page.cell("知乎") != null && page.cell("知乎").getWidth() > 0);
         page.longPress("百度");
-        page.cell("淘宝").findViewById(R.id.fast_link_item_delete_icon).performClick();
-        page.waitFor(() -> page.cell("淘宝") == null);
-        assertEquals(Arrays.asList("网址导航", "热门新闻", "百度", "新浪", "京东"), page.stored());
-        assertEquals(Arrays.asList("网址导航", "热门新闻", "百度", "新浪", "京东", "+"), LightAppsPage.reopen().titles());
+        for (String title : new String[]{"淘宝", "知乎"}) {
+            page.cell(title).findViewById(R.id.fast_link_item_delete_icon).performClick();
+            page.waitFor(() -> page.cell(title) == null);
+        }
+        List<String> left = Arrays.asList("网址导航", "热门新闻", "百度", "新浪", "京东");
+        page.waitFor(() -> page.stored().equals(left));
+        ContentResolver resolver = page.activity.getContentResolver();
+        try (Cursor zhihu = resolver.query(CommendContract.contentUri, null, "title=?", new String[]{"知乎"}, null);
+             Cursor taobao = resolver.query(CommendContract.contentUri, null, "title=? and isDeledByUser=1", new String[]{"淘宝"}, null)) {
+            assertEquals(0, zhihu.getCount());
+            assertEquals(1, taobao.getCount());
+        }
+        List<String> shown = new ArrayList<>(left);
+        shown.add("+");
+        assertEquals(shown, LightAppsPage.reopen().titles());
     }
 
     @Test
