@@ -159,4 +159,24 @@ public class BrowserStartTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(intent -> Browser.LOCATIONACTION.equals(intent.getAction())));
     }
+
+    @Test
+    public void startCommandPrintsTheScreenAndWritesItsPicture() throws Exception {
+        java.io.File png = new java.io.File("target/start-test.png");
+        png.delete();
+        System.setProperty("screen", png.getPath());
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream console = System.out;
+        System.setOut(new java.io.PrintStream(out, true, "UTF-8"));
+        try {
+            new Launcher().start();
+        } finally {
+            System.setOut(console);
+            System.clearProperty("screen");
+        }
+        assertTrue(out.toString("UTF-8").contains("TextView #title_bar"));
+        assertTrue(out.toString("UTF-8").contains("ImageButton #btn_show_menu"));
+        android.graphics.Bitmap shot = android.graphics.BitmapFactory.decodeFile(png.getPath());
+        assertTrue(shot.getWidth() > 0 && shot.getHeight() > 0);
+    }
 }
