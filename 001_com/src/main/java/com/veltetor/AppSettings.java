@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -109,9 +111,14 @@ public class AppSettings {
         return prefs.getBoolean("WIPEInputHistory", true);
     }
 
-    /** The WebView's cache, on disk and in memory. */
+    /** The WebView's cache, on disk and in memory; from any thread (a WebView is made on the main one). */
     public void clearCache() {
-        new WebView(context).clearCache(true);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                new WebView(context).clearCache(true);
+            }
+        });
     }
 
     /** Saved form data and HTTP logins. */
