@@ -3,13 +3,14 @@ package com.veltetor.setting;
 import static com.veltetor.setting.SettingsScreens.browser;
 import static com.veltetor.setting.SettingsScreens.idle;
 import static com.veltetor.setting.SettingsScreens.openSettings;
+import static com.veltetor.setting.SettingsScreens.resume;
 import static com.veltetor.setting.SettingsScreens.tapInDialog;
+import static com.veltetor.setting.SettingsScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityThread;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -35,10 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-
-    private static String text(SettingsActivity settings, int id) {
-        return ((TextView) settings.findViewById(id)).getText().toString();
-    }
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -80,7 +77,7 @@ public class SettingsActivityTest {
         assertEquals("已关闭", text(settings, R.id.quick_exit_status));
 
         settings.finish();
-        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnResume(browser);
+        resume(browser);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, browser.getRequestedOrientation());
 
         browser.loadUrl("http://m.portal.example/");
