@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.veltetor.compat.WebSettingsCompat;
+
 /**
  * The WebView of a tab, set up as the browser uses it.
  */
@@ -40,6 +42,9 @@ public class BrowserWebView extends WebView {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setBlockNetworkImage(AppSettings.isNoImageMode(context));
+        WebSettingsCompat.setAllowContentAccess(settings, true);
+        WebSettingsCompat.setAllowFileAccessFromFileUrls(settings, false);
+        WebSettingsCompat.setAllowUniversalAccessFromFileUrls(settings, false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         applySettings(prefs);
         prefs.registerOnSharedPreferenceChangeListener(settingsListener);
