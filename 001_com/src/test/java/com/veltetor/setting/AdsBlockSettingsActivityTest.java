@@ -33,6 +33,7 @@ public class AdsBlockSettingsActivityTest {
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.onPageStarted(page, "http://m.portal.example/news", null);
         client.shouldInterceptRequest(page, "http://ads.cdn.example/banner/top.png");
+        client.onPageFinished(page, "http://m.portal.example/news");
 
         AdsBlockSettingsActivity adblock = open(settings, R.id.block_ads_bar, AdsBlockSettingsActivity.class);
         assertEquals("1条", text(adblock, R.id.ads_block_stats_status));
