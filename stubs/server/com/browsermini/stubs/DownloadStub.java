@@ -1,5 +1,6 @@
 package com.browsermini.stubs;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -22,8 +23,8 @@ import java.util.regex.Pattern;
  */
 public final class DownloadStub implements HttpHandler {
 
-    /** The Range header of each request served, in order (null for none). */
-    public static final List<String> RANGES = Collections.synchronizedList(new ArrayList<String>());
+    /** The headers of each request served, in order. */
+    public static final List<Headers> REQUESTS = Collections.synchronizedList(new ArrayList<Headers>());
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
     private static final int CHUNK = 1024;
@@ -33,7 +34,7 @@ public final class DownloadStub implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         File file = StubServer.data("download" + path);
         String range = exchange.getRequestHeaders().getFirst("Range");
-        RANGES.add(range);
+        REQUESTS.add(exchange.getRequestHeaders());
         if (path.contains("..") || !file.isFile()) {
             StubServer.send(exchange, 404, "text/plain", "no file " + path);
             return;

@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ public class DownloadServiceTest {
     @Before
     public void setUp() {
         StubServer.start();
-        DownloadStub.RANGES.clear();
+        DownloadStub.REQUESTS.clear();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -93,6 +94,7 @@ public class DownloadServiceTest {
     /** The browser's page hands the download of URL to its tab's WebView. */
     private BrowserActivity pageDownload() {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        CookieManager.getInstance().setCookie(URL, "sid=page");
         shadowOf(browser.getCurrentWebView()).getDownloadListener()
                 .onDownloadStart(URL, "", null, "application/octet-stream", 65536);
         return browser;
@@ -131,6 +133,7 @@ public class DownloadServiceTest {
         File file = new File(Uri.parse(row.getString(row.getColumnIndex("local_uri"))).getPath());
         assertEquals(new File(sub, "sample.bin"), file);
         assertArrayEquals(served(), Files.readAllBytes(file.toPath()));
+        assertEquals("sid=page", DownloadStub.REQUESTS.get(0).getFirst("Cookie"));
     }
 
     @Test
@@ -170,7 +173,7 @@ public class DownloadServiceTest {
         PendingIntent.getBroadcast(app, (int) id, new Intent("android.intent.action_START_DOWNLOAD_NOTIFY"),
                 PendingIntent.FLAG_NO_CREATE).send();
         Cursor row = awaitRow(id, 200);
-        String range = DownloadStub.RANGES.get(DownloadStub.RANGES.size() - 1);
+        String range = DownloadStub.REQUESTS.get(DownloadStub.REQUESTS.size() - 1).getFirst("Range");
         long from = Long.parseLong(range.replaceAll("\\D", ""));
         assertTrue(range, from > 0 && from < 65536);
         assertArrayEquals(served(), Files.readAllBytes(new File(row.getString(row.getColumnIndex("_data"))).toPath()));
