@@ -12,6 +12,8 @@ import com.veltetor.BaseUi;
 import com.veltetor.Tab;
 import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkDao;
+import com.veltetor.download.ui.DownLoadPagerActivity;
+import com.veltetor.fileexplorer.FileSearchPagerActivity;
 import com.veltetor.widget.CustomToast;
 import com.veltetor.util.ShareUtils;
 
@@ -86,6 +88,12 @@ public class MenuFirstPage implements View.OnClickListener {
             return;
         case R.id.menu_history:
             activity.startActivity(new Intent(activity, HistoryAndFavoriteActivity.class));
+            break;
+        case R.id.menu_download:
+            activity.startActivity(new Intent(activity, DownLoadPagerActivity.class));
+            break;
+        case R.id.menu_files:
+            activity.startActivity(new Intent(activity, FileSearchPagerActivity.class));
             break;
         case R.id.menu_refresh:
             tab.getWebView().reload();

@@ -27,7 +27,9 @@ import com.veltetor.account.UserCenterActivity;
 import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.account.accountmanger.AccountManager;
 import com.veltetor.compat.BrowserContract;
+import com.veltetor.download.ui.DownLoadPagerActivity;
 import com.veltetor.downloadprovider.downloads.DownloadManager;
+import com.veltetor.fileexplorer.FileSearchPagerActivity;
 import com.veltetor.view.FullScreenToggleView;
 import com.veltetor.widget.BrowserProgressBar;
 import com.veltetor.widget.ScrollLayout;
@@ -365,9 +367,13 @@ public class MenuTest {
     @Test
     public void theEntriesOpenTheirScreens() {
         start();
-        openMenu();
-        menuItem(R.id.menu_history).performClick();
-        assertEquals(HistoryAndFavoriteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, container.getChildCount());
+        Class<?>[] screens = {HistoryAndFavoriteActivity.class, DownLoadPagerActivity.class, FileSearchPagerActivity.class};
+        int[] entries = {R.id.menu_history, R.id.menu_download, R.id.menu_files};
+        for (int i = 0; i < entries.length; i++) {
+            openMenu();
+            menuItem(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(0, container.getChildCount());
+        }
     }
 }
