@@ -14,6 +14,8 @@ import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkDao;
 import com.veltetor.download.ui.DownLoadPagerActivity;
 import com.veltetor.fileexplorer.FileSearchPagerActivity;
+import com.veltetor.setting.SettingsActivity;
+import com.veltetor.setting.SettingsLauncher;
 import com.veltetor.widget.CustomToast;
 import com.veltetor.util.ShareUtils;
 
@@ -85,6 +87,10 @@ public class MenuFirstPage implements View.OnClickListener {
                 }
                 CustomToast.showShortToast(activity, "已添加到书签");
             }
+            return;
+        case R.id.menu_settings:
+            menuPopup.hideImmediately();
+            SettingsLauncher.launch(activity, new Intent(activity, SettingsActivity.class), 100);
             return;
         case R.id.menu_history:
             activity.startActivity(new Intent(activity, HistoryAndFavoriteActivity.class));
