@@ -5,7 +5,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -15,7 +17,8 @@ import java.util.Map;
  * Stand-in for the quick links server (app.portal.example/addgrid/grid.php): the light apps
  * page's links from data/quicklinks/grid.tsv. The list's version is the newest line's; an app
  * that sends an older version gets the whole list (respCode 1), one that is up to date gets
- * respCode 0. Each request is kept for the tests.
+ * respCode 0. Each request is kept for the tests. On the icon hosts (img2/img3.cdn.example) it
+ * serves the links' icons from data/quicklinks/icons by file name.
  */
 public class QuickLinkStub implements HttpHandler {
 
@@ -23,9 +26,19 @@ public class QuickLinkStub implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/appimages/")) {
+            File icon = StubServer.data("quicklinks/icons/" + new File(path).getName());
+            if (icon.isFile()) {
+                StubServer.send(exchange, 200, "image/png", Files.readAllBytes(icon.toPath()));
+            } else {
+                StubServer.send(exchange, 404, "text/plain", "no icon " + path);
+            }
+            return;
+        }
         Map<String, String> params = StubServer.params(exchange);
         requests.add(params);
-        if (!exchange.getRequestURI().getPath().equals("/addgrid/grid.php")) {
+        if (!path.equals("/addgrid/grid.php")) {
             StubServer.send(exchange, 404, "text/plain", "not found");
             return;
         }

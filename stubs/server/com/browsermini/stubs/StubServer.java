@@ -47,7 +47,7 @@ public final class StubServer {
         route(80, "my.ie.2345.com", new BookmarkSyncStub());
         for (String host : new String[] {"update.example", "config.example", "union2.50bang.org", "data.vod.itc.cn"}) route(80, host, new VideoStub());
         route(80, "localhost", new DownloadStub());
-        route(80, "app.portal.example", new QuickLinkStub());
+        for (String host : new String[] {"app.portal.example", "img2.cdn.example", "img3.cdn.example"}) route(80, host, new QuickLinkStub());
         route(80, "update.browser.example", new UpdateStub());
         route(8096, "push-sdk.example", new ObretorStub());
         PushStub.start();

@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.view.DragEvent;
 import android.view.View;
 
@@ -145,6 +146,7 @@ public class QuickLinksGridTest {
         page.waitFor(() -> shortcut() != null);
         Intent shortcut = shortcut();
         assertEquals("新浪", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertEquals(64, ((Bitmap) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON)).getWidth());
         Intent open = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals("http://m.sina.example/", open.getDataString());
         assertEquals(BrowserActivity.class.getName(), open.getComponent().getClassName());
