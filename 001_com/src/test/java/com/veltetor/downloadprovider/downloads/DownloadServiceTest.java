@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -148,6 +150,36 @@ public class DownloadServiceTest {
         mobile.findViewById(R.id.btn_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         awaitRow(1, 193).close();
+    }
+
+    @Test
+    public void aPageDownloadAlreadyListedIsRefusedWhileRunningAndReplacedOnceFinished() throws Exception {
+        long id = new DownloadManager(app).enqueue(new DownloadManager.DownloadRequest(Uri.parse(URL)));
+        pageDownload();
+        assertEquals("已经在下载列表中", ShadowToast.getTextOfLatestToast());
+
+        File old = new File(Environment.getExternalStorageDirectory(), "sample.bin");
+        old.createNewFile();
+        ContentValues done = new ContentValues();
+        done.put("status", 200);
+        done.put("_data", old.getPath());
+        app.getContentResolver().update(DownloadContract.CONTENT_URI, done, "_id = ?", new String[]{"" + id});
+        pageDownload();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(!old.exists());
+        Cursor rows = app.getContentResolver().query(DownloadContract.CONTENT_URI, null, "uri = ?", new String[]{URL}, null);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertTrue(rows.getLong(rows.getColumnIndex("_id")) != id);
+        rows.close();
+    }
+
+    @Test
+    public void aPageDownloadLargerThanTheFreeSpaceIsRefused() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
+        pageDownload();
+        assertEquals("磁盘空间不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
