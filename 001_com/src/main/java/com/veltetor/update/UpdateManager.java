@@ -268,7 +268,7 @@ public class UpdateManager {
                             downloadDialog.cancelButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    new DownloadManager(context).remove(true, new long[]{statusColumn});
+                                    new DownloadManager(context).remove(true, new long[]{ContentUris.parseId(downloadUri)});
                                     ((Activity) context).finish();
                                 }
                             });
