@@ -61,6 +61,9 @@ public class PlayerTest {
         app = RuntimeEnvironment.getApplication();
         // The start's own broadcasts (its push registration) are not the player's.
         shadowOf(app).clearBroadcastIntents();
+        // Each earlier test's application still listens for network changes (a static list); only
+        // this test's one is running, and the others would fetch the core into the same folder.
+        NetBroadcastReceiver.mListeners.retainAll(java.util.Collections.singleton(app));
         StubServer.start();
         new File(Vitamio.getLibraryPath(app), "core.so").createNewFile();
         network(ConnectivityManager.TYPE_WIFI);
