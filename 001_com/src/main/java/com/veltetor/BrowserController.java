@@ -177,6 +177,22 @@ public class BrowserController extends BaseUi implements Controller {
         return tab;
     }
 
+    /**
+     * Opens a new tab for a link picked at (x, y) on the screen: the new count flies from there to
+     * the tabs button.
+     */
+    public Tab openNewTabFrom(int x, int y) {
+        TextView count = new TextView(activity);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.leftMargin = x;
+        params.topMargin = y;
+        root.addView(count, params);
+        bottomNavBar.setAnimationOrigin(x, y, count);
+        bottomNavBar.setAnimatePending(true);
+        return openNewTab();
+    }
+
     public void switchToTab(Tab tab) {
         tabs.setCurrentTab(tab);
         showTab(tab);

@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -127,6 +128,17 @@ public class HomePageTest {
         BrowserController ui = (BrowserController) activity.getController().getUi();
         assertEquals(2, ui.getTabs().getTabs().size());
         assertEquals("http://sina.example/", lastUrl(activity));
+        // The new count flies from the pressed point to the tabs button, then shows there; the
+        // window draws the flight (here: its last frame).
+        TextView count = (TextView) activity.findViewById(R.id.tab_count_indicator);
+        assertEquals("1", count.getText().toString());
+        ViewGroup root = (ViewGroup) activity.findViewById(R.id.browser_root);
+        View flying = root.getChildAt(root.getChildCount() - 1);
+        android.view.animation.Animation flight = flying.getAnimation();
+        flight.initialize(flying.getWidth(), flying.getHeight(), root.getWidth(), root.getHeight());
+        flight.getTransformation(flight.getStartTime() + 600, new android.view.animation.Transformation());
+        assertEquals(-1, root.indexOfChild(flying));
+        assertEquals("2", count.getText().toString());
     }
 
     @Test

@@ -241,7 +241,7 @@ public class HomeLayoutManager {
      * The long-press menu of a site, shown where the finger is: its title, then "open in a new
      * window" and "copy the link".
      */
-    public void showContextMenu(View view, final String url, String title, int x, int y) {
+    public void showContextMenu(View view, final String url, String title, final int x, final int y) {
         final Context context = view.getContext();
         LinearLayout menu = new LinearLayout(context);
         menu.setOrientation(LinearLayout.VERTICAL);
@@ -265,7 +265,7 @@ public class HomeLayoutManager {
                         popup.dismiss();
                         if (item == 1) {
                             BrowserController ui = (BrowserController) ((BrowserActivity) context).getController().getUi();
-                            ui.openNewTab();
+                            ui.openNewTabFrom(x, y);
                             ui.loadUrl(url);
                         } else {
                             ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
