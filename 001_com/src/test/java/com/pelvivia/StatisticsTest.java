@@ -143,7 +143,7 @@ public class StatisticsTest {
         sessionThenAMinuteLater();
         await(() -> StatsStub.events.containsKey("xinwenshangla"));
         assertEquals(2, (int) StatsStub.events.get("xinwenshangla"));
-        assertFalse(PrefsUtil.getPrefs(app, "tj2345_event").contains("xinwenshangla"));
+        assertFalse(PrefsUtil.getPrefs(app, "tj_event").contains("xinwenshangla"));
     }
 
     @Test

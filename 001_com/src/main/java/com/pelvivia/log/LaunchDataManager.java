@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * of pending launches, events and crash traces.
  */
 public final class LaunchDataManager {
-    private static final String EVENT_PREFS = "tj2345_event";
+    private static final String EVENT_PREFS = "tj_event";
     private static final String ERROR_PREFS = "tj2345_error";
     private static final String TABLE = "TJLaunchInfoColumns";
     /** The highest launch row id each data key's upload carried, until markStartSent marks them. */

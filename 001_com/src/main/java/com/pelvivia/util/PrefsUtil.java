@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The statistics preferences: one default file, and named files such as tj2345_common.
+ * The statistics preferences: one default file, and named files.
  */
 public final class PrefsUtil {
-    private static final String DEFAULT_PREFS = "tj2345";
+    private static final String DEFAULT_PREFS = "tj";
 
     public static SharedPreferences getDefaultPrefs(Context context) {
         return getPrefs(context, DEFAULT_PREFS);
