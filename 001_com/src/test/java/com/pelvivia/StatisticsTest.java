@@ -1,5 +1,6 @@
 package com.pelvivia;
 
+import static com.norrario.player.PlayerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
@@ -73,12 +73,6 @@ public class StatisticsTest {
         prefs.edit().putLong("session_stamp", prefs.getLong("session_stamp", 0) - 61000).commit();
         Statistics.onResume(app);
         return session;
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(100)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
     }
 
     private int sentFlag(String session) {
