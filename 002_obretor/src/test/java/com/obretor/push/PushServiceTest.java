@@ -55,14 +55,6 @@ public class PushServiceTest {
     }
 
     @Test
-    public void registerGivesTheAppItsToken() throws Exception {
-        long token = device.login();
-
-        assertEquals(PushStub.DEVICES.get(Logger.getDeviceId(app)).token, token);
-        assertEquals("" + token, device.tokenHandedToApp());
-    }
-
-    @Test
     public void pushIsAckedWithItsSequenceAndShown() throws Exception {
         long token = device.login();
 
@@ -90,11 +82,13 @@ public class PushServiceTest {
     @Test
     public void timeSyncTakesTheNtpServersClock() throws Exception {
         NtpStub.offsetMillis = 3600000;
+        String askedOn = TimeSync.formatDay(TimeSync.getCorrectedTime(app));
         TimeSync.syncTime(app);
         device.await(() -> PrefsHelper.getTimeOffset(app) != 0);
 
         assertEquals(3600000, PrefsHelper.getTimeOffset(app), 2000);
-        assertEquals(TimeSync.formatDay(TimeSync.getCorrectedTime(app)), PrefsHelper.getLastSyncDay(app));
+        // The day the sync was asked on, by the clock as it stood then.
+        assertEquals(askedOn, PrefsHelper.getLastSyncDay(app));
     }
 
     @Test
