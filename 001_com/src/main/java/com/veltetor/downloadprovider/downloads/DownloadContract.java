@@ -22,7 +22,6 @@ final public class DownloadContract implements BaseColumns {
 	public static final int STATUS_SUCCESS = 200;
 	public static final int STATUS_FILE_ALREADY_EXISTS = 488;
 	public static final int STATUS_CANNOT_RESUME = 489;
-	public static final int STATUS_FILE_ERROR = 492;
 	public static final int STATUS_UNHANDLED_HTTP_CODE = 494;
 	public static final int STATUS_HTTP_DATA_ERROR = 495;
 	public static final int STATUS_INSUFFICIENT_SPACE = 498;

@@ -192,18 +192,6 @@ public class DownloadManager {
         }
 
         @Override
-        public int getColumnCount() {
-            return count + EXTRA.length;
-        }
-
-        @Override
-        public String[] getColumnNames() {
-            String[] names = Arrays.copyOf(super.getColumnNames(), count + EXTRA.length);
-            System.arraycopy(EXTRA, 0, names, count, EXTRA.length);
-            return names;
-        }
-
-        @Override
         public int getColumnIndex(String name) {
             int index = super.getColumnIndex(name);
             int extra = Arrays.asList(EXTRA).indexOf(name);
@@ -217,22 +205,6 @@ public class DownloadManager {
                 throw new IllegalArgumentException("column '" + name + "' does not exist");
             }
             return index;
-        }
-
-        @Override
-        public String getColumnName(int index) {
-            return index < count ? super.getColumnName(index) : EXTRA[index - count];
-        }
-
-        @Override
-        public int getType(int index) {
-            return index == count ? FIELD_TYPE_STRING
-                    : index > count || isStatus(index) ? FIELD_TYPE_INTEGER : super.getType(index);
-        }
-
-        @Override
-        public boolean isNull(int index) {
-            return index == count ? getString(index) == null : index < count && super.isNull(index);
         }
 
         @Override
@@ -279,7 +251,7 @@ public class DownloadManager {
             }
         }
 
-        /** 1006-1009 for the failures that the list explains, the HTTP code, or 1000. */
+        /** 1006-1009 for the failures that the list explains, else the HTTP code, or 1000. */
         static int reason(int raw) {
             switch (raw) {
                 case DownloadContract.STATUS_INSUFFICIENT_SPACE:
@@ -290,18 +262,6 @@ public class DownloadManager {
                     return 1008;
                 case DownloadContract.STATUS_FILE_ALREADY_EXISTS:
                     return 1009;
-                case DownloadContract.STATUS_FILE_ERROR:
-                    return 1001;
-                case DownloadContract.STATUS_HTTP_DATA_ERROR:
-                    return 1004;
-                case DownloadContract.STATUS_WAITING_TO_RETRY:
-                    return 1;
-                case DownloadContract.STATUS_WAITING_FOR_NETWORK:
-                    return 2;
-                case DownloadContract.STATUS_QUEUED_FOR_WIFI:
-                    return 3;
-                case DownloadContract.STATUS_PAUSED_BY_APP:
-                    return 4;
                 default:
                     return raw < 300 ? 0 : raw < 600 ? raw : 1000;
             }

@@ -52,16 +52,11 @@ public class DownloadReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Cancels the row's notification (through the service's callbacks when given) and, for a
-     * finished download that notified its completion (visibility 1), stops it notifying again.
+     * Cancels the row's notification and, for a finished download that notified its completion
+     * (visibility 1), stops it notifying again.
      */
     static void hideNotification(Context context, DownloadServiceCallbacks callbacks, Uri uri, Cursor c) {
-        long id = ContentUris.parseId(uri);
-        if (callbacks != null) {
-            callbacks.cancelNotification(id);
-        } else {
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int) id);
-        }
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int) ContentUris.parseId(uri));
         if (DownloadContract.isFinishedStatus(c.getInt(c.getColumnIndexOrThrow("status")))
                 && c.getInt(c.getColumnIndexOrThrow("visibility")) == 1) {
             ContentValues values = new ContentValues();
