@@ -32,11 +32,15 @@ public final class DownloadStub implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        File file = StubServer.data("download" + path);
-        String range = exchange.getRequestHeaders().getFirst("Range");
         REQUESTS.add(exchange.getRequestHeaders());
-        if (path.contains("..") || !file.isFile()) {
-            StubServer.send(exchange, 404, "text/plain", "no file " + path);
+        serve(exchange, StubServer.data("download" + path.replace("..", "")));
+    }
+
+    /** Sends the file, or from the start of a "bytes=N-" range on (206), at the steady rate. */
+    static void serve(HttpExchange exchange, File file) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (!file.isFile()) {
+            StubServer.send(exchange, 404, "text/plain", "no file " + file.getName());
             return;
         }
         byte[] bytes = Files.readAllBytes(file.toPath());

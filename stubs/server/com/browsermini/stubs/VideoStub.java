@@ -8,8 +8,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -55,7 +53,7 @@ public final class VideoStub implements HttpHandler {
                 }
                 StubServer.send(exchange, 200, "application/json", reply.toString());
             } else if (host.equals("update.example") && path.startsWith("/player/")) {
-                sendFile(exchange, StubServer.data("player/core/" + new File(path).getName()));
+                DownloadStub.serve(exchange, StubServer.data("player/core/" + new File(path).getName()));
             } else if (host.equals("config.example") && path.equals("/moviecore/server/mversion/index.php")) {
                 if (!"appConfig".equals(params.get("ctl")) || !"llq".equals(params.get("channel"))) {
                     StubServer.send(exchange, 404, "text/plain", "no config for this channel");
@@ -63,7 +61,7 @@ public final class VideoStub implements HttpHandler {
                 }
                 StubServer.send(exchange, 200, "application/json", config().toString());
             } else if (host.equals("config.example") && path.startsWith("/moviecore/js/")) {
-                sendFile(exchange, StubServer.data("player/js/" + path.substring("/moviecore/js/".length()).replace("..", "")));
+                DownloadStub.serve(exchange, StubServer.data("player/js/" + path.substring("/moviecore/js/".length()).replace("..", "")));
             } else if (host.equals("union2.50bang.org") && path.equals("/web/ajax115")) {
                 if (params.get("uId2") == null || params.get("r") == null || params.get("lo") == null) {
                     StubServer.send(exchange, 400, "text/plain", "uId2, r and lo are needed");
@@ -74,7 +72,7 @@ public final class VideoStub implements HttpHandler {
                 StubServer.send(exchange, 200, "text/plain", "ok");
             } else if (host.equals("data.vod.itc.cn")) {
                 String name = params.get("new") != null ? params.get("new") : path;
-                sendFile(exchange, StubServer.data("player/media/" + new File(name).getName()));
+                DownloadStub.serve(exchange, StubServer.data("player/media/" + new File(name).getName()));
             } else {
                 StubServer.send(exchange, 404, "text/plain", "not found");
             }
@@ -101,25 +99,5 @@ public final class VideoStub implements HttpHandler {
 
     private static String md5(byte[] bytes) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-    }
-
-    /** The file, or from the start of a "bytes=n-" range on (206). */
-    private static void sendFile(HttpExchange exchange, File file) throws IOException {
-        if (!file.isFile()) {
-            StubServer.send(exchange, 404, "text/plain", "no such file");
-            return;
-        }
-        String range = exchange.getRequestHeaders().getFirst("Range");
-        long from = range != null && range.matches("bytes=\\d+-") ? Long.parseLong(range.replaceAll("\\D", "")) : 0;
-        from = Math.min(from, file.length());
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        exchange.sendResponseHeaders(from > 0 ? 206 : 200, file.length() - from == 0 ? -1 : file.length() - from);
-        try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
-            in.seek(from);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
     }
 }
