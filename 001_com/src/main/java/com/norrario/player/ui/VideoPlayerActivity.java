@@ -128,7 +128,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity{
             if(mPauseOfNetError){
                 removeNetError();
             }
-            // A non-zero index set while loading is resumed through playAtIndex; index 0 starts
+            // A non-zero index set while loading is resumed through playStartIndex; index 0 starts
             // from the beginning.
             if(playList.getStartIndex() !=0){
                 playList.playStartIndex();

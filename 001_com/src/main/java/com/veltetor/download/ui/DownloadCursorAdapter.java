@@ -86,7 +86,7 @@ public class DownloadCursorAdapter extends CursorAdapter {
 	 */
 	private int screenWidth;
 	/**
-	 * Read once; the offset pairs in bindView, newView and toggleEditMode all depend on this
+	 * Read once; the offset pairs in bindView, newView and updateManageMode all depend on this
 	 * value.
 	 */
 	private boolean useAnimation = DisplayUtils.isAnimationSupported();
@@ -315,11 +315,11 @@ public class DownloadCursorAdapter extends CursorAdapter {
 
 		LinearLayout download_content = (LinearLayout) view
 				.findViewById(R.id.download_content);
-		// While toggleEditMode's animation runs, rebinding must not overwrite the content offset
+		// While updateManageMode's animation runs, rebinding must not overwrite the content offset
 		// it is moving.
 		if(!animating) {
 			// The two branches use different offset pairs; keep them in step with newView and
-			// toggleEditMode.
+			// updateManageMode.
 			if (!useAnimation) {
 				if (download_content != null) {
 					if (editMode) {
