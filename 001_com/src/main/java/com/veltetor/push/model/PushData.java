@@ -23,9 +23,4 @@ public class PushData {
     public void setFrom(int from) {
         this.from = from;
     }
-
-    @Override
-    public String toString() {
-        return "PushData{url=" + url + ", from=" + from + "}";
-    }
 }
