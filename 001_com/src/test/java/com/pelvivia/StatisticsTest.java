@@ -135,9 +135,9 @@ public class StatisticsTest {
         Statistics.onEvent(app, "xinwenshangla");
         TrackingUtils.logEvent("xinwenshangla");
         sessionThenAMinuteLater();
-        await(() -> StatsStub.events.containsKey("xinwenshangla"));
+        // Once the upload's answer is in, the sent counts are taken off the device.
+        await(() -> !PrefsUtil.getPrefs(app, "tj_event").contains("xinwenshangla"));
         assertEquals(2, (int) StatsStub.events.get("xinwenshangla"));
-        assertFalse(PrefsUtil.getPrefs(app, "tj_event").contains("xinwenshangla"));
     }
 
     @Test
