@@ -308,8 +308,8 @@ public class BrowserKeywordEnterActivity extends AbsBrowserSearchActivity implem
      */
     @Override
     public void afterTextChanged(Editable s) {
-        // mFlag makes onTextEntered fire only on the change from empty to non-empty, and
-        // onTextCleared re-arms it when the text becomes empty.
+        // mFlag makes showSuggestions fire only on the change from empty to non-empty, and
+        // resetSuggestions re-arms it when the text becomes empty.
         if (s.length() > 0 && mFlag) {
             urlInputView.showSuggestions();
             mFlag = false;

@@ -106,8 +106,7 @@ public class AboutActivity extends SlidingActivity {
         if (AppSettings.getInstance().isNightMode()) {
             mRootView.setBackgroundColor(getResources().getColor(R.color.settings_background_night));
 
-            // The throwaway View is just what applyNightMode takes as its third argument; it is
-            // never attached to the window.
+            // The new View is the mask that applyNightMask lays over this screen's window.
             ThemeUtils.applyNightMask(this, true, new View(this));
             mTitleBar.setBackgroundColor(getResources().getColor(R.color.title_bar_background_color_night));
             mTitleText.setTextColor(getResources().getColor(R.color.title_bar_text_color_night));

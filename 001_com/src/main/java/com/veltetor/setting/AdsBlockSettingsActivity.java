@@ -124,8 +124,7 @@ public class AdsBlockSettingsActivity extends SlidingActivity implements View.On
                 divider.setBackgroundColor(getResources().getColor(R.color.news_item_line_n_color));
             }
 
-            // The throwaway View is only the third argument applyNightMode takes; it is never
-            // attached to the window.
+            // The new View is the mask that applyNightMask lays over this screen's window.
             ThemeUtils.applyNightMask(this, true, new View(this));
             mTitleBar.setBackgroundColor(getResources().getColor(R.color.title_bar_background_color_night));
             mTitleText.setTextColor(getResources().getColor(R.color.title_bar_text_color_night));
