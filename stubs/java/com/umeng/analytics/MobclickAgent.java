@@ -7,20 +7,17 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the Umeng analytics SDK (an analytics service): it records the app's sessions and
- * events on the device and sends nothing.
+ * Stand-in for the Umeng analytics SDK (an analytics service): it records the app's events on the
+ * device and sends nothing.
  */
 public class MobclickAgent {
 
     private static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<String>());
-    private static int resumed;
 
     public static void onResume(Context context) {
-        resumed++;
     }
 
     public static void onPause(Context context) {
-        resumed--;
     }
 
     public static void onEvent(Context context, String eventId) {

@@ -7,20 +7,11 @@ import android.location.Location;
  */
 public class AMapLocation extends Location {
 
-    private String province;
     private String city;
     private String district;
 
     public AMapLocation(String provider) {
         super(provider);
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public void setProvince(String province) {
-        this.province = province;
     }
 
     public String getCity() {

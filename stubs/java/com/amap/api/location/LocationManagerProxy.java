@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Stand-in for the AMap location SDK's entry point (a location device and service that can't be
  * had here). The fix comes from a setting: the shared preferences file "amap_location" (keys
- * "latitude", "longitude" as strings, "province", "city", "district"). A request delivers that
+ * "latitude", "longitude" as strings, "city", "district"). A request delivers that
  * fix to the listener on the main thread, once, or again every minTime ms when minTime > 0; with
  * no fix set it delivers nothing.
  */
@@ -60,7 +60,6 @@ public class LocationManagerProxy {
         fix.setLatitude(Double.parseDouble(settings.getString("latitude", "0")));
         fix.setLongitude(Double.parseDouble(settings.getString("longitude", "0")));
         fix.setTime(System.currentTimeMillis());
-        fix.setProvince(settings.getString("province", null));
         fix.setCity(settings.getString("city", null));
         fix.setDistrict(settings.getString("district", null));
         return fix;

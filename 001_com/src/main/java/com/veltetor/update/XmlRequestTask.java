@@ -18,7 +18,6 @@ import javax.xml.parsers.SAXParserFactory;
  */
 public abstract class XmlRequestTask<T> extends DefaultHandler {
 
-    public static final int METHOD_GET = 1;
     public static final int METHOD_POST = 2;
 
     private final String url;

@@ -62,18 +62,6 @@ public class PrefsHelper {
   public static boolean getBoolean(String key, boolean defValue) {
     return getBoolean2(key, defValue);
   }
-
-  public static void putBoolean(String key, boolean value) {
-    putBoolean2(key, value);
-  }
-
-  public static long getLong(String key, long defValue) {
-    return getLong2(key, defValue);
-  }
-
-  public static void putLong(String key, long value) {
-    putLong2(key, value);
-  }
   
 
 }
