@@ -3,8 +3,8 @@ package com.veltetor.setting;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
+
+import com.veltetor.screenshot.ImageFileUtils;
 
 import java.io.ByteArrayOutputStream;
 
@@ -23,10 +23,8 @@ public final class SettingsLauncher {
     }
 
     public static void launch(Activity activity, Intent intent, int requestCode) {
-        View screen = activity.getWindow().getDecorView();
-        if (screen.getWidth() > 0 && screen.getHeight() > 0) {
-            Bitmap snapshot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.RGB_565);
-            screen.draw(new Canvas(snapshot));
+        Bitmap snapshot = ImageFileUtils.captureScreen(activity);
+        if (snapshot != null) {
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             snapshot.compress(Bitmap.CompressFormat.JPEG, 60, jpeg);
             snapshot.recycle();
