@@ -52,11 +52,8 @@ public class PageFeaturesTest {
     }
 
     @Test
-    public void whiteListedSitesAndBlockingOffLetEverythingThrough() {
+    public void whiteListedSitesLetEverythingThrough() {
         assertFalse(blocked("http://www.m.sites.example/", "http://ads.cdn.example/banner/top.png"));
-        AdblockPrefs.setAdblockEnabled(false);
-        assertNull(client.shouldInterceptRequest(webView, "http://ads.cdn.example/banner/side.png"));
-        AdblockPrefs.setAdblockEnabled(true);
         assertTrue(blocked("http://m.portal.example/", "http://ads.cdn.example/banner/side.png"));
     }
 

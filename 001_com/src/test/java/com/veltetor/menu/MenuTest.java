@@ -1,5 +1,7 @@
 package com.veltetor.menu;
 
+import static com.veltetor.Launcher.await;
+import static com.veltetor.Launcher.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.browsermini.R;
 import com.veltetor.AppSettings;
@@ -40,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -92,11 +92,6 @@ public class MenuTest {
         openMenu();
         menuItem(id).performClick();
         settle();
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return ((TextView) toast.getView().findViewById(R.id.textView)).getText().toString();
     }
 
     private int backgroundColor(int id) {
@@ -164,11 +159,7 @@ public class MenuTest {
         assertEquals("读者", login.getText().toString());
         // The avatar comes from the account server.
         android.widget.ImageView portrait = (android.widget.ImageView) menuItem(R.id.portrait_img);
-
-        for (long end = System.currentTimeMillis() + 10000; portrait.getDrawable() == null; Thread.sleep(20)) {
-            assertTrue("no avatar", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        await(() -> portrait.getDrawable() != null);
     }
 
     @Test

@@ -1,11 +1,12 @@
 package com.veltetor.screenshot;
 
+import static com.veltetor.Launcher.await;
+import static com.veltetor.Launcher.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.browsermini.R;
 import com.veltetor.BrowserActivity;
@@ -33,11 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,13 +46,6 @@ public class ScreenshotTest {
         // The start's own broadcasts (its push registration) are not the editor's.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     static void drag(View view, float... xy) {
@@ -124,8 +115,7 @@ public class ScreenshotTest {
                 .filter(sent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())).findFirst().get();
         File saved = new File(scan.getData().getPath());
         assertEquals(new File(ImageFileUtils.screenshotDir), saved.getParentFile());
-        assertTrue(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView))
-                .getText().toString().contains(saved.getPath()));
+        assertTrue(toastText().contains(saved.getPath()));
         Bitmap png = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(Color.BLUE, png.getPixel(35, 30));
         // The undone stroke is gone.
@@ -172,8 +162,7 @@ public class ScreenshotTest {
         await(save::isEnabled);
         assertFalse(editor.isFinishing());
         assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
-        assertEquals("保存失败,请重试", ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(R.id.textView)).getText().toString());
+        assertEquals("保存失败,请重试", toastText());
         dir.delete();
     }
 }

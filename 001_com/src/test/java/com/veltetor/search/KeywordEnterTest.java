@@ -1,6 +1,7 @@
 package com.veltetor.search;
 
 import static android.os.Looper.getMainLooper;
+import static com.veltetor.Launcher.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +56,7 @@ public class KeywordEnterTest {
         shadowOf(browser).receiveResult(request, Activity.RESULT_OK, result);
         assertEquals("http://wap.sogou.com/web/searchList.jsp?keyword=cats",
                 shadowOf(browser.getCurrentWebView()).getLastLoadedUrl());
-        for (int i = 0; i < 50 && UrlEnterTest.records("cats").isEmpty(); i++) {
-            Thread.sleep(100);
-        }
+        await(() -> !UrlEnterTest.records("cats").isEmpty());
         assertEquals("0", UrlEnterTest.records("cats"));
 
         ListView list = (ListView) open().findViewById(R.id.url_tip_listview);

@@ -1,6 +1,7 @@
 package com.veltetor.setting;
 
-import static com.veltetor.setting.SettingsScreens.idle;
+import static com.veltetor.Launcher.await;
+import static com.veltetor.Launcher.toastText;
 import static com.veltetor.setting.SettingsScreens.open;
 import static com.veltetor.setting.SettingsScreens.openSettings;
 import static com.veltetor.setting.SettingsScreens.tap;
@@ -12,8 +13,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.webkit.CookieManager;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.browsermini.R;
 import com.veltetor.browser.history.HistoryUtil;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -53,22 +51,13 @@ public class BrowsingTracesSettingsActivityTest {
         }
     }
 
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.textView)).getText().toString();
-    }
-
     @Test
     public void theChosenKindsAreCleared() throws Exception {
         BrowsingTracesSettingsActivity traces = open(openSettings(), R.id.clear_cache_bar, BrowsingTracesSettingsActivity.class);
         tap(traces, R.id.clear_history_bar);
         tap(traces, R.id.clear_all_bar);
         String done = app.getString(R.string.clear_record_text);
-        for (int i = 0; i < 500 && !done.equals(toastText()); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals(done, toastText());
+        await(() -> done.equals(toastText()));
         assertNull(CookieManager.getInstance().getCookie("http://m.portal.example/"));
         assertEquals(0, new UrlEnterInputDatabaseOperator(app).getRecordCount());
         assertFalse(cached.exists());

@@ -1,5 +1,6 @@
 package com.veltetor.setting;
 
+import static com.veltetor.Launcher.toastText;
 import static com.veltetor.setting.SettingsScreens.idle;
 import static com.veltetor.setting.SettingsScreens.open;
 import static com.veltetor.setting.SettingsScreens.openSettings;
@@ -16,7 +17,6 @@ import com.browsermini.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -34,8 +34,7 @@ public class FeedbackActivityTest {
         feedback.findViewById(R.id.bt_feedback_send).performClick();
         idle();
         assertTrue(feedback.isFinishing());
-        assertEquals(feedback.getString(R.string.feedback_send_success),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString());
+        assertEquals(feedback.getString(R.string.feedback_send_success), toastText());
 
         FeedbackActivity again = open(settings, R.id.feedback_bar, FeedbackActivity.class);
         FeedbackRecordsActivity records = open(again, R.id.tv_feedback_next, FeedbackRecordsActivity.class);

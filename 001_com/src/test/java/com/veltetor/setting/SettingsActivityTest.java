@@ -1,5 +1,6 @@
 package com.veltetor.setting;
 
+import static com.veltetor.Launcher.toastText;
 import static com.veltetor.setting.SettingsScreens.browser;
 import static com.veltetor.setting.SettingsScreens.idle;
 import static com.veltetor.setting.SettingsScreens.openSettings;
@@ -21,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 
 import com.browsermini.R;
@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -85,7 +84,7 @@ public class SettingsActivityTest {
         press(KeyEvent.KEYCODE_BACK);
         press(KeyEvent.KEYCODE_BACK);
         assertFalse(browser.isFinishing());
-        assertEquals(browser.getString(R.string.press_again_to_exit), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString());
+        assertEquals(browser.getString(R.string.press_again_to_exit), toastText());
         press(KeyEvent.KEYCODE_BACK);
         assertTrue(browser.isFinishing());
     }

@@ -11,6 +11,7 @@ import com.browsermini.R;
 import com.veltetor.database.BrowserDatabaseHelper;
 import com.veltetor.AppSettings;
 import com.veltetor.BrowserActivity;
+import com.veltetor.Launcher;
 import com.veltetor.StartBrowserActivity;
 import com.veltetor.search.UrlEnterTest;
 
@@ -68,9 +69,7 @@ public class SearchShortcutTest {
         assertEquals("http://m.baidu.com/s?from=YOUR_PARTNER_ID&word=weather", start.getDataString());
         assertEquals("0", UrlEnterTest.records("weather"));
 
-        StartBrowserActivity starter = Robolectric.buildActivity(StartBrowserActivity.class, start).setup().get();
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
-                shadowOf(starter).getNextStartedActivity()).setup().get();
+        BrowserActivity browser = Launcher.startBrowser(start);
         assertEquals(start.getDataString(), shadowOf(browser.getCurrentWebView()).getLastLoadedUrl());
     }
 

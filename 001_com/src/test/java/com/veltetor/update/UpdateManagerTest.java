@@ -1,5 +1,7 @@
 package com.veltetor.update;
 
+import static com.veltetor.Launcher.await;
+import static com.veltetor.Launcher.toastText;
 import static com.veltetor.setting.SettingsScreens.idle;
 import static com.veltetor.setting.SettingsScreens.open;
 import static com.veltetor.setting.SettingsScreens.openSettings;
@@ -12,15 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.browsermini.R;
 import com.browsermini.stubs.StubServer;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 /** The update check from About (settings, About, the version row), against the update stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,19 +60,6 @@ public class UpdateManagerTest {
     private void network(NetworkInfo.State state) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state));
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.call());
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.textView)).getText().toString();
     }
 
     private AboutActivity about() {
