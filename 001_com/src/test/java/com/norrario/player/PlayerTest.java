@@ -1,5 +1,6 @@
 package com.norrario.player;
 
+import static com.veltetor.Launcher.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import io.vov.vitamio.Vitamio;
 import io.vov.vitamio.widget.VideoView;
@@ -96,13 +96,6 @@ public class PlayerTest {
         info.setHighStreams(group("height", 0, "part2.mp4"));
         info.setSuperStreams(group("super", 0, "Jm3Nmc8YozNYkUjLOTr3pF.mp4"));
         return info;
-    }
-
-    public static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !done.call(); Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
     }
 
     public static <T extends VideoPlayerActivity> T start(Class<T> type, VideoInfo info) {

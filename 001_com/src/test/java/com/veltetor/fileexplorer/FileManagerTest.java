@@ -1,6 +1,6 @@
 package com.veltetor.fileexplorer;
 
-import static com.norrario.player.PlayerTest.await;
+import static com.veltetor.Launcher.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

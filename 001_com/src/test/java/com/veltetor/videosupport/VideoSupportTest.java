@@ -18,6 +18,7 @@ import com.norrario.player.PlayerResourceIds;
 import com.norrario.player.media.VideoInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.veltetor.BrowserActivity;
+import com.veltetor.Launcher;
 import com.veltetor.videosupport.db.VideoDao;
 import com.veltetor.videosupport.model.VideoItem;
 
@@ -80,7 +81,7 @@ public class VideoSupportTest {
 
         ActivityController<VideoPlayerForBrowserActivity> controller = Robolectric.buildActivity(VideoPlayerForBrowserActivity.class, open).setup();
         final VideoView view = PlayerTest.view(controller.get());
-        PlayerTest.await(() -> view.isPlaying() && !VideoStub.playLogs.isEmpty());
+        Launcher.await(() -> view.isPlaying() && !VideoStub.playLogs.isEmpty());
         assertEquals("Resuming from 01:30", ShadowToast.getTextOfLatestToast());
         assertTrue(view.getCurrentPosition() >= 90000);
         assertEquals(page, VideoStub.playLogs.get(0).get("Referer"));
@@ -105,7 +106,7 @@ public class VideoSupportTest {
         Intent open = new Intent(app, VideoPlayerForBrowserActivity.class).putExtra("VideoModel", info);
         ActivityController<VideoPlayerForBrowserActivity> player = Robolectric.buildActivity(VideoPlayerForBrowserActivity.class, open).setup();
         final VideoView view = PlayerTest.view(player.get());
-        PlayerTest.await(() -> view.isPlaying());
+        Launcher.await(() -> view.isPlaying());
         view.seekTo(10000);
         player.pause();
         shadowOf(Looper.getMainLooper()).idle();
@@ -113,7 +114,7 @@ public class VideoSupportTest {
 
         player = Robolectric.buildActivity(VideoPlayerForBrowserActivity.class, open).setup();
         final VideoView again = PlayerTest.view(player.get());
-        PlayerTest.await(() -> again.isPlaying());
+        Launcher.await(() -> again.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         player.pause();
         shadowOf(Looper.getMainLooper()).idle();
@@ -128,7 +129,7 @@ public class VideoSupportTest {
     public void fetchesKeepsAndInjectsThePageScripts() throws Exception {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        PlayerTest.await(() -> !TextUtils.isEmpty(VideoJsUtils.getJsCode(app))
+        Launcher.await(() -> !TextUtils.isEmpty(VideoJsUtils.getJsCode(app))
                 && VideoJsUtils.getJsByName(app, "vexample") != null && VideoJsUtils.getJsByName(app, "tvexample") != null);
         assertEquals(Arrays.asList("v.example.com", "tv.example.org"), VideoJsUtils.getJsScopeList(app));
 
@@ -166,7 +167,7 @@ public class VideoSupportTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(app).getNextStartedActivity();
         final VideoPlayerForBrowserActivity player = Robolectric.buildActivity(VideoPlayerForBrowserActivity.class, open).setup().get();
-        PlayerTest.await(() -> player.isFinishing());
+        Launcher.await(() -> player.isFinishing());
         assertEquals("javascript:_g_common_js.playError();", shadowOf(web).getLastLoadedUrl());
     }
 }
