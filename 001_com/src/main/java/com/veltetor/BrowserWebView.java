@@ -3,7 +3,6 @@ package com.veltetor;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -28,11 +27,7 @@ public class BrowserWebView extends WebView {
     };
 
     public BrowserWebView(Context context) {
-        this(context, null);
-    }
-
-    public BrowserWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

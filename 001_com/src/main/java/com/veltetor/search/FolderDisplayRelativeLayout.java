@@ -7,10 +7,6 @@ import android.widget.RelativeLayout;
 /** A layout of the address screen's bookmark folder header. */
 public class FolderDisplayRelativeLayout extends RelativeLayout {
 
-    public FolderDisplayRelativeLayout(Context context) {
-        super(context);
-    }
-
     public FolderDisplayRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,10 +7,6 @@ import android.widget.RelativeLayout;
 /** The address screen's root layout. */
 public class UrlEnterRelativeLayout extends RelativeLayout {
 
-    public UrlEnterRelativeLayout(Context context) {
-        super(context);
-    }
-
     public UrlEnterRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

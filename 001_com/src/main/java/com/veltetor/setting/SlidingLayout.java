@@ -31,10 +31,6 @@ public class SlidingLayout extends FrameLayout {
     private float downX;
     private float downY;
 
-    public SlidingLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

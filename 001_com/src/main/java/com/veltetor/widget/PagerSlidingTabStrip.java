@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class PagerSlidingTabStrip extends SlidingTabLayout {
 
-    public PagerSlidingTabStrip(Context context) {
-        super(context);
-    }
-
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -32,10 +32,6 @@ public class ScrollLayout extends ViewGroup {
     private boolean dragging;
     private PageListener pageListener;
 
-    public ScrollLayout(Context context) {
-        this(context, null);
-    }
-
     public ScrollLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new Scroller(context);

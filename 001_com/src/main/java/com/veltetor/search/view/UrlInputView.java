@@ -13,16 +13,8 @@ import com.veltetor.UrlHelper;
  */
 public class UrlInputView extends AbsUrlInputView {
 
-    public UrlInputView(Context context) {
-        super(context);
-    }
-
     public UrlInputView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public UrlInputView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
