@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.veltetor.downloadprovider.downloads.DownloadUtils;
+
 import java.io.File;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -348,13 +350,13 @@ public class FileScanner {
 	}
 	
 	public void scanDocuments(List<FileItem> items) {
-		String path = Environment.getExternalStorageDirectory().getPath() + "/2345Browser";
+		String path = DownloadUtils.getBrowserDirectory();
 		String format = ".txt/.doc/.docx/.ppt/.pptx/.xls/.xlsx/.csv/.pdf";
 		scanDirectory(format,new File(path),null,items,0,false);
 	}
 	
 	public void scanAllDocuments(List<FileItem> items) {
-		String path = Environment.getExternalStorageDirectory().getPath() + "/2345Browser";
+		String path = DownloadUtils.getBrowserDirectory();
 		String format = ".txt/.doc/.docx/.ppt/.pptx/.xls/.xlsx/.csv/.pdf";
 		// The whole external storage is scanned, skipping the downloads folder itself, and
 		// items get a sort order past the current list size.
@@ -362,7 +364,7 @@ public class FileScanner {
 	}
 	
 	public void scanApks(List<FileItem> items) {
-		String path = Environment.getExternalStorageDirectory().getPath() + "/2345Browser";
+		String path = DownloadUtils.getBrowserDirectory();
 		String format = ".apk";
 		scanDirectory(format,new File(path),null,items,0,true);
 		
@@ -385,14 +387,14 @@ public class FileScanner {
 	}
 	
 	public void scanAllApks(List<FileItem> items) {
-		String path = Environment.getExternalStorageDirectory().getPath() + "/2345Browser";
+		String path = DownloadUtils.getBrowserDirectory();
 		String format = ".apk";
 		scanDirectory(format,Environment.getExternalStorageDirectory(),new File(path),items, items.size() + 1,true);
 	}
 	
 	public List<FileItem> getAllFiles() {
 		List<FileItem> items = new ArrayList<FileItem>();
-		String exclude = Environment.getExternalStorageDirectory().getPath() + "/2345Browser";
+		String exclude = DownloadUtils.getBrowserDirectory();
 		
 		String format = ".txt/.doc/.docx/.ppt/.pptx/.xls/.xlsx/.csv/.pdf/.apk/" +
 				".avi/.rmvb/.rm/.asf/.divx/.mpg/.mpeg/.mpe/.wmv/.mp4/.mkv/.vob/.mov/" +

@@ -213,6 +213,11 @@ public class DownloadUtils {
         return dir;
     }
 
+    /** The app's folder on external storage that the download folders below sit in. */
+    public static String getBrowserDirectory() {
+        return new File(Environment.getExternalStorageDirectory().getPath() + BROWSER_DIRECTORY_PACKAGES).getParent();
+    }
+
     private static final String BROWSER_DIRECTORY_PACKAGES = "/2345Browser/2345Packages";
     private static final String BROWSER_DIRECTORY_PICTURES = "/2345Browser/2345Pictures";
     private static final String BROWSER_DIRECTORY_MUSIC = "/2345Browser/2345Music";
