@@ -19,10 +19,8 @@ public class TimeFormatter {
    * text that is not a number is returned as it is.
    */
   public static String formatTimestamp(String timestamp, String pattern) {
-    long time;
-    try {
-      time = Long.parseLong(timestamp.trim());
-    } catch (NumberFormatException e) {
+    Long time = NumberParser.parseLongOrDefault(timestamp.trim(), null);
+    if (time == null) {
       return timestamp;
     }
     if (time < 100000000000L) {
