@@ -169,4 +169,18 @@ public class NewsPageTest {
         assertNull(text(tabs, "社会"));
         assertEquals(5, ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildCount());
     }
+
+    @Test
+    public void aFirstChannelOtherThanTheRecommendedLoadsWhenShown() throws Exception {
+        View news = openNews();
+        waitForText(news, "推荐新闻45");
+        activity.findViewById(R.id.add_iv).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ActivityController<ChannelActivity> editor = Robolectric.buildActivity(ChannelActivity.class, started).setup();
+        shadowOf((GridView) editor.get().findViewById(R.id.user_channels)).performItemClick(0);
+        editor.get().finish();
+
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+        waitForText(news, "社会新闻25");
+    }
 }

@@ -79,7 +79,7 @@ public class NewsChildFragment extends NewsBaseFragment {
         if(!isVisible()){
             return;
         }
-      if(newsType!=660){
+      if(!shown){
           return;
       }
         if(adapter==null||(newsList==null||newsList.size()==0)){
@@ -90,6 +90,8 @@ public class NewsChildFragment extends NewsBaseFragment {
         }
         }
 
+    // The page the pager shows; it is told so before its view exists, so it loads on resume.
+    private boolean shown;
     private FetchThread fetchThread;
     private static class FetchThread extends Thread{
         private WeakReference<NewsChildFragment> fragmentRef;
@@ -166,6 +168,7 @@ public class NewsChildFragment extends NewsBaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        shown=isVisibleToUser;
         if(isVisibleToUser&&contentView!=null){
             if(!initialized){
                 initViews(contentView);
