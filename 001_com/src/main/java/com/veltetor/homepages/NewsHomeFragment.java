@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.veltetor.Browser;
 import com.veltetor.BrowserActivity;
@@ -278,6 +279,11 @@ public class NewsHomeFragment extends HomeFragment implements NewsChildFragment.
         // Keeps every channel page alive, so switching tabs does not recreate them.
         mViewPager.setOffscreenPageLimit(channels.size());
         tabStrip.setViewPager(mViewPager);
+        // The strip lies on white: the news page's blue marks the selected channel.
+        tabStrip.setSelectedIndicatorColors(getResources().getColor(R.color.blue_background_color));
+        for (TextView tab : tabStrip.getTabViewList()) {
+            tab.setTextColor(getResources().getColorStateList(R.color.news_tab_text_color));
+        }
         // The tab strip always resets to the first tab, whatever currentIndex is.
         tabStrip.selectTab(0, true);
         Adapter.notifyDataSetChanged();
