@@ -30,7 +30,9 @@ import java.util.Map;
  * nt=1 the items older than id. "next" is 1 while older items remain; "stat" is 1 when items
  * come.</li>
  * <li>video portal (dianying.video-portal.example/moviecore/server/mversion/app/api.php): the
- * index (ctl=index, api_ver=v3, with its sign) from video.json.</li>
+ * index (ctl=index, api_ver=v3, with its sign) from video.json; its streams /play/&lt;name&gt;N.mp4
+ * from the player's media (data/player/media, sorted by name, file N modulo their count),
+ * honouring a byte range; its pictures /pic/*.jpg as one plain placeholder, pic.jpg.</li>
  * </ul>
  */
 public final class HomeStub implements HttpHandler {
@@ -57,6 +59,14 @@ public final class HomeStub implements HttpHandler {
         java.io.File image = StubServer.data("home/img" + path);
         if (host.equals("houtai.portal.example") && path.endsWith(".png") && image.isFile()) {
             StubServer.send(exchange, 200, "image/png", java.nio.file.Files.readAllBytes(image.toPath()));
+            return;
+        } else if (host.equals("dianying.video-portal.example") && path.matches("/pic/\\w+\\.jpg")) {
+            StubServer.send(exchange, 200, "image/jpeg", java.nio.file.Files.readAllBytes(StubServer.data("home/pic.jpg").toPath()));
+            return;
+        } else if (host.equals("dianying.video-portal.example") && path.matches("/play/\\D+\\d+\\.mp4")) {
+            java.io.File[] media = StubServer.data("player/media").listFiles();
+            java.util.Arrays.sort(media);
+            DownloadStub.serve(exchange, media[Integer.parseInt(path.replaceAll("\\D+(\\d+)\\.mp4", "$1")) % media.length]);
             return;
         } else if (host.equals("houtai.portal.example") && path.equals("/api/getNavData")) {
             reply = navData(params);

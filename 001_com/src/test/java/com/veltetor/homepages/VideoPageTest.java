@@ -12,12 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import com.browsermini.R;
+import com.norrario.player.PlayerTest;
 import com.norrario.player.media.VideoInfo;
 import com.veltetor.BrowserActivity;
 import com.veltetor.videosupport.VideoPlayerForBrowserActivity;
@@ -25,9 +29,15 @@ import com.veltetor.videosupport.VideoPlayerForBrowserActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import io.vov.vitamio.Vitamio;
+import io.vov.vitamio.widget.VideoView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
@@ -59,6 +69,8 @@ public class VideoPageTest {
         }
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("video", Context.MODE_PRIVATE)
                 .getString("videoBean", "").contains("综艺6"));
+        final ImageView picture = (ImageView) ((ViewGroup) ((ViewGroup) text(videos, "电影6").getParent()).getChildAt(0)).getChildAt(0);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -91,6 +103,8 @@ public class VideoPageTest {
 
     @Test
     public void recommendedVideoPlaysInThePlayerOrOpensItsPage() throws Exception {
+        new File(Vitamio.getLibraryPath(RuntimeEnvironment.getApplication()), "core.so").createNewFile();
+        PlayerTest.network(ConnectivityManager.TYPE_WIFI);
         View videos = openVideos();
         waitForText(videos, "电视剧2");
         ((View) text(videos, "热点视频1").getParent()).performClick();
@@ -98,6 +112,8 @@ public class VideoPageTest {
         assertEquals(VideoPlayerForBrowserActivity.class.getName(), played.getComponent().getClassName());
         VideoInfo video = (VideoInfo) played.getSerializableExtra("VideoModel");
         assertEquals("http://dianying.video-portal.example/play/news1.mp4", video.getNormalStreams().getStreams().get(0).getUrl());
+        final VideoView player = PlayerTest.view(Robolectric.buildActivity(VideoPlayerForBrowserActivity.class, played).setup().get());
+        waitFor(() -> player.isPlaying());
 
         ((View) text(videos, "电视剧2").getParent()).performClick();
         assertEquals("http://dianying.video-portal.example/m/tv/2.html", lastUrl(activity));
