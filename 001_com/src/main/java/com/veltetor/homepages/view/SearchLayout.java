@@ -97,12 +97,9 @@ public class SearchLayout extends RelativeLayout implements SharedPreferences.On
 
     public void refreshIcon() {
         if (prefs != null) {
-            String currentSearch = prefs.getString("currentSearch", null);
-            // A missing or empty stored key leaves whatever icon is already showing.
-            if (currentSearch != null && currentSearch.length() > 0) {
-                SearchEngine currentSearchEngine = SearchEngine.fromKey(currentSearch);
-                searchIcon.setImageResource(currentSearchEngine.iconResId);
-            }
+            // With no engine chosen yet, fromKey gives the default one.
+            SearchEngine currentSearchEngine = SearchEngine.fromKey(prefs.getString("currentSearch", null));
+            searchIcon.setImageResource(currentSearchEngine.iconResId);
         }
     }
 
