@@ -493,6 +493,7 @@ public class DownloadUtils {
     private static boolean overwriteWarned = true;
 
     private static void showDownloadDialog(final Activity context, final String url, final long contentLength, String filename) {
+        downloadDir = null;
         final String suggestFilename = UrlHelper.guessFileName(url, null, "application/vnd.android.package-archive");
         selectAllOnFirstClick = true;
         final DownloadManager manager = new DownloadManager(context);
