@@ -164,6 +164,9 @@ class DownloadNotifier {
 				entry.state = NotificationEntry.STATE_ERRO;
 
 				entry.statusText = "下载失败";
+			} else {
+				// In no state to show (a finished download hidden, visibility 0): not posted again.
+				entry.changed = false;
 			}
 
 			pendings.remove(download.id);
