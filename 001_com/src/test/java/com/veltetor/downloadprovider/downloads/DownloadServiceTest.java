@@ -3,6 +3,7 @@ package com.veltetor.downloadprovider.downloads;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.browsermini.stubs.StubServer;
 import com.veltetor.download.ui.DownLoadDirChoseActivity;
 import com.veltetor.download.ui.DownLoadPagerActivity;
 import com.veltetor.BrowserActivity;
+import com.veltetor.Launcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +102,12 @@ public class DownloadServiceTest {
         shadowOf(browser.getCurrentWebView()).getDownloadListener()
                 .onDownloadStart(URL, "", null, "application/octet-stream", 65536);
         return browser;
+    }
+
+    /** The page hands an APK to the tab's WebView: it is enqueued without a dialog. */
+    private static void pageApk(BrowserActivity browser) {
+        shadowOf(browser.getCurrentWebView()).getDownloadListener()
+                .onDownloadStart("http://localhost/game.apk", "", null, "application/vnd.android.package-archive", 10);
     }
 
     private static byte[] served() throws Exception {
@@ -218,5 +226,35 @@ public class DownloadServiceTest {
         Robolectric.buildActivity(DownLoadPagerActivity.class, open).setup();
         row = awaitRow(id, 200);
         assertEquals(2, row.getInt(row.getColumnIndex("visibility")));
+    }
+
+    @Test
+    public void aPageApkGoesToTheApkFolderWhateverTheDialogChoseBefore() throws Exception {
+        BrowserActivity browser = pageDownload();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        runService();
+        awaitRow(1, 200).close();
+        pageApk(browser);
+        Cursor row = awaitRow(2, 200);
+        assertEquals(new File(DownloadUtils.getBrowserDirectory(), "2345Packages/game.apk").getPath(),
+                row.getString(row.getColumnIndex("_data")));
+    }
+
+    @Test
+    public void aFinishedApkOpensAndItsNoticeStaysGone() throws Exception {
+        pageApk(Launcher.startBrowser(new Intent(Intent.ACTION_MAIN)));
+        runService();
+        Launcher.await(() -> {
+            Cursor c = awaitRow(1, 200);
+            int visibility = c.getInt(c.getColumnIndex("visibility"));
+            c.close();
+            return visibility == 0;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("game.apk", open.getData().getLastPathSegment());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(1));
     }
 }
