@@ -190,9 +190,12 @@ public class StatisticsTest {
         assertEquals(2 * 3600000L, boot.getTriggerAtMs() - now, 5000);
         assertEquals("com.pelvivia.com.browsermini", shadowOf(boot.operation).getSavedIntent().getAction());
 
-        prefs.edit().putLong("send_time_sum", 3600000L).putLong("open_network_time", System.currentTimeMillis()).commit();
+        // Half an hour counted before, half an hour on mobile data since: an hour is left.
+        network(ConnectivityManager.TYPE_MOBILE);
+        prefs.edit().putLong("send_time_sum", 1800000L).putLong("open_network_time", System.currentTimeMillis() - 1800000L).commit();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3600000L, prefs.getLong("send_time_sum", 0), 5000);
         assertEquals(3600000L, alarms.getNextScheduledAlarm().getTriggerAtMs() - now, 5000);
         assertFalse(prefs.getBoolean("sys_data_issended", false));
         assertNull(alarms.getNextScheduledAlarm());

@@ -73,12 +73,12 @@ public class InCommingReceiver extends BroadcastReceiver {
 					// Without a stored start, now is the default, so the added span below is zero.
 					final long openNetworkTime = sp_network.getLong("open_network_time", now);
 					// Wi-Fi restarts the connection clock; any other available network adds the
-					// time since the last start to the running sum.
+					// time since the last start to the running sum, and the clock starts again.
 					if (CommonUtil.isWifi(context) && CommonUtil.isNetworkAvailable(context)) {
 						editor.putLong("open_network_time", now);
 					} else if (CommonUtil.isNetworkAvailable(context)) {
 						// 更新累计时间
-						editor.putLong("send_time_sum", sendTimeSum + (now - openNetworkTime));
+						editor.putLong("send_time_sum", sendTimeSum + (now - openNetworkTime)).putLong("open_network_time", now);
 					}
 					LaunchDataManager.logError(TAG, "更新累计联网时间" + (sendTimeSum + (now - openNetworkTime)) / 1000);
 					// The sum is committed before sendArriveData reads it back from the same
@@ -124,10 +124,9 @@ public class InCommingReceiver extends BroadcastReceiver {
 		long sendTimeSum = sp_network.getLong("send_time_sum", 0);
 		final long now = System.currentTimeMillis();
 		final long openNetworkTime = PrefsUtil.getPreferences(mContext).getLong("open_network_time", now);
-		// The span since open_network_time is added again on each call, even when the caller has
-		// just added it.
+		// The span since open_network_time is added once: the clock starts again from now.
 		sendTimeSum += now - openNetworkTime;
-		PrefsUtil.getPreferences(mContext).edit().putLong("send_time_sum", sendTimeSum).commit();
+		PrefsUtil.getPreferences(mContext).edit().putLong("send_time_sum", sendTimeSum).putLong("open_network_time", now).commit();
 			// The upload runs only when the accumulated time exceeds the interval and Wi-Fi is up;
 			// otherwise an alarm is set.
 			if (sendTimeSum > HOUR_LATER && CommonUtil.isNetworkAvailable(mContext)
