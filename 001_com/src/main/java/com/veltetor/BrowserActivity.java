@@ -12,6 +12,8 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.browsermini.R;
+import com.pelvivia.log.Statistics;
+import com.umeng.analytics.MobclickAgent;
 import com.veltetor.account.accountmanger.AutoLogin;
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
 import com.veltetor.defaults.NoOpActivityCallback;
@@ -53,11 +55,20 @@ public class BrowserActivity extends BaseActivity {
         VitamioInitHelper.scheduleInit();
     }
 
-    /** The orientation chosen in the settings meanwhile. */
+    /** The orientation chosen in the settings meanwhile; the statistics' foreground time. */
     @Override
     protected void onResume() {
         super.onResume();
         AppSettings.applyWindowSettings(this);
+        MobclickAgent.onResume(this);
+        Statistics.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+        Statistics.onPause(this);
     }
 
     @Override
@@ -136,8 +147,11 @@ public class BrowserActivity extends BaseActivity {
         }
     }
 
+    /** The app's exit: the statistics save the session's row and stop their reports. */
     @Override
     protected void onDestroy() {
+        Statistics.updateEndStamp(getApplicationContext());
+        Statistics.exitStatistic();
         unregisterReceiver(videoSupportReceiver);
         controller.destroy();
         super.onDestroy();

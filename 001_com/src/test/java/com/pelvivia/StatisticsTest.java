@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
+import android.view.KeyEvent;
 
 
 import com.browsermini.stubs.StatsStub;
@@ -28,6 +29,7 @@ import com.pelvivia.log.db.DatabaseHelper;
 import com.pelvivia.util.DefaultCrashHandler;
 import com.pelvivia.util.PrefsUtil;
 import com.veltetor.Browser;
+import com.veltetor.BrowserActivity;
 import com.veltetor.stats.TrackingUtils;
 import com.veltetor.util.DevStatsConfig;
 
@@ -35,8 +37,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -161,6 +165,21 @@ public class StatisticsTest {
         }
         sessionThenAMinuteLater();
         await(() -> StatsStub.errors.stream().anyMatch(e -> e.contains("stats-crash-once")));
+    }
+
+    @Test
+    public void theMainScreenSendsTheStartReportAndSavesItsSessionAtExit() throws Exception {
+        Statistics.setAppStartInterval(app, 1);
+        ActivityController<BrowserActivity> browser = Robolectric.buildActivity(BrowserActivity.class).setup();
+        await(() -> LaunchDataManager.getRespCode(app) == 1);
+        final String session = LaunchDataManager.getSessionId(app);
+        // Back on the home page leaves the app.
+        browser.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        browser.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(browser.get().isFinishing());
+        browser.pause().stop().destroy();
+        await(() -> sentFlag(session) == 1);
+        assertTrue(StatsStub.launches.get(session).getLong("total") >= 1);
     }
 
     private void network(int type) {
