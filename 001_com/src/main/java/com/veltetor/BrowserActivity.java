@@ -19,6 +19,7 @@ import com.veltetor.downloadprovider.downloads.DownloadUtils;
 import com.veltetor.defaults.NoOpActivityCallback;
 import com.veltetor.homepages.view.HomeContentLayout;
 import com.veltetor.shortCuts.ShortcutInitializer;
+import com.veltetor.update.UpdateManager;
 import com.veltetor.util.FirstLaunchManager;
 import com.veltetor.util.IntentUtil;
 import com.veltetor.util.StorageUtils;
@@ -53,6 +54,7 @@ public class BrowserActivity extends BaseActivity {
         videoActions.addAction("com.norrario.player.CANCLELOADCOREACTION");
         registerReceiver(videoSupportReceiver = new VideoSupportReceiver(this), videoActions);
         VitamioInitHelper.scheduleInit();
+        new UpdateManager().checkUpdate(this, false);
     }
 
     /** The orientation chosen in the settings meanwhile; the statistics' foreground time. */

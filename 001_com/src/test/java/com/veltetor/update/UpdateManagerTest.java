@@ -8,12 +8,15 @@ import static com.veltetor.setting.SettingsScreens.openSettings;
 import static com.veltetor.setting.SettingsScreens.tap;
 import static com.veltetor.setting.SettingsScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,6 +27,8 @@ import android.widget.TextView;
 import com.browsermini.R;
 import com.browsermini.stubs.StubServer;
 import com.browsermini.stubs.UpdateStub;
+import com.veltetor.BrowserActivity;
+import com.veltetor.Launcher;
 import com.veltetor.downloadprovider.downloads.DownloadContract;
 import com.veltetor.downloadprovider.downloads.DownloadService;
 import com.veltetor.setting.AboutActivity;
@@ -43,7 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The update check from About (settings, About, the version row), against the update stand-in. */
+/**
+ * The update check from About (settings, About, the version row) and the automatic one at the
+ * browser's start, against the update stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 
@@ -90,6 +98,19 @@ public class UpdateManagerTest {
         });
         byte[] apk = Files.readAllBytes(new File(file[0]).toPath());
         assertEquals(UpdateStub.md5(Files.readAllBytes(StubServer.data("update/browsermini-6.1.apk").toPath())), UpdateStub.md5(apk));
+    }
+
+    @Test
+    public void theBrowserStartOffersTheNewReleaseAndADeclineIsKept() throws Exception {
+        SharedPreferences upgrade = app.getSharedPreferences("upgrade", Context.MODE_PRIVATE);
+        upgrade.edit().remove("lastTimestamp").commit();
+        BrowserActivity browser = Launcher.startBrowser(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cancel) != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) offer.findViewById(R.id.content)).getText().toString().startsWith("1. Faster page loading\n2. "));
+        offer.findViewById(R.id.cancel).performClick();
+        assertFalse(browser.isFinishing());
+        assertTrue(upgrade.getLong("lastTimestamp", 0) > 0);
     }
 
     @Test
