@@ -12,11 +12,14 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.browsermini.R;
+import com.pelvivia.log.Statistics;
+import com.umeng.analytics.MobclickAgent;
 import com.veltetor.account.accountmanger.AutoLogin;
 import com.veltetor.downloadprovider.downloads.DownloadUtils;
 import com.veltetor.defaults.NoOpActivityCallback;
 import com.veltetor.homepages.view.HomeContentLayout;
 import com.veltetor.shortCuts.ShortcutInitializer;
+import com.veltetor.update.UpdateManager;
 import com.veltetor.util.FirstLaunchManager;
 import com.veltetor.util.IntentUtil;
 import com.veltetor.util.StorageUtils;
@@ -51,13 +54,23 @@ public class BrowserActivity extends BaseActivity {
         videoActions.addAction("com.norrario.player.CANCLELOADCOREACTION");
         registerReceiver(videoSupportReceiver = new VideoSupportReceiver(this), videoActions);
         VitamioInitHelper.scheduleInit();
+        new UpdateManager().checkUpdate(this, false);
     }
 
-    /** The orientation chosen in the settings meanwhile. */
+    /** The orientation chosen in the settings meanwhile; the statistics' foreground time. */
     @Override
     protected void onResume() {
         super.onResume();
         AppSettings.applyWindowSettings(this);
+        MobclickAgent.onResume(this);
+        Statistics.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+        Statistics.onPause(this);
     }
 
     @Override
@@ -136,8 +149,11 @@ public class BrowserActivity extends BaseActivity {
         }
     }
 
+    /** The app's exit: the statistics save the session's row and stop their reports. */
     @Override
     protected void onDestroy() {
+        Statistics.updateEndStamp(getApplicationContext());
+        Statistics.exitStatistic();
         unregisterReceiver(videoSupportReceiver);
         controller.destroy();
         super.onDestroy();
