@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,13 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): starts the app under Robolectric as the launcher does, with an
  * ACTION_VIEW intent when -Durl is given, prints the visible views and writes the screen to
- * target/screen.png (or -Dscreen). The tests start the browser and read its toasts through it too.
+ * target/screen.png (or -Dscreen), with the manifest's Application (the tests run TestBrowser). The
+ * tests start the browser and read its toasts through it too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
     @Test
+    @Config(application = Browser.class)
     public void start() throws Exception {
         StubServer.start();
         String url = System.getProperty("url", "");
