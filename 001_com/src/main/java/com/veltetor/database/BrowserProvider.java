@@ -149,6 +149,10 @@ public class BrowserProvider extends ContentProvider {
                 // Filed under the signed-in user, as the bookmark lists select them.
                 values.put("account_name", AccountManager.getAuthHost());
             }
+            if (!values.containsKey("parent")) {
+                // Top level: the bookmarks root, as the lists and the sync take it.
+                values.put("parent", "10000");
+            }
             if (!values.containsKey("created")) {
                 values.put("created", System.currentTimeMillis());
             }
