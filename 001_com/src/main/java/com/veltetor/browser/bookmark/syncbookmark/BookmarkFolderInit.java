@@ -1,5 +1,6 @@
 package com.veltetor.browser.bookmark.syncbookmark;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -7,6 +8,7 @@ import android.text.TextUtils;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.veltetor.AppSettings;
+import com.veltetor.compat.BrowserContract;
 import com.veltetor.util.Logger;
 
 import cz.msebera.android.httpclient.Header;
@@ -82,6 +84,12 @@ public class BookmarkFolderInit extends Thread {
                     return;
                 }
                 BookmarkDao.clearDirtyTopLevel(context);
+                // The upload also carried the bookmarks made while signed out (no account) and
+                // the edits and moves (marker rows, sourceid -1) as they are now.
+                ContentValues sent = new ContentValues();
+                sent.put("dirty", 0);
+                context.getContentResolver().update(BrowserContract.Bookmarks.bookmarksUri, sent,
+                        "parent = ? and folder = ? and (account_name is null or sourceid = -1)", new String[]{"10000", "0"});
             }
             Answer download = new Answer();
             BookmarkSyncClient.downloadBookmarks(context, download);
