@@ -12,6 +12,7 @@ import com.veltetor.BaseUi;
 import com.veltetor.Tab;
 import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkDao;
+import com.veltetor.browser.bookmark.syncbookmark.BookmarkStore;
 import com.veltetor.download.ui.DownLoadPagerActivity;
 import com.veltetor.fileexplorer.FileSearchPagerActivity;
 import com.veltetor.setting.SettingsActivity;
@@ -82,9 +83,7 @@ public class MenuFirstPage implements View.OnClickListener {
                 BookmarkDao.markDeletedByUrl(activity, url);
                 CustomToast.showShortToast(activity, "已从书签中删除");
             } else {
-                if (!BookmarkDao.hasUrlInFolder(activity, url, "10000")) {
-                    BookmarkDao.insertBookmark(activity, url, tab.getTitle(), String.valueOf(System.currentTimeMillis()));
-                }
+                BookmarkStore.saveBookmark(activity, url, tab.getTitle(), String.valueOf(System.currentTimeMillis()));
                 CustomToast.showShortToast(activity, "已添加到书签");
             }
             return;

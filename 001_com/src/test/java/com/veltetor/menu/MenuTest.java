@@ -163,7 +163,7 @@ public class MenuTest {
     }
 
     @Test
-    public void firstPageRefreshesSharesAndBookmarksTheCurrentPage() {
+    public void firstPageRefreshesSharesAndBookmarksTheCurrentPage() throws Exception {
         start();
         WebView page = loadPage("http://pages.example/a.html");
         openMenu();
@@ -181,7 +181,7 @@ public class MenuTest {
         openMenu();
         menuItem(R.id.menu_add_bookmark).performClick();
         assertEquals("已添加到书签", toastText());
-        assertEquals(1, bookmarkRows("http://pages.example/a.html"));
+        await(() -> bookmarkRows("http://pages.example/a.html") == 1);
     }
 
     private int bookmarkRows(String url) {
@@ -311,7 +311,7 @@ public class MenuTest {
     }
 
     @Test
-    public void onTheHomePageRefreshAndBookmarkAreOffAndUncheckingABookmarkDropsIt() {
+    public void onTheHomePageRefreshAndBookmarkAreOffAndUncheckingABookmarkDropsIt() throws Exception {
         start();
         openMenu();
         assertFalse(menuItem(R.id.menu_refresh).isEnabled());
@@ -324,6 +324,7 @@ public class MenuTest {
         View bookmark = menuItem(R.id.menu_add_bookmark);
         assertTrue(bookmark.isEnabled());
         bookmark.performClick();
+        await(() -> bookmarkRows("http://pages.example/b.html") == 1);  // saved in the background
         bookmark.performClick();
         assertEquals(0, bookmarkRows("http://pages.example/b.html"));
         assertEquals("已从书签中删除", toastText());
