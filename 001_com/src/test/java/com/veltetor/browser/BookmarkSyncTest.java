@@ -1,6 +1,7 @@
 package com.veltetor.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.browsermini.stubs.AccountStub;
 import com.browsermini.stubs.BookmarkSyncStub;
 import com.browsermini.stubs.StubServer;
 import com.veltetor.AppSettings;
+import com.veltetor.BrowserActivity;
+import com.veltetor.Launcher;
 import com.veltetor.account.UserCenterActivity;
 import com.veltetor.account.accountmanger.AccountManager;
 import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
@@ -45,7 +48,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
@@ -194,5 +199,78 @@ public class BookmarkSyncTest {
         await(() -> BookmarkSyncState.getInstance().isSyncFinished()
                 && BookmarkSyncStub.version("1001").equals(BookmarkSyncUtil.getLocalVersion(app)));
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof CustomDialog));
+    }
+
+    /** Rows, the sync's marker rows too, that hold a change not yet sent. */
+    static int dirtyRows() {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(BrowserContract.Bookmarks.bookmarksUri,
+                null, "dirty = 1", null, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
+    /** Signed out: a new bookmark "第一" edited to the title, as the list's edit dialog does; its URL now. */
+    private String addAndEditSignedOut(String url, String title) throws Exception {
+        AccountManager.getInstance().logout(app);
+        BookmarkStore.saveBookmark(app, url, "第一", "" + System.currentTimeMillis());
+        await(() -> rows("url = ?", url).size() == 1);
+        BookmarkJsonItem item = new BookmarkJsonItem();
+        item.localId = column("_id", "url = ?", url).get(0);
+        item.parent = "10000";
+        item.oldTitle = "第一";
+        item.oldUrl = url;
+        item.name = title;
+        item.url = url + "/new";
+        item.modified = "" + System.currentTimeMillis();
+        BookmarkStore.updateBookmark(app, item);
+        await(() -> dirtyRows() == 2);
+        return item.url;
+    }
+
+    /** Signed out, the sync button asks to sign in; signed in, the sync runs. */
+    private void signInAndSync() throws Exception {
+        HistoryAndFavoriteActivity activity = syncFromTheScreen();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        signIn(true);
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void bookmarksAddedAndEditedSignedOutGoUpOnceAsTheyAreNow() throws Exception {
+        // a new user's first sync uploads them as they are now and leaves nothing unsent
+        String old = "http://later.example/" + System.nanoTime();
+        String edited = addAndEditSignedOut(old, "第三");
+        signInAndSync();
+        await(() -> rows("url = ? and sourceid is not null", edited).size() == 1);
+        assertEquals(0, dirtyRows());
+        List<String> server = BookmarkSyncStub.contents("1001");
+        assertEquals(1, Collections.frequency(server, "第三 " + edited));
+
+        // signed out again: the next sync sends the add, then the edit (top level)
+        String old2 = "http://later.example/" + System.nanoTime();
+        String edited2 = addAndEditSignedOut(old2, "第四");
+        signInAndSync();
+        await(() -> dirtyRows() == 0 && BookmarkSyncState.getInstance().isSyncFinished());
+        assertEquals("同步成功", Launcher.toastText());
+        server = BookmarkSyncStub.contents("1001");
+        assertEquals(1, Collections.frequency(server, "第四 " + edited2));
+        assertEquals(1, Collections.frequency(server, "第三 " + edited));
+        assertFalse(server.contains("第一 " + old));
+    }
+
+    @Test
+    public void aBookmarkAddedFromTheMenuGoesUpAtOnce() throws Exception {
+        signIn(true);
+        syncFromTheScreen();
+        await(() -> rows("parent = ?", "10001").contains("新闻"));
+        BrowserActivity browser = Launcher.startBrowser(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        String url = "http://pages.example/" + System.nanoTime();
+        browser.loadUrl(url);
+        Thread.sleep(160);  // the menu button ignores a tap within 150 ms of the last
+        browser.findViewById(R.id.btn_show_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        browser.findViewById(R.id.popup_menu_container).findViewById(R.id.menu_add_bookmark).performClick();
+        await(() -> BookmarkSyncStub.contents("1001").stream().anyMatch(line -> line.endsWith(" " + url)));
     }
 }
