@@ -153,7 +153,8 @@ public class BaiduActivity extends BaseActivity implements TextWatcher, OnClickL
                 @Override
                 public void onClick(View v) {
                     String url = searchInput.getText().toString();
-                    if (!TextUtils.isEmpty(url)) {
+                    // Blank text, like empty text, has nothing to search for.
+                    if (!TextUtils.isEmpty(url.trim())) {
                         TrackingUtils.logEvent(new Object[]{"input_in_baidu_search"});
 
                         goSearch(url);

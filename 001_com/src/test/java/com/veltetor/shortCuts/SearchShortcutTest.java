@@ -1,6 +1,8 @@
 package com.veltetor.shortCuts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +87,16 @@ public class SearchShortcutTest {
         AppSettings.setPrivateMode(true);
         search(shortcut, "secret");
         assertEquals("", UrlEnterTest.records("secret"));
+    }
+
+    @Test
+    public void blankTextDoesNothing() {
+        Intent shortcut = new Intent(Intent.ACTION_VIEW).setClass(RuntimeEnvironment.getApplication(), BaiduActivity.class);
+        BaiduActivity screen = Robolectric.buildActivity(BaiduActivity.class, shortcut).setup().get();
+        ((EditText) screen.findViewById(R.id.baidu_backedittext)).setText("   ");
+        screen.findViewById(R.id.baidu_button).performClick();
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("", UrlEnterTest.records("   "));
     }
 }
