@@ -709,8 +709,16 @@ public class DragDropGridView extends ViewGroup  implements View.OnClickListener
     }
 
     private boolean isInHeaderArea(int evtRawX, int evtRawY) {
-        // The hit zone is twice the header's height, measured from the top-left of this view.
-        return headerView != null && new Rect(0, 0, getWidth(), headerView.getHeight() * 2).contains(evtRawX, evtRawY);
+        // The hit zone is twice the header's height, measured from the header's top as it shows
+        // on screen (the point is in this view's coordinates).
+        if (headerView == null) {
+            return false;
+        }
+        int[] grid = new int[2], header = new int[2];
+        getLocationOnScreen(grid);
+        headerView.getLocationOnScreen(header);
+        int top = header[1] - grid[1];
+        return new Rect(0, top, getWidth(), top + headerView.getHeight() * 2).contains(evtRawX, evtRawY);
     }
 
     /**

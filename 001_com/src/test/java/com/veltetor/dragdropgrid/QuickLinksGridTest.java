@@ -92,22 +92,37 @@ public class QuickLinksGridTest {
         assertNotNull(page.cell("+"));
     }
 
-    @Test
-    public void dragReordersAndTheOrderIsKept() throws Exception {
-        LightAppsPage page = LightAppsPage.open();
-        View from = page.cell("网址导航");
-        View to = page.cell("京东");
-        page.longPress("网址导航");
+    /** Long-presses the link and drops it on the middle of the other. */
+    private static void dragOnto(LightAppsPage page, String title, String onto) {
+        View from = page.cell(title);
+        View to = page.cell(onto);
+        page.longPress(title);
         page.drag(DragEvent.ACTION_DRAG_STARTED, from.getLeft() + 5, from.getTop() + from.getHeight() / 2f);
         float x = to.getLeft() + to.getWidth() / 2f, y = to.getTop() + to.getHeight() / 2f;
         page.drag(DragEvent.ACTION_DRAG_LOCATION, x, y);
         page.drag(DragEvent.ACTION_DROP, x, y);
         page.drag(DragEvent.ACTION_DRAG_ENDED, x, y);
+    }
+
+    @Test
+    public void dragReordersAndTheOrderIsKept() throws Exception {
+        LightAppsPage page = LightAppsPage.open();
+        dragOnto(page, "网址导航", "京东");
         List<String> moved = Arrays.asList("热门新闻", "百度", "新浪", "淘宝", "京东", "网址导航");
         page.waitFor(() -> page.stored().equals(moved));
         assertEquals(moved, page.titles().subList(0, 6));
 
         assertEquals(moved, LightAppsPage.reopen().titles().subList(0, 6));
+    }
+
+    /** A link dropped on the first row takes that place: the strip above the page is not the first row. */
+    @Test
+    public void dragOntoTheFirstRowReorders() throws Exception {
+        LightAppsPage page = LightAppsPage.open();
+        dragOnto(page, "京东", "热门新闻");
+        List<String> moved = Arrays.asList("网址导航", "京东", "热门新闻", "百度", "新浪", "淘宝");
+        page.waitFor(() -> page.stored().equals(moved));
+        assertEquals(moved, page.titles().subList(0, 6));
     }
 
     @Test
@@ -140,9 +155,14 @@ public class QuickLinksGridTest {
         View sina = page.cell("新浪");
         page.longPress("新浪");
         page.drag(DragEvent.ACTION_DRAG_STARTED, sina.getLeft() + 5, sina.getTop() + 5);
-        page.drag(DragEvent.ACTION_DRAG_LOCATION, 20, 10);
-        page.drag(DragEvent.ACTION_DROP, 20, 10);
-        page.drag(DragEvent.ACTION_DRAG_ENDED, 20, 10);
+        // The strip's place, in the grid's coordinates.
+        int[] grid = new int[2], strip = new int[2];
+        page.grid().getLocationOnScreen(grid);
+        page.controller.getEditModeUi().getLocationOnScreen(strip);
+        float y = strip[1] - grid[1] + 10;
+        page.drag(DragEvent.ACTION_DRAG_LOCATION, 20, y);
+        page.drag(DragEvent.ACTION_DROP, 20, y);
+        page.drag(DragEvent.ACTION_DRAG_ENDED, 20, y);
         page.waitFor(() -> shortcut() != null);
         Intent shortcut = shortcut();
         assertEquals("新浪", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
