@@ -260,7 +260,11 @@ public class LightAppsHomeFragment extends HomeFragment {
 
     public void reloadSites() {
         // Reloads page 0 from storage and appends the add button, then rebuilds the adapter
-        // dimmed.
+        // dimmed. Before initGrid has built the grid there is nothing to reload: it loads the
+        // stored sites itself.
+        if (dragGridView == null && phoneGridView == null) {
+            return;
+        }
         List<CommendSiteBean> sites1 = FastLinkManager.getDeskTopSitesOnPage(activity, 0);
         if (sites1 != null) {
             sites1.add(FastLinkManager.createAddButton());
@@ -318,11 +322,11 @@ public class LightAppsHomeFragment extends HomeFragment {
         @Override
         public void run() {
 
-            // On first launch the default sites are shown first and saved to storage 500 ms later
-            // unless loading was cancelled.
+            // On first launch the default sites are saved to storage after 500 ms unless loading
+            // was cancelled, and only then shown: showing appends the add button and asks the
+            // server for its list, which is merged into the stored one.
             if (Browser.getApplication().isFirstLaunch()) {
                 sites = FastLinkManager.getDefaultSites();
-                showSites();
                 try {
                     sleep(500);
                     if (!loadCancelled) {
@@ -331,6 +335,7 @@ public class LightAppsHomeFragment extends HomeFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                showSites();
             } else {
                 sites = FastLinkManager.getDeskTopSitesOnPage(activity, 0);
                 // With no desktop sites, defaults are used and saved only when there are no

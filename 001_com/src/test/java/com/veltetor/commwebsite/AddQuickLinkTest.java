@@ -144,4 +144,15 @@ public class AddQuickLinkTest {
         bridge.addByUser();
         started(page);
     }
+
+    @Test
+    public void aLinkAddedBeforeTheGridIsBuiltShowsWhenItIs() throws Exception {
+        LightAppsPage page = LightAppsPage.start(false);
+        ((AddCommonBeanJs) shadowOf(page.activity.getCurrentWebView()).getJavascriptInterface("AddCommonBeanJs"))
+                .add("Otter Wiki", "http://otter.wiki.example/", "");
+        page.idle();
+        page.show();
+        page.waitFor(() -> page.cell("Otter Wiki") != null);
+        assertEquals("http://otter.wiki.example/", page.cell("Otter Wiki").getBean().getUrl());
+    }
 }

@@ -39,8 +39,16 @@ public final class LightAppsPage {
     public final BrowserActivity activity;
     public final BrowserController controller;
 
-    /** A fresh start: the quick links database and the home page's singletons of earlier tests are dropped. */
+    /** A fresh start, shown on the light apps page. */
     public static LightAppsPage open() throws Exception {
+        return start(false).show();
+    }
+
+    /**
+     * A fresh start on the home page's first page: the quick links database and the home page's
+     * singletons of earlier tests are dropped; a first start keeps the app's first launch flag.
+     */
+    public static LightAppsPage start(boolean firstStart) throws Exception {
         HomeTestSupport.forgetSingletons();
         java.lang.reflect.Field instance = CommendDatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -50,9 +58,10 @@ public final class LightAppsPage {
         }
         QuickLinkStub.requests.clear();
         StubServer.start();
-        // Not the first launch: the default links are stored before the grid asks the server.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("first_open_default_browser_code60", false).commit();
+        if (!firstStart) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putBoolean("first_open_default_browser_code60", false).commit();
+        }
         return new LightAppsPage();
     }
 
@@ -62,7 +71,7 @@ public final class LightAppsPage {
      */
     public static LightAppsPage reopen() throws Exception {
         int asked = QuickLinkStub.requests.size();
-        LightAppsPage page = new LightAppsPage();
+        LightAppsPage page = new LightAppsPage().show();
         page.waitFor(() -> QuickLinkStub.requests.size() > asked);
         return page;
     }
@@ -70,9 +79,13 @@ public final class LightAppsPage {
     private LightAppsPage() throws Exception {
         activity = Launcher.startBrowser(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         controller = (BrowserController) activity.getController().getUi();
+    }
+
+    /** Goes to the light apps page (page 3) and waits until the grid shows the server's list (version 3). */
+    public LightAppsPage show() throws Exception {
         HomeTestSupport.text(activity.findViewById(R.id.sliding_tabs), "应用").performClick();
-        // The server's list (version 3) has come and the grid shows it.
         waitFor(() -> cell("京东") != null && cell("京东").getWidth() > 0);
+        return this;
     }
 
     public DragDropGridView grid() {

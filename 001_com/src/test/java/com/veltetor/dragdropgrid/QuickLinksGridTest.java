@@ -58,6 +58,30 @@ public class QuickLinksGridTest {
         assertEquals(SERVER_LIST, next.stored());
     }
 
+    /** The real first start: its default links are stored alongside the server's answer, each once. */
+    @Test
+    public void firstStartShowsEachLinkOnceAndStoresNoAddButton() throws Exception {
+        LightAppsPage page = LightAppsPage.start(true);
+        HomeTestSupport.text(page.activity.findViewById(R.id.sliding_tabs), "应用").performClick();
+        page.waitFor(() -> page.cell("百度") != null);
+        // The links it shows are stored: the server's answer, asked for once they show, comes after them.
+        assertTrue(page.stored().containsAll(Arrays.asList("网址导航", "热门新闻", "百度")));
+        assertEquals(0, rows("link=?", "goto_add_page"));
+
+        page.show();
+        assertEquals(Arrays.asList("网址导航", "热门新闻", "百度", "新浪", "淘宝", "京东", "+"), page.titles());
+        assertEquals(SERVER_LIST, page.stored());
+        // The six links and the one the server keeps off the desktop.
+        assertEquals(7, rows(null));
+    }
+
+    private static int rows(String where, String... args) {
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(CommendContract.contentUri, null, where, args, null)) {
+            return rows.getCount();
+        }
+    }
+
     @Test
     public void tapOpensTheLinkInTheCurrentTab() throws Exception {
         LightAppsPage page = LightAppsPage.open();
