@@ -113,10 +113,7 @@ public class FullScreenToggleView extends ImageView implements View.OnClickListe
 
         Resources res = act.getResources();
         final int dragSize = res.getDimensionPixelSize(R.dimen.drag_view_size);
-        int topOffset = act.getResources().getDimensionPixelOffset(R.dimen.top_title_bar_hight);
         int height = dragSize;
-        int tempHeight = act.getResources().getDimensionPixelSize(R.dimen.webview_progress_height);
-        topOffset -= tempHeight;
 
         FrameLayout.LayoutParams si = new FrameLayout.LayoutParams(dragSize, dragSize);
 
@@ -146,12 +143,6 @@ public class FullScreenToggleView extends ImageView implements View.OnClickListe
             }
         }
         Logger.d("wb", "l:" + l + "  t:" + t);
-
-        // The top offset is added only on the first run ever, then the flag is persisted.
-        if (sb.getBoolean("first_time", true)) {
-            t = t + topOffset;
-            sb.edit().putBoolean("first_time", false).commit();
-        }
 
         si.gravity = 0;
         si.setMargins((int) l, (int) t, 0, 0);

@@ -228,6 +228,9 @@ public class MenuTest {
         ViewGroup root = activity.findViewById(R.id.browser_root);
         FullScreenToggleView exit = (FullScreenToggleView) root.getChildAt(root.getChildCount() - 1);
         assertEquals(View.VISIBLE, exit.getVisibility());
+        // It first shows whole at the page's bottom right.
+        assertEquals(root.getWidth(), exit.getRight());
+        assertEquals(root.getHeight(), exit.getBottom());
 
         // Dragged toward the left half, it snaps to the left edge and keeps that place.
         long t = SystemClock.uptimeMillis();
