@@ -339,21 +339,18 @@ public class BottomNavBar extends LinearLayout {
 
         num.setAnimation(moveAndFade);
         moveAndFade.startNow();
-        // The listener is on the slide, not the set; when the slide ends, the view is hidden, the
-        // count is updated and animatePending is cleared.
-        slide.setAnimationListener(new Animation.AnimationListener() {
-            @Override public void onAnimationStart(Animation animation) {
-            }
-            @Override public void onAnimationRepeat(Animation animation) {
-            }
-            @Override public void onAnimationEnd(Animation animation) {
+        // The flight advances only as the window draws frames, and a window that draws none never
+        // reports its end; so once the set's time has run, the view is hidden, the count is
+        // updated and animatePending is cleared.
+        new Handler().postDelayed(new Runnable() {
+            @Override public void run() {
                 num.setVisibility(View.GONE);
                 num.clearAnimation();
                 browserUi.removeAnimView(num);
                 updateTabCountText();
                 animatePending = false;
             }
-        });
+        }, moveAndFade.getDuration());
     }
 
     /**

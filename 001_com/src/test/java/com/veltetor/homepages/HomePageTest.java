@@ -128,15 +128,12 @@ public class HomePageTest {
         BrowserController ui = (BrowserController) activity.getController().getUi();
         assertEquals(2, ui.getTabs().getTabs().size());
         assertEquals("http://sina.example/", lastUrl(activity));
-        // The new count flies from the pressed point to the tabs button, then shows there; the
-        // window draws the flight (here: its last frame).
+        // The new count flies from the pressed point to the tabs button for 600 ms, then shows there.
         TextView count = (TextView) activity.findViewById(R.id.tab_count_indicator);
         assertEquals("1", count.getText().toString());
         ViewGroup root = (ViewGroup) activity.findViewById(R.id.browser_root);
         View flying = root.getChildAt(root.getChildCount() - 1);
-        android.view.animation.Animation flight = flying.getAnimation();
-        flight.initialize(flying.getWidth(), flying.getHeight(), root.getWidth(), root.getHeight());
-        flight.getTransformation(flight.getStartTime() + 600, new android.view.animation.Transformation());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
         assertEquals(-1, root.indexOfChild(flying));
         assertEquals("2", count.getText().toString());
     }
