@@ -82,8 +82,8 @@ public class RegisterPasswordActivity extends BaseActivity implements View.OnCli
                 confirmEdit.setFocusedClearIcon(false);
                 hideError(errorView);
                 showView(confirmResultView);
-                // This is the only place that enables submit before a request. It does not
-                // re-check the 16-character limit, the blocked list or the strength rule.
+                // This is the only place that enables submit before a request. The password rules
+                // are checked again when submit is tapped.
                 submitButton.setEnabled(true);
             } else {
                 confirmEdit.setFocusedClearIcon(true);
@@ -219,6 +219,9 @@ public class RegisterPasswordActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.reg_ok) {
+            if (!checkPasswordRules(passwordEdit.getText().toString())) {
+                return;
+            }
             // The button is disabled and relabeled before the request to block double submission.
             // The response handler restores it on success, on failure and in onFinish.
             submitButton.setEnabled(false);
