@@ -178,15 +178,16 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements TextWatc
 
 		/**
 		 * Publishes 60, 59, ... 0, which is 61 updates about one second apart, so the loop runs
-		 * roughly 61 seconds. An interrupt is only logged and the loop keeps going.
+		 * roughly 61 seconds. An interrupt or cancellation ends the loop.
 		 */
 		protected Void countDown(Void... params) {
-			while (seconds >= 0) {
+			while (seconds >= 0 && !isCancelled()) {
 				publishProgress(seconds--);
 				try {
 					Thread.sleep(1 * 1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 			return null;
