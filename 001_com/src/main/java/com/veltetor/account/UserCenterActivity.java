@@ -86,7 +86,7 @@ public class UserCenterActivity extends BaseActivity implements
 		// The tag stores which view was last shown. It is read once and cleared, and a repeated
 		// state is not added again.
 		int tag = -1;
-		contentLayout.removeAllViews();
+		if (contentLayout.getTag() == null) contentLayout.removeAllViews();
 		
 		if (contentLayout.getTag() != null) {
 			tag = (Integer) contentLayout.getTag();
