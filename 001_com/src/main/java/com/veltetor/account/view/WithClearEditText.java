@@ -139,10 +139,9 @@ public class WithClearEditText extends EditText {
                 // 获取图片的尺寸范围
                 bounds = clearDrawable.getBounds();
                 int x = (int) event.getX();
-                // The hit area is five icon widths measured from getRight(), the parent-relative
-                // edge, compared with the view-local x. With a 20px icon and getRight() of 300,
-                // any x above 200 clears the text.
-                if (x > (getRight() - bounds.width() * 5)) {
+                // The hit area is the right compound drawable and its padding, measured from the
+                // view's own width so it matches the view-local x.
+                if (x > (getWidth() - getTotalPaddingRight())) {
                     this.setText("");
                 }
             }
