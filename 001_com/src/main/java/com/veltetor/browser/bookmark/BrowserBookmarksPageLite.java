@@ -97,9 +97,9 @@ public class BrowserBookmarksPageLite extends QuickLinksBaseFrament implements L
 				// Reads the top entry pushed by the last folder click; clicking while the stack is
 				// empty throws.
 				String parent = parentIds.get(0);
-				// Going back filters on parent only, without the deleted condition that the folder
+				// Going back filters on parent with the same deleted condition that the folder
 				// click adds.
-				reloadBookmarks("parent= ?",new String[]{"" + parent});
+				reloadBookmarks("parent=? and deleted=?", new String[]{"" + parent, "0"});
 				// "10000" is taken as the root parent, so reaching it hides the back button.
 				if (parent.equals("10000")){
 					v.setVisibility(View.GONE);
