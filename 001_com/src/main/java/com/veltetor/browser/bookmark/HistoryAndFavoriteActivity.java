@@ -127,8 +127,10 @@ public class HistoryAndFavoriteActivity extends BaseActivity implements
             }
         } catch (Exception e) {
         } finally {
-            // The cursor is always closed, even when reading a row throws.
-            cursor.close();
+            // A returned cursor is always closed, even when reading a row throws.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // Views are built last, after both URL sets are ready, so the pages can use them as soon
         // as they attach.
