@@ -81,9 +81,9 @@ public class AllChangeSyncTask {
      */
     ArrayList<String> syncedNames = new ArrayList<String>();
     /**
-     * Number of add or edit requests still waiting for an answer. It is raised before each request
-     * is sent and lowered in editHandler. The step after uploading starts only when it falls back
-     * to 0.
+     * Number of add or edit requests still waiting for an answer. It is raised for all of them
+     * before the first is sent and lowered in editHandler. The step after uploading starts only
+     * when it falls back to 0.
      */
     int pendingCount = 0;
     JsonHttpResponseHandler createFolderHandler = new JsonHttpResponseHandler() {
@@ -283,6 +283,7 @@ public class AllChangeSyncTask {
                 } else {
                     //删除一个没成功
                     Logger.debug("AllChangeSyncTask", "删除一个没成功");
+                    handler.sendEmptyMessage(1);
 
                 }
 
@@ -314,16 +315,18 @@ public class AllChangeSyncTask {
                 Logger.debug("SYNC", "第四步操作成功的");
 
                 // Answers to several requests can arrive while pendingCount is being changed, so
-                // the decrement is guarded. The zero check that follows reads the value outside
+                // the decrement is guarded. The zero check that follows uses the value read inside
                 // the lock.
+                int remaining;
                 synchronized (editHandler) {
                     pendingCount--;
+                    remaining = pendingCount;
                 }
 
-                Logger.debug("AllChangeSyncTask", "结束一条，还剩" + pendingCount + "条");
+                Logger.debug("AllChangeSyncTask", "结束一条，还剩" + remaining + "条");
                 // Only the answer that brings the count to 0 moves the sync on. Its "version" is
                 // taken as the version after all uploads.
-                if (pendingCount == 0) {
+                if (remaining == 0) {
                     Logger.debug("AllChangeSyncTask", "全部结束");
                     Logger.debug("SYNC", "第五步");
                     //清除脏数据标记
@@ -412,23 +415,24 @@ public class AllChangeSyncTask {
                 deleteList = jsonItemHashMap.get("del");
                 editList = jsonItemHashMap.get("edit");
 
-                if (addList != null && addList.size() > 0) {
-                    for (BookmarkJsonItem item : addList) {
-                        // The count is raised before the request is sent, so it already covers
-                        // this item when the answer arrives.
-                        pendingCount++;
-                        BookmarkSyncClient.addBookmark(context, item, editHandler);
-                        syncedNames.add(item.localId);
-                        Logger.debug("AllChangeSyncTask", "ADD:" + item.toString());
+                synchronized (editHandler) {
+                    // The count covers every add and edit before the first request is sent, since
+                    // an answer can arrive before the next request is queued.
+                    pendingCount += (addList == null ? 0 : addList.size()) + (editList == null ? 0 : editList.size());
+                    if (addList != null && addList.size() > 0) {
+                        for (BookmarkJsonItem item : addList) {
+                            syncedNames.add(item.localId);
+                            BookmarkSyncClient.addBookmark(context, item, editHandler);
+                            Logger.debug("AllChangeSyncTask", "ADD:" + item.toString());
+                        }
                     }
-                }
 
-                if (editList != null && editList.size() > 0) {
-                    for (BookmarkJsonItem item : editList) {
-                        pendingCount++;
-                        BookmarkSyncClient.editBookmark(context, item, editHandler);
-                        syncedNames.add(item.localId);
-                        Logger.debug("AllChangeSyncTask", "EDIT:" + item.toString());
+                    if (editList != null && editList.size() > 0) {
+                        for (BookmarkJsonItem item : editList) {
+                            syncedNames.add(item.localId);
+                            BookmarkSyncClient.editBookmark(context, item, editHandler);
+                            Logger.debug("AllChangeSyncTask", "EDIT:" + item.toString());
+                        }
                     }
                 }
             }
@@ -440,7 +444,7 @@ public class AllChangeSyncTask {
                 // When adds or edits were queued, editHandler drives the rest of the sync, so this
                 // method does nothing. With none queued, it checks the version for the deletes or
                 // goes straight to a full version compare and download.
-                if (pendingCount == 0) {
+                if (syncedNames.isEmpty()) {
                     //没有要上传的数据
                     if (deleteList != null && deleteList.size() > 0) {
                         Logger.debug("AllChangeSyncTask", "没有要上传的数据但是有数据删除");
