@@ -246,7 +246,7 @@ public class BookmarkDao {
         cursor = context.getContentResolver().query(uri, projection, where,
                 addSelectionArgs, null);
         Logger.log("BookmarkDao", "新增加:");
-        // Assumes query never returns null; cursors opened here are not closed.
+        // Assumes query never returns null.
         if (cursor.getCount() > 0) {
             ArrayList<BookmarkJsonItem> listAdd = new ArrayList<BookmarkJsonItem>();
             while (cursor.moveToNext()) {
@@ -269,6 +269,7 @@ public class BookmarkDao {
             }
             map.put("add", listAdd);
         }
+        cursor.close();
         // del
         where = "deleted=? and sourceid IS NOT NULL and dirty=?";
         String[] delSelectionArgs = new String[]{"1", "1"};
@@ -295,6 +296,7 @@ public class BookmarkDao {
             }
             map.put("del", listDel);
         }
+        cursor.close();
         // edit
         where = "deleted=? and sourceid IS NOT NULL and dirty=?";
         String[] editdSelectionArgs = new String[]{"0", "1"};
@@ -326,6 +328,7 @@ public class BookmarkDao {
             }
             map.put("edit", listEdit);
         }
+        cursor.close();
         return map;
     }
 
