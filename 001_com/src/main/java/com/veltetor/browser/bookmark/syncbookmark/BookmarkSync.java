@@ -354,11 +354,13 @@ public class BookmarkSync {
                         bookmarkJsonItem.serverId = cursor.getString(9);
 
                         if (!deleteLink(context, bookmarkJsonItem)) {
+                            cursor.close();
                             return false;
                         }
                         cursor.moveToNext();
                     }
                 }
+                cursor.close();
             } else {
                 Log.d("BookmarkSyncOrSave", "add,sync failed,just return!");
                 return false;
@@ -413,8 +415,8 @@ public class BookmarkSync {
                     success = addBookmark(context, bookmarkJsonItem, false, null);
                 } else if (bookmarkJsonItem.oldTitle == null
                         && bookmarkJsonItem.oldUrl == null) { // oldtitle和old值为null，仅仅是修改了排序
-                    // With no target index nothing is sent and success keeps its previous value,
-                    // which starts false.
+                    // With no target index nothing is sent and the row is passed over.
+                    success = true;
                     if (bookmarkJsonItem.toIndex != null) {
                         success = moveLink(context, bookmarkJsonItem, bookmarkJsonItem.modified, false);
                     }
@@ -422,12 +424,15 @@ public class BookmarkSync {
                     success = editLink(context, bookmarkJsonItem, false);
                 }
                 if (!success) {     //sync 被中断
+                    cursor.close();
                     return false;
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
         } else {
             Log.d("BookmarkSyncOrSave", "No need sync,just return!");
+            cursor.close();
             return true;
         }
         return true;
