@@ -92,12 +92,16 @@ public class HistoryUtil {
     public static String getUrlByTitle(Context context, String title){  	
     	String url = null;
     	ContentResolver cr = context.getContentResolver();
-		// The cursor is never closed here, and a null cursor from the provider would throw.
+		// A null cursor from the provider would throw.
 		Cursor cursor = cr.query(Bookmarks.bookmarksUri, new String[]{"url"}, "title=?",
 				 new String[]{title}, null);
-		if(cursor.getCount()>0){
-			cursor.moveToFirst();
-			url = cursor.getString(cursor.getColumnIndex("url"));
+		try {
+			if(cursor.getCount()>0){
+				cursor.moveToFirst();
+				url = cursor.getString(cursor.getColumnIndex("url"));
+			}
+		} finally {
+			cursor.close();
 		}
     	return url;
     }
