@@ -436,6 +436,7 @@ public class NewsChildFragment extends NewsBaseFragment {
             params.put("type",newsType + "");
             setViewVisibility(true,false,false);
         }
+        final int requestType = loadType;
         httpClient.post("http://so.news.example/app/get_app_news.php",params,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
@@ -453,10 +454,11 @@ public class NewsChildFragment extends NewsBaseFragment {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 listView.onRefreshComplete();
+                loadType = requestType;
                 if(isAdded()){
                     handleResponse(s);
                 }
-                if(loadType==0){
+                if(requestType==0){
                     preferences2 = activity.getSharedPreferences("news", Context.MODE_PRIVATE);
                     preferences2.edit().putString(newsType+"", s).commit();
                 }
