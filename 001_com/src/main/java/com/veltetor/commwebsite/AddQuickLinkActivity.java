@@ -252,8 +252,8 @@ public class AddQuickLinkActivity extends BaseActivity implements View.OnFocusCh
 	 }
 
     /**
-     * Focus is cleared first, so getCurrentFocus() is normally null afterwards and the hide call
-     * is skipped unless focus moved elsewhere; the keyboard then closes through the cleared focus.
+     * Focus is cleared first; the view that held focus before clearing supplies the window token,
+     * so the keyboard is still hidden afterwards.
      */
     public void hideIme() {
         View currentFocus = getCurrentFocus();
@@ -261,10 +261,10 @@ public class AddQuickLinkActivity extends BaseActivity implements View.OnFocusCh
             currentFocus.clearFocus();
         }
         if (imm != null && imm.isActive()) {
-            if(getCurrentFocus()==null||getCurrentFocus().getWindowToken()==null)return;
+            if(currentFocus==null||currentFocus.getWindowToken()==null)return;
             try {
                 imm.hideSoftInputFromWindow(
-                        getCurrentFocus().getWindowToken(), 0);
+                        currentFocus.getWindowToken(), 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
