@@ -142,6 +142,7 @@ public class CommendSiteBean implements Parcelable {
         dest.writeInt(this.hidden);
         dest.writeInt(this.page);
         dest.writeInt(this.newItem);
+        dest.writeInt(this.rowId);
     }
     /**
      * The raw Creator type makes these callbacks return Object and Object[].
@@ -172,6 +173,7 @@ public class CommendSiteBean implements Parcelable {
             bean.hidden = source.readInt();
             bean.page = source.readInt();
             bean.newItem = source.readInt();
+            bean.rowId = source.readInt();
             return bean;
         }
         public CommendSiteBean[] createArray(int size) {
