@@ -17,6 +17,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -151,7 +152,8 @@ public class DownLoadPagerActivity extends BaseActivity implements ViewPager.OnP
 				finish();
 			}
 		});
-		titleText.setText("下载管理");
+		title = "下载管理";
+		titleText.setText(title);
         pager = (LockableViewPager) findViewById(R.id.pager);
         tabStrip = (ControlScrollSlidingTabStrip) findViewById(R.id.pager_sliding_tab);
 
@@ -343,9 +345,20 @@ public class DownLoadPagerActivity extends BaseActivity implements ViewPager.OnP
             return TITLES.length;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof DownloadListFragment) {
+                downloadFragment = (DownloadListFragment) item;
+            } else if (item instanceof FileExplorerViewFragment) {
+                fileFragment = (FileExplorerViewFragment) item;
+            }
+            return item;
+        }
+
         /**
          * The adapter creates each fragment once and keeps it. The activity's fragment fields are
-         * set here, so they stay null until their page is first built.
+         * set here and in instantiateItem, so they stay null until their page is built or restored.
          */
         @Override
         public Fragment getItem(int position) {
