@@ -254,7 +254,9 @@ public class DownloadCursorAdapter extends CursorAdapter {
 			
 			// Must run after the colour above, so the grey for a missing file overrides it.
 			String filePath = bindFileIcon(view, cursor);
-			markMissingFile(view, download_title, filePath);
+			if (filePath != null) {
+				markMissingFile(view, download_title, filePath);
+			}
 			break;
 		case TYPE_DOWNLOADING: 
 			setTextViewText(view, R.id.download_progress_text,
