@@ -620,7 +620,11 @@ public class DownloadListFragment extends Fragment implements LoaderManager.Load
     private void openDownloadedFile(Cursor cursor) {
         Uri uri = null;
         String str = cursor.getString(localUriIndex);
-        // A null local_uri is passed straight to Uri.parse here, before any null check.
+        // A missing local_uri is treated like a missing file.
+        if (TextUtils.isEmpty(str)) {
+            showRetryDialog(cursor.getLong(idIndex), getString(R.string.dialog_file_missing_body));
+            return;
+        }
         uri = Uri.parse(str);
 
         try {
@@ -841,7 +845,7 @@ public class DownloadListFragment extends Fragment implements LoaderManager.Load
 
     @Override
     public void onRename(final int id, final String fileName, final String path) {
-        if (getActivity() != null) {
+        if (getActivity() != null && !TextUtils.isEmpty(path)) {
             final CustomDialog renameDialog = new CustomDialog(getActivity(), R.layout.dialog_changefilename);
             renameDialog.show();
 
