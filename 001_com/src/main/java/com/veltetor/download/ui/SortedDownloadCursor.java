@@ -63,7 +63,7 @@ public class SortedDownloadCursor extends CursorWrapper implements Comparator {
 				|| 2 == row.status;
 	}
 
-	int position;
+	int position = -1;
 
 	@Override
 	public boolean moveToPosition(int position) {
