@@ -96,6 +96,7 @@ class DownloadNotifier {
 			}
 
 			NotificationEntry entry;
+			boolean isNew = !entries.containsKey(id);
 			// An existing entry is updated in place, so the speed is measured against its previous
 			// sample.
 			if (entries.containsKey(id)) {
@@ -133,7 +134,7 @@ class DownloadNotifier {
 
 			} else if (isSpecialStatus(download.status)) {
 
-				if (entry.state != NotificationEntry.STATE_PAUSE) {
+				if (isNew || entry.state != NotificationEntry.STATE_PAUSE) {
 					entry.changed = true;
 				} else {
 					entry.changed = false;
@@ -166,7 +167,12 @@ class DownloadNotifier {
 				entry.statusText = "下载失败";
 			} else {
 				// In no state to show (a finished download hidden, visibility 0): not posted again.
+				if (entry.state == NotificationEntry.STATE_RUNNING) {
+					callback.cancelNotification(id);
+					notifications.remove((int) id);
+				}
 				entry.changed = false;
+				entry.state = NotificationEntry.STATE_PAUSE;
 			}
 
 			pendings.remove(download.id);
@@ -175,6 +181,7 @@ class DownloadNotifier {
 		// 说明有可能已经删除或下载完成
 		if (pendings != null && pendings.size() > 0) {
 			for (Long id : pendings) {
+				callback.cancelNotification(id);
 				entries.remove(id);
 				notifications.remove((int) (long) id);
 			}
@@ -396,6 +403,9 @@ class DownloadNotifier {
 							null, null);
 
 					if (c == null || c.getCount() == 0 || !c.moveToFirst()) {	
+						if (c != null) {
+							c.close();
+						}
 						break;						
 					}
 
