@@ -2,6 +2,7 @@ package com.veltetor.dragdropgrid;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -35,9 +36,8 @@ public class DragHeaderView extends FrameLayout{
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setSingleLine(true);
 		titleView.setText("拖至此处，发送至手机桌面");
-		// getDimension returns pixels, but setTextSize takes scaled pixels, so the size is scaled
-		// twice on dense screens.
-		titleView.setTextSize(context.getResources().getDimension(R.dimen.drag_drop_grid_view_title_size));
+		// getDimension returns pixels, so the size is passed to setTextSize in pixel units.
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.drag_drop_grid_view_title_size));
 		titleView.setTextColor(Color.WHITE);
 		container.addView(titleView);
 		addView(container);
