@@ -60,10 +60,10 @@ public class QuickLinkHelper {
         }
         // "hotnews" and "goto_add_page" are marker URLs that switch page or open the add page
         // instead of loading a site.
-        if (url.equals("hotnews")) {
+        if ("hotnews".equals(url)) {
             TrackingUtils.logEvent(new Object[]{"newsInD"});
             browserController.getMainView().switchToPage(1, true);
-        } else if (url.equals("goto_add_page")) {
+        } else if ("goto_add_page".equals(url)) {
             TrackingUtils.logEvent(new Object[]{"addFromH5"});
             ((BrowserActivity) context).loadUrl("http://app.quicklinks.example/addgrid/index.htm#mod:c=tj");
         } else {
