@@ -108,6 +108,7 @@ public class FileExplorerViewFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		executor.shutdown();
 		super.onDestroy();
 	}
 
