@@ -175,7 +175,7 @@ public class FileScanner {
         HashMap<String, String> filePath = new HashMap<String, String>();
         ContentResolver resolver = context.getContentResolver();
         Uri uri = MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI;
-        String[] projection = new String[]{MediaStore.Images.Thumbnails.DATA};
+        String[] projection = new String[]{MediaStore.Images.Thumbnails.DATA, MediaStore.Images.Thumbnails.IMAGE_ID};
         StringBuilder format = new StringBuilder("(");
         for(int i=0;i<origIDList.size();i++)
         {
@@ -188,11 +188,10 @@ public class FileScanner {
 
         Cursor cursor;
         try{
-        	// The ids are quoted into an IN list; only the first result row is kept and it is
-        	// keyed under the first id, whichever image it belongs to.
+        	// The ids are quoted into an IN list; each result row is keyed under its own image id.
         	cursor = resolver.query(uri,projection, MediaStore.Images.Thumbnails.IMAGE_ID +" in " + format, null, null);
-        	if (cursor.moveToNext()) {
-                filePath.put(origIDList.get(0), cursor.getString(0));
+        	while (cursor.moveToNext()) {
+                filePath.put(cursor.getString(1), cursor.getString(0));
             }
         	cursor.close();
         }catch(Exception ex){
@@ -305,10 +304,9 @@ public class FileScanner {
 	        for (int i = 0; i < items.size(); i++) {
 	        	FileItem item2 = items.get(i);
 	        	String thumfilePath = "";
-	        	// The map holds at most one entry, so only the first list position is looked up,
-	        	// and the lookup key is the int id while the map keys are strings.
-	        	if(i<hash.size()){
-	        		thumfilePath = (String)hash.get(item2.getId());
+	        	// Each item is looked up by its id as a string, matching the map keys.
+	        	if(!hash.isEmpty()){
+	        		thumfilePath = (String)hash.get(String.valueOf(item2.getId()));
 	        		if(thumfilePath!=null){
 	        			File file = new File(thumfilePath);	        			
 	        			if(file !=null && file.isFile() && file.exists()){
