@@ -404,6 +404,15 @@ public class FileSearchFragment extends FileManagerFragment implements AdapterVi
     }
 
     @Override
+    public void onDestroyView() {
+        if (scanTimer != null) {
+            scanTimer.cancel();
+            scanTimer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		if (adapter != null) {
 			if (adapter.isAnimating()) {
