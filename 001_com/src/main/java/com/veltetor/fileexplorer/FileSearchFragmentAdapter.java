@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,15 @@ public class FileSearchFragmentAdapter extends FragmentPagerAdapter{
         }
 
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (!fragments.contains(item)) {
+            fragments.add((FileSearchPagerActivity.BackHandler) item);
+        }
+        return item;
     }
 
     @Override
