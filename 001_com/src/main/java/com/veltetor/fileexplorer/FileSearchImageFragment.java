@@ -403,12 +403,14 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 	}
 
 	/**
-	 * The list is cleared on the background thread before rescanning, so the grid can briefly see
-	 * an empty or partly filled list.
+	 * The bucket is scanned into a separate list on the background thread; the shared list is
+	 * replaced on the UI thread once the scan succeeds.
 	 */
 	public void loadBucket(final FileItem bucket) {
 		currentBucket=bucket;
 		new AsyncTask<Void, Void, Boolean>() {
+			private final List<FileItem> scanned = new ArrayList<>();
+
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				return scanBucket(params);
@@ -421,8 +423,7 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 
 			protected Boolean scanBucket(Void[] params) {
 				FileScanner fileScanner = new FileScanner();
-				items3.clear();
-				Boolean result = fileScanner.loadBucketImages(items3, bucket, getActivity());
+				Boolean result = fileScanner.loadBucketImages(scanned, bucket, getActivity());
 				return result;
 			}
 
@@ -437,6 +438,8 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 						public void run() {
 							if (result) {
 
+								items3.clear();
+								items3.addAll(scanned);
 								((ImageGridAdapter)adapter).folderMode=false;
 								adapter.notifyDataSetChanged();
 								FileSearchBucketImageFragment bucketPage = ((FileSearchPagerActivity) getActivity()).bucketFragment;
