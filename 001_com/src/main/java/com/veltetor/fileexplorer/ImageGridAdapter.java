@@ -165,7 +165,7 @@ public class ImageGridAdapter extends BaseFileAdapter {
 			holder = (ImageViewHolder) convertView.getTag();
 			// Only reused views get a new token; a freshly inflated holder keeps token 0, so any
 			// later result passes the check for it.
-			holder.token = this.requestCounter.getAndIncrement();
+			holder.token = this.requestCounter.incrementAndGet();
 			view = convertView;
 		}
 		// Captured after the increment, so it is at least the token just set on this holder.
