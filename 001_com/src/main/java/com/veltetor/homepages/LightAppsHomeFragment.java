@@ -119,6 +119,8 @@ public class LightAppsHomeFragment extends HomeFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        dragGridView = null;
+        phoneGridView = null;
         try {
             getActivity().unregisterReceiver(receiver);
         } catch (RuntimeException e) {
@@ -282,8 +284,8 @@ public class LightAppsHomeFragment extends HomeFragment {
     }
 
     /**
-     * Holds the fragment strongly, so queued messages keep it alive and may touch getView after
-     * the view is gone.
+     * Holds the fragment strongly, so queued messages keep it alive; message 2 is skipped once the
+     * view is gone.
      */
     private static class GridHandler extends Handler {
         LightAppsHomeFragment fragment;
@@ -306,6 +308,9 @@ public class LightAppsHomeFragment extends HomeFragment {
                 case 2:
                     // Message 2 builds the adapter on the main thread, fades in the icons, then
                     // asks for quick link updates reported back to this handler.
+                    if (fragment.getView() == null) {
+                        break;
+                    }
                     fragment.setupAdapter(false);
                     Animation animation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.alpha_show_icos);
                     fragment.getView().startAnimation(animation);
