@@ -184,6 +184,9 @@ public class MoviesNTvHomeFragment extends HomeFragment implements View.OnClickL
         if (bannerGallery != null) {
             bannerGallery.stopAutoScroll();
         }
+        groups = null;
+        Adapter = null;
+        dataLoaded = false;
     }
 
     @Override
@@ -257,7 +260,7 @@ public class MoviesNTvHomeFragment extends HomeFragment implements View.OnClickL
             // the network request.
             loaderThread = new LocalDataLoaderThread(this);
             loaderThread.start();
-        } else if ((System.currentTimeMillis() - lastRequestTime > 1000 * 60 * 60) && visibleToUser) {
+        } else if (groups != null && (System.currentTimeMillis() - lastRequestTime > 1000 * 60 * 60) && visibleToUser) {
             httpClient.get("http://dianying.video-portal.example/moviecore/server/mversion/app/api.php?ctl=index&api_ver=v3&vcode=3.0&from=daohang&sign=B10DBlMOUQBXU1JQBA4HAAlSVAkGAFsBCVJTBQBRVwM=",
                     responseHandler);
             lastRequestTime = System.currentTimeMillis();
