@@ -135,13 +135,13 @@ public class NewsHomeFragment extends HomeFragment implements NewsChildFragment.
             fragments.add(fragment);
         }
 
-        // Clamps the selected page when the channel count shrinks. With no channels this becomes
-        // -1, and fragments.get then throws.
+        // Clamps the selected page when the channel count shrinks. With no channels it stays at 0
+        // and no page is current.
         if (currentIndex > size - 1) {
-            currentIndex = size - 1;
+            currentIndex = Math.max(size - 1, 0);
         }
         setupAdapter();
-        currentFragment = (NewsChildFragment) fragments.get(currentIndex);
+        currentFragment = fragments.isEmpty() ? null : (NewsChildFragment) fragments.get(currentIndex);
         mViewPager.setCurrentItem(currentIndex);
     }
 
@@ -243,8 +243,8 @@ public class NewsHomeFragment extends HomeFragment implements NewsChildFragment.
             Fragment fragment = createChannelFragment(channels.get(i).getName(), channels.get(i).getId());
             fragments.add(fragment);
         }
-        // With no channels, get(0) throws inside the worker thread.
-        currentFragment = (NewsChildFragment) fragments.get(currentIndex);
+        // With no channels, no page is current.
+        currentFragment = fragments.isEmpty() ? null : (NewsChildFragment) fragments.get(currentIndex);
     }
 
     private Fragment createChannelFragment(String text, int id) {
