@@ -43,7 +43,7 @@ public class RecommendVideoClickListener implements View.OnClickListener {
 		
 		
 		// A playable URL with a non-null activity opens the in-app player; otherwise the page URL
-		// is loaded in the browser.
+		// is loaded in the browser when an activity is present.
 		if (activity != null && !TextUtils.isEmpty(item.player_url)) {
 			if (NetworkUtils.isAnyNetworkConnected(false)) {
 				VideoInfo model = new VideoInfo();
@@ -66,9 +66,8 @@ public class RecommendVideoClickListener implements View.OnClickListener {
 				CustomToast.showShortToast(activity, R.string.base_net_error);
 			}
 		}else{
-			// This branch also runs when activity is null; the cast requires the activity to be a
-			// BrowserActivity.
-			if (!TextUtils.isEmpty(item.url)) {
+			// The cast requires the activity to be a BrowserActivity.
+			if (activity != null && !TextUtils.isEmpty(item.url)) {
 				((BrowserActivity)activity).loadUrl(item.url);
 			}
 		}
