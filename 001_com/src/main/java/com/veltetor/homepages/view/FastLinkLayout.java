@@ -60,9 +60,9 @@ public class  FastLinkLayout extends HomeBaseLayout{
         	if (navBean.fastlink.data != null && navBean.fastlink.data.size() > 0) {
         		List<List<NavSite>> navSites = new ArrayList<List<NavSite>>();
         		int count = navBean.fastlink.data.size();
-        		int columnCount = 5;
-        		// Rows are cut in fives here, but the grid shows at most three per row
-        		// (columnCount 3), so items four and five of each row are dropped.
+        		int columnCount = 3;
+        		// Rows are cut in threes here, matching the three cells the grid shows per row
+        		// (columnCount 3).
         		for (int i = 0; i < count; i += columnCount) {
         			navSites.add(navBean.fastlink.data.subList(i, Math.min(count, (i + columnCount))));
         		}
