@@ -51,9 +51,11 @@ public class RecommendSitesLayout extends HomeBaseLayout{
 
     public void bindSites(IndexHomeFragment fragment, NavBean navData, boolean refresh){
         setOrientation(LinearLayout.VERTICAL);
-        // Clears all rows, but pictureViews and textViews are not cleared, so they keep growing on
-        // each rebind.
+        // Clears all rows together with pictureViews and textViews, so they are rebuilt on each
+        // bind.
         removeAllViews();
+        pictureViews.clear();
+        textViews.clear();
         this.indexFragment = fragment;
         this.refreshFlag = refresh;
         if(navData.recommendpic != null) {
