@@ -786,9 +786,7 @@ public class AdBlockManager {
                 selector=adScript;
             }
         }else if(removeAction==5){
-            if(selectorType!=1) {
-                selector=null;
-            }
+            selector=null;
         }else{
             selector=null;
         }
@@ -935,12 +933,12 @@ public class AdBlockManager {
                 "var len =adClassList.length; " +
                 "for (var  i=len-1;i>=0;i--) { " +
                 "var aNode = adClassList[i]; " +
-                "aNode.style.display = 'none'; adIdNode.previousSibling.parentNode.removeChild(adIdNode.previousSibling); adNumber=adNumber+1; } " +
+                "aNode.style.display = 'none'; aNode.previousSibling.parentNode.removeChild(aNode.previousSibling); adNumber=adNumber+1; } " +
                 " } ";
         return  script;
     }
     final static String SCRIPT_REMOVE_AD_PRE_ID        (String selector){
-        return "adIdNode = document.getElementById(\""+jsString(selector)+"\");  if(adIdNode.previousSibling!=null)  {  " +
+        return "adIdNode = document.getElementById(\""+jsString(selector)+"\");  if(adIdNode!=null && adIdNode.previousSibling!=null)  {  " +
                 "adIdNode.previousSibling.parentNode.removeChild(adIdNode.previousSibling);} ";
     }
     final  static  String SCRIPT_REMOVE_AD_NEXT_SELECTOR(String selector){
@@ -949,13 +947,13 @@ public class AdBlockManager {
                 "var len =adClassList.length; " +
                 "for (var  i=len-1;i>=0;i--){ " +
                 "var aNode = adClassList[i]; " +
-                "aNode.style.display = 'none'; adIdNode.nextSibling.parentNode.removeChild(adIdNode.nextSibling); adNumber=adNumber+1;" +
+                "aNode.style.display = 'none'; aNode.nextSibling.parentNode.removeChild(aNode.nextSibling); adNumber=adNumber+1;" +
                 "}" +
                 "} ";
         return  script;
     }
     final static String SCRIPT_REMOVE_AD_NEXT_ID        (String selector){
-        return "adIdNode = document.getElementById(\""+jsString(selector)+"\");  if(adIdNode.nextSibling!=null)  {  " +
+        return "adIdNode = document.getElementById(\""+jsString(selector)+"\");  if(adIdNode!=null && adIdNode.nextSibling!=null)  {  " +
                 "adIdNode.nextSibling.parentNode.removeChild(adIdNode.nextSibling);adNumber=adNumber+1;} ";
     }
 
