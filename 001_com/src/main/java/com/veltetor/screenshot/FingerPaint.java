@@ -221,7 +221,7 @@ public class FingerPaint extends Activity {
 						// Disabled so repeated taps do not start several saves; on success the
 						// activity finishes, on failure the button is enabled again.
 						v.setEnabled(false);
-						final Bitmap bitmap = paintView.getBitmap();
+						final Bitmap bitmap = paintView.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -242,7 +242,7 @@ public class FingerPaint extends Activity {
 								v.setClickable(true);
 							}
 						}, 1000);
-						final Bitmap bitmap = paintView.getBitmap();
+						final Bitmap bitmap = paintView.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -293,7 +293,7 @@ public class FingerPaint extends Activity {
 			@Override
 			public void onClick(View paramAnonymousView) {
 				dialog.dismiss();
-				final Bitmap bitmap = paintView.getBitmap();
+				final Bitmap bitmap = paintView.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 				// Checked means keep the drawing: save it first, and the handler finishes the
 				// activity after a successful save. Unchecked discards both the drawing and the
 				// screenshot.
