@@ -376,8 +376,7 @@ public abstract class AbsBrowserSearchActivity extends BaseActivity  implements 
         public void onClick(View v) {
         	String orderStr = ((Button)v).getText().toString().trim();
         	if (!TextUtils.isEmpty(orderStr)) {
-                orderStr = orderStr.replace(".", "")+"Tifo";
-                MobclickAgent.onEvent(getSearchActivity(), orderStr);
+                MobclickAgent.onEvent(getSearchActivity(), orderStr.replace(".", "")+"Tifo");
             }
             int currentPosition = urlInputView.getSelectionStart();
             int end = urlInputView.getSelectionEnd();
