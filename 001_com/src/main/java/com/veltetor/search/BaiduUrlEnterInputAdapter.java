@@ -59,6 +59,7 @@ public final class BaiduUrlEnterInputAdapter extends AbsUrlEnterAdapter {
 
 	    }else{
 	    	tag.iconView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.addressbar_globe_ico));
+		    tag.linkView.setVisibility(View.VISIBLE);
             tag.keywordIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
