@@ -89,15 +89,17 @@ public class FeedbackRecordsActivity extends SlidingActivity {
 	}
 
 	/**
-	 * Refreshes the list once the sync reports sent user replies; replies received from developers
-	 * trigger no refresh here.
+	 * Refreshes the list once the sync reports sent user replies or replies received from
+	 * developers.
 	 */
 	void syncReplies() {
 		Conversation.SyncListener listener = new Conversation.SyncListener() {
 			public void onSendUserReply(List<Reply> replyList) {
 				adapter.notifyDataSetChanged();
 			}
-			public void onReceiveDevReply(List<DevReply> replyList){}
+			public void onReceiveDevReply(List<DevReply> replyList){
+				adapter.notifyDataSetChanged();
+			}
 		};
 		conversation.sync(listener);
 	}
