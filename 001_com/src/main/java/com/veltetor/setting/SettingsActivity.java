@@ -118,9 +118,9 @@ public class SettingsActivity extends SlidingActivity implements OnClickListener
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             }
         };
-        // Mode 3 is the MODE_WORLD_READABLE and MODE_WORLD_WRITEABLE bits combined. The listener
+        // The skin preferences are private to this app. The listener
         // registered below has an empty body.
-        skinPreferences = this.getSharedPreferences("selected_skin_img_up", 3);
+        skinPreferences = this.getSharedPreferences("selected_skin_img_up", Context.MODE_PRIVATE);
         skinPreferences.registerOnSharedPreferenceChangeListener(preferenceListener);
 
         TextView titleBar = (TextView) findViewById(R.id.abs_title);
