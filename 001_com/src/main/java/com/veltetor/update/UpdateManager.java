@@ -80,7 +80,7 @@ public class UpdateManager {
         this.silent = silent;
         context = cx;
         prefs = Browser.getApplication().getSharedPreferences("upgrade",
-                Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         if (callback == null) {
             callback = new UpdateResultHandler();
         }
