@@ -141,7 +141,7 @@ public class VideoHelper {
 			int size = blacks.size();
 			for(int i=0;i<size;i++){
 				String scope = blacks.get(i);
-				if(val.contains(scope)){
+				if(!TextUtils.isEmpty(scope) && val.contains(scope)){
 					return true;
 				}
 			}
