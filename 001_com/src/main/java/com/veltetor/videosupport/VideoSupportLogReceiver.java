@@ -111,7 +111,6 @@ public class VideoSupportLogReceiver extends BroadcastReceiver {
         String enter = "|||";
         StringBuilder url = new StringBuilder();
         url.append("http://union2.50bang.org/web/ajax115?uId2=YOUR_UID");
-        bean.dec = "错误类型：MEDIA_ERROR_UNKNOWN - 错误编码：-1094995529";
         enter = URLEncoder.encode(enter);
         url.append("&r=" + URLEncoder.encode(bean.r)).append(enter + "moudle=" + moudle);
         StringBuilder lo = new StringBuilder();
