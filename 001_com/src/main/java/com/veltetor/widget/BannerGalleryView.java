@@ -204,9 +204,8 @@ public class BannerGalleryView extends RelativeLayout implements ViewPager.OnPag
     private void initViewPager(List<Banner> bannerList, String tag) {
         this.banners = bannerList;
         this.tag = tag;
-        // banners.size() runs before the null check below, so a null list throws here and does not
-        // return quietly.
-        bannerCount = banners.size();
+        // A null list counts as zero banners, so the check below returns quietly.
+        bannerCount = banners == null ? 0 : banners.size();
         if (bannerList == null || bannerList.size() <= 0)
             return;
         RelativeLayout.LayoutParams param;
