@@ -130,13 +130,28 @@ public class BrowserProgressBar extends RelativeLayout {
 
     public void startSweep() {
         // sweepDone stays true after the first tick, so later calls do nothing until setVisibility
-        // resets it.
+        // or a detach resets it.
         if (!sweepDone) {
             if (!animHandler.hasMessages(0)) {
                 sweepOffset = -lightView.getWidth();
                 animHandler.sendEmptyMessageDelayed(0, 2000L);
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (maxProgress > 0 && progress >= (int) maxProgress * 0.95) {
+            startSweep();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animHandler.removeMessages(0);
+        sweepDone = false;
+        super.onDetachedFromWindow();
     }
 
     @Override
