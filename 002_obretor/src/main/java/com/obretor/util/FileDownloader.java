@@ -143,7 +143,7 @@ public final class FileDownloader extends AsyncTask<Void, Integer, Integer> {
 			}
 			outputStream.close();
 			inputStream.close();
-			return bytesRead == contentLength;
+			return contentLength < 0 ? !isCancelled() : bytesRead == contentLength;
 		} catch (Exception e) {
 			Logger.logError(e);
 			return false;
