@@ -142,6 +142,18 @@ public class RegisterTest {
     }
 
     @Test
+    public void aWeakPasswordIsNotSentWhenBothFieldsMatch() {
+        RegisterPasswordActivity activity = Robolectric.buildActivity(RegisterPasswordActivity.class,
+                new Intent().putExtra("phone", "13900000003").putExtra("code", "1234")).setup().get();
+        ((EditText) activity.findViewById(R.id.reg_password_edt)).setText("abcdefgh");
+        ((EditText) activity.findViewById(R.id.reg_passwordd_edt)).setText("abcdefgh");
+        TextView submit = activity.findViewById(R.id.reg_ok);
+        submit.performClick();
+        assertEquals("密码强度太弱", ((TextView) activity.findViewById(R.id.error_password)).getText().toString());
+        assertEquals("完成注册", submit.getText().toString());
+    }
+
+    @Test
     public void aRegisteredPhoneOffersSignInInstead() throws Exception {
         RegisterInputPhoneActivity input = Robolectric.buildActivity(RegisterInputPhoneActivity.class).setup().get();
         ((EditText) input.findViewById(R.id.input_phone_edit)).setText("13800138000");
