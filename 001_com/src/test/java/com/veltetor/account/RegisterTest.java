@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.text.Spanned;
@@ -151,6 +153,25 @@ public class RegisterTest {
         submit.performClick();
         assertEquals("密码强度太弱", ((TextView) activity.findViewById(R.id.error_password)).getText().toString());
         assertEquals("完成注册", submit.getText().toString());
+    }
+
+    @Test
+    public void onlyATapOnTheClearIconEmptiesTheField() {
+        RegisterPasswordActivity activity = Robolectric.buildActivity(RegisterPasswordActivity.class,
+                new Intent().putExtra("phone", "13900000004").putExtra("code", "1234")).setup().get();
+        EditText field = activity.findViewById(R.id.reg_password_edt);
+        field.setText("Sunny2024");
+        int iconLeft = field.getWidth() - field.getTotalPaddingRight();
+        tap(field, iconLeft - 10);
+        assertEquals("Sunny2024", field.getText().toString());
+        tap(field, field.getWidth() - 5);
+        assertEquals("", field.getText().toString());
+    }
+
+    private static void tap(View view, float x) {
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
