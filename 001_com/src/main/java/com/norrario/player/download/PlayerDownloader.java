@@ -129,7 +129,7 @@ public class PlayerDownloader {
 				out.close();
 			}
 
-			if ((tempFile.length() == max) && Md5Utils.getFileMd5(tempFile).equals(info.md5)) {
+			if ((max < 0 || tempFile.length() == max) && Md5Utils.getFileMd5(tempFile).equals(info.md5)) {
 				Log.d(logTag, "下载完成");
 				return true;
 			} else {
