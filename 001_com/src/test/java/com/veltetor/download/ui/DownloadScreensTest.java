@@ -155,6 +155,15 @@ public class DownloadScreensTest {
     }
 
     @Test
+    public void aFinishedDownloadWithoutItsFileIsListedAndOffersARetry() throws Exception {
+        row("lost.bin", 200, null);
+        ListView list = showList(1);
+        tap(list, "lost.bin");
+        assertEquals(app.getString(R.string.dialog_file_missing_body),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_tv)).getText().toString());
+    }
+
+    @Test
     public void longPressRenamesOpensTheFolderAndDeletesWithTheFile() throws Exception {
         long done = row("notes.txt", 200, notes);
         ListView list = showList(1);
