@@ -229,6 +229,22 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void aRunningDownloadRemovedFromTheListTakesItsNoticeAlong() throws Exception {
+        DownloadManager manager = new DownloadManager(app);
+        long gone = manager.enqueue(new DownloadManager.DownloadRequest(Uri.parse(URL)).setTitle("sample.bin"));
+        runService();
+        awaitRow(gone, 192).close();
+        long kept = manager.enqueue(new DownloadManager.DownloadRequest(Uri.parse(URL)).setTitle("sample.bin"));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification((int) gone));
+        manager.remove(gone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(nm).getNotification((int) gone));
+        awaitRow(kept, 200).close();
+    }
+
+    @Test
     public void aPageApkGoesToTheApkFolderWhateverTheDialogChoseBefore() throws Exception {
         BrowserActivity browser = pageDownload();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
