@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
  * the library's key, Base64) and answers with the access points of data/push/wifi_ap_list.json,
  * gzipped and encrypted the same way (dt). It holds no signing key, so its si is only the digest
  * that a signature would cover, and the library refuses the list. /download/NAME serves
- * data/push/download/NAME as an attachment.
+ * data/push/download/NAME as an attachment, streamed (chunked, without a Content-Length).
  */
 public final class ObretorStub implements HttpHandler {
     /** The tokens that asked for the access point list. */
@@ -48,7 +49,11 @@ public final class ObretorStub implements HttpHandler {
             }
             DOWNLOADS.add(file.getName());
             exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + file.getName());
-            StubServer.send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(Files.readAllBytes(file.toPath()));
+            }
         } else {
             StubServer.send(exchange, 404, "text/plain", "no such path");
         }
