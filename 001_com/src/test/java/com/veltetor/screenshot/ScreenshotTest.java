@@ -144,6 +144,24 @@ public class ScreenshotTest {
     }
 
     @Test
+    public void anUndoRightAfterSaveLeavesTheSavedDrawingWhole() throws Exception {
+        File shot = new File(StoragePaths.tempImageDir, "cpimg2.png");
+        shot.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+            Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FingerPaint editor = Robolectric.buildActivity(FingerPaint.class,
+                new Intent().putExtra("screenFileName", shot.getPath())).setup().get();
+        drag(((ViewGroup) editor.findViewById(R.id.graffiti_relativelayout)).getChildAt(0), 10, 30, 60, 30);
+        editor.findViewById(R.id.button_saveGraffiti).performClick();
+        editor.findViewById(R.id.button_revocation).performClick();
+        await(editor::isFinishing);
+        Intent scan = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())).findFirst().get();
+        assertEquals(Color.RED, BitmapFactory.decodeFile(scan.getData().getPath()).getPixel(35, 30));
+    }
+
+    @Test
     public void aFailedSaveLeavesTheEditorOpenToTryAgain() throws Exception {
         File shot = new File(StoragePaths.tempImageDir, "cpimg1.png");
         shot.getParentFile().mkdirs();
