@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.browsermini.R;
+import com.browsermini.stubs.HomeStub;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltetor.AppSettings;
 import com.veltetor.BrowserActivity;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsPageTest {
@@ -104,6 +106,21 @@ public class NewsPageTest {
         waitFor(() -> list.getCount() - list.getFooterViewsCount() == 40 && !list.isLayoutRequested());
         list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
         waitFor(() -> list.getCount() - list.getFooterViewsCount() == 45);
+    }
+
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void pullingWhileOlderNewsLoadKeepsBothAnswersApart() throws Exception {
+        final int asked = HomeStub.requests.size();
+        View title = waitForText(openNews(), "推荐新闻45");
+        waitFor(() -> HomeStub.requests.subList(asked, HomeStub.requests.size()).toString().contains("nt=1"));
+        while (!(title instanceof PullToRefreshListView)) {
+            title = (View) title.getParent();
+        }
+        final ListView list = ((PullToRefreshListView) title).getRefreshableView();
+        drag((View) title, 10, 400);
+        waitFor(() -> list.getCount() - list.getFooterViewsCount() == 40);
+        assertNotNull(text(list, "推荐新闻45"));
     }
 
     @Test
