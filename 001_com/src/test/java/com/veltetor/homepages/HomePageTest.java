@@ -223,6 +223,19 @@ public class HomePageTest {
     }
 
     @Test
+    public void everyFastLinkShowsThreeToARow() throws Exception {
+        String bundled = new String(java.nio.file.Files.readAllBytes(new File("001_com/src/main/assets/data/navhomelocaldata.json").toPath()), "UTF-8");
+        FileOutputStream out = new FileOutputStream(RuntimeEnvironment.getApplication().getFilesDir() + "navhomelocaldata.json");
+        out.write(bundled.replace("70_3.png\"", "70_3.png\"}, {\"id\": \"4\", \"t\": \"词典\", \"u\": \"http://dict.example/\"},"
+                + " {\"id\": \"5\", \"t\": \"天文\", \"u\": \"http://sky.example/\"").getBytes("UTF-8"));
+        out.close();
+        BrowserActivity activity = startBrowser();
+        waitForText(page(activity), "天文");
+        assertNotNull(text(page(activity), "词典"));
+        assertNotNull(text(page(activity), "贴吧"));
+    }
+
+    @Test
     public void districtMatchesTheLastCityNamedInIt() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("71445", WeatherHelper.getCityIDByName(context, "北京市海淀区"));
