@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.browsermini.R;
@@ -138,5 +139,14 @@ public class UrlEnterTest {
         assertEquals("http://a.example:8080/x", go(open(null), "a.example:8080/x").getDataString());
         assertEquals("http://m.baidu.com/s?from=1009928e&word=hello+world", go(open(null), "hello world").getDataString());
         assertEquals("", records("a.example:8080/x") + records("hello world"));
+    }
+
+    @Test
+    public void suffixButtonInsertsItsLabelOverATypedDot() {
+        EditText url = (EditText) open(null).findViewById(R.id.url);
+        url.setText("abc.");
+        url.setSelection(4);
+        ((LinearLayout) url.getRootView().findViewById(R.id.url_prefix_bar)).getChildAt(3).performClick();
+        assertEquals("abc.com", url.getText().toString());
     }
 }
