@@ -21,6 +21,7 @@ import com.veltetor.BrowserActivity;
 import com.veltetor.Launcher;
 import com.veltetor.videosupport.db.VideoDao;
 import com.veltetor.videosupport.model.VideoItem;
+import com.veltetor.videosupport.model.VideoJSMain;
 
 import io.vov.vitamio.Vitamio;
 import io.vov.vitamio.widget.VideoView;
@@ -149,6 +150,21 @@ public class VideoSupportTest {
         bridge.loadMoudlejs("other");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:_g_common_js.noMoudle('other');", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** A config with an empty black list keeps the pages in scope getting the main script. */
+    @Test
+    public void emptyBlackListBarsNoPage() {
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        VideoJSMain main = new VideoJSMain();
+        main.name = "main";
+        main.jsScope = new String[]{"v.example.com"};
+        main.blackList = new String[0];
+        new VideoJsUtils().saveMainConfig(app, main, "var _g_common_js = {};");
+        WebView web = browser.getCurrentWebView();
+        web.loadUrl("http://v.example.com/watch/6");
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
+        assertEquals("javascript:var _g_common_js = {};", shadowOf(web).getLastLoadedUrl());
     }
 
     /** The page is told when its video fails to play, or when the player core download is cancelled for it. */
