@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -73,6 +75,21 @@ public class QuickLinksGridTest {
         assertEquals(SERVER_LIST, page.stored());
         // The six links and the one the server keeps off the desktop.
         assertEquals(7, rows(null));
+    }
+
+    /** Leaving the browser while the first start still stores its links: the links' arrival crashes nothing. */
+    @Test
+    public void leavingWhileTheLinksLoadCrashesNothing() throws Exception {
+        LightAppsPage page = LightAppsPage.start(true);
+        HomeTestSupport.text(page.activity.findViewById(R.id.sliding_tabs), "应用").performClick();
+        page.waitFor(() -> page.grid() != null);
+        page.activity.finish();
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(page.activity), "controller")).pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 5000; rows(null) == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        page.idle();
     }
 
     private static int rows(String where, String... args) {
