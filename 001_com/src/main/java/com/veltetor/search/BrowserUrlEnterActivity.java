@@ -19,6 +19,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -590,6 +591,17 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
         @Override
         public int getCount() {
             return tabTitles.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof UrlEnterListFragment) {
+                listFragment = (UrlEnterListFragment) item;
+            } else if (item instanceof UrlEnterBookmarkFragment) {
+                bookmarkFragment = (UrlEnterBookmarkFragment) item;
+            }
+            return item;
         }
 
         @Override
