@@ -575,13 +575,13 @@ public abstract class AbsBrowserSearchActivity extends BaseActivity  implements 
     public void hideIme() {
         View localView = getCurrentFocus();
         if (localView != null) {
-        	// Focus is cleared before hiding. Errors from the input method service are caught and
-        	// logged, never thrown.
+        	// Focus is cleared before hiding; the view that held it supplies the window token.
+        	// Errors from the input method service are caught and logged, never thrown.
         	localView.clearFocus();
         }																															
-        if (imm != null && imm.isActive() && getCurrentFocus()!= null && getCurrentFocus().getWindowToken() != null) {
+        if (imm != null && imm.isActive() && localView != null && localView.getWindowToken() != null) {
             try {
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(localView.getWindowToken(), 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
