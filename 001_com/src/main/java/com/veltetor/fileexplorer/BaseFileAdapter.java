@@ -50,12 +50,12 @@ public abstract class BaseFileAdapter extends BaseAdapter {
 		setEditMode(editMode);
 	}
 
-	public boolean isAnimating() {
+	public boolean isExpanded() {
 		return expanded;
 	}
 
-	public void setAnimating(boolean animating) {
-		expanded = animating;
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
 	}
 
 	public boolean isAllSelected() {

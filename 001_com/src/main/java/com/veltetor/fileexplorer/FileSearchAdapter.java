@@ -63,14 +63,13 @@ public class FileSearchAdapter extends BaseFileAdapter implements SectionIndexer
 	}
 	
 	@Override
-	public boolean isAnimating() {
-		// The animating flag reported to callers is the expanded state, not the field animating.
+	public boolean isExpanded() {
 		return expanded;
 	}
 
 	@Override
-	public void setAnimating(boolean animating) {
-		expanded = animating;
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
 	}
 
 	@Override
@@ -164,7 +163,7 @@ public class FileSearchAdapter extends BaseFileAdapter implements SectionIndexer
 		return strings;
 	}
 
-	public void animateVisibleItems(Context context, boolean flag) {
+	public void animateVisibleItems(Context context, boolean expand) {
 		if (listView == null) {
 			return;
 		}
@@ -245,7 +244,7 @@ public class FileSearchAdapter extends BaseFileAdapter implements SectionIndexer
 		}
 		// The new state is stored only after the animations start, so they read the previous
 		// expanded value.
-		expanded = flag;
+		expanded = expand;
 	}
 	public void deleteSelectedFiles(Context context){
 		if (context == null) {

@@ -253,7 +253,7 @@ public class FileSearchFragment extends FileManagerFragment implements AdapterVi
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!adapter.isAnimating()) {
+                if (!adapter.isExpanded()) {
                     selectAllButton.setVisibility(View.VISIBLE);
                     deleteButton.setVisibility(View.VISIBLE);
                     manageButton.setText("完成");
@@ -357,13 +357,13 @@ public class FileSearchFragment extends FileManagerFragment implements AdapterVi
 	}
 
     /**
-     * Here `isAnimating()` is used as the edit-mode flag. When it is on, the buttons and selection
+     * Here `isExpanded()` is used as the edit-mode flag. When it is on, the buttons and selection
      * are reset.
      */
     private void toggleSelectMode() {
         disableClickTemporarily();
         if(adapter != null){
-            if (adapter.isAnimating()) {
+            if (adapter.isExpanded()) {
                 selectAllButton.setText("全选");
                 selectAllButton.setVisibility(View.INVISIBLE);
                 deleteButton.setVisibility(View.INVISIBLE);
@@ -406,7 +406,7 @@ public class FileSearchFragment extends FileManagerFragment implements AdapterVi
     @Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		if (adapter != null) {
-			if (adapter.isAnimating()) {
+			if (adapter.isExpanded()) {
 				CheckBox cb = (CheckBox) arg1.findViewById(R.id.download_cb);
 			    if (cb != null){
 				    if(cb.isChecked()){
