@@ -135,12 +135,8 @@ public class AdsBlockSettingsActivity extends SlidingActivity implements View.On
         }
     }
 
-    /**
-     * Maps an on/off flag to the status label; the parameter name notwithstanding, this is used
-     * for both switches.
-     */
-    private void setToggleStatus(TextView toggleStatus, boolean isAdblockEnabled) {
-        if (isAdblockEnabled) {
+    private void setToggleStatus(TextView toggleStatus, boolean enabled) {
+        if (enabled) {
             toggleStatus.setText("已开启");
         } else {
             toggleStatus.setText("已关闭");
