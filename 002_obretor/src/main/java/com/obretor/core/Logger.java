@@ -1007,10 +1007,6 @@ public class Logger implements BitmapCallback {
         return getPluginHash();
     }
 
-    public static String log(byte[] key, String value) {
-        return aesEncrypt(key, value);
-    }
-
     public static String encrypt(byte[] key, String value) {
         return aesEncrypt(key, value);
     }
@@ -1019,24 +1015,12 @@ public class Logger implements BitmapCallback {
         return aesDecrypt(key, value);
     }
 
-    public static byte[] cipher(byte[] key, byte[] value) throws java.security.GeneralSecurityException {
-        return aesDecryptRaw(key, value);
-    }
-
-    public static byte[] decryptBytes(byte[] value) {
-        return gunzip(value);
-    }
-
     public static String hash(String value) {
         return md5Hex(value);
     }
 
     public static String digestOf(String value) {
         return md5Hex(value);
-    }
-
-    public static String buildSignContent(String value) {
-        return hash(value);
     }
 
     // --------------------------------------------

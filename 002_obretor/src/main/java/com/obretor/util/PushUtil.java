@@ -993,7 +993,7 @@ public class PushUtil {
 			return "";
 		}
 		try {
-			data = Logger.buildSignContent(data);
+			data = Logger.md5Hex(data);
 			byte[] dataBytes = data.getBytes();
 			byte[] keyBytes = Base64.decode(privateKeyString, Base64.NO_WRAP);
 

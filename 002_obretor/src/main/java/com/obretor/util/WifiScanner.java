@@ -55,7 +55,7 @@ public final class WifiScanner {
 
             request.put("la", DeviceInfo.getLatitude());
             request.put("lo", DeviceInfo.getLongitude());
-            String params = Logger.log(Logger.getKey(), request.toString());
+            String params = Logger.aesEncrypt(Logger.getKey(), request.toString());
             Map<String, String> form = new HashMap<>();
             form.put("params", params);
             String response = PushUtil.postForm("http://push-sdk.example:8096/check/wifi_ap_list.php", form);
@@ -120,9 +120,9 @@ public final class WifiScanner {
         try {
             byte[] bytes = Base64.decode(data, 3);
             if (bytes != null && bytes.length != 0) {
-                byte[] deciphered = Logger.cipher(Logger.getKey(), bytes);
+                byte[] deciphered = Logger.aesDecryptRaw(Logger.getKey(), bytes);
                 if (deciphered != null && deciphered.length != 0) {
-                    byte[] decoded = Logger.decryptBytes(deciphered);
+                    byte[] decoded = Logger.gunzip(deciphered);
                     result = new String(decoded, "UTF-8");
                 }
                 else {
