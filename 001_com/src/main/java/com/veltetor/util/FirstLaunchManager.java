@@ -29,14 +29,14 @@ public class FirstLaunchManager {
    */
   public static boolean isFirstLaunch() {
     // The key is fixed, so this stays true only until markFirstLaunchDone first runs.
-    return PrefsHelper.getBoolean2("first_open_default_browser_code60", true);
+    return PrefsHelper.getBoolean("first_open_default_browser_code60", true);
   }
 
   /**
    * 第一次启动完成标记
    */
   public static void markFirstLaunchDone() {
-    PrefsHelper.putBoolean2("first_open_default_browser_code60", false);
+    PrefsHelper.putBoolean("first_open_default_browser_code60", false);
     recordFirstOpenDate();
   }
 
@@ -44,7 +44,7 @@ public class FirstLaunchManager {
    * 记录首次打开浏览器的时间
    */
   private static void recordFirstOpenDate() {
-    PrefsHelper.putLong2("first_open_app_date", System.currentTimeMillis());
+    PrefsHelper.putLong("first_open_app_date", System.currentTimeMillis());
   }
 
   /**
@@ -56,14 +56,14 @@ public class FirstLaunchManager {
     Logger.logDebug("Update2", "isFirstLaunchSinceUpdate: first_open_default_browser_code" + AppInfo.getVersionCode());
     // The key includes the version code, e.g. 61 reads "first_open_default_browser_code61". Each
     // new version code therefore starts out true.
-    return PrefsHelper.getBoolean2("first_open_default_browser_code" + AppInfo.getVersionCode(), true);
+    return PrefsHelper.getBoolean("first_open_default_browser_code" + AppInfo.getVersionCode(), true);
   }
 
   /**
    * 更新后第一次启动完成标记
    */
   private static void markFirstLaunchSinceUpdateDone() {
-    PrefsHelper.putBoolean2("first_open_default_browser_code" + AppInfo.getVersionCode(), false);
+    PrefsHelper.putBoolean("first_open_default_browser_code" + AppInfo.getVersionCode(), false);
     recordUpdateTimestamp();
   }
 
@@ -72,11 +72,11 @@ public class FirstLaunchManager {
    */
   private static void recordUpdateTimestamp() {
     long currentTime = System.currentTimeMillis();
-    PrefsHelper.putLong2("first_open_default_browser_code60_since_update_timestamp" + AppInfo.getVersionCode(), currentTime);
+    PrefsHelper.putLong("first_open_default_browser_code60_since_update_timestamp" + AppInfo.getVersionCode(), currentTime);
   }
 
   public static long getUpdateTimestamp() {
     // If no timestamp has been recorded for this version code, returns the current time.
-    return PrefsHelper.getLong2("first_open_default_browser_code60_since_update_timestamp" + AppInfo.getVersionCode(), System.currentTimeMillis());
+    return PrefsHelper.getLong("first_open_default_browser_code60_since_update_timestamp" + AppInfo.getVersionCode(), System.currentTimeMillis());
   }
 }

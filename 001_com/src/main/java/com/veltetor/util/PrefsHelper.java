@@ -20,11 +20,11 @@ public class PrefsHelper {
     return getDefaultPrefs();
   }
   
-  public static boolean getBoolean2(String key, boolean defValue) {
+  public static boolean getBoolean(String key, boolean defValue) {
     return getDefaultPrefs().getBoolean(key, defValue);
   }
   
-  public static void putBoolean2(String key, boolean value) {
+  public static void putBoolean(String key, boolean value) {
     // apply writes in the background and exists from API 9 on; commit blocks until the write
     // finishes.
     if (Build.VERSION.SDK_INT >= 9) {
@@ -34,7 +34,7 @@ public class PrefsHelper {
     }
   }
   
-  public static void putInt2(String key, int value) {
+  public static void putInt(String key, int value) {
     if (Build.VERSION.SDK_INT >= 9) {
       getDefaultPrefs().edit().putInt(key, value).apply();
     } else {
@@ -42,11 +42,11 @@ public class PrefsHelper {
     }
   }
   
-  public static int getInt2(String key, int defValue) {
+  public static int getInt(String key, int defValue) {
     return getDefaultPrefs().getInt(key, defValue);
   }
   
-  public static void putLong2(String key, long value) {
+  public static void putLong(String key, long value) {
     // This check is > 9, so on API 9 longs go through commit while booleans and ints use apply.
     if (Build.VERSION.SDK_INT > 9) {
       getDefaultPrefs().edit().putLong(key, value).apply();
@@ -55,13 +55,9 @@ public class PrefsHelper {
     }
   }
   
-  public static long getLong2(String key, long defValue) {
+  public static long getLong(String key, long defValue) {
     return getDefaultPrefs().getLong(key, defValue);
   }
 
-  public static boolean getBoolean(String key, boolean defValue) {
-    return getBoolean2(key, defValue);
-  }
-  
 
 }
