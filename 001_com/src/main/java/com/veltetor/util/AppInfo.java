@@ -30,7 +30,7 @@ public class AppInfo {
   /**
    * Convenience method to get Package info.
    */
-  private static PackageInfo getPackageInfo2(Context context) {
+  private static PackageInfo getPackageInfo(Context context) {
     return getPackageInfoWithFlags(context, 0);
   }
 
@@ -90,7 +90,7 @@ public class AppInfo {
 
 
   public static int getVersionCode() {
-    PackageInfo pi = getPackageInfo2(Browser.getAppContext());
+    PackageInfo pi = getPackageInfo(Browser.getAppContext());
     // 0 when package info is unavailable; the FirstLaunchManager keys then end in 0.
     return pi != null ? pi.versionCode : 0;
   }
@@ -100,7 +100,7 @@ public class AppInfo {
   }
 
   public static String getVersionName() {
-    PackageInfo pi = getPackageInfo2(Browser.getAppContext());
+    PackageInfo pi = getPackageInfo(Browser.getAppContext());
     return pi != null ? pi.versionName : "";
   }
 
