@@ -525,20 +525,20 @@ public class FastLinkManager {
 	}
 
 	public static void insertSites(Context context, List<CommendSiteBean> sites) {
-		applyBatch2(context, sites, 0);
+		applyBatch(context, sites, 0);
 	}
 
 	public static void updateSites(Context context, List<CommendSiteBean> sites) {
-		applyBatch2(context, sites, 1);
+		applyBatch(context, sites, 1);
 	}
 
-	private static synchronized void applyBatch2(Context context, List<CommendSiteBean> sites, int optional) {
+	private static synchronized void applyBatch(Context context, List<CommendSiteBean> sites, int operation) {
 		if (sites != null && sites.size() > 0) {
 
 			ArrayList<ContentProviderOperation> opList = new ArrayList<ContentProviderOperation>();
 			ContentValues values = new ContentValues();
 
-			if (optional == 0) {
+			if (operation == 0) {
 				// 插入的逻辑,由于是分页在插入之前先获取到所有的非用户添加的快速链接，检查要插入的数据源中有没有URL是一样的
 				List<CommendSiteBean> addedUserSites = FastLinkManager.getUserAddedSites(context);
 				List<CommendSiteBean> sameList = new ArrayList<CommendSiteBean>();
@@ -563,7 +563,7 @@ public class FastLinkManager {
 
 					opList.add(ContentProviderOperation.newInsert(CommendContract.contentUri).withValues(values).build());
 				}
-			} else if (optional == 1) {
+			} else if (operation == 1) {
 				for (CommendSiteBean bean : sites) {
 
 					fillValues(values, bean);
