@@ -290,8 +290,8 @@ public class DragDropGridView extends ViewGroup  implements View.OnClickListener
         if (bottomView != null) {
             // The footer sits right under the last item row, for example 3 rows of 200px under a
             // 100px header give a top of 700.
-            int top2 = adapter.getRowCount() * adapter.getItemHeight() + adapter.getHeaderHeight();
-            bottomView.layout(0, top2, getWidth(), top2 + adapter.getFooterHeight());
+            int footerTop = adapter.getRowCount() * adapter.getItemHeight() + adapter.getHeaderHeight();
+            bottomView.layout(0, footerTop, getWidth(), footerTop + adapter.getFooterHeight());
         }
     }
 
@@ -303,8 +303,8 @@ public class DragDropGridView extends ViewGroup  implements View.OnClickListener
             topView.layout(0, 0, getWidth(), adapter.getHeaderHeight());
         }
         if (bottomView != null) {
-            int top2 = adapter.getRowCount() * adapter.getItemHeight() + adapter.getHeaderHeight();
-            bottomView.layout(0, top2, getWidth(), top2 + adapter.getFooterHeight());
+            int footerTop = adapter.getRowCount() * adapter.getItemHeight() + adapter.getHeaderHeight();
+            bottomView.layout(0, footerTop, getWidth(), footerTop + adapter.getFooterHeight());
         }
     }
 
@@ -826,9 +826,9 @@ public class DragDropGridView extends ViewGroup  implements View.OnClickListener
                 // and before the drop animation runs.
                 dropped = false;
                 commitReorder();
-                for (View view1 : getChildViews()) {
-                    if (view1 instanceof DragItem) {
-                        ((DragItem) view1).onDragStop(draggingView);
+                for (View itemView : getChildViews()) {
+                    if (itemView instanceof DragItem) {
+                        ((DragItem) itemView).onDragStop(draggingView);
                     }
                 }
                 animateDropToSlot(new Animator.AnimatorListener() {
@@ -974,22 +974,22 @@ public class DragDropGridView extends ViewGroup  implements View.OnClickListener
         int originalIndex = ((DragItem) draggingView).getIndex();
         if (itemIndex > originalIndex) {
             for (int i = originalIndex + 1; i < itemIndex + 1; i++) {
-                View view1 = findItemViewByIndex(i);
-                if (view1 != null) {
-                    ((DragItem) view1).setIndex(i - 1);
-                    float x1 = view1.getX(), y1 = view1.getY();
+                View itemView = findItemViewByIndex(i);
+                if (itemView != null) {
+                    ((DragItem) itemView).setIndex(i - 1);
+                    float x1 = itemView.getX(), y1 = itemView.getY();
                     Point target = getCellPosition(i - 1);
-                    animateViewTo(view1, x1, target.x, y1, target.y);
+                    animateViewTo(itemView, x1, target.x, y1, target.y);
                 }
             }
         } else {
             for (int i = originalIndex - 1; i > itemIndex - 1; i--) {
-                View view1 = findItemViewByIndex(i);
-                if (view1 != null) {
-                    ((DragItem) view1).setIndex(i + 1);
-                    float x1 = view1.getX(), y1 = view1.getY();
+                View itemView = findItemViewByIndex(i);
+                if (itemView != null) {
+                    ((DragItem) itemView).setIndex(i + 1);
+                    float x1 = itemView.getX(), y1 = itemView.getY();
                     Point target = getCellPosition(i + 1);
-                    animateViewTo(view1, x1, target.x, y1, target.y);
+                    animateViewTo(itemView, x1, target.x, y1, target.y);
                 }
             }
         }
@@ -1029,15 +1029,14 @@ public class DragDropGridView extends ViewGroup  implements View.OnClickListener
         }
 
         /**
-         * The first point gets the shadow size and the second the touch point inside the view;
-         * both offsets are clamped at zero. The same point object is kept as shadowOffset for
-         * moveDraggingView.
+         * Both touch point offsets are clamped at zero. The same point object is kept as
+         * shadowOffset for moveDraggingView.
          */
         @Override
-        public void onProvideShadowMetrics(Point step1, Point step2) {
+        public void onProvideShadowMetrics(Point shadowSize, Point shadowTouchPoint) {
             shadowWidth = getView().getWidth();
             shadowHeight = getView().getHeight();
-            step1.set(shadowWidth, shadowHeight);
+            shadowSize.set(shadowWidth, shadowHeight);
 
             Rect rect = new Rect();
             offsetDescendantRectToMyCoords(anchorView, rect);
@@ -1052,8 +1051,8 @@ public class DragDropGridView extends ViewGroup  implements View.OnClickListener
                 offsetY = minY;
             }
 
-            step2.set(offsetX, offsetY);
-            shadowOffset = step2;
+            shadowTouchPoint.set(offsetX, offsetY);
+            shadowOffset = shadowTouchPoint;
         }
 
         @Override
