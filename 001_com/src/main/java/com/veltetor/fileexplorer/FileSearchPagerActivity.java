@@ -137,12 +137,12 @@ public class FileSearchPagerActivity extends BaseActivity {
 
         /**
          * An Integer is shown as a count after the base title, for example 5 gives "图片管理(5)". Any
-         * other object is used as is. When b is true, the disabled (edit mode) header is shown
+         * other object is used as is. When editMode is true, the disabled header is shown
          * instead.
          */
-        public void setMyTitle(Object titleString, boolean b) {
+        public void setMyTitle(Object titleString, boolean editMode) {
                 String title = titleString instanceof Integer ? this.title + "(" + titleString + ")" : titleString.toString();
-                if (b) {
+                if (editMode) {
                         disableContainer.setVisibility(View.VISIBLE);
                         disableTitleView.setVisibility(View.VISIBLE);
                         disableBackImage.setVisibility(View.VISIBLE);
