@@ -58,10 +58,10 @@ public class HomeLayoutManager {
     private HomeActionCallback uiController;
 
     public HomeLayoutManager(IndexHomeFragment controller, View rootView,
-                             HomeScrollListener listener, HomeActionCallback actioner) {
+                             HomeScrollListener listener, HomeActionCallback uiController) {
         this.fragment = controller;
         this.scrollListener = listener;
-        this.uiController = actioner;
+        this.uiController = uiController;
         bindViews(rootView);
     }
 

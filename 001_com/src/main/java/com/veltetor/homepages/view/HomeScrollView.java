@@ -34,8 +34,8 @@ public class HomeScrollView extends ScrollView{
         topHeight = getResources().getDimensionPixelOffset(R.dimen.top_view_height);
     }
 
-    public void setHomePageUiController(HomeActionCallback tipsButtonAction){
-        this.uiController = tipsButtonAction;
+    public void setHomePageUiController(HomeActionCallback uiController){
+        this.uiController = uiController;
     }
     public void setmHomeScrollListener(HomeScrollListener homeScrollListener) {
            this.listener = homeScrollListener;
