@@ -111,9 +111,6 @@ public class TopNewsLayout extends HomeBaseLayout {
                     int padding15 = getResources().getDimensionPixelOffset(R.dimen.dimen_15);
                     int padding9 = getResources().getDimensionPixelOffset(R.dimen.dimen_9);
                     int padding30 = getResources().getDimensionPixelOffset(R.dimen.dimen_30);
-                    // This value comes from the 9 dimension, not a 3 dimension, so it equals
-                    // padding9.
-                    int padding3 = getResources().getDimensionPixelOffset(R.dimen.dimen_9);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, padding30);
                     layoutParams.leftMargin = padding15;
                     layoutParams.rightMargin = padding15;
@@ -138,7 +135,7 @@ public class TopNewsLayout extends HomeBaseLayout {
                     dot.setBackgroundResource(R.drawable.rect_shape);
                     // The dot view is drawn to a bitmap and used as the left compound drawable.
                     textView.setCompoundDrawablesWithIntrinsicBounds(snapshotDrawable(dot), null, null, null);
-                    textView.setCompoundDrawablePadding(padding3);
+                    textView.setCompoundDrawablePadding(padding9);
                     bindSiteView(textView, site, new UmengInfo("hotnews", currentPage, i), newsCid);
                     addView(textView);
                     newsViews.add(textView);
