@@ -238,9 +238,9 @@ public class FileListAdapter extends BaseFileAdapter {
 
 			notifyDataSetChanged();
 			// Tells the open explorer fragment, through its handler, to refresh this category.
-			FileExplorerViewFragment fefv = ThumbnailCache.fragment;
-			 if (fefv != null) {
-				 fefv.handler.sendEmptyMessage(category);
+			FileExplorerViewFragment explorer = ThumbnailCache.fragment;
+			 if (explorer != null) {
+				 explorer.handler.sendEmptyMessage(category);
 			 }
 		}
 	}

@@ -229,10 +229,10 @@ public class MenuToolsView implements View.OnClickListener {
 				public void run() {
 					String screenFileName = ImageFileUtils.saveScreenshot(b,
 							System.currentTimeMillis()+"", true);
-					Intent inten = new Intent();
-					inten.putExtra("screenFileName", screenFileName);
-					inten.setClass(context, CropImage.class);
-					context.startActivity(inten);
+					Intent intent = new Intent();
+					intent.putExtra("screenFileName", screenFileName);
+					intent.setClass(context, CropImage.class);
+					context.startActivity(intent);
 					screenshotHandler.sendEmptyMessage(1);
 				}
 			}).start();
@@ -241,12 +241,12 @@ public class MenuToolsView implements View.OnClickListener {
 		}
 	}
 
-	public void setAllSelected(boolean boo) {
-		nightModeToggle.setSelected(boo);
-		noImageToggle.setSelected(boo);
-		fullModeToggle.setSelected(boo);
-		privateModeToggle.setSelected(boo);
-		extraButton.setSelected(boo);
-		screenshotButton.setSelected(boo);
+	public void setAllSelected(boolean selected) {
+		nightModeToggle.setSelected(selected);
+		noImageToggle.setSelected(selected);
+		fullModeToggle.setSelected(selected);
+		privateModeToggle.setSelected(selected);
+		extraButton.setSelected(selected);
+		screenshotButton.setSelected(selected);
 	}
 }

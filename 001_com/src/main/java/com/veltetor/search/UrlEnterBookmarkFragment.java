@@ -300,15 +300,15 @@ public class UrlEnterBookmarkFragment extends Fragment implements LoaderManager.
         boolean isFolder = cursor.getInt(6) != 0;
         if (isFolder) {
             // folder view
-            String id2 = cursor.getString(9);
+            String folderId = cursor.getString(9);
             String parentId = cursor.getString(8);
             String path = cursor.getString(2);
             String folderParent = "parent=? and deleted=?";
-            String[] folders = new String[]{id2 + "", "0"};
+            String[] folders = new String[]{folderId + "", "0"};
             // The stack is pushed before openFolder so that navigateUp's "top equals current"
             // check holds immediately after entering a folder.
-            folderStack.add(new String[]{id2, path});
-            currentParentId = id2;
+            folderStack.add(new String[]{folderId, path});
+            currentParentId = folderId;
             openFolder(folderParent, folders, path);
         } else {
 

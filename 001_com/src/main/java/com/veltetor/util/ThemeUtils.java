@@ -60,13 +60,13 @@ public class ThemeUtils {
         WindowManager wm = activity.getWindowManager();
         if (applyOrForgive) {
             // 设置蒙版参数
-            final WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
+            final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
                     LayoutParams.TYPE_APPLICATION,
                     LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE,
                     PixelFormat.TRANSLUCENT);
-            localLayoutParams.gravity = Gravity.BOTTOM;
-            localLayoutParams.y = 10;
+            params.gravity = Gravity.BOTTOM;
+            params.y = 10;
 
             // nightView must be non-null when applying; only the remove branch checks for null.
             nightView.setBackgroundResource(R.drawable.maskdrawable_night);
@@ -77,7 +77,7 @@ public class ThemeUtils {
             try {
                 // Adding a view that is already attached throws. The exception is printed and
                 // swallowed, so enabling twice does not crash.
-                wm.addView(nightView, localLayoutParams);
+                wm.addView(nightView, params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -198,21 +198,21 @@ public class ThemeUtils {
         // getDay is the day of the week, 0 for Sunday to 6 for Saturday. Going from a stored 6 to
         // a new 0 takes the last branch, which only stores the day.
         int day = new Date().getDay();
-        int hourse = new Date().getHours();
+        int hour = new Date().getHours();
         // A missing key reads as -1, so the first run always takes this branch.
         if (mSharedPreferences.getInt(KEY_DAY, -1) < day) {
             //记录天
             mSharedPreferences.edit().putInt(KEY_DAY, day).commit();
             // The hour is written and then read back, so the check below uses the current hour: 7
             // disables and 5 does not.
-            mSharedPreferences.edit().putInt(KEY_HOURS, hourse).commit();
+            mSharedPreferences.edit().putInt(KEY_HOURS, hour).commit();
             //记录小时
             if (mSharedPreferences.getInt(KEY_HOURS, -1) >= 6) {
                 ThemeUtils.disableNightModeCompat(activity, false, nightView, nightListener);
                 mSharedPreferences.edit().putBoolean(CHANGE_MODE, true).commit();
             }
         } else if (mSharedPreferences.getInt(KEY_DAY, -1) == day) {
-            mSharedPreferences.edit().putInt(KEY_HOURS, hourse).commit();
+            mSharedPreferences.edit().putInt(KEY_HOURS, hour).commit();
             if (mSharedPreferences.getInt(KEY_HOURS, -1) >= 6 && !mSharedPreferences.getBoolean(CHANGE_MODE, false)) {
                 ThemeUtils.disableNightModeCompat(activity, false, nightView, nightListener);
                 mSharedPreferences.edit().putBoolean(CHANGE_MODE, true).commit();

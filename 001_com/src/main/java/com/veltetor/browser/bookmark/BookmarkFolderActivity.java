@@ -194,12 +194,12 @@ public class BookmarkFolderActivity extends BaseActivity implements LoaderCallba
 			startActivity(intent);
 		} else { //链接
 			MobclickAgent.onEvent(this, "pc_web_click");
-			String url3 = cursor.getString(1);
+			String url = cursor.getString(1);
 			// Links without a URL are ignored after the click event has already been counted.
-			if (TextUtils.isEmpty(url3)) {
+			if (TextUtils.isEmpty(url)) {
 				return;
 			}
-			Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url3));
+			Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			newIntent.setClass(this, BrowserActivity.class);
 			// Clearing the top returns to an existing browser instance instead of stacking another
 			// above the bookmark screens.

@@ -78,7 +78,7 @@ public class VideoExpandAdapter extends BaseExpandableListAdapter {
      * stored under a keyed tag instead.
      */
     @Override
-    public View getGroupView(final int groupPosition, boolean isExn, View convertView, ViewGroup parent) {
+    public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupHolder holder = null;
 
         if (convertView == null) {

@@ -60,8 +60,8 @@ public class WeatherHelper {
         ArrayList<String> strings = new ArrayList<String>();
         ArrayList<ArrayList<String>> groups = new ArrayList<ArrayList<String>>();
         try {
-            String personJosnString = convertStreamToString(context);
-            JSONObject jsonAreaBean = new JSONObject(personJosnString);
+            String areaJson = convertStreamToString(context);
+            JSONObject jsonAreaBean = new JSONObject(areaJson);
             Iterator<String> provinceIterm = jsonAreaBean.keys();
             while (provinceIterm.hasNext()) {
                 strings.add(provinceIterm.next());

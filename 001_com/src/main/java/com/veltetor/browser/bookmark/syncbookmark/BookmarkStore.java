@@ -67,10 +67,10 @@ public class BookmarkStore {
             boolean matchFound = false;
             while (m.find()) {
                 matchFound = true;
-                String grp1 = m.group(0);
+                String match = m.group(0);
                 int start = checkString.lastIndexOf("(");
 
-                String value = grp1.substring(grp1.indexOf("(") + 1, grp1.indexOf(")"));
+                String value = match.substring(match.indexOf("(") + 1, match.indexOf(")"));
                 try {
                     int nextNumber = Integer.parseInt(value) + 1;
                     checkString = checkString.substring(0, start) + "(" + nextNumber + ")";
