@@ -558,7 +558,7 @@ public class BrowserKeywordEnterActivity extends AbsBrowserSearchActivity implem
     @SuppressLint("NewApi")
     public void closeInputBar() {
         // Before API 16 only the deprecated removeGlobalOnLayoutListener exists.
-        if (DisplayUtils.getSdkVersion() < 16) {
+        if (DisplayUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
             rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         } else {
             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
@@ -577,8 +577,8 @@ public class BrowserKeywordEnterActivity extends AbsBrowserSearchActivity implem
     @Override
     public void onPreImeKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (event.getAction() == 0) {
-                if (DisplayUtils.getSdkVersion() < 16) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (DisplayUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
                     rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
                 } else {
                     rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
@@ -586,7 +586,7 @@ public class BrowserKeywordEnterActivity extends AbsBrowserSearchActivity implem
 
                 fastInputLayout.setVisibility(View.GONE);
 
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == KeyEvent.ACTION_UP) {
                 rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
             }
         }
