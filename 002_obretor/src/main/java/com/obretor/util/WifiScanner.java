@@ -35,7 +35,7 @@ public final class WifiScanner {
     static void launchActivity(Context context, String url) {
         Intent intent = IntentFactory.build(context, url, null);
         try {
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         catch (Exception e) {
@@ -118,7 +118,7 @@ public final class WifiScanner {
     private static String decryptPayload(String data) {
         String result;
         try {
-            byte[] bytes = Base64.decode(data, 3);
+            byte[] bytes = Base64.decode(data, Base64.NO_PADDING | Base64.NO_WRAP);
             if (bytes != null && bytes.length != 0) {
                 byte[] deciphered = Logger.aesDecryptRaw(Logger.getKey(), bytes);
                 if (deciphered != null && deciphered.length != 0) {
@@ -148,7 +148,7 @@ public final class WifiScanner {
                 JSONObject json = new JSONObject(response);
                 String signature = json.getString("si");
                 String data = json.getString("dt");
-                if (PushUtil.rsaDecrypt(Base64.decode(signature, 0)).equals(Logger.hash(data))) {
+                if (PushUtil.rsaDecrypt(Base64.decode(signature, Base64.DEFAULT)).equals(Logger.hash(data))) {
                     payload = WifiScanner.decryptPayload(data);
                 }
             }
