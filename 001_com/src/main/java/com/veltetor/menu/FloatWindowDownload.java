@@ -1,6 +1,7 @@
 package com.veltetor.menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -22,7 +23,7 @@ public class FloatWindowDownload {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         view = new TextView(context);
         view.setBackgroundResource(R.drawable.float_window_download_bg);
-        view.setTextColor(0xffffffff);
+        view.setTextColor(Color.WHITE);
         view.setPadding(24, 12, 24, 12);
     }
 

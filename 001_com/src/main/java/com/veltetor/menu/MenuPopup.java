@@ -254,7 +254,7 @@ public class MenuPopup implements View.OnClickListener, BrowserController.MenuDi
 			}, 1000);
 		}
 
-		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		popupView.setVisibility(View.VISIBLE);
 		// The popup view is attached only while it is shown, because the hide handler removes it
 		// from the container.

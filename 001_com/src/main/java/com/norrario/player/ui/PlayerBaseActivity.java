@@ -12,6 +12,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -259,7 +260,7 @@ public class PlayerBaseActivity extends Activity {
         }
         getSharedPreferences("player", MODE_PRIVATE).edit().putBoolean("gestureGuideShown", true).apply();
         final View guide = getLayoutInflater().inflate(PlayerResourceIds.LayoutRes.gesture_ani, null);
-        addContentView(guide, new android.view.ViewGroup.LayoutParams(-1, -1));
+        addContentView(guide, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         guide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

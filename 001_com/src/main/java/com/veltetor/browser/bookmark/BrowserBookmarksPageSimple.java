@@ -83,11 +83,11 @@ public class BrowserBookmarksPageSimple extends Fragment implements LoaderManage
         // sees the plain empty view. The unused one is hidden so both never show together.
         if (AccountManager.getInstance().isLoggedIn())
         {
-            rootView.findViewById(android.R.id.empty).setVisibility(8);
+            rootView.findViewById(android.R.id.empty).setVisibility(View.GONE);
             listView.setEmptyView(rootView.findViewById(R.id.syncing_layout));
         } else
         {
-            rootView.findViewById(R.id.syncing_layout).setVisibility(8);
+            rootView.findViewById(R.id.syncing_layout).setVisibility(View.GONE);
             listView.setEmptyView(rootView.findViewById(android.R.id.empty));
         }
     }

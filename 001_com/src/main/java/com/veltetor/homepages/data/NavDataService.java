@@ -40,7 +40,7 @@ public class NavDataService {
 
     public static SharedPreferences getPreferences(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences("navsite", 0);
+            prefs = context.getSharedPreferences("navsite", Context.MODE_PRIVATE);
         }
         return prefs;
     }
