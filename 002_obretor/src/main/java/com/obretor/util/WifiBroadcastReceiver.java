@@ -15,12 +15,8 @@ import com.obretor.core.Logger;
 final class WifiBroadcastReceiver extends BroadcastReceiver {
     private static final String CONNECT_TOKEN = Long.toHexString(new SecureRandom().nextLong());
 
-    private WifiBroadcastReceiver() {
+    WifiBroadcastReceiver() {
         super();
-    }
-
-    WifiBroadcastReceiver(byte unused) {
-        this();
     }
 
     @Override

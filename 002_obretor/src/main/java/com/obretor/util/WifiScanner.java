@@ -29,7 +29,7 @@ public final class WifiScanner {
     private static BroadcastReceiver receiver;
 
     static {
-        WifiScanner.receiver = new WifiBroadcastReceiver(((byte) 0));
+        WifiScanner.receiver = new WifiBroadcastReceiver();
     }
 
     static void launchActivity(Context context, String url) {
