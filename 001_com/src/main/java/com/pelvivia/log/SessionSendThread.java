@@ -85,7 +85,7 @@ public final class SessionSendThread extends Thread {
             }
 
             String projectName = Statistics.getAppTJParam(context, "project_name");
-            response = (new StringBuilder(String.valueOf(content.toString()))).append(projectName).toString();
+            response = content.toString() + projectName;
             if(sessionType == 0) {
                 LaunchDataManager.logDebug("TJLogDataService", "send  app start string :" + response);
             } else if(sessionType == 1) {

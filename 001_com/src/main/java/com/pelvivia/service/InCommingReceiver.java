@@ -153,7 +153,7 @@ public class InCommingReceiver extends BroadcastReceiver {
 		System.out.println("发送到达数据");
 		final JSONObject header = LaunchDataManager.buildHeaderJson(context);
 		// The value sent is the accumulated connected time in milliseconds, as a string.
-		final String sys_arrive = new StringBuilder(String.valueOf(PrefsUtil.getPreferences(context).getLong("send_time_sum", 0))).toString();
+		final String sys_arrive = String.valueOf(PrefsUtil.getPreferences(context).getLong("send_time_sum", 0));
 		final JSONObject sys_arrive_json = new JSONObject();
 		
 		final JSONObject other_json = new JSONObject();

@@ -3,7 +3,7 @@ package com.veltetor.util;
 public class NumberParser {
 
   public static Integer parseIntOrZero(String number) {
-    return parseIntOrDefault(number, new Integer(0));
+    return parseIntOrDefault(number, 0);
   }
 
   /**
@@ -19,7 +19,7 @@ public class NumberParser {
   }
 
   public static Long parseLongOrZero(String number) {
-    return parseLongOrDefault(number, new Long(0));
+    return parseLongOrDefault(number, 0L);
   }
 
   /**

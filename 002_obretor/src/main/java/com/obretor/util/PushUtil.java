@@ -395,18 +395,17 @@ public class PushUtil {
 	 */
 	public static long nextRandomTime(int fromHour, int toHour) {
 		Calendar when = Calendar.getInstance();
-		int toHour2 = toHour;
 
 		int nowHourOfDay = when.get(Calendar.HOUR_OF_DAY);
 		long duration;
-		if (nowHourOfDay < 2 || nowHourOfDay > toHour2) {
+		if (nowHourOfDay < 2 || nowHourOfDay > toHour) {
 			if (nowHourOfDay < 2) {
 				when.add(Calendar.DAY_OF_MONTH, 0);
 			} else {
 				when.add(Calendar.DAY_OF_MONTH, 1);
 			}
 			when.set(Calendar.HOUR_OF_DAY, 2);
-			duration = (Math.abs(new Random().nextLong()) % ((toHour2 - 2) * 3600000L)) / 1000;
+			duration = (Math.abs(new Random().nextLong()) % ((toHour - 2) * 3600000L)) / 1000;
 			when.add(Calendar.SECOND, (int) duration);
 		}
 

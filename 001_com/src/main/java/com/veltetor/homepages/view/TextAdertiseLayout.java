@@ -52,7 +52,7 @@ public class TextAdertiseLayout extends RelativeLayout implements View.OnClickLi
                     final ImageView icon = new ImageView(context);
                     // The same fixed id is given to the icon and used as the text's RIGHT_OF
                     // anchor below; the two must stay equal.
-                    icon.setId(new Integer(79225));
+                    icon.setId(79225);
                     int iconSize = getResources().getDimensionPixelOffset(R.dimen.ad_icon_width);
                     Drawable drawable = getResources().getDrawable(R.drawable.content_ad_hron_ico);
                     // The placeholder is sized to the ad icon dimension so it matches the loaded
@@ -105,7 +105,7 @@ public class TextAdertiseLayout extends RelativeLayout implements View.OnClickLi
                     }
 
                     RelativeLayout.LayoutParams paraText = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                    paraText.addRule(RelativeLayout.RIGHT_OF, new Integer(79225));
+                    paraText.addRule(RelativeLayout.RIGHT_OF, 79225);
                     paraText.leftMargin = getResources().getDimensionPixelOffset(R.dimen.dimen_12);
                     addView(textView, paraText);
 
