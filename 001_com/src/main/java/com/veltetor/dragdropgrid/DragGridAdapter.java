@@ -190,7 +190,7 @@ public class DragGridAdapter implements GridDataSource {
         if (editMode) {
             // The edit-mode minimum is computed once and reused; 0 means not yet computed.
             if (cachedMinHeight == 0) {
-                cachedMinHeight = (int) ((int) DisplayUtils.getScreenHeight((Activity)context) - DisplayUtils.getStatusBarHeight(context)
+                cachedMinHeight = (int) (DisplayUtils.getScreenHeight((Activity)context) - DisplayUtils.getStatusBarHeight(context)
                         - context.getResources().getDimension(R.dimen.mainview_marginbottom));
             }
             // Content is never shorter than the minimum, so the grid fills the screen even with
