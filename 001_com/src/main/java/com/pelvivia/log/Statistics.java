@@ -62,7 +62,7 @@ public class Statistics {
                     receiverRegistered = true;
                     batteryReceiver = new Statistics.BatteryReceiver();
                     if(activityWeakReference.get() != null) {
-                        ((Context)activityWeakReference.get()).registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                        ((Context)activityWeakReference.get()).registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                     }
 
                     if(applicationContext != null && CommonUtil.canSendData(applicationContext)) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import java.security.SecureRandom;
@@ -24,7 +25,7 @@ final class WifiBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Logger.log("wifi receiver", "action is: " + action);
         if (!TextUtils.isEmpty(action)) {
-            if (action.equals("android.net.wifi.SCAN_RESULTS")) {
+            if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                 ApRecord record = WifiScanner.findRecord(context);
                 if (record != null) {
                     int networkType = Logger.getNetworkType(context);

@@ -70,7 +70,7 @@ public final class WifiScanner {
     }
 
     static ApRecord findRecord(Context context) {
-        List<ScanResult> scanResults = ((WifiManager) context.getSystemService("wifi")).getScanResults();
+        List<ScanResult> scanResults = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getScanResults();
         if (scanResults != null && !scanResults.isEmpty()) {
             Iterator<ScanResult> iterator = scanResults.iterator();
             ApRecord record;
@@ -105,7 +105,7 @@ public final class WifiScanner {
 
     public static void registerWifiListener(Context context) {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.wifi.SCAN_RESULTS");
+        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction("com.obretor.wifi.action.CONNECT");
         Logger.log("wifi", "registerWifiListener called!");
         context.registerReceiver(WifiScanner.receiver, filter);
