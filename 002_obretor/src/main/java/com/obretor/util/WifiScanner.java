@@ -29,13 +29,13 @@ public final class WifiScanner {
     private static BroadcastReceiver receiver;
 
     static {
-        WifiScanner.receiver = new WifiBroadcastReceiver(((byte) 0));
+        WifiScanner.receiver = new WifiBroadcastReceiver();
     }
 
     static void launchActivity(Context context, String url) {
         Intent intent = IntentFactory.build(context, url, null);
         try {
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         catch (Exception e) {
@@ -55,7 +55,7 @@ public final class WifiScanner {
 
             request.put("la", DeviceInfo.getLatitude());
             request.put("lo", DeviceInfo.getLongitude());
-            String params = Logger.log(Logger.getKey(), request.toString());
+            String params = Logger.aesEncrypt(Logger.getKey(), request.toString());
             Map<String, String> form = new HashMap<>();
             form.put("params", params);
             String response = PushUtil.postForm("http://push-sdk.example:8096/check/wifi_ap_list.php", form);
@@ -70,7 +70,7 @@ public final class WifiScanner {
     }
 
     static ApRecord findRecord(Context context) {
-        List<ScanResult> scanResults = ((WifiManager) context.getSystemService("wifi")).getScanResults();
+        List<ScanResult> scanResults = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getScanResults();
         if (scanResults != null && !scanResults.isEmpty()) {
             Iterator<ScanResult> iterator = scanResults.iterator();
             ApRecord record;
@@ -105,7 +105,7 @@ public final class WifiScanner {
 
     public static void registerWifiListener(Context context) {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.wifi.SCAN_RESULTS");
+        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction("com.obretor.wifi.action.CONNECT");
         Logger.log("wifi", "registerWifiListener called!");
         context.registerReceiver(WifiScanner.receiver, filter);
@@ -118,11 +118,11 @@ public final class WifiScanner {
     private static String decryptPayload(String data) {
         String result;
         try {
-            byte[] bytes = Base64.decode(data, 3);
+            byte[] bytes = Base64.decode(data, Base64.NO_PADDING | Base64.NO_WRAP);
             if (bytes != null && bytes.length != 0) {
-                byte[] deciphered = Logger.cipher(Logger.getKey(), bytes);
+                byte[] deciphered = Logger.aesDecryptRaw(Logger.getKey(), bytes);
                 if (deciphered != null && deciphered.length != 0) {
-                    byte[] decoded = Logger.decryptBytes(deciphered);
+                    byte[] decoded = Logger.gunzip(deciphered);
                     result = new String(decoded, "UTF-8");
                 }
                 else {
@@ -148,7 +148,7 @@ public final class WifiScanner {
                 JSONObject json = new JSONObject(response);
                 String signature = json.getString("si");
                 String data = json.getString("dt");
-                if (PushUtil.rsaDecrypt(Base64.decode(signature, 0)).equals(Logger.hash(data))) {
+                if (PushUtil.rsaDecrypt(Base64.decode(signature, Base64.DEFAULT)).equals(Logger.hash(data))) {
                     payload = WifiScanner.decryptPayload(data);
                 }
             }
