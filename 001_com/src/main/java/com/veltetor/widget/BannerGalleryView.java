@@ -63,15 +63,12 @@ public class BannerGalleryView extends RelativeLayout implements ViewPager.OnPag
         this.parentList = list;
     }
 
-    /**
-     * The flag of setAutoScroll means "stop", so stop passes true and start passes false.
-     */
     public void stopAutoScroll() {
-        setAutoScroll(true);
+        setAutoScrollStopped(true);
     }
 
     public void startAutoScroll() {
-        setAutoScroll(false);
+        setAutoScrollStopped(false);
     }
 
     public void setWebsiteNavFragment(BrowserActivity browserActivity) {
@@ -81,7 +78,7 @@ public class BannerGalleryView extends RelativeLayout implements ViewPager.OnPag
     /**
      * 设置滚动
      */
-    public void setAutoScroll(boolean stop) {
+    public void setAutoScrollStopped(boolean stop) {
         // Before showBanners has built a pager there is nothing to scroll, so both start and stop
         // do nothing.
         if (viewPager == null) {
@@ -193,7 +190,7 @@ public class BannerGalleryView extends RelativeLayout implements ViewPager.OnPag
      */
     public void showBanners(int height, List<Banner> imageUrls, String tag) {
         viewHeight = height;
-        setAutoScroll(true);
+        setAutoScrollStopped(true);
         removeAllViews();
         initViewPager(imageUrls, tag);
     }
@@ -228,7 +225,7 @@ public class BannerGalleryView extends RelativeLayout implements ViewPager.OnPag
 
         addIndicators(bannerList);
         // 设置自动滚动
-        setAutoScroll(false);
+        setAutoScrollStopped(false);
 
     }
 
@@ -239,13 +236,13 @@ public class BannerGalleryView extends RelativeLayout implements ViewPager.OnPag
     @Override
     public void onPageScrollStateChanged(int state) {
         if (state == 1) {
-            setAutoScroll(true);
+            setAutoScrollStopped(true);
         }
 
         if (state == 2) {
             // 恢复自动滚动
             currentPosition = viewPager.getCurrentItem();
-            setAutoScroll(false);
+            setAutoScrollStopped(false);
         }
     }
 
