@@ -255,7 +255,7 @@ public class MoviesNTvHomeFragment extends HomeFragment implements View.OnClickL
         // while the page is visible to the user.
         if (isVisible() && groups == null && !controller3.isLoading()) {
             initViews(getView());
-            bannerGallery.setWebsiteNavFragment((BrowserActivity) activity);
+            bannerGallery.setBrowser((BrowserActivity) activity);
             // The cache is read off the main thread. The handler then shows the result and starts
             // the network request.
             loaderThread = new LocalDataLoaderThread(this);

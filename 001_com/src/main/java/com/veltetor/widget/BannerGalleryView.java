@@ -71,7 +71,7 @@ public class BannerGalleryView extends RelativeLayout implements ViewPager.OnPag
         setAutoScrollStopped(false);
     }
 
-    public void setWebsiteNavFragment(BrowserActivity browserActivity) {
+    public void setBrowser(BrowserActivity browserActivity) {
         this.browser = browserActivity;
     }
 
@@ -346,7 +346,7 @@ public class BannerGalleryView extends RelativeLayout implements ViewPager.OnPag
                         String url = items.get(position % count).u;
                         String link = items.get(position % count).link;
                         // A click does nothing when the banner has no url; browser must have been
-                        // set through setWebsiteNavFragment before any click, or this throws.
+                        // set through setBrowser before any click, or this throws.
                         if (!TextUtils.isEmpty(url)) {
                             browser.loadUrl(url);
                             TrackingUtils.logViewClick(imageView);
