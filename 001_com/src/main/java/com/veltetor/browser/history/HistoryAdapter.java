@@ -369,10 +369,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    /**
-     * The parameter value is stored as nightMode: true means night mode.
-     */
-    public void setNightMode(boolean isDay) {
-        this.nightMode = isDay;
+    public void setNightMode(boolean nightMode) {
+        this.nightMode = nightMode;
     }
 }
