@@ -32,14 +32,14 @@ import org.xmlpull.v1.XmlPullParserException;
 public class FileSearchImageFragment extends FileManagerFragment implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
-	private final Handler handler2 = new Handler();
+	private final Handler refreshHandler = new Handler();
 
 	private enum ViewMode {
 		Image, BucketImage
 	}
 
 	private boolean fromBrowser = false;
-	public List<FileItem> items3;
+	public List<FileItem> gridItems;
 	private ViewMode viewMode = ViewMode.Image;
 	private FileItem currentBucket;
 	public boolean isBucketImageMode() {
@@ -59,7 +59,7 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 				title="涂鸦截图";
 			}
 			else if(TextUtils.isEmpty(title))title="图片管理";
-			((FileSearchPagerActivity) getActivity()).setMyTitle(title+"("+items3.size()+")",adapter.isEditMode());
+			((FileSearchPagerActivity) getActivity()).setMyTitle(title+"("+gridItems.size()+")",adapter.isEditMode());
 		}
 	}
 
@@ -84,8 +84,8 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 			// The result is unused; the call is made here only for its side effect before the scan
 			// starts.
 			ThumbnailCache.getBitmapCache();
-			if (items3 == null) {
-				items3 = new ArrayList<>();
+			if (gridItems == null) {
+				gridItems = new ArrayList<>();
 			}
 			// A bare FileItem with only a name is passed as the bucket to scan when the page is
 			// opened from the browser.
@@ -111,7 +111,7 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 					((ImageGridAdapter) adapter).folderMode = false;
 					// A zero delay still defers the refresh to a later pass of the main loop,
 					// after the current message finishes.
-					handler2.postDelayed(new Runnable() {
+					refreshHandler.postDelayed(new Runnable() {
 						@Override
 						public void run()
 						{
@@ -124,21 +124,21 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 				protected String scanPictures(FileItem... param)
 				{
 					FileScanner fileScanner=new FileScanner();
-					// Fills items3 from the background thread while the grid adapter holds that
+					// Fills gridItems from the background thread while the grid adapter holds that
 					// same list.
-					fileScanner.loadBucketImages(items3,currentBucket,getActivity());
+					fileScanner.loadBucketImages(gridItems,currentBucket,getActivity());
 					return null;
 				}
 			}.execute(currentBucket);
 
 		} else {
-			if (items3 == null) {
-				items3 = new ArrayList<>();
+			if (gridItems == null) {
+				gridItems = new ArrayList<>();
 				// Folder mode reuses the folder list that ThumbnailCache.fragment already holds;
 				// if that is null the grid starts empty.
 				if (ThumbnailCache.fragment != null)
 				{
-					items3.addAll(ThumbnailCache.fragment.imageList);
+					gridItems.addAll(ThumbnailCache.fragment.imageList);
 				}
 			}
 		}
@@ -147,7 +147,7 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 		gridView.setEmptyView(view.findViewById(android.R.id.empty));
 		gridView.setOnItemClickListener(this);
 		gridView.setOnItemLongClickListener(this);
-		adapter = new ImageGridAdapter(savedInstanceState,getActivity(), items3,
+		adapter = new ImageGridAdapter(savedInstanceState,getActivity(), gridItems,
 				1, nightMode);
 
 		// Set after the adapter is built, so a browser launch never shows the folder grid.
@@ -361,11 +361,11 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 					try {
 						FileSearchPagerActivity act = (FileSearchPagerActivity) getActivity();
 						selectedPosition=position;
-						FileItem item = items3.get(position);
+						FileItem item = gridItems.get(position);
 						// This changes the shared folder item itself, so the name "2345浏览器" does
 						// not come back afterwards.
 						if(item.name.equals("2345浏览器")) item.name="IMG";
-						loadBucket(items3.get(position));
+						loadBucket(gridItems.get(position));
 						viewMode=ViewMode.BucketImage;
 						updateEditButtons(false);
 					}
@@ -383,7 +383,7 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 						// The whole bucket list is passed so the viewer can swipe; position
 						// indexes into this same list.
 						ArrayList<String> urls = new ArrayList();
-						for (FileItem item : items3) {
+						for (FileItem item : gridItems) {
 							urls.add(item.path);
 						}
 						intent.putStringArrayListExtra("urls",
@@ -438,13 +438,13 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 						public void run() {
 							if (result) {
 
-								items3.clear();
-								items3.addAll(scanned);
+								gridItems.clear();
+								gridItems.addAll(scanned);
 								((ImageGridAdapter)adapter).folderMode=false;
 								adapter.notifyDataSetChanged();
 								FileSearchBucketImageFragment bucketPage = ((FileSearchPagerActivity) getActivity()).bucketFragment;
 								if (bucketPage != null && bucketPage.items != null) {
-									bucketPage.showBucket(bucket, items3);
+									bucketPage.showBucket(bucket, gridItems);
 								}
 								updateEditButtons(false);
 								updateTitle();
@@ -466,9 +466,9 @@ public class FileSearchImageFragment extends FileManagerFragment implements
 		if (ThumbnailCache.fragment != null) {
 			((ImageGridAdapter)adapter).folderMode=true;
 			FileScanner fileScanner = new FileScanner();
-			items3.clear();
+			gridItems.clear();
 			currentBucket=null;
-			items3.addAll(ThumbnailCache.fragment.imageList);
+			gridItems.addAll(ThumbnailCache.fragment.imageList);
 			viewMode = ViewMode.Image;
 			adapter.notifyDataSetChanged();
 			updateEditButtons(false);

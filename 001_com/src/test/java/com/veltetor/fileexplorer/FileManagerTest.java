@@ -254,7 +254,7 @@ public class FileManagerTest {
         assertEquals("Camera 2", text(grid.getChildAt(1), R.id.folderDesc) + " " + text(grid.getChildAt(1), R.id.itemNumber));
 
         shadowOf(grid).performItemClick(1);
-        await(() -> folders.isBucketImageMode() && folders.items3.size() == 2 && activity.bucketFragment.items.size() == 2);
+        await(() -> folders.isBucketImageMode() && folders.gridItems.size() == 2 && activity.bucketFragment.items.size() == 2);
         assertEquals("Camera(2)", text(activity.getWindow().getDecorView(), R.id.abs_title));
         shadowOf(grid).performItemClick(1);
         Intent view = started();
@@ -270,7 +270,7 @@ public class FileManagerTest {
 
         activity.onBackPressed();
         assertFalse(folders.isBucketImageMode());
-        assertEquals(2, folders.items3.size());
+        assertEquals(2, folders.gridItems.size());
     }
 
     @Test
