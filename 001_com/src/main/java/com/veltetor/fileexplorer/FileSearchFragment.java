@@ -32,7 +32,7 @@ import java.util.TimerTask;
  */
 public class FileSearchFragment extends FileManagerFragment implements AdapterView.OnItemClickListener{
 
-	private List<SectionHeader> items2;
+	private List<SectionHeader> sectionHeaders;
 	private boolean loaded = false;
 	private int selectType;
 	private View emptyView, scanningView;
@@ -54,9 +54,9 @@ public class FileSearchFragment extends FileManagerFragment implements AdapterVi
 					SectionHeader header = new SectionHeader();
 					header.start = 0;
 					header.title = "示例应用下载文档";
-					items2 = new ArrayList<SectionHeader>();
-					items2.add(header);
-					adapter = new FileSearchAdapter(null, getActivity(), items, items2, 4, listView, nightMode);
+					sectionHeaders = new ArrayList<SectionHeader>();
+					sectionHeaders.add(header);
+					adapter = new FileSearchAdapter(null, getActivity(), items, sectionHeaders, 4, listView, nightMode);
 					listView.setOnItemClickListener(this);
 		            listView.setAdapter(adapter);
 					loaded = true;
@@ -83,21 +83,21 @@ public class FileSearchFragment extends FileManagerFragment implements AdapterVi
 					header.start = ThumbnailCache.fragment.documentCount + 1;
 					header.title = "手机内其他文档";
 					// If an adapter already exists, only the second header is appended to
-					// `items2`. This relies on `items2` having been created when that adapter was
-					// built.
-					items2.add(header);
+					// `sectionHeaders`. This relies on `sectionHeaders` having been created when
+					// that adapter was built.
+					sectionHeaders.add(header);
 					adapter.notifyDataSetChanged();
 				} else {
 					SectionHeader header = new SectionHeader();
 					header.start = 0;
 					header.title = "示例应用下载文档";
-					items2 = new ArrayList<SectionHeader>();
-					items2.add(header);
-					SectionHeader header2 = new SectionHeader();
-					header2.start = ThumbnailCache.fragment.documentCount + 1;
-					header2.title = "手机内其他文档";
-					items2.add(header2);
-					adapter = new FileSearchAdapter(null, getActivity(), items, items2, 4, listView, nightMode);
+					sectionHeaders = new ArrayList<SectionHeader>();
+					sectionHeaders.add(header);
+					SectionHeader otherHeader = new SectionHeader();
+					otherHeader.start = ThumbnailCache.fragment.documentCount + 1;
+					otherHeader.title = "手机内其他文档";
+					sectionHeaders.add(otherHeader);
+					adapter = new FileSearchAdapter(null, getActivity(), items, sectionHeaders, 4, listView, nightMode);
 					listView.setOnItemClickListener(this);
 		            listView.setAdapter(adapter);
 				}
@@ -109,9 +109,9 @@ public class FileSearchFragment extends FileManagerFragment implements AdapterVi
 					SectionHeader header = new SectionHeader();
 					header.start = 0;
 					header.title = "示例应用下载安装包";
-					items2 = new ArrayList<SectionHeader>();
-					items2.add(header);
-					adapter = new FileSearchAdapter(null, getActivity(), items, items2, 0, listView, nightMode);
+					sectionHeaders = new ArrayList<SectionHeader>();
+					sectionHeaders.add(header);
+					adapter = new FileSearchAdapter(null, getActivity(), items, sectionHeaders, 0, listView, nightMode);
 					listView.setOnItemClickListener(this);
 		            listView.setAdapter(adapter);
 					loaded = true;
@@ -137,19 +137,19 @@ public class FileSearchFragment extends FileManagerFragment implements AdapterVi
 					// boundary between the two sections.
 					header.start = ThumbnailCache.fragment.partPackageCount + 1;
 					header.title = "手机内其他安装包";
-					items2.add(header);
+					sectionHeaders.add(header);
 					adapter.notifyDataSetChanged();
 				} else {
 					SectionHeader header = new SectionHeader();
 					header.start = 0;
 					header.title = "示例应用下载安装包";
-					items2 = new ArrayList<SectionHeader>();
-					items2.add(header);
-					SectionHeader header2 = new SectionHeader();
-					header2.start = ThumbnailCache.fragment.partPackageCount + 1;
-					header2.title = "手机内其他安装包";
-					items2.add(header2);
-					adapter = new FileSearchAdapter(null, getActivity(), items, items2, 0, listView, nightMode);
+					sectionHeaders = new ArrayList<SectionHeader>();
+					sectionHeaders.add(header);
+					SectionHeader otherHeader = new SectionHeader();
+					otherHeader.start = ThumbnailCache.fragment.partPackageCount + 1;
+					otherHeader.title = "手机内其他安装包";
+					sectionHeaders.add(otherHeader);
+					adapter = new FileSearchAdapter(null, getActivity(), items, sectionHeaders, 0, listView, nightMode);
 					listView.setOnItemClickListener(this);
 		            listView.setAdapter(adapter);
 				}
