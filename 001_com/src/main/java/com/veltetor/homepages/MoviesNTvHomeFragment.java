@@ -91,14 +91,14 @@ public class MoviesNTvHomeFragment extends HomeFragment implements View.OnClickL
     private boolean dataLoaded = false;
     private VideoHandler videoHandler;
     private int bannerWidth = 0;
-    private HomeActionCallback controller3;
+    private HomeActionCallback actionCallback;
 
     /**
      * The callback's isLoading() gates the first build of the view in showContentView.
      */
-    public MoviesNTvHomeFragment(HomeActionCallback controller3) {
+    public MoviesNTvHomeFragment(HomeActionCallback actionCallback) {
         super();
-        this.controller3 = controller3;
+        this.actionCallback = actionCallback;
     }
 
     @Override
@@ -253,7 +253,7 @@ public class MoviesNTvHomeFragment extends HomeFragment implements View.OnClickL
         // The first build runs only once: groups is still null, the fragment is visible, and the
         // host is not loading. Later calls refresh from the network at most once an hour, and only
         // while the page is visible to the user.
-        if (isVisible() && groups == null && !controller3.isLoading()) {
+        if (isVisible() && groups == null && !actionCallback.isLoading()) {
             initViews(getView());
             bannerGallery.setBrowser((BrowserActivity) activity);
             // The cache is read off the main thread. The handler then shows the result and starts

@@ -48,17 +48,17 @@ public class NewsHomeFragment extends HomeFragment implements NewsChildFragment.
     private ChannelLoaderThread loaderThread;
     private PagerShowHandler handler;
     private int currentIndex = 0;
-    private HomeActionCallback controller4;
+    private HomeActionCallback actionCallback;
 
-    public NewsHomeFragment(HomeActionCallback controller4) {
+    public NewsHomeFragment(HomeActionCallback actionCallback) {
         super();
-        this.controller4 = controller4;
+        this.actionCallback = actionCallback;
     }
 
     @Override
     public void showContentView() {
         // mViewPager stays null until the first build, so initNewsView runs at most once.
-        if (isVisible() && !controller4.isLoading() && mViewPager == null) {
+        if (isVisible() && !actionCallback.isLoading() && mViewPager == null) {
             initNewsView();
         }
     }
@@ -186,7 +186,7 @@ public class NewsHomeFragment extends HomeFragment implements NewsChildFragment.
             NewsHomeFragment fragment = fragmentRef.get();
             if (fragment == null) return;
             // Waits only once, for 300 ms. The handler re-checks isLoading before touching views.
-            if (fragment.controller4.isLoading()) {
+            if (fragment.actionCallback.isLoading()) {
                 try {
                     sleep(300);
                 } catch (Exception e1) {
@@ -221,7 +221,7 @@ public class NewsHomeFragment extends HomeFragment implements NewsChildFragment.
                     if (fragment == null) return;
                     // While the host is loading, the check is retried every 500 ms until it
                     // finishes.
-                    if (!fragment.controller4.isLoading()) {
+                    if (!fragment.actionCallback.isLoading()) {
                         fragment.mHeaderLinerLayout.setVisibility(View.VISIBLE);
                         fragment.setupAdapter();
                     } else
@@ -342,7 +342,7 @@ public class NewsHomeFragment extends HomeFragment implements NewsChildFragment.
     @Override
     public boolean isViewPagerScrolling() {
         // Child fragments treat the host's loading state as the pager scrolling.
-        return controller4!=null?controller4.isLoading():false;
+        return actionCallback!=null?actionCallback.isLoading():false;
     }
 
     @Override
