@@ -40,7 +40,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class LightAppsHomeFragment extends HomeFragment {
     private HomeActionCallback homeController;
-    private BrowserController controller2;
+    private BrowserController browserController;
     private View loadingView;
     private DragDropGridView dragGridView;
     public com.veltetor.draggridview.DragGridView phoneGridView;
@@ -92,11 +92,11 @@ public class LightAppsHomeFragment extends HomeFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = (BrowserActivity) getActivity();
-        controller2 = (BrowserController) activity.getController().getUi();
-        controller2.getTopBarView().setOnClickListener(new View.OnClickListener() {
+        browserController = (BrowserController) activity.getController().getUi();
+        browserController.getTopBarView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                controller2.getTopBar().onBarClicked();
+                browserController.getTopBar().onBarClicked();
 
             }
         });
@@ -149,17 +149,17 @@ public class LightAppsHomeFragment extends HomeFragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             scrollView = (ScrollView) getView().findViewById(R.id.scroll_view);
-            dragGridView = new DragDropGridView(getActivity(), controller2);
+            dragGridView = new DragDropGridView(getActivity(), browserController);
             dragGridView.setScrollingStrategy(new EdgeScrollListener(scrollView));
             scrollView.addView(dragGridView);
             dragGridView.setScrollView(scrollView);
             // Dropped on the edit mode's strip, a link goes to the desktop.
-            dragGridView.setDragHeaderView(controller2.getEditModeUi());
+            dragGridView.setDragHeaderView(browserController.getEditModeUi());
             dragGridView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         } else {
             phoneGridView = (com.veltetor.draggridview.DragGridView) getView().findViewById(
                     R.id.drag_gridView);
-            phoneGridView.setPhoneUi(controller2);
+            phoneGridView.setPhoneUi(browserController);
         }
 
         // Sites load on a background thread; the result reaches the grid through gridHandler
@@ -267,12 +267,12 @@ public class LightAppsHomeFragment extends HomeFragment {
         if (dragGridView == null && phoneGridView == null) {
             return;
         }
-        List<CommendSiteBean> sites1 = FastLinkManager.getDeskTopSitesOnPage(activity, 0);
-        if (sites1 != null) {
-            sites1.add(FastLinkManager.createAddButton());
+        List<CommendSiteBean> sites = FastLinkManager.getDeskTopSitesOnPage(activity, 0);
+        if (sites != null) {
+            sites.add(FastLinkManager.createAddButton());
         }
 
-        setSites(sites1);
+        setSites(sites);
         setupAdapter(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             phoneGridAdapter.setEditMode(false);
@@ -346,8 +346,8 @@ public class LightAppsHomeFragment extends HomeFragment {
                 // With no desktop sites, defaults are used and saved only when there are no
                 // enabled user sites either; otherwise an empty list is shown.
                 if (sites == null || sites.size() == 0) {
-                    List<CommendSiteBean> sites1 = FastLinkManager.getEnabledUserSites(activity);
-                    if (sites1 == null || sites1.size() == 0) {
+                    List<CommendSiteBean> userSites = FastLinkManager.getEnabledUserSites(activity);
+                    if (userSites == null || userSites.size() == 0) {
                         sites = FastLinkManager.getDefaultSites();
                         try {
                             sleep(500);
