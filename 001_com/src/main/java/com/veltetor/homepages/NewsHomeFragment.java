@@ -196,7 +196,7 @@ public class NewsHomeFragment extends HomeFragment implements NewsChildFragment.
             // Runs on this worker thread. It replaces the fragments list that the adapter reads;
             // the adapter is only attached later, on the main thread.
             fragment.buildFragments();
-            fragment.handler.sendEmptyMessage(0x2001);
+            fragment.handler.sendEmptyMessage(PagerShowHandler.WHAT_PAGER_FINISH);
 
         }
     }
