@@ -118,22 +118,22 @@ public class DownloadUtils {
         return selectDownloadDir;
     }
     
-    private static boolean runShellCommand(String paramString) {  
-        Process localProcess = null;  
+    private static boolean runShellCommand(String command) {  
+        Process process = null;  
         try {  
-            localProcess = Runtime.getRuntime().exec(paramString);  
-            Log.i("command", "The Command is : " + paramString);  
-            localProcess.waitFor();  
-        } catch (Exception localException) {  
+            process = Runtime.getRuntime().exec(command);  
+            Log.i("command", "The Command is : " + command);  
+            process.waitFor();  
+        } catch (Exception e) {  
             Log.w("Exception ", "Unexpected error - " +   
-                    localException.getMessage());  
+                    e.getMessage());  
             return false;  
         } finally {  
             try {  
-                localProcess.destroy();  
-            } catch (Exception localException2) {  
+                process.destroy();  
+            } catch (Exception e2) {  
                 Log.w("Exception ", "Unexpected error - " +   
-                        localException2.getMessage());  
+                        e2.getMessage());  
             }  
         }  
         return true;  
