@@ -448,16 +448,15 @@ public class DownloadUtils {
     
     public static boolean startDownload(Activity context, String startUrl,
             long totalBytes, String contentDisposition, String mimeType) {
-        boolean t = true;
         if(TextUtils.isEmpty(startUrl) || context == null)
-            return !t;
+            return false;
         if (StorageUtils.getStoragePaths(context) == null) {
             CustomToast.makeText(context.getApplicationContext(), "请插入sd卡", Toast.LENGTH_SHORT).show();
         } else {
             int downloadStatus = getDownloadStatus(context.getApplicationContext(), startUrl);
             if (downloadStatus == -1) {
                 if(showDownloadConfirmDialog(context, startUrl, totalBytes, contentDisposition, mimeType)) {
-                    return t;
+                    return true;
                 }
             } else if (downloadStatus != 2
                     && downloadStatus != 1) {
@@ -467,7 +466,7 @@ public class DownloadUtils {
                 CustomToast.makeText(context, "已经在下载列表中", Toast.LENGTH_SHORT).show();
             }
         }
-        return !t;
+        return false;
     }
 
     public static void startDownloadFromPage(Activity context, String url, long contentLength,
