@@ -446,10 +446,10 @@ class DownloadNotifier {
 	 * These codes are shown as paused.
 	 */
 	public boolean isSpecialStatus(int state) {
-		return state == 193
-				|| state == 194
-				|| state == 195
-				|| state == 196;
+		return state == DownloadContract.STATUS_PAUSED_BY_APP
+				|| state == DownloadContract.STATUS_WAITING_TO_RETRY
+				|| state == DownloadContract.STATUS_WAITING_FOR_NETWORK
+				|| state == DownloadContract.STATUS_QUEUED_FOR_WIFI;
 	}
 
 	/**

@@ -153,7 +153,7 @@ public class DownloadUtils {
 
         if (getAvailableBytes(root) < totalBytes) {
             Log.d("DownloadManager", "download aborted - not enough free space");
-            throw new DownloadException(498, "insufficient space on external media");
+            throw new DownloadException(DownloadContract.STATUS_INSUFFICIENT_SPACE, "insufficient space on external media");
         }
 
         if (downloadDir != null) {
