@@ -291,7 +291,7 @@ public class FingerPaint extends Activity {
 				.findViewById(R.id.deleteFileCheckBox);
 		dialog.setConfirmListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				final Bitmap bitmap = paintView.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 				// Checked means keep the drawing: save it first, and the handler finishes the
