@@ -573,15 +573,15 @@ public abstract class AbsBrowserSearchActivity extends BaseActivity  implements 
 	 * 隐藏键盘
 	 */
     public void hideIme() {
-        View localView = getCurrentFocus();
-        if (localView != null) {
+        View focused = getCurrentFocus();
+        if (focused != null) {
         	// Focus is cleared before hiding; the view that held it supplies the window token.
         	// Errors from the input method service are caught and logged, never thrown.
-        	localView.clearFocus();
+        	focused.clearFocus();
         }																															
-        if (imm != null && imm.isActive() && localView != null && localView.getWindowToken() != null) {
+        if (imm != null && imm.isActive() && focused != null && focused.getWindowToken() != null) {
             try {
-                imm.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
