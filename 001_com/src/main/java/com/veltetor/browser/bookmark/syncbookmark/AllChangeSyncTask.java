@@ -47,20 +47,20 @@ public class AllChangeSyncTask {
 
         @Override
         public void handleMessage(Message msg) {
-            Bundle bun = msg.getData();
-            String res = bun.getString("RESPONSE");
-            JSONObject resullt = null;
+            Bundle bundle = msg.getData();
+            String res = bundle.getString("RESPONSE");
+            JSONObject result = null;
             try {
-                resullt = new JSONObject(res);
-                String sts = resullt.getString("sts");
+                result = new JSONObject(res);
+                String sts = result.getString("sts");
                 // A "sts" of "0" shows the server message and ends the retry. Any other value
                 // restarts the sync, but only when a "sec" value came back with it.
                 if (sts.equals("0")) {
-                    String message = resullt.getString("msg");
+                    String message = result.getString("msg");
                     CustomToast.showShortToast(owner.context, "" + message);
                 } else {
-                    if (resullt.has("sec")) {
-                        String data = resullt.getString("sec");
+                    if (result.has("sec")) {
+                        String data = result.getString("sec");
                         AccountManager.getInstance().setSec(data);
                         // startSync checks retryCount again, so this restart is limited as well.
                         owner.startSync();
