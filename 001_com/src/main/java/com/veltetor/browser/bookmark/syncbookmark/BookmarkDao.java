@@ -145,11 +145,11 @@ public class BookmarkDao {
         values.put("sync4", url_old);
         //区分脏数据，将正常修改脏数据标识为-1
         values.put("sourceid", "-1");
-        Uri editrelout = context.getContentResolver()
+        Uri insertedUri = context.getContentResolver()
                 .insert(uri, values);
         // Throws if the insert returns null, since toString is called on the result.
-        Logger.log("BookmarkDao", "editrelout:" + editrelout.toString());
-        return editrelout;
+        Logger.log("BookmarkDao", "insertedUri:" + insertedUri.toString());
+        return insertedUri;
     }
 
     /**
@@ -255,15 +255,15 @@ public class BookmarkDao {
                 Logger.log("BookmarkDao", "_id:" + bookmarkItem.localId);
                 String title = cursor.getString(2);
                 bookmarkItem.url = cursor.getString(1);
-                String parentutoId = cursor.getString(8);
+                String parentId = cursor.getString(8);
                 String parentName = cursor.getString(12);
                 bookmarkItem.name = title;
                 // Parent 10001 is sent as parent "0" with an empty parent name.
-                if (parentutoId.equals("10001")) {
-                    parentutoId = "0";
+                if (parentId.equals("10001")) {
+                    parentId = "0";
                     parentName = "";
                 }
-                bookmarkItem.parent = parentutoId;
+                bookmarkItem.parent = parentId;
                 bookmarkItem.parentName = parentName;
                 listAdd.add(bookmarkItem);
             }
@@ -284,13 +284,13 @@ public class BookmarkDao {
                 Logger.log("BookmarkDao", "_id:" + bookmarkItem.localId);
                 String title = cursor.getString(2);
                 String url = cursor.getString(1);
-                String parentutoId = cursor.getString(8);
+                String parentId = cursor.getString(8);
                 String serverId = cursor.getString(9);
                 String parentName = cursor.getString(12);
                 bookmarkItem.serverId = serverId;
                 bookmarkItem.name = title;
                 bookmarkItem.url = url;
-                bookmarkItem.parent = parentutoId;
+                bookmarkItem.parent = parentId;
                 bookmarkItem.parentName = parentName;
                 listDel.add(bookmarkItem);
             }
@@ -311,7 +311,7 @@ public class BookmarkDao {
                 Logger.log("BookmarkDao", "_id:" + bookmarkItem.localId);
                 String title = cursor.getString(2);
                 String url = cursor.getString(1);
-                String parentutoId = cursor.getString(8);
+                String parentId = cursor.getString(8);
                 String serverId = cursor.getString(9);
                 // Indexes 13 and 14 are sync3 and sync4, the title and url before the edit.
                 String oldtitle = cursor.getString(13);
@@ -320,7 +320,7 @@ public class BookmarkDao {
                 bookmarkItem.serverId = serverId;
                 bookmarkItem.name = title;
                 bookmarkItem.url = url;
-                bookmarkItem.parent = parentutoId;
+                bookmarkItem.parent = parentId;
                 bookmarkItem.parentName = parentName;
                 bookmarkItem.oldTitle = oldtitle;
                 bookmarkItem.oldUrl = oldurl;
