@@ -30,9 +30,9 @@ public class VideoHelper {
 				s = url;
 			}
 			if (url.contains("tudou.com")) {
-				int end2 = s.indexOf("#");
-				if (end2 > 0) {
-					s = s.substring(0, end2);
+				int hashIndex = s.indexOf("#");
+				if (hashIndex > 0) {
+					s = s.substring(0, hashIndex);
 				}
 			}
 		}
