@@ -61,7 +61,7 @@ public class NewsChildFragment extends NewsBaseFragment {
     private Toast toast;
     private ArrayList<NewsData> newsList = new ArrayList<NewsData>();
     private int pageSize=20;
-    private SharedPreferences preferences2;
+    private SharedPreferences newsPrefs;
     private UiHandler uiHandler;
     private  FrameLayout notifyView;
     private  TextView notifyText;
@@ -201,8 +201,8 @@ public class NewsChildFragment extends NewsBaseFragment {
         super.onSaveInstanceState(outState);
     }
     private NewsEntity loadCachedEntity(){
-        preferences2 = activity.getSharedPreferences("news", Context.MODE_PRIVATE);
-        String localNews = preferences2.getString(newsType+"", "wu");
+        newsPrefs = activity.getSharedPreferences("news", Context.MODE_PRIVATE);
+        String localNews = newsPrefs.getString(newsType+"", "wu");
         if(!localNews.equals("wu")){
             Logger.d(TAG, "本地有数据。。。。。。");
             if(localNews!=null&&!TextUtils.isEmpty(localNews)){
@@ -459,8 +459,8 @@ public class NewsChildFragment extends NewsBaseFragment {
                     handleResponse(s);
                 }
                 if(requestType==0){
-                    preferences2 = activity.getSharedPreferences("news", Context.MODE_PRIVATE);
-                    preferences2.edit().putString(newsType+"", s).commit();
+                    newsPrefs = activity.getSharedPreferences("news", Context.MODE_PRIVATE);
+                    newsPrefs.edit().putString(newsType+"", s).commit();
                 }
             }
         });
