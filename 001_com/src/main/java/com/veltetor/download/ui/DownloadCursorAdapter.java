@@ -538,9 +538,9 @@ public class DownloadCursorAdapter extends CursorAdapter {
 				animating = true;
 			} 
 			for (int i = 0; i <= listView.getCount(); i++) {
-				View npf = listView.getChildAt(i);
-				if (npf != null) {
-					LinearLayout download_content = (LinearLayout) npf
+				View child = listView.getChildAt(i);
+				if (child != null) {
+					LinearLayout download_content = (LinearLayout) child
 							.findViewById(R.id.download_content);
 					if (download_content!=null) {
 						if(!useAnimation) {
