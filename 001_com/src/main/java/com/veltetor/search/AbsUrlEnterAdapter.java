@@ -16,10 +16,10 @@ import com.browsermini.R;
  */
 public abstract class AbsUrlEnterAdapter extends ResourceCursorAdapter {
     String logTag = "AbsUrlEnterAdapter";
-    Activity bros;
+    Activity activity;
     boolean nightMode;
     /**
-     * bros is not set here; subclasses assign it.
+     * activity is not set here; subclasses assign it.
      */
     public AbsUrlEnterAdapter(Context context, int layout, Cursor c, boolean autoRequery,boolean nightMode) {
         super(context, layout, c, autoRequery);

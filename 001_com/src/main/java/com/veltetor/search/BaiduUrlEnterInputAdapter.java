@@ -16,7 +16,7 @@ public final class BaiduUrlEnterInputAdapter extends AbsUrlEnterAdapter {
 	        super(context, layout, c, true,nightMode);
 	        // The context must be an Activity, and a BaiduActivity for the keyword-icon clicks
 	        // below.
-	        bros = (Activity)context;
+	        activity = (Activity)context;
 	    }
 
 
@@ -50,8 +50,8 @@ public final class BaiduUrlEnterInputAdapter extends AbsUrlEnterAdapter {
                 @Override
                 public void onClick(View v) {
                     if (!"".equals(tag.title)) {
-                        if (bros != null) {
-                            ((BaiduActivity) bros).onCopySuggestion(tag.title);
+                        if (activity != null) {
+                            ((BaiduActivity) activity).onCopySuggestion(tag.title);
                         }
                     }
                 }
@@ -64,8 +64,8 @@ public final class BaiduUrlEnterInputAdapter extends AbsUrlEnterAdapter {
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(tag.url)) {
-                        if (bros != null) {
-                            ((BaiduActivity) bros).onCopySuggestion(tag.url);
+                        if (activity != null) {
+                            ((BaiduActivity) activity).onCopySuggestion(tag.url);
                         }
                     }
                 }
@@ -76,8 +76,8 @@ public final class BaiduUrlEnterInputAdapter extends AbsUrlEnterAdapter {
 	    // nightMode is fixed for the adapter's life, so day colours never need restoring.
 	    if (nightMode) {
 	        tag.linkLayout.setBackgroundResource(R.drawable.urlenter_listitem_night_color);
-	        tag.titleView.setTextColor(bros.getResources().getColor(R.color.urlenter_item_text_normal_n));
-	        tag.linkView.setTextColor(bros.getResources().getColor(R.color.urlenter_item_text_sub_n));
+	        tag.titleView.setTextColor(activity.getResources().getColor(R.color.urlenter_item_text_normal_n));
+	        tag.linkView.setTextColor(activity.getResources().getColor(R.color.urlenter_item_text_sub_n));
 	    }
 }
 }

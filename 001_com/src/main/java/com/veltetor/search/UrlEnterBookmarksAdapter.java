@@ -14,7 +14,7 @@ public final class UrlEnterBookmarksAdapter extends AbsUrlEnterAdapter {
         // The cleanable argument is ignored and true is always passed to the superclass.
         super(context, layout, c, true, nightMode);//构造函数  
         // The context must be an Activity, otherwise the cast fails at construction.
-        bros = (Activity) context;
+        activity = (Activity) context;
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class UrlEnterBookmarksAdapter extends AbsUrlEnterAdapter {
             tag.rowId = cursor.getString(0);
             if (nightMode) {
                 tag.folderLayout.setBackgroundResource(R.drawable.urlenter_listitem_night_color);
-                tag.folderNameView.setTextColor(bros.getResources().getColor(R.color.urlenter_item_text_normal_n));
+                tag.folderNameView.setTextColor(activity.getResources().getColor(R.color.urlenter_item_text_normal_n));
             }
         } else if (isFolder.equals("0")) {
             tag.linkLayout.setVisibility(View.VISIBLE);
@@ -52,8 +52,8 @@ public final class UrlEnterBookmarksAdapter extends AbsUrlEnterAdapter {
             }
             if (nightMode) {
                 tag.linkLayout.setBackgroundResource(R.drawable.urlenter_listitem_night_color);
-                tag.titleView.setTextColor(bros.getResources().getColor(R.color.urlenter_item_text_normal_n));
-                tag.linkView.setTextColor(bros.getResources().getColor(R.color.urlenter_item_text_sub_n));
+                tag.titleView.setTextColor(activity.getResources().getColor(R.color.urlenter_item_text_normal_n));
+                tag.linkView.setTextColor(activity.getResources().getColor(R.color.urlenter_item_text_sub_n));
             }
         }
     }

@@ -14,7 +14,7 @@ public final class UrlEnterHistoryAdapter extends AbsUrlEnterAdapter {
         // The cleanable flag is ignored, and the context must be an AbsBrowserSearchActivity or
         // the cast throws.
         super(context, layout, cursor, true, nightMode);//构造函数  
-        bros = (AbsBrowserSearchActivity) context;
+        activity = (AbsBrowserSearchActivity) context;
     }
 
     @Override
@@ -49,8 +49,8 @@ public final class UrlEnterHistoryAdapter extends AbsUrlEnterAdapter {
         }
         if (nightMode) {
             tag.linkLayout.setBackgroundResource(R.drawable.urlenter_listitem_night_color);
-            tag.titleView.setTextColor(bros.getResources().getColor(R.color.urlenter_item_text_normal_n));
-            tag.linkView.setTextColor(bros.getResources().getColor(R.color.urlenter_item_text_sub_n));
+            tag.titleView.setTextColor(activity.getResources().getColor(R.color.urlenter_item_text_normal_n));
+            tag.linkView.setTextColor(activity.getResources().getColor(R.color.urlenter_item_text_sub_n));
         }
     }
 }

@@ -17,7 +17,7 @@ public final class UrlEnterInputAdapter extends AbsUrlEnterAdapter {
 
     public UrlEnterInputAdapter(Context context, int layout, Cursor c, boolean autoRequery, boolean nightMode) {
         super(context, layout, c, true, nightMode);
-        bros = (Activity) context;
+        activity = (Activity) context;
     }
 
     @Override
@@ -39,14 +39,14 @@ public final class UrlEnterInputAdapter extends AbsUrlEnterAdapter {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(copy)) {
-                    ((AbsUrlInputView.UrlInputListener) bros).onCopySuggestion(copy);
+                    ((AbsUrlInputView.UrlInputListener) activity).onCopySuggestion(copy);
                 }
             }
         });
         if (nightMode) {
             tag.linkLayout.setBackgroundResource(R.drawable.urlenter_listitem_night_color);
-            tag.titleView.setTextColor(bros.getResources().getColor(R.color.urlenter_item_text_normal_n));
-            tag.linkView.setTextColor(bros.getResources().getColor(R.color.urlenter_item_text_sub_n));
+            tag.titleView.setTextColor(activity.getResources().getColor(R.color.urlenter_item_text_normal_n));
+            tag.linkView.setTextColor(activity.getResources().getColor(R.color.urlenter_item_text_sub_n));
         }
     }
 }
