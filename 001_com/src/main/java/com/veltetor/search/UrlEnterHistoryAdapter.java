@@ -1,5 +1,6 @@
 package com.veltetor.search;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -11,10 +12,9 @@ import com.browsermini.R;
 public final class UrlEnterHistoryAdapter extends AbsUrlEnterAdapter {
 
     public UrlEnterHistoryAdapter(Context context, int layout, Cursor cursor, boolean cleanable, boolean nightMode) {
-        // The cleanable flag is ignored, and the context must be an AbsBrowserSearchActivity or
-        // the cast throws.
+        // The cleanable flag is ignored, and the context must be an Activity or the cast throws.
         super(context, layout, cursor, true, nightMode);//构造函数  
-        activity = (AbsBrowserSearchActivity) context;
+        activity = (Activity) context;
     }
 
     @Override
