@@ -165,9 +165,9 @@ public class MoviesNTvHomeFragment extends HomeFragment implements View.OnClickL
         movieLayout = (LinearLayout) headerView.findViewById(R.id.layoutDY);
         cartoonLayout = (LinearLayout) headerView.findViewById(R.id.layoutDM);
         varietyLayout = (LinearLayout) headerView.findViewById(R.id.layoutZY);
-        divider1 = (View) headerView.findViewById(R.id.video_divider1);
-        divider2 = (View) headerView.findViewById(R.id.video_divider2);
-        divider3 = (View) headerView.findViewById(R.id.video_divider3);
+        divider1 = headerView.findViewById(R.id.video_divider1);
+        divider2 = headerView.findViewById(R.id.video_divider2);
+        divider3 = headerView.findViewById(R.id.video_divider3);
         tvLabel = (TextView) headerView.findViewById(R.id.layoutTVText);
         movieLabel = (TextView) headerView.findViewById(R.id.layoutDYText);
         cartoonLabel = (TextView) headerView.findViewById(R.id.layoutDMText);

@@ -501,12 +501,12 @@ public class BrowserUrlEnterActivity extends AbsBrowserSearchActivity implements
                 }
             }
 
-            View urlenter_middle = (View) findViewById(R.id.interval_urlenter);
+            View urlenter_middle = findViewById(R.id.interval_urlenter);
             if (urlenter_middle != null) {
                 urlenter_middle.setBackgroundColor(Color.parseColor("#333b53"));
             }
 
-            View urlenter_bottom = (View) findViewById(R.id.url_tool_layout);
+            View urlenter_bottom = findViewById(R.id.url_tool_layout);
             if (urlenter_bottom != null) {
                 urlenter_bottom.setBackgroundColor(Color.parseColor("#202236"));
             }
