@@ -99,7 +99,7 @@ public class AddQuickLinkActivity extends BaseActivity implements View.OnFocusCh
 		setContentView(R.layout.quicklinks_layout);
         rootView = findViewById(R.id.quicklinks_root);
 		setSystemBarTint(this);
-        imm = (android.view.inputmethod.InputMethodManager) getSystemService("input_method");
+        imm = (android.view.inputmethod.InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup();
 
