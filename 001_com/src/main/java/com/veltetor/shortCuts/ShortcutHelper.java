@@ -170,7 +170,7 @@ public class ShortcutHelper {
         context.sendBroadcast(shortcutIntent);
     }
 
-    public static void addMainShortcut(Context context) {
+    public static void removeMainShortcut(Context context) {
         Intent shortcutIntent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setComponent(new ComponentName(context, BrowserActivity.class));
@@ -190,7 +190,7 @@ public class ShortcutHelper {
         context.sendBroadcast(shortcutIntent);
     }
 
-    public static void addSearchShortcut(Context context) {
+    public static void removeSearchShortcut(Context context) {
         Intent shortcutIntent = new Intent(
                 "com.android.launcher.action.UNINSTALL_SHORTCUT");
         Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri
@@ -206,7 +206,7 @@ public class ShortcutHelper {
         context.sendBroadcast(shortcutIntent);
     }
 
-    public static void addShortcutForClass(Context context, String className) {
+    public static void removeShortcutForClass(Context context, String className) {
         Intent shortcutIntent = new Intent(
                 "com.android.launcher.action.UNINSTALL_SHORTCUT");
         Intent intent = new Intent("android.intent.action.VIEW");

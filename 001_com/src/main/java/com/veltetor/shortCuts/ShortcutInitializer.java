@@ -35,7 +35,7 @@ public class ShortcutInitializer {
     }
 
     private static void addCoreShortcuts(Context context) {
-        ShortcutHelper.addMainShortcut(context);
+        ShortcutHelper.removeMainShortcut(context);
         ShortcutHelper.ensureDesktopShortcut(context);
     }
 
@@ -44,9 +44,9 @@ public class ShortcutInitializer {
      * asynchronous, the query that follows may not reflect them yet.
      */
     private static void addBaiduAndSearchShortcuts(Context context) {
-        ShortcutHelper.addSearchShortcut(context);
+        ShortcutHelper.removeSearchShortcut(context);
         String activityName = "com.veltetor.shortCuts.BaiduActivity";
-        ShortcutHelper.addShortcutForClass(context, activityName);
+        ShortcutHelper.removeShortcutForClass(context, activityName);
         
         ArrayList<String> intents = ShortcutHelper.getShortcutIntents(context, context.getResources().getString(R.string.shortcut_name), context.getPackageName());
         for (String intent : intents) {
