@@ -154,7 +154,7 @@ public class ShortcutHelper {
 
     public static void addBaiduShortcut(Context context) {
         Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClass(context, BaiduActivity.class);
 
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.shortcut_name));
@@ -193,7 +193,7 @@ public class ShortcutHelper {
     public static void removeSearchShortcut(Context context) {
         Intent shortcutIntent = new Intent(
                 "com.android.launcher.action.UNINSTALL_SHORTCUT");
-        Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri
                 .parse("http://m.baidu.com/s?from=1749b"));
         intent.setClass(context, BrowserActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -209,7 +209,7 @@ public class ShortcutHelper {
     public static void removeShortcutForClass(Context context, String className) {
         Intent shortcutIntent = new Intent(
                 "com.android.launcher.action.UNINSTALL_SHORTCUT");
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClassName(AppInfo.getPackageName(context), className);
         intent.putExtra("searchShorcut", true);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.shortcut_name));
