@@ -2,7 +2,6 @@ package com.veltetor.account.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Spannable;
@@ -24,7 +23,6 @@ import com.browsermini.R;
 public class WithClearEditText extends EditText {
     private Drawable clearDrawable;// 尾部的一个系统图标
     private Context context;
-    private Rect bounds;
 
     public WithClearEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -127,7 +125,6 @@ public class WithClearEditText extends EditText {
     protected void finalize() throws Throwable {
         super.finalize();
         clearDrawable = null;
-        bounds = null;
     }
 
     @Override
@@ -136,8 +133,6 @@ public class WithClearEditText extends EditText {
         if (clearDrawable != null) {
 
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                // 获取图片的尺寸范围
-                bounds = clearDrawable.getBounds();
                 int x = (int) event.getX();
                 // The hit area is the right compound drawable and its padding, measured from the
                 // view's own width so it matches the view-local x.
