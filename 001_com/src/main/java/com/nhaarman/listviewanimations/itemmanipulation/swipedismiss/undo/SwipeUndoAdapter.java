@@ -1,38 +1,40 @@
-package com.nhaarman.listviewanimations.itemmanipulation.b.a;
+package com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo;
 
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
 
 /**
- * Base adapter that attaches a {@link b} touch listener to its list,
+ * Base adapter that attaches a {@link SwipeUndoTouchListener} touch listener to its list,
  * so that swiped items show an undo layer before they are dismissed.
  */
-public abstract class a_2 extends com.nhaarman.listviewanimations.b {
-	private b a;
-	private c b;
+public abstract class SwipeUndoAdapter extends BaseAdapterDecorator {
+	private SwipeUndoTouchListener mSwipeUndoTouchListener;
+	private UndoCallback mUndoCallback;
 
 	@Override
-	public void a(final com.nhaarman.listviewanimations.a.d absListView) {
-		super.a(absListView);
-		a = new b(absListView, b);
+	public void setListViewWrapper(final ListViewWrapper absListView) {
+		super.setListViewWrapper(absListView);
+		mSwipeUndoTouchListener = new SwipeUndoTouchListener(absListView, mUndoCallback);
 		// DynamicListView dispatches touch events to the listener itself
-		if (!(absListView.h() instanceof DynamicListView)) {
-			absListView.h().setOnTouchListener(a);
+		if (!(absListView.getListView() instanceof DynamicListView)) {
+			absListView.getListView().setOnTouchListener(mSwipeUndoTouchListener);
 		}
 	}
 
 	/**
 	 * Constructor.
 	 */
-	protected a_2() {
+	protected SwipeUndoAdapter() {
 		super(null);
 	}
 
 	@Override
 	public View getView(int position, final View convertView, final ViewGroup parent) {
-		if (c() == null) {
+		if (getListViewWrapper() == null) {
 			throw new IllegalArgumentException("Call setAbsListView() on this SwipeUndoAdapter before setAdapter()!");
 		}
 

@@ -1,9 +1,11 @@
-package com.nhaarman.listviewanimations.itemmanipulation.b.a;
+package com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.j;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissTouchListener;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -15,111 +17,111 @@ import java.util.Map;
  * A touch listener that makes the currently swiped item's background
  * reveal an undo layer.
  */
-public class b extends com.nhaarman.listviewanimations.itemmanipulation.b.d {
-	private final Collection<Integer> b = new LinkedList<Integer>();
-	private final Map<Integer, View> c = new HashMap<Integer, View>();
+public class SwipeUndoTouchListener extends SwipeDismissTouchListener {
+	private final Collection<Integer> mUndoPositions = new LinkedList<Integer>();
+	private final Map<Integer, View> mUndoViews = new HashMap<Integer, View>();
 
-	private final List<Integer> d_5 = new LinkedList<Integer>();
-	private final Collection<View> e = new LinkedList<View>();
+	private final List<Integer> mDismissedPositions = new LinkedList<Integer>();
+	private final Collection<View> mDismissedViews = new LinkedList<View>();
 
-	private final com.nhaarman.listviewanimations.itemmanipulation.b.a.c a;
+	private final UndoCallback mCallback;
 
 	/**
 	 * Constructor.
 	 * @param absListView the list whose items can be dismissed.
 	 * @param viewProvider provides the primary and the undo view of an item.
 	 */
-	public b(final com.nhaarman.listviewanimations.a.d absListView, final com.nhaarman.listviewanimations.itemmanipulation.b.a.c viewProvider) {
+	public SwipeUndoTouchListener(final ListViewWrapper absListView, final UndoCallback viewProvider) {
 		super(absListView, viewProvider);
-		this.a = viewProvider;
+		this.mCallback = viewProvider;
 	}
 
 	@Override
-	protected boolean b(final View view, final int position) {
-		return b.contains(position);
+	protected boolean willLeaveDataSetOnFling(final View view, final int position) {
+		return mUndoPositions.contains(position);
 	}
 
 	@Override
-	protected void c(final View view, final int position) {
-		if (b.contains(position)) {
+	protected void afterViewFling(final View view, final int position) {
+		if (mUndoPositions.contains(position)) {
 			//finish the dismiss
-			b.remove(position);
-			c.remove(position);
-			d(view, position);
-			d(view);
+			mUndoPositions.remove(position);
+			mUndoViews.remove(position);
+			performDismiss(view, position);
+			hideUndoView(view);
 		} else {
 			//start to undo
-			b.add(position);
-			c.put(position, view);
-			a.a(view, position);
-			c(view);
-			a(view);
+			mUndoPositions.add(position);
+			mUndoViews.put(position, view);
+			mCallback.onUndoShown(view, position);
+			showUndoView(view);
+			restoreViewPresentation(view);
 		}
 	}
 
 	@Override
-	protected void a(final View dismissView, final int dismissPosition) {
-		a();
+	protected void afterCancelSwipe(final View dismissView, final int dismissPosition) {
+		finalizeDismiss();
 	}
 
     @Override
-    protected void d(final View view, final int position) {
-        super.d(view, position);
-        e.add(view);
-        d_5.add(position);
-        a.b(view, position);
+    protected void performDismiss(final View view, final int position) {
+        super.performDismiss(view, position);
+        mDismissedViews.add(view);
+        mDismissedPositions.add(position);
+        mCallback.onDismiss(view, position);
     }
 
-	public boolean h() {
-		return !b.isEmpty();
+	public boolean hasPendingItems() {
+		return !mUndoPositions.isEmpty();
 	}
 
-	public void i() {
-		for (int position : b) {
-			final View view = c.get(position);
-			d(view, position);
+	public void dimissPending() {
+		for (int position : mUndoPositions) {
+			final View view = mUndoViews.get(position);
+			performDismiss(view, position);
 		}
 	}
 
-	private void c(final View dismissView) {
-		a.a(dismissView).setVisibility(View.GONE);
-		View undoLayer = a.b(dismissView);
+	private void showUndoView(final View dismissView) {
+		mCallback.getPrimaryView(dismissView).setVisibility(View.GONE);
+		View undoLayer = mCallback.getUndoView(dismissView);
 		undoLayer.setVisibility(View.VISIBLE);
 
-		j.a(undoLayer, "alpha", new float[]{0f, 1f}).a();
+		ObjectAnimator.ofFloat(undoLayer, "alpha", new float[]{0f, 1f}).start();
 	}
 
-	private void d(final View dismissView) {
-		a.a(dismissView).setVisibility(View.VISIBLE);
-		a.b(dismissView).setVisibility(View.GONE);
+	private void hideUndoView(final View dismissView) {
+		mCallback.getPrimaryView(dismissView).setVisibility(View.VISIBLE);
+		mCallback.getUndoView(dismissView).setVisibility(View.GONE);
 	}
 
 	@Override
-	protected void a() {
-		if (b() == 0 && g() == 0) {
-			a(e);
-			a(d_5);
+	protected void finalizeDismiss() {
+		if (getActiveDismissCount() == 0 && getActiveSwipeCount() == 0) {
+			restoreViewPresentations(mDismissedViews);
+			notifyCallback(mDismissedPositions);
 
-			final Collection<Integer> newPendingPositions = d.a(b, d_5);
-			b.clear();
-			b.addAll(newPendingPositions);
+			final Collection<Integer> newPendingPositions = Util.processDeletions(mUndoPositions, mDismissedPositions);
+			mUndoPositions.clear();
+			mUndoPositions.addAll(newPendingPositions);
 
-			e.clear();
-			d_5.clear();
+			mDismissedViews.clear();
+			mDismissedPositions.clear();
 		}
 	}
 
     @Override
-    protected void a(final View dismissView) {
-        super.a(dismissView);
+    protected void restoreViewPresentation(final View dismissView) {
+        super.restoreViewPresentation(dismissView);
         final ViewGroup.LayoutParams lp = dismissView.getLayoutParams();
         lp.height = 0;
         dismissView.setLayoutParams(lp);
     }
 
     @Override
-    protected void b(final int position) {
-        d_5.add(position);
-        a();
+    protected void directDismiss(final int position) {
+        mDismissedPositions.add(position);
+        finalizeDismiss();
     }
 }
