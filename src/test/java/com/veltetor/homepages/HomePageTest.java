@@ -213,7 +213,7 @@ public class HomePageTest {
 
     @Test
     public void savedNavigationFileWinsOverTheBundledData() throws Exception {
-        String bundled = new String(java.nio.file.Files.readAllBytes(new File("001_com/src/main/assets/data/navhomelocaldata.json").toPath()), "UTF-8");
+        String bundled = new String(java.nio.file.Files.readAllBytes(new File("src/main/assets/data/navhomelocaldata.json").toPath()), "UTF-8");
         FileOutputStream out = new FileOutputStream(RuntimeEnvironment.getApplication().getFilesDir() + "navhomelocaldata.json");
         out.write(bundled.replace("新浪", "已存站").getBytes("UTF-8"));
         out.close();
@@ -224,7 +224,7 @@ public class HomePageTest {
 
     @Test
     public void everyFastLinkShowsThreeToARow() throws Exception {
-        String bundled = new String(java.nio.file.Files.readAllBytes(new File("001_com/src/main/assets/data/navhomelocaldata.json").toPath()), "UTF-8");
+        String bundled = new String(java.nio.file.Files.readAllBytes(new File("src/main/assets/data/navhomelocaldata.json").toPath()), "UTF-8");
         FileOutputStream out = new FileOutputStream(RuntimeEnvironment.getApplication().getFilesDir() + "navhomelocaldata.json");
         out.write(bundled.replace("70_3.png\"", "70_3.png\"}, {\"id\": \"4\", \"t\": \"词典\", \"u\": \"http://dict.example/\"},"
                 + " {\"id\": \"5\", \"t\": \"天文\", \"u\": \"http://sky.example/\"").getBytes("UTF-8"));
