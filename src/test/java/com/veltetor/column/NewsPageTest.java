@@ -113,7 +113,11 @@ public class NewsPageTest {
     public void pullingWhileOlderNewsLoadKeepsBothAnswersApart() throws Exception {
         final int asked = HomeStub.requests.size();
         View title = waitForText(openNews(), "推荐新闻45");
-        waitFor(() -> HomeStub.requests.subList(asked, HomeStub.requests.size()).toString().contains("nt=1"));
+        waitFor(() -> {
+            synchronized (HomeStub.requests) {
+                return HomeStub.requests.subList(asked, HomeStub.requests.size()).toString().contains("nt=1");
+            }
+        });
         while (!(title instanceof PullToRefreshListView)) {
             title = (View) title.getParent();
         }
