@@ -76,6 +76,9 @@ public class HomePageTest {
         assertTrue(HomeStub.requests.toString().contains("cids=10-100_11-110_20-100_21-100_30-100_40-100"));
         waitFor(() -> prefs("navsite").getString("hotnews", "").contains("今日要闻1"));
         assertTrue(prefs("navsite").getString("recommend", "").contains("足球"));
+        // The nav file is written last; without it the next start falls back to the bundled sites.
+        File navFile = new File(RuntimeEnvironment.getApplication().getFilesDir() + "navhomelocaldata.json");
+        waitFor(() -> navFile.exists() && new String(java.nio.file.Files.readAllBytes(navFile.toPath()), "UTF-8").contains("足球"));
 
         BrowserActivity next = startBrowser();
         assertNotNull(text(page(next), "足球"));
