@@ -19,6 +19,19 @@ public class MenuAnimator
 	private Spring spring;
 	private Handler hideHandler;
 
+	public MenuAnimator(final View contentView, final View backgroundView, final View popupView, final Animation slideDownAnim,
+			final Animation hideAnim, final boolean useSpring, final Spring spring, final Handler hideHandler)
+	{
+		this.contentView = contentView;
+		this.backgroundView = backgroundView;
+		this.popupView = popupView;
+		this.slideDownAnim = slideDownAnim;
+		this.hideAnim = hideAnim;
+		this.useSpring = useSpring;
+		this.spring = spring;
+		this.hideHandler = hideHandler;
+	}
+
 	private void setSpringEndpoint(final boolean visible)
 	{
 		if (visible)
