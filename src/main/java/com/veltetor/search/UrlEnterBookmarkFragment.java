@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veltetor.AppSettings;
 import com.veltetor.account.accountmanger.AccountManager;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkStore;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarksLoader;
@@ -34,9 +35,8 @@ import java.util.HashSet;
 import java.util.Stack;
 
 /**
- * Two constructors: the no-argument one gives day mode, the other fixes the theme for the
- * fragment's lifetime. nightMode is final and is never saved to arguments, so a fragment recreated
- * by the system through the no-argument constructor comes back in day mode.
+ * Two constructors: the no-argument one, which the system uses to recreate the fragment, takes the
+ * current night mode setting, the other fixes the theme for the fragment's lifetime.
  */
 @SuppressLint("ValidFragment")
 public class UrlEnterBookmarkFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ItemActionHelper.OnDeleteListener {
@@ -65,7 +65,7 @@ public class UrlEnterBookmarkFragment extends Fragment implements LoaderManager.
     private final boolean nightMode;
 
     public UrlEnterBookmarkFragment() {
-        this.nightMode = false;
+        this.nightMode = AppSettings.getInstance().isNightMode();
     }
 
     public UrlEnterBookmarkFragment(boolean nightMode) {

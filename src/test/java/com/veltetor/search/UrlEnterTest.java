@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -45,6 +48,7 @@ public class UrlEnterTest {
     @After
     public void tearDown() {
         AppSettings.setPrivateMode(false);
+        AppSettings.getInstance().setNightMode(false);
     }
 
     public static BrowserUrlEnterActivity open(String currentUrl) {
@@ -148,5 +152,17 @@ public class UrlEnterTest {
         url.setSelection(4);
         ((LinearLayout) url.getRootView().findViewById(R.id.url_prefix_bar)).getChildAt(3).performClick();
         assertEquals("abc.com", url.getText().toString());
+    }
+
+    @Test
+    public void bookmarkListKeepsNightColoursWhenTheScreenIsRecreated() {
+        AppSettings.getInstance().setNightMode(true);
+        ActivityController<BrowserUrlEnterActivity> controller = Robolectric.buildActivity(BrowserUrlEnterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BrowserUrlEnterActivity.class)).setup();
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        Fragment bookmarks = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.url_enter_pager + ":1");
+        ListView list = (ListView) bookmarks.getView().findViewById(android.R.id.list);
+        assertEquals(0xff1c1f2e, ((ColorDrawable) list.getBackground()).getColor());
     }
 }
