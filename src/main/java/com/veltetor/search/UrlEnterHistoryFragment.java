@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veltetor.AppSettings;
 import com.veltetor.compat.BrowserContract;
 import com.veltetor.browser.history.HistoryUtil;
 import com.veltetor.stats.TrackingUtils;
@@ -54,7 +55,7 @@ public class UrlEnterHistoryFragment extends Fragment implements LoaderManager.L
     private final boolean nightMode;
 
     public UrlEnterHistoryFragment() {
-        this.nightMode = false;
+        this.nightMode = AppSettings.getInstance().isNightMode();
     }
 
     public UrlEnterHistoryFragment(boolean nightMode) {

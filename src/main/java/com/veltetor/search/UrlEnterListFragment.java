@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.veltetor.AppSettings;
 import com.veltetor.UrlHelper;
 import com.veltetor.database.UrlEnterInputDatabaseOperator;
 import com.browsermini.R;
@@ -26,7 +27,7 @@ public class UrlEnterListFragment extends Fragment implements AdapterView.OnItem
     private UrlEnterInputDatabaseOperator databaseOperator;
 
     public UrlEnterListFragment() {
-        this(false);
+        this(AppSettings.getInstance().isNightMode());
     }
 
     public UrlEnterListFragment(boolean nightMode) {

@@ -155,7 +155,7 @@ public class UrlEnterTest {
     }
 
     @Test
-    public void bookmarkListKeepsNightColoursWhenTheScreenIsRecreated() {
+    public void bookmarkAndHistoryListsKeepNightColoursWhenTheScreenIsRecreated() {
         AppSettings.getInstance().setNightMode(true);
         ActivityController<BrowserUrlEnterActivity> controller = Robolectric.buildActivity(BrowserUrlEnterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BrowserUrlEnterActivity.class)).setup();
@@ -164,5 +164,7 @@ public class UrlEnterTest {
         Fragment bookmarks = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.url_enter_pager + ":1");
         ListView list = (ListView) bookmarks.getView().findViewById(android.R.id.list);
         assertEquals(0xff1c1f2e, ((ColorDrawable) list.getBackground()).getColor());
+        Fragment history = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.url_enter_pager + ":2");
+        assertEquals(0xff1c1f2e, ((ColorDrawable) history.getView().findViewById(R.id.urlenter_list).getBackground()).getColor());
     }
 }
