@@ -2,6 +2,7 @@ package com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 
 import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
@@ -28,8 +29,9 @@ public abstract class SwipeUndoAdapter extends BaseAdapterDecorator {
 	/**
 	 * Constructor.
 	 */
-	protected SwipeUndoAdapter() {
-		super(null);
+	protected SwipeUndoAdapter(final BaseAdapter adapter, final UndoCallback undoCallback) {
+		super(adapter);
+		mUndoCallback = undoCallback;
 	}
 
 	@Override
