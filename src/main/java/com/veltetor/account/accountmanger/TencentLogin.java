@@ -58,6 +58,11 @@ public class TencentLogin {
                     public void onFailure(int statusCode, Header[] headers, String body, Throwable e) {
                         fail(activity, callback, body);
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject body) {
+                        fail(activity, callback, body != null ? body.optString("msg") : e.getMessage());
+                    }
                 }, qq.optString("openid"), qq.optString("access_token"));
             }
 
