@@ -159,6 +159,7 @@ public class SettingsActivity extends SlidingActivity implements OnClickListener
         boolean isVolumeKeysChecked = sharedPreferences.getBoolean("GeneralVolumeKeysBehaviour", false);
         volumeKeysCheckbox.setChecked(isVolumeKeysChecked);
         volumeKeysStatus = (TextView) findViewById(R.id.volume_keys_status);
+        webViewToggleLayout = (LinearLayout) findViewById(R.id.volume_keys_for_paging_bar);
 
         setToggleStatus(volumeKeysStatus, isVolumeKeysChecked);
 

@@ -11,10 +11,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -129,6 +133,17 @@ public class SettingsActivityTest {
         assertEquals(0f, settings.findViewById(R.id.content_view).getTranslationX(), 0f);
         swipe(frame, frame.getWidth() * 0.8f);
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void openedToShowTheVolumeKeysToggleItPulsesIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+                .putExtra("isOpenWebViewMoveToggle", true);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // scaled up, then back down when that ends
+        View row = settings.findViewById(R.id.volume_keys_for_paging_bar);
+        assertEquals(2, shadowOf(row).getAnimations().size());
     }
 
     @Test
