@@ -239,6 +239,18 @@ public class HomePageTest {
     }
 
     @Test
+    public void aLifeToolWithoutAnImageTakesItsColorAndSize() throws Exception {
+        String bundled = new String(java.nio.file.Files.readAllBytes(new File("src/main/assets/data/navhomelocaldata.json").toPath()), "UTF-8");
+        FileOutputStream out = new FileOutputStream(RuntimeEnvironment.getApplication().getFilesDir() + "navhomelocaldata.json");
+        out.write(bundled.replace("\"img\": \"http://houtai.portal.example/navsite/50_5.png\"", "\"c\": \"#ff0000\"").getBytes("UTF-8"));
+        out.close();
+        BrowserActivity activity = startBrowser();
+        TextView hotel = waitForText(page(activity), "酒店");
+        assertEquals(0xffff0000, hotel.getCurrentTextColor());
+        assertEquals(text(page(activity), "机票").getTextSize(), hotel.getTextSize(), 0f);
+    }
+
+    @Test
     public void districtMatchesTheLastCityNamedInIt() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("71445", WeatherHelper.getCityIDByName(context, "北京市海淀区"));

@@ -132,8 +132,8 @@ public abstract class HomeBaseLayout extends LinearLayout{
     							bindSiteView(itemView, item, new UmengInfo(wid, i, j), cid);
     							
     							itemView.label.setText(item.t);
-    							// Colors, size and the extra tags are applied only to items that
-    							// have an image.
+    							// Colors, size and the extra tags are applied whether or not the item
+    							// has an image.
     							if (!TextUtils.isEmpty(item.img)) {
     								Logger.debug("zhangsan", "imag url:" + item.img);
     								
@@ -151,6 +151,7 @@ public abstract class HomeBaseLayout extends LinearLayout{
     										ImageLoader.loadImageWithPlaceholder(item.img, itemView.icon, placeholderResId, itemSize,itemSize,null);
     									}
     								});
+    							}
     								
 									if (isNightModel) {
 										itemView.label.setTextColor(getResources().getColor(R.color.wbs_title_text_night));
@@ -177,7 +178,6 @@ public abstract class HomeBaseLayout extends LinearLayout{
 	    								// website_nav_wid just above.
 	    								itemView.setTag(R.id.website_nav_wid, wid);
 	                                }
-    							}
                             }
                         }
                     }
