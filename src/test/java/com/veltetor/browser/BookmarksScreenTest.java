@@ -21,6 +21,7 @@ import com.veltetor.browser.bookmark.BookmarkFolderActivity;
 import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkDao;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncState;
+import com.veltetor.browser.bookmark.syncbookmark.DialogModifyView;
 import com.veltetor.compat.BrowserContract;
 import com.veltetor.database.BrowserDatabaseHelper;
 
@@ -84,6 +85,19 @@ public class BookmarksScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_choose_del).performClick();
         BookmarkSyncTest.await(() -> list.getChildCount() == 1);
         assertEquals(0, BookmarkSyncTest.rows("url = ?", "http://a.example/").size());
+    }
+
+    @Test
+    public void theEditDialogShowsATitleSetOnIt() throws Exception {
+        BookmarkDao.insertBookmark(RuntimeEnvironment.getApplication(), "http://a.example/", "甲", "100");
+        ListView list = screenWith(1).findViewById(R.id.bookmark_listview);
+        longPress(list, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_choose_ed).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((DialogModifyView) edit.findViewById(R.id.root_view).getParent()).setTitle("编辑书签");
+        TextView title = edit.findViewById(R.id.title);
+        assertEquals("编辑书签", title.getText().toString());
+        assertTrue(title.isShown());
     }
 
     private static void touch(ListView list, int action, float x, View row) {

@@ -94,6 +94,7 @@ public class DialogModifyView extends LinearLayout {
         urlEditText.setDis(3.0f);
         urlTextView = (TextView) findViewById(R.id.urltext);
         appTitleView = (TextView) findViewById(R.id.apptitle);
+        titleView = (TextView) findViewById(R.id.title);
 
         registerPrefListener();
         
@@ -183,9 +184,8 @@ public class DialogModifyView extends LinearLayout {
      * @param title The title to be set.
      */
     public void setTitle(CharSequence title) {
-        // titleView is never assigned in this class, so this throws unless it is set somewhere
-        // else.
         titleView.setText(title);
+        titleView.setVisibility(View.VISIBLE);
     }
 
     /**
