@@ -182,6 +182,9 @@ public class DownloadService extends Service implements DownloadServiceCallbacks
                 if (update(running, "status IN (190, 192)") > 0) {
                     status = download();
                 }
+            } catch (RuntimeException e) {
+                // Any other fault (a URI that isn't HTTP, say) fails the row (491, unknown error).
+                status = end(491, null);
             } finally {
                 finished(info.id, status);
             }

@@ -200,6 +200,16 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void aNonHttpDownloadEndsFailedOnce() throws Exception {
+        long id = new DownloadManager(app).enqueue(new DownloadManager.DownloadRequest(Uri.parse("ftp://localhost/sample.bin")));
+        runService();
+        Cursor row = awaitRow(id, 491);
+        assertEquals(16, row.getInt(row.getColumnIndex("status")));
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitRow(id, 491).close();
+    }
+
+    @Test
     public void notificationButtonsPauseAndResumeWithRangeAndItsTapOpensTheList() throws Exception {
         long id = new DownloadManager(app).enqueue(new DownloadManager.DownloadRequest(Uri.parse(URL)).setTitle("sample.bin"));
         runService();
