@@ -139,7 +139,7 @@ public class DownloadUtils {
         return true;  
     }
 
-    private static File selectDownloadDir(String uri, String hint, String mimeType,
+    private static synchronized File selectDownloadDir(String uri, String hint, String mimeType,
             long totalBytes) throws DownloadException {
 
         File dir;
