@@ -157,8 +157,12 @@ public class DownloadUtils {
         }
 
         if (downloadDir != null) {
+            // A folder the user chose serves the one download it was chosen for.
             dir = downloadDir;
+            downloadDir = null;
         } else {
+            // The type's folder is this download's alone; the field keeps no folder for the next.
+            File downloadDir = null;
             // An extension in the hint overrides the given mime type
             if (hint != null && !TextUtils.isEmpty(hint) && hint.indexOf('.') > 0
                     && !hint.endsWith(".")) {

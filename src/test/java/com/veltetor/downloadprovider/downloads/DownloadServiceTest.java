@@ -267,6 +267,18 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void anImageQueuedAfterAnApkGoesToThePicturesFolder() throws Exception {
+        DownloadManager manager = new DownloadManager(app);
+        manager.enqueue(new DownloadManager.DownloadRequest(Uri.parse("http://localhost/game.apk")));
+        runService();
+        awaitRow(1, 200).close();
+        long image = manager.enqueue(new DownloadManager.DownloadRequest(Uri.parse(URL)).setMimeType("image/png"));
+        Cursor row = awaitRow(image, 200);
+        assertEquals(new File(DownloadUtils.getBrowserDirectory(), "2345Pictures/sample.bin").getPath(),
+                row.getString(row.getColumnIndex("_data")));
+    }
+
+    @Test
     public void aFinishedApkOpensAndItsNoticeStaysGone() throws Exception {
         pageApk(Launcher.startBrowser(new Intent(Intent.ACTION_MAIN)));
         runService();
