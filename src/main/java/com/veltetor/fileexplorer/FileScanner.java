@@ -445,18 +445,10 @@ public class FileScanner {
 		
 		if (!path.exists()) return;
 		
-		// Files directly in the start directory are never listed; only its subdirectories are
-		// searched, breadth first.
-		File[] topFiles = path.listFiles();
-		if (topFiles == null) return;
-		
+		// The start directory, its own files included, and its subdirectories are searched,
+		// breadth first.
 		LinkedList<File> files = new LinkedList<File>();
-		
-		for (File f : topFiles) {
-			if (f.isDirectory() && (exclude == null || !f.getAbsolutePath().equalsIgnoreCase(exclude.getAbsolutePath()))) {
-				files.add(f);
-			}
-		}
+		files.add(path);
 		
 		while (!files.isEmpty()) {
 			File folder = files.removeFirst();

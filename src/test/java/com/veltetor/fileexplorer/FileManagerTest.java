@@ -165,6 +165,15 @@ public class FileManagerTest {
         }
     }
 
+    @Test
+    public void filesSavedDirectlyInTheDownloadsFolderAreCounted() throws Exception {
+        file("2345Browser/notes.pdf");
+        file("2345Browser/tool.apk");
+        GridView grid = filesTab();
+        assertEquals("共 3 个", text(grid.getChildAt(0), R.id.file_type_sum));
+        assertEquals("共 3 个", text(grid.getChildAt(4), R.id.file_type_sum));
+    }
+
     /** The file manager's page, once its list is built. */
     private static FileManagerFragment page(FileSearchPagerActivity activity, int position) throws Exception {
         FileManagerFragment page = (FileManagerFragment) activity.getSupportFragmentManager()
