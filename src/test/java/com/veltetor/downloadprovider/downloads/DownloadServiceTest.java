@@ -200,6 +200,16 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void aNonHttpDownloadEndsFailedOnce() throws Exception {
+        long id = new DownloadManager(app).enqueue(new DownloadManager.DownloadRequest(Uri.parse("ftp://localhost/sample.bin")));
+        runService();
+        Cursor row = awaitRow(id, 491);
+        assertEquals(16, row.getInt(row.getColumnIndex("status")));
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitRow(id, 491).close();
+    }
+
+    @Test
     public void notificationButtonsPauseAndResumeWithRangeAndItsTapOpensTheList() throws Exception {
         long id = new DownloadManager(app).enqueue(new DownloadManager.DownloadRequest(Uri.parse(URL)).setTitle("sample.bin"));
         runService();
@@ -253,6 +263,18 @@ public class DownloadServiceTest {
         pageApk(browser);
         Cursor row = awaitRow(2, 200);
         assertEquals(new File(DownloadUtils.getBrowserDirectory(), "2345Packages/game.apk").getPath(),
+                row.getString(row.getColumnIndex("_data")));
+    }
+
+    @Test
+    public void anImageQueuedAfterAnApkGoesToThePicturesFolder() throws Exception {
+        DownloadManager manager = new DownloadManager(app);
+        manager.enqueue(new DownloadManager.DownloadRequest(Uri.parse("http://localhost/game.apk")));
+        runService();
+        awaitRow(1, 200).close();
+        long image = manager.enqueue(new DownloadManager.DownloadRequest(Uri.parse(URL)).setMimeType("image/png"));
+        Cursor row = awaitRow(image, 200);
+        assertEquals(new File(DownloadUtils.getBrowserDirectory(), "2345Pictures/sample.bin").getPath(),
                 row.getString(row.getColumnIndex("_data")));
     }
 
