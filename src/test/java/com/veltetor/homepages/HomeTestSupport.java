@@ -2,6 +2,7 @@ package com.veltetor.homepages;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
@@ -17,10 +18,12 @@ import com.veltetor.BrowserActivity;
 import com.veltetor.BrowserController;
 import com.veltetor.column.news2.ChannelManager;
 import com.veltetor.column.news2.child.NewsManager;
+import com.veltetor.homepages.data.FirstPageDataResolver;
 import com.veltetor.homepages.data.NavDataService;
 import com.veltetor.homepages.view.HomeContentLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -35,6 +38,18 @@ public final class HomeTestSupport {
 
     /** The app's singletons keep the context of the test that made them: each test starts anew. */
     public static void forgetSingletons() throws Exception {
+        // A nav answer that an earlier test's home page still awaits is saved with the running
+        // app, so into this test's files: let it end, then drop what it saved.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            looper.idle();
+            Thread.sleep(10);
+            quiet = homeWorkRunning() ? 0 : quiet + 1;
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        new java.io.File(app.getFilesDir() + "navhomelocaldata.json").delete();
+        app.getSharedPreferences("navsite", Context.MODE_PRIVATE).edit().clear().commit();
         Object manager = field(ChannelManager.class, "manager", null);
         if (manager != null) {
             ((SQLiteOpenHelper) field(ChannelManager.class, "helper", manager)).close();
@@ -48,6 +63,18 @@ public final class HomeTestSupport {
             }
         }
         NewsManager.getInstance().clear();
+    }
+
+    private static boolean homeWorkRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest")
+                        || frame.getClassName().startsWith(FirstPageDataResolver.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static Object field(Class<?> type, String name, Object of) throws Exception {
