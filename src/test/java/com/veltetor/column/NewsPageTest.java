@@ -31,6 +31,7 @@ import com.veltetor.AppSettings;
 import com.veltetor.BrowserActivity;
 import com.veltetor.column.news2.ChannelActivity;
 import com.veltetor.homepages.HomeTestSupport;
+import com.veltetor.util.ThemeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +49,10 @@ public class NewsPageTest {
     @Before
     public void setUp() throws Exception {
         HomeTestSupport.forgetSingletons();
+        // The channel button takes no second tap within 2 s, counted across tests.
+        java.lang.reflect.Field lastClick = ThemeUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     private View openNews() throws Exception {

@@ -48,6 +48,7 @@ public class VideoSupportTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StubServer.start();
+        VideoStub.playLogs.clear();
         PlayerTest.network(ConnectivityManager.TYPE_WIFI);
         new File(Vitamio.getLibraryPath(app), "core.so").createNewFile();
     }
