@@ -28,7 +28,6 @@ import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncClient;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncState;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncUtil;
 import com.veltetor.compat.BrowserContract;
-import com.veltetor.database.BrowserDatabaseHelper;
 import com.veltetor.widget.CustomDialog;
 
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -64,7 +63,6 @@ public class BookmarkSyncTest {
     @Before
     public void setUp() {
         StubServer.start();
-        BrowserDatabaseHelper.resetInstance();
         app = RuntimeEnvironment.getApplication();
     }
 

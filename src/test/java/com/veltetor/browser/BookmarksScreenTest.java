@@ -23,7 +23,6 @@ import com.veltetor.browser.bookmark.syncbookmark.BookmarkDao;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncState;
 import com.veltetor.browser.bookmark.syncbookmark.DialogModifyView;
 import com.veltetor.compat.BrowserContract;
-import com.veltetor.database.BrowserDatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +40,6 @@ public class BookmarksScreenTest {
 
     @Before
     public void setUp() {
-        BrowserDatabaseHelper.resetInstance();
         BookmarkSyncState.getInstance().setSyncFinished(true);
     }
 

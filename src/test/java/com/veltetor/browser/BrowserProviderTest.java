@@ -11,9 +11,7 @@ import android.net.Uri;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkDao;
 import com.veltetor.browser.history.HistoryUtil;
 import com.veltetor.compat.BrowserContract;
-import com.veltetor.database.BrowserDatabaseHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +30,6 @@ public class BrowserProviderTest {
         } finally {
             c.close();
         }
-    }
-
-    @Before
-    public void setUp() {
-        BrowserDatabaseHelper.resetInstance();
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.browsermini.R;
 import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.browser.history.HistoryUtil;
 import com.veltetor.compat.BrowserContract;
-import com.veltetor.database.BrowserDatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ public class HistoryPageTest {
 
     @Before
     public void setUp() throws Exception {
-        BrowserDatabaseHelper.resetInstance();
         HistoryUtil.recordVisit(RuntimeEnvironment.getApplication(), "http://today.example/", "今天的页");
         ContentValues old = new ContentValues();
         old.put("url", "http://old.example/");

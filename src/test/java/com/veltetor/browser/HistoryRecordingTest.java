@@ -9,10 +9,8 @@ import android.os.Looper;
 import com.veltetor.AppSettings;
 import com.veltetor.BrowserActivity;
 import com.veltetor.compat.BrowserContract;
-import com.veltetor.database.BrowserDatabaseHelper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryRecordingTest {
-
-    @Before
-    public void setUp() {
-        BrowserDatabaseHelper.resetInstance();
-    }
 
     @After
     public void tearDown() {

@@ -14,9 +14,7 @@ import android.widget.ListView;
 
 import com.browsermini.R;
 import com.veltetor.BrowserActivity;
-import com.veltetor.database.BrowserDatabaseHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeywordEnterTest {
-
-    /** The app keeps its database helper in a static field: each test's application gets its own. */
-    @Before
-    public void setUp() {
-        BrowserDatabaseHelper.resetInstance();
-    }
 
     private static BrowserKeywordEnterActivity open() {
         Context app = RuntimeEnvironment.getApplication();

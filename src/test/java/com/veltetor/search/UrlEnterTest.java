@@ -26,7 +26,6 @@ import com.veltetor.database.BrowserDatabaseHelper;
 import com.veltetor.database.UrlEnterInputDatabaseOperator;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +37,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class UrlEnterTest {
-
-    /** The app keeps its database helper in a static field: each test's application gets its own. */
-    @Before
-    public void setUp() {
-        BrowserDatabaseHelper.resetInstance();
-    }
 
     @After
     public void tearDown() {

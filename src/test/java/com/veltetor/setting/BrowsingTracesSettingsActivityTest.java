@@ -17,7 +17,6 @@ import android.webkit.CookieManager;
 import com.browsermini.R;
 import com.veltetor.browser.history.HistoryUtil;
 import com.veltetor.compat.BrowserContract;
-import com.veltetor.database.BrowserDatabaseHelper;
 import com.veltetor.database.UrlEnterInputDatabaseOperator;
 
 import org.junit.Before;
@@ -37,7 +36,6 @@ public class BrowsingTracesSettingsActivityTest {
     /** A cookie, a visited page, a typed address and a cached file. */
     @Before
     public void browse() throws Exception {
-        BrowserDatabaseHelper.resetInstance();
         CookieManager.getInstance().setCookie("http://m.portal.example/", "sid=1");
         HistoryUtil.recordVisit(app, "http://m.portal.example/news", "News");
         new UrlEnterInputDatabaseOperator(app).insertRecord(null, "News", "http://m.portal.example/news", "0");

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.browsermini.R;
-import com.veltetor.database.BrowserDatabaseHelper;
 import com.veltetor.AppSettings;
 import com.veltetor.BrowserActivity;
 import com.veltetor.Launcher;
@@ -18,7 +17,6 @@ import com.veltetor.StartBrowserActivity;
 import com.veltetor.search.UrlEnterTest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchShortcutTest {
-
-    /** The app keeps its database helper in a static field: each test's application gets its own. */
-    @Before
-    public void setUp() {
-        BrowserDatabaseHelper.resetInstance();
-    }
 
     @After
     public void tearDown() {
